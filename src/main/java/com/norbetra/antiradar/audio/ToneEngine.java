@@ -1,0 +1,332 @@
+package com.norbetra.antiradar.audio;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.util.SparseArray;
+
+import com.norbetra.antiradar.util.Setting;
+import com.norbetra.antiradar.util.UnitFormatter;
+
+import app.threads.BackgroundExecutor;
+
+public enum ToneEngine {
+    INSTANCE;
+
+    Context context;
+    private AudioManager audioManager;
+    private AudioTrack audioTrack;
+    private boolean focusRequested;
+    private int outputType = 0;
+    GagerStep probeStep;
+    private int sampleRate = 8000;
+    SparseArray steps = new SparseArray();
+
+    /**
+     * One tone: duration in seconds, frequency in Hz, and ramp as a divisor of the sample count.
+     * The PCM is built lazily.
+     */
+    class GagerStep {
+        private byte[] generatedSnd = null;
+        double duration;
+        double freq;
+        int ramp;
+
+        public GagerStep(double d, double d2, int i) {
+            this.duration = d;
+            this.freq = d2;
+            this.ramp = i;
+        }
+
+        public double getDuration() {
+            return this.duration;
+        }
+
+        public double getFreq() {
+            return this.freq;
+        }
+
+        public byte[] getGeneratedSnd() {
+            return this.generatedSnd;
+        }
+
+        public int getRamp() {
+            return this.ramp;
+        }
+
+        public void initSound() {
+            ToneEngine.this.generateSound(this);
+        }
+
+        public boolean isInited() {
+            return this.generatedSnd != null;
+        }
+
+        public void setDuration(double d) {
+            this.duration = d;
+        }
+
+        public void setFreq(double d) {
+            this.freq = d;
+        }
+
+        public void setGeneratedSnd(byte[] bArr) {
+            this.generatedSnd = bArr;
+        }
+
+        public void setRamp(int i) {
+            this.ramp = i;
+        }
+    }
+
+    ToneEngine() {
+    }
+
+    /**
+     * Skipped if the track is already playing (play state 3). Routing repeats SoundEngine's rules.
+     */
+    private void playStep(final GagerStep gagerStep) {
+        if (this.audioTrack == null) {
+            createAudioTrack(gagerStep);
+        }
+        AudioTrack audioTrack = this.audioTrack;
+        if (audioTrack == null || audioTrack.getPlayState() == 3) {
+            return;
+        }
+        try {
+            float soundVolume = (float) Setting.getSoundVolume();
+            this.audioManager.setBluetoothScoOn(false);
+            this.audioManager.setSpeakerphoneOn(false);
+            int i = this.outputType;
+            if (i == 1) {
+                AudioManager audioManager = this.audioManager;
+                if (audioManager != null) {
+                    audioManager.setBluetoothScoOn(true);
+                    this.audioManager.setSpeakerphoneOn(true);
+                }
+            } else if (i == 2) {
+                AudioManager audioManager2 = this.audioManager;
+                if (audioManager2 != null) {
+                    if (!audioManager2.isBluetoothScoOn()) {
+                        try {
+                            this.audioManager.startBluetoothSco();
+                        } catch (Exception unused) {
+                        }
+                    }
+                    this.audioManager.setBluetoothScoOn(true);
+                    this.audioManager.setSpeakerphoneOn(false);
+                }
+            } else if (i == 3) {
+                AudioManager audioManager3 = this.audioManager;
+                if (audioManager3 != null) {
+                    if (!audioManager3.isBluetoothScoOn()) {
+                        try {
+                            this.audioManager.startBluetoothSco();
+                        } catch (Exception unused2) {
+                        }
+                    }
+                    this.audioManager.setBluetoothScoOn(true);
+                    this.audioManager.setSpeakerphoneOn(false);
+                }
+            }
+            BackgroundExecutor.removeTask(this.abandonFocusTask);
+            // Focus and SCO are released 800 ms after the latest tone.
+            BackgroundExecutor.postDelayed(this.abandonFocusTask, 800L);
+            AudioManager audioManager4 = this.audioManager;
+            if (audioManager4 != null && this.focusRequested) {
+                audioManager4.requestAudioFocus(this.focusListener, 3, 3);
+            }
+            this.audioTrack.setStereoVolume(soundVolume, soundVolume);
+            this.audioTrack.play();
+        } catch (Exception unused3) {
+        }
+        // Release the track once the tone has finished.
+        BackgroundExecutor.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ToneEngine.this.audioTrack.pause();
+                    ToneEngine.this.audioTrack.stop();
+                    ToneEngine.this.audioTrack.release();
+                    ToneEngine.this.audioTrack = null;
+                } catch (Exception unused4) {
+                }
+            }
+        }, (int) (gagerStep.getDuration() * 1000.0d));
+    }
+
+    private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int i) {
+        }
+    };
+
+    /**
+     * A static-mode, mono, 16-bit track sized exactly to the PCM data, which is written before
+     * play. The step must be generated first.
+     */
+    void createAudioTrack(GagerStep gagerStep) {
+        AudioTrack audioTrack = this.audioTrack;
+        if (audioTrack != null) {
+            audioTrack.flush();
+            this.audioTrack.stop();
+            this.audioTrack.release();
+        }
+        // Map the output type to an audio stream type.
+        int i2;
+        switch (this.outputType) {
+            case 1:
+            case 2:
+                i2 = 0;
+                break;
+            case 3:
+                i2 = 6;
+                break;
+            case 4:
+                i2 = 1;
+                break;
+            case 5:
+                i2 = 2;
+                break;
+            case 7:
+                i2 = 4;
+                break;
+            case 8:
+                i2 = 5;
+                break;
+            default:
+                i2 = 3;
+                break;
+        }
+        AudioTrack audioTrack2 = new AudioTrack(i2, this.sampleRate, 4, 2, gagerStep.getGeneratedSnd().length, 0);
+        this.audioTrack = audioTrack2;
+        audioTrack2.write(gagerStep.getGeneratedSnd(), 0, gagerStep.getGeneratedSnd().length);
+    }
+
+    private Runnable abandonFocusTask = new Runnable() {
+        @Override
+        public void run() {
+            if (ToneEngine.this.audioManager == null) {
+                return;
+            }
+            if (ToneEngine.this.focusRequested) {
+                ToneEngine.this.audioManager.abandonAudioFocus(ToneEngine.this.focusListener);
+            }
+            if ((ToneEngine.this.outputType != 2 && ToneEngine.this.outputType != 3) || !ToneEngine.this.audioManager.isBluetoothScoOn()) {
+                return;
+            }
+            ToneEngine.this.audioManager.stopBluetoothSco();
+        }
+    };
+
+    // Builds a 16-bit PCM sine tone with a linear fade-in and fade-out.
+    void generateSound(GagerStep gagerStep) {
+        // Sample count, e.g. 0.5 s × 8000 Hz = 4000 samples, giving 8000 bytes.
+        int ceil = (int) Math.ceil(gagerStep.getDuration() * this.sampleRate);
+        double[] dArr = new double[ceil];
+        byte[] bArr = new byte[ceil * 2];
+        gagerStep.setGeneratedSnd(bArr);
+        for (int i = 0; i < ceil; i++) {
+            dArr[i] = Math.sin(gagerStep.getFreq() * 2.0d * 3.141592653589793d * i / this.sampleRate);
+        }
+        // Fade length in samples, e.g. 4000 / 4 = 1000 at each end. The ramp value must be
+        // nonzero.
+        int ramp = ceil / gagerStep.getRamp();
+        int i2 = 0;
+        int i3 = 0;
+        for (; i2 < ramp; i2++) {
+            short s = (short) (((dArr[i2] * 32767.0d) * i2) / ramp);
+            int i5 = i3 + 1;
+            // Little-endian: low byte first, then high byte.
+            bArr[i3] = (byte) (s & 255);
+            i3 += 2;
+            bArr[i5] = (byte) ((s & 65280) >>> 8);
+        }
+        while (i2 < ceil - ramp) {
+            short s2 = (short) (dArr[i2] * 32767.0d);
+            int i6 = i3 + 1;
+            bArr[i3] = (byte) (s2 & 255);
+            i3 += 2;
+            bArr[i6] = (byte) ((s2 & 65280) >>> 8);
+            i2++;
+        }
+        while (i2 < ceil) {
+            short s3 = (short) (((dArr[i2] * 32767.0d) * (ceil - i2)) / ramp);
+            int i7 = i3 + 1;
+            bArr[i3] = (byte) (s3 & 255);
+            i3 += 2;
+            bArr[i7] = (byte) ((s3 & 65280) >>> 8);
+            i2++;
+        }
+    }
+
+    public void init(AudioManager audioManager, Context context, int i, boolean z) {
+        this.context = context;
+        this.outputType = i;
+        this.audioManager = audioManager;
+        this.focusRequested = z;
+        // Probe: 0.3 s gives 2400 samples, and 2400 / 36 = 66 samples of fade.
+        GagerStep gagerStep = new GagerStep(0.3d, 1000.0d, 36);
+        this.probeStep = gagerStep;
+        gagerStep.initSound();
+        // Keys are tenths of a km. Nearer keys get higher, shorter tones, from 1328 Hz/0.5 s at
+        // key 0 down to 1028 Hz/0.8 s at keys 8–19.
+        this.steps.put(0, new GagerStep(0.5d, 1328.0d, 4));
+        this.steps.put(1, new GagerStep(0.5d, 1328.0d, 4));
+        this.steps.put(2, new GagerStep(0.6d, 1248.0d, 5));
+        this.steps.put(3, new GagerStep(0.6d, 1248.0d, 5));
+        this.steps.put(4, new GagerStep(0.7d, 1168.0d, 5));
+        this.steps.put(5, new GagerStep(0.7d, 1168.0d, 5));
+        this.steps.put(6, new GagerStep(0.8d, 1088.0d, 6));
+        this.steps.put(7, new GagerStep(0.8d, 1088.0d, 6));
+        this.steps.put(8, new GagerStep(0.8d, 1028.0d, 7));
+        this.steps.put(9, new GagerStep(0.8d, 1028.0d, 7));
+        this.steps.put(10, new GagerStep(0.8d, 1028.0d, 7));
+        this.steps.put(11, new GagerStep(0.8d, 1028.0d, 7));
+        this.steps.put(12, new GagerStep(0.8d, 1028.0d, 7));
+        this.steps.put(13, new GagerStep(0.8d, 1028.0d, 7));
+        this.steps.put(14, new GagerStep(0.8d, 1028.0d, 7));
+        this.steps.put(15, new GagerStep(0.8d, 1028.0d, 7));
+        this.steps.put(16, new GagerStep(0.8d, 1028.0d, 7));
+        this.steps.put(17, new GagerStep(0.8d, 1028.0d, 7));
+        this.steps.put(18, new GagerStep(0.8d, 1028.0d, 7));
+        this.steps.put(19, new GagerStep(0.8d, 1028.0d, 7));
+    }
+
+    /**
+     * Returns the tone length in ms, or 0 when muted, when output type is 3, or when the distance
+     * is outside 0–1.99 km.
+     */
+    public int playTone(double d) {
+        if (!Setting.isVoiceEnabled()) {
+            return 0;
+        }
+        if (this.outputType == 3) {
+            return 0;
+        }
+        // The key is truncated, e.g. 0.75 mi ≈ 1.207 km gives 12.
+        GagerStep gagerStep = (GagerStep) this.steps.get((int) (UnitFormatter.milesToKm(d) * 10.0d));
+        if (gagerStep == null) {
+            return 0;
+        }
+        if (!gagerStep.isInited()) {
+            gagerStep.initSound();
+        }
+        playStep(gagerStep);
+        return (int) (gagerStep.getDuration() * 1000.0d);
+    }
+
+    /**
+     * The new stream type is used only when the next track is created.
+     */
+    public void setOutputType(int i) {
+        if (this.outputType == i) {
+            return;
+        }
+        this.outputType = i;
+    }
+
+    public void setUseAudioFocus(boolean z) {
+        this.focusRequested = z;
+    }
+}

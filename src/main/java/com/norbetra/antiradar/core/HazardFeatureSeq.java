@@ -1,0 +1,56 @@
+package com.norbetra.antiradar.core;
+
+/**
+ * Same fields as HazardFeature, kept as its own type. The two cannot be used in place of each
+ * other.
+ */
+public class HazardFeatureSeq {
+
+  private boolean enabledCity;
+  private boolean enabledHighway;
+  private int type;
+  private String mName;
+
+  /**
+   * Flags and name are stored unchecked. type is the key callers use.
+   */
+  public HazardFeatureSeq(final boolean enabledCity, final boolean enabledHighway,
+                          final int type, final String name) {
+    this.enabledCity = enabledCity;
+    this.enabledHighway = enabledHighway;
+    this.type = type;
+    this.mName = name;
+  }
+
+  public String getName() {
+    return mName;
+  }
+
+  public int getType() {
+    return type;
+  }
+
+  public boolean isEnabledCity() {
+    return enabledCity;
+  }
+
+  public boolean isEnabledHighway() {
+    return enabledHighway;
+  }
+
+  public void setEnabledCity(boolean enabledCity) {
+    this.enabledCity = enabledCity;
+  }
+
+  public void setEnabledHighway(boolean enabledHighway) {
+    this.enabledHighway = enabledHighway;
+  }
+
+  public void setName(String name) {
+    this.mName = name;
+  }
+
+  public void setType(int type) {
+    this.type = type;
+  }
+}

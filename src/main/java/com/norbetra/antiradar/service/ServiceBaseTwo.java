@@ -1,0 +1,7 @@
+package com.norbetra.antiradar.service;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class ServiceBaseTwo {
+}

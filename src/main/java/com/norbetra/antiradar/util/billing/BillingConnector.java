@@ -1,0 +1,5 @@
+package com.norbetra.antiradar.util.billing;
+
+public interface BillingConnector {
+    void onPurchaseSuccess(PurchaseInfo purchase);
+}

@@ -1,0 +1,6 @@
+package com.norbetra.antiradar.util.billing;
+
+public enum PurchaseState {
+    UNDEFINED,
+    PURCHASED
+}

@@ -1,0 +1,38 @@
+package garvemex;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.norbetra.antiradar.core.SpeedometerState;
+import com.norbetra.antiradar.integration.launcher.Launcher;
+
+import java.util.List;
+
+/**
+ * Holds one shared message for all callers; broadcastState sends nothing while it is empty.
+ */
+public abstract class GarveMex extends Launcher {
+
+    static String message = "";
+
+    public static void setMessageAndStart(Context context, String msg) {
+        message = msg;
+        Launcher.start(context);
+    }
+
+    public static void setMessageAndStop(Context context, String msg) {
+        message = msg;
+        Launcher.stop(context);
+    }
+
+    public static void broadcastState(Context context, Location location, SpeedometerState speedometerState,
+                                      List speedCameras, int distanceToNextSpeedCamera, int speedCamerasAlert) {
+        // An empty message disables broadcasting, so stopping with an empty message also silences
+        // state updates.
+        if (message.length() == 0) return;
+
+        Launcher.broadcast(context, "com.norbetra.antiradar.CAR_LAUNCHER_BROAD", message, location,
+                speedometerState, speedCameras, distanceToNextSpeedCamera, speedCamerasAlert);
+    }
+
+}
