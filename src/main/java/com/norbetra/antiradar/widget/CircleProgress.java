@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.norbetra.antiradar.R;
+import uz.radaraniqlovchi.azizbek.R;
 
 /**
  * Ring progress drawn over the image, with an optional filled square in the middle.

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norbetra.antiradar.R;
+import uz.radaraniqlovchi.azizbek.R;
 
 /**
  * View displaying current position of the progress bar.
