@@ -1,13 +1,13 @@
 package callbacks;
 
-import com.norbetra.antiradar.util.billing.Purchase;
+import com.norbetra.antiradar.util.billing.PurchaseInfo;
 
 /**
  * Reports whether a lookup found an existing purchase.
  */
 public interface LookupCallback {
 
-    void onFound(Purchase purchase);
+    void onFound(PurchaseInfo purchase);
 
     void onNotFound();
 

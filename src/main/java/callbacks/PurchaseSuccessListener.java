@@ -1,12 +1,12 @@
 package callbacks;
 
-import com.norbetra.antiradar.util.billing.ProductDetails;
+import com.norbetra.antiradar.util.billing.ProductInfo;
 
 /**
  * Called once a purchase completes with the bought product.
  */
 public interface PurchaseSuccessListener {
 
-    void onSuccess(ProductDetails product);
+    void onSuccess(ProductInfo product);
 
 }

@@ -17,12 +17,12 @@ public abstract class GarveMex extends Launcher {
 
     public static void setMessageAndStart(Context context, String msg) {
         message = msg;
-        Launcher.start(context);
+        Launcher.startSession(context);
     }
 
     public static void setMessageAndStop(Context context, String msg) {
         message = msg;
-        Launcher.stop(context);
+        Launcher.endSession(context);
     }
 
     public static void broadcastState(Context context, Location location, SpeedometerState speedometerState,
@@ -31,7 +31,7 @@ public abstract class GarveMex extends Launcher {
         // state updates.
         if (message.length() == 0) return;
 
-        Launcher.broadcast(context, "com.norbetra.antiradar.CAR_LAUNCHER_BROAD", message, location,
+        Launcher.sendHazardBroadcast(context, "com.norbetra.antiradar.CAR_LAUNCHER_BROAD", message, location,
                 speedometerState, speedCameras, distanceToNextSpeedCamera, speedCamerasAlert);
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.profile.AppProfile;
 import com.norbetra.antiradar.util.SystemHelper;
-import com.norbetra.antiradar.util.RadarSettings;
+import com.norbetra.antiradar.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -167,19 +167,19 @@ public class ExternalNavigator {
      * An empty scheme is what hasSelection treats as no selection.
      */
     public static void resetSelection() {
-        RadarSettings.setActiveStartUpAppScheme("");
-        RadarSettings.setActiveStartUpAppRequiredLocation(false);
+        AppPreferences.setActiveStartUpAppScheme("");
+        AppPreferences.setActiveStartUpAppRequiredLocation(false);
         AppProfile.INSTANCE.downloadGeneralSettings();
     }
 
     public static void setSelection(String packageName, boolean locationRequired) {
-        RadarSettings.setActiveStartUpAppScheme(packageName);
-        RadarSettings.setActiveStartUpAppRequiredLocation(locationRequired);
+        AppPreferences.setActiveStartUpAppScheme(packageName);
+        AppPreferences.setActiveStartUpAppRequiredLocation(locationRequired);
         AppProfile.INSTANCE.downloadGeneralSettings();
     }
 
     public static String getSelectedPackage() {
-        return RadarSettings.getActiveStartUpAppScheme();
+        return AppPreferences.getActiveStartUpAppScheme();
     }
 
     public static boolean hasSelection() {

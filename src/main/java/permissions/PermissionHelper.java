@@ -83,8 +83,8 @@ public abstract class PermissionHelper {
 
     public static boolean isPictureInPictureAllowed(Context context, String packageName) {
         AppOpsManager appOpsMgr = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        // The package name passed here is fixed and the argument is not used.
-        return appOpsMgr.checkOp("android:picture_in_picture", Process.myUid(), "com.norbetra.antiradar") == AppOpsManager.MODE_ALLOWED;
+        // The argument is not used; the op is checked for this app's own package.
+        return appOpsMgr.checkOp("android:picture_in_picture", Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
     public static void onRequestPermissionsResult(int requestCode,

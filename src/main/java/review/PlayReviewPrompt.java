@@ -7,7 +7,7 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.norbetra.antiradar.feedback.ReviewPrompt;
-import com.norbetra.antiradar.util.RadarSettings;
+import com.norbetra.antiradar.util.AppPreferences;
 
 /**
  * Asks the Play in-app review flow and records the session when the flow finishes.
@@ -18,7 +18,7 @@ public class PlayReviewPrompt implements ReviewPrompt {
     /**
      * Read once when the class loads, so later session count changes are not seen by this class.
      */
-    private final static int promptCount = RadarSettings.getAppSessionCount();
+    private final static int promptCount = AppPreferences.getAppSessionCount();
     ReviewInfo reviewInfo;
 
 
@@ -31,10 +31,10 @@ public class PlayReviewPrompt implements ReviewPrompt {
      * given.
      */
     private static void onReviewFlowComplete(Task task) {
-        if (!RadarSettings.isShowFeedbackToOldUser08()) {
-            RadarSettings.setShowFeedbackToOldUser08(true);
+        if (!AppPreferences.isShowFeedbackToOldUser08()) {
+            AppPreferences.setShowFeedbackToOldUser08(true);
         }
-        RadarSettings.setLastRatedSession(promptCount);
+        AppPreferences.setLastRatedSession(promptCount);
     }
 
     private void onReviewInfoReady(ReviewManager manager, Task<ReviewInfo> task) {

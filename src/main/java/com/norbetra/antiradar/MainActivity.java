@@ -57,7 +57,7 @@ import com.norbetra.antiradar.profile.AuthService;
 import com.norbetra.antiradar.profile.CameraCorrection;
 import com.norbetra.antiradar.profile.ProfileSettings;
 import com.norbetra.antiradar.profile.SuggestNewRoute;
-import com.norbetra.antiradar.routedisplay.NavigationController;
+import com.norbetra.antiradar.routedisplay.NavigationPanel;
 import com.norbetra.antiradar.routedisplay.RadarDetectorController;
 import com.norbetra.antiradar.storage.StorageManager;
 import com.norbetra.antiradar.util.ActionSheet;
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity
     private com.norbetra.antiradar.NavFragment mapFragment;
     @Nullable
     private RadarDetectorController mRadarDetectorController;
-    private NavigationController navigationController;
+    private NavigationPanel navigationController;
     private StartMenu mStartMenu;
     @Nullable
     private SuggestNewRoute suggestNewRoute;
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity
     private void hideAddLiveObjectsButtons() {
         BackgroundExecutor.cancel(hideAddLiveButtonsRunnable);
 
-        int index = Setting.getDefaultAddButton();
+        int index = Setting.getAddLiveObjectButtonType();
 
         btnAddCamera.animateDefault(index);
         btnAddLiveRoadAccident.animateDefault(index);
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity
         // Keeps the "location dialog is annoying" choice across recreation so the settings prompt
         // is not shown again.
         if (savedInstanceState != null)
-            requestHelper.setLocationDialogAnnoying(savedInstanceState.getBoolean(EXTRA_LOCATION_DIALOG_IS_ANNOYING));
+            requestHelper.setLocationServiceDeclined(savedInstanceState.getBoolean(EXTRA_LOCATION_DIALOG_IS_ANNOYING));
 
         setContentView(R.layout.act_map);
 
@@ -530,6 +530,7 @@ public class MainActivity extends BaseActivity
         }
 
         initViews();
+        processIntent(getIntent());
         startUpNavigationApp();
         createDynamicShortcut();
     }
@@ -544,7 +545,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean(EXTRA_LOCATION_DIALOG_IS_ANNOYING, requestHelper.isLocationDialogAnnoying());
+        outState.putBoolean(EXTRA_LOCATION_DIALOG_IS_ANNOYING, requestHelper.getLocationServiceDeclined());
         super.onSaveInstanceState(outState);
     }
 
@@ -559,7 +560,7 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onRenderCreate() {
-        storageManager.checkStorage(this);
+        storageManager.optimizeStorage(this);
         LocationAnalyzer.INSTANCE.attach(this, this);
         BackgroundExecutor.postDelayed(new Runnable() {
             @Override
@@ -640,12 +641,12 @@ public class MainActivity extends BaseActivity
         final RadarDetectorState radarDetectorState = NavigationEngine.nativeGetRadarDetectorState();
 
         if (mRadarDetectorController != null) {
-            mRadarDetectorController.update(activeHazards, speedometerState, radarDetectorState);
+            mRadarDetectorController.refresh(activeHazards, speedometerState, radarDetectorState);
         }
 
         // radarDetectorState is dereferenced here without a null check, so the native call must
         // always return a state object.
-        AudioEngine.INSTANCE.play(allHazardStates, speedometerState, radarDetectorState.phrases, radarDetectorState.getSoundId());
+        AudioEngine.INSTANCE.updateAlerts(allHazardStates, speedometerState, radarDetectorState.phrases, radarDetectorState.getSoundId());
         showVote(allHazardStates);
     }
 
@@ -654,7 +655,7 @@ public class MainActivity extends BaseActivity
         if (mToggleImage != null)
             mToggleImage.setRotation(angle);
         if (btnCompass != null)
-            UIHelper.show2(btnCompass);
+            UIHelper.show(btnCompass);
     }
 
     /**
@@ -694,7 +695,7 @@ public class MainActivity extends BaseActivity
             LocationAnalyzer.INSTANCE.attach(this, this);
 
         if (app.isCoreInitialized())
-            requestHelper.start();
+            requestHelper.checkOverlayPermission();
     }
 
     @CallSuper
@@ -731,14 +732,14 @@ public class MainActivity extends BaseActivity
 
 
         if (feedbackCorrection != null)
-            feedbackCorrection.onHide();
+            feedbackCorrection.onShow();
 
         if (pointView != null)
-            pointView.onHide();
+            pointView.onShow();
 
 
         if (mRadarDetectorController != null)
-            mRadarDetectorController.resume();
+            mRadarDetectorController.updateRouteLayout();
 
 
         // Emulation controls stay hidden in simple navigation, which has its own reduced control
@@ -749,7 +750,7 @@ public class MainActivity extends BaseActivity
         if (initialized) {
             app.addObserver(mapEndUpdatedObserver);
             startPurchaseRunnable();
-            requestHelper.resume();
+            requestHelper.showPendingDialogs();
         }
 
         onPause = false;
@@ -781,15 +782,15 @@ public class MainActivity extends BaseActivity
             suggestNewRoute.unsubscribeRoute();
 
         if (feedbackCorrection != null)
-            feedbackCorrection.onShow();
+            feedbackCorrection.onHide();
 
         if (pointView != null)
-            pointView.onShow();
+            pointView.onHide();
 
         onPause = true;
 
         NavApplication.get().removeObserver(mapEndUpdatedObserver);
-        requestHelper.pause();
+        requestHelper.cancelTimeouts();
 
         super.onPause();
     }
@@ -916,7 +917,7 @@ public class MainActivity extends BaseActivity
         camPositionType.setText("");
         coordsInput.setText("");
 
-        UIHelper.show2(mCamPosition);
+        UIHelper.show(mCamPosition);
 
         BackgroundExecutor.postDelayed(new Runnable() {
             @Override
@@ -1114,14 +1115,15 @@ public class MainActivity extends BaseActivity
         initNavigationButtons();
 
         mRadarDetectorController = new RadarDetectorController(this);
-        navigationController = new NavigationController(this);
+        navigationController = new NavigationPanel(this);
         initMainMenu();
 
         initSuggestDownloader();
+        initSuggestNewRoute();
 
         initCamPosition();
 
-        mRadarDetectorController.setActive(true);
+        mRadarDetectorController.setVisible(true);
         refreshRoadObjects();
 
         if (!NavApplication.get().isStarted()) {
@@ -1225,13 +1227,13 @@ public class MainActivity extends BaseActivity
         final NavApplication app = NavApplication.get();
 
         if (app.isCoreInitialized()) {
-            soundEnabled = Setting.isSoundButtonOn();
+            soundEnabled = Setting.isVoiceEnabled();
             is3d = NavigationEngine.nativeIs3d();
             recordTrack = NavigationEngine.nativeIsTrackRecording();
         }
 
         // In each ButtonAdd the number is its index among the add buttons: camera 0, traffic post
-        // 1, speed camera 2, works 3, information 4, accident 5. Setting.getDefaultAddButton picks
+        // 1, speed camera 2, works 3, information 4, accident 5. Setting.getAddLiveObjectButtonType picks
         // which one is shown.
         btnZoomIn = new ZoomButtonController(this, controls.findViewById(R.id.nav_zoom_in), true);
         btnZoomOut = new ZoomButtonController(this, controls.findViewById(R.id.nav_zoom_out), false);
@@ -1332,14 +1334,14 @@ public class MainActivity extends BaseActivity
 
     public void refreshFade() {
         if (getCurrentMenu().isOpen()) {
-            mTransparentView.show();
+            mTransparentView.fadeIn();
         } else {
-            mTransparentView.hide();
+            mTransparentView.fadeOut();
         }
     }
 
     public void closeMenu(@Nullable Runnable runnable) {
-        mTransparentView.hide();
+        mTransparentView.fadeOut();
         mStartMenu.closeAndRun(true, runnable);
     }
 
@@ -1488,9 +1490,7 @@ public class MainActivity extends BaseActivity
                 btnAddLiveRoadWorks.setPinned(false);
 
                 NavigationEngine.nativeEditLastAddedLiveObject();
-                // This reads the information button's checked state, not the works button's, to
-                // choose follow-road mode.
-                showCamPosition(!btnAddLiveRoadInformation.isChecked());
+                showCamPosition(!btnAddLiveRoadWorks.isChecked());
                 cancelAddPendingObject();
                 hideAddLiveObjectsButtons();
 
@@ -1648,7 +1648,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void showDefaultAddButton() {
-        int index = Setting.getDefaultAddButton();
+        int index = Setting.getAddLiveObjectButtonType();
 
         btnAddCamera.setVisibleForIndex(index);
         btnAddLiveTrafficPost.setVisibleForIndex(index);
@@ -1735,19 +1735,19 @@ public class MainActivity extends BaseActivity
                 UIHelper.setGone(btnRoadObjectsThree);
                 setRoadObjectsAdd(btnRoadObjects);
             } else if (enabledObjectsCount == 1) {
-                UIHelper.show2(btnRoadObjectsTwo);
+                UIHelper.show(btnRoadObjectsTwo);
                 UIHelper.setGone(btnRoadObjectsThree);
                 setRoadObjectImage(btnRoadObjects, getEnabledRoadObjectByIndex(enabledObjectsCount, 0));
                 setRoadObjectsAdd(btnRoadObjectsTwo);
             } else if (enabledObjectsCount == 2) {
-                UIHelper.show2(btnRoadObjectsTwo);
-                UIHelper.show2(btnRoadObjectsThree);
+                UIHelper.show(btnRoadObjectsTwo);
+                UIHelper.show(btnRoadObjectsThree);
                 setRoadObjectImage(btnRoadObjects, getEnabledRoadObjectByIndex(enabledObjectsCount, 0));
                 setRoadObjectImage(btnRoadObjectsTwo, getEnabledRoadObjectByIndex(enabledObjectsCount, 1));
                 setRoadObjectsAdd(btnRoadObjectsThree);
             } else if (enabledObjectsCount >= 3) {
-                UIHelper.show2(btnRoadObjectsTwo);
-                UIHelper.show2(btnRoadObjectsThree);
+                UIHelper.show(btnRoadObjectsTwo);
+                UIHelper.show(btnRoadObjectsThree);
                 setRoadObjectImage(btnRoadObjects, getEnabledRoadObjectByIndex(enabledObjectsCount, 0));
                 setRoadObjectImage(btnRoadObjectsTwo, getEnabledRoadObjectByIndex(enabledObjectsCount, 1));
                 setRoadObjectImage(btnRoadObjectsThree, getEnabledRoadObjectByIndex(enabledObjectsCount, 2));
@@ -1826,8 +1826,8 @@ public class MainActivity extends BaseActivity
                 showHorButtons(is3d);
                 break;
             case R.id.control_sound_on_off:
-                boolean isSoundEnabled = Setting.isSoundEnabled();
-                Setting.setSoundEnabled(!isSoundEnabled);
+                boolean isSoundEnabled = Setting.isVoiceEnabled();
+                Setting.setVoiceEnabled(!isSoundEnabled);
                 btnSound.setState(!isSoundEnabled);
                 break;
             case R.id.control_hor_up:
@@ -1932,7 +1932,7 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        if (NavigationEngine.nativeIsSimpleNav() || !Setting.isZoomButtonsEnabled()) {
+        if (NavigationEngine.nativeIsSimpleNav() || !Setting.isShowZoomButtons()) {
             btnZoomIn.setVisible(false);
             btnZoomOut.setVisible(false);
         } else {
@@ -2015,7 +2015,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void rotateNavigationModeClick() {
-        requestHelper.setLocationDialogAnnoying(false);
+        requestHelper.setLocationServiceDeclined(false);
         final LocationAnalyzer analyzer = LocationAnalyzer.INSTANCE;
         analyzer.setLocationStopped(false);
 
@@ -2053,7 +2053,7 @@ public class MainActivity extends BaseActivity
 
             showDefaultAddButton();
 
-            UIHelper.show2(btnCompass);
+            UIHelper.show(btnCompass);
             btnInPosition.setMode(3);
         }
 
@@ -2117,7 +2117,7 @@ public class MainActivity extends BaseActivity
         }
 
         if (mRadarDetectorController != null)
-            mRadarDetectorController.refresh();
+            mRadarDetectorController.updateRouteLayout();
     }
 
     /**
@@ -2191,11 +2191,11 @@ public class MainActivity extends BaseActivity
 
     public boolean isDialogsShowing() {
         return requestHelper != null &&
-                requestHelper.isDialogShowing();
+                requestHelper.isAnyDialogShowing();
     }
 
     public void hideDialogs() {
-        if (requestHelper != null) requestHelper.hideDialogs();
+        if (requestHelper != null) requestHelper.dismissAllDialogs();
     }
 
     public boolean isFragmentAttached() {
@@ -2207,7 +2207,8 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Back never closes the activity; it tries to enter picture-in-picture.
+     * Back never closes the activity; it tries to enter picture-in-picture and moves the app to the
+     * background when PiP is refused.
      */
     @Override
     public void onBackPressed() {
@@ -2234,8 +2235,10 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        if (!enterPipMode())
+        if (!enterPipMode()) {
+            moveTaskToBack(true);
             return;
+        }
 
         hideForPip();
 
@@ -2273,7 +2276,7 @@ public class MainActivity extends BaseActivity
             int width;
             int hight;
             final PictureInPictureParams.Builder builder = new PictureInPictureParams.Builder();
-            final int ratio = Setting.getPipRatio();
+            final int ratio = Setting.getPipWindowType();
             switch (ratio) {
                 case 0:
                     width = 100;
@@ -2364,7 +2367,7 @@ public class MainActivity extends BaseActivity
             items.add(this.getString(R.string.ud_start_record_new_track));
             items.add(this.getString(R.string.ud_continue_last_track));
 
-            ActionSheet.create(this, getSupportFragmentManager())
+            ActionSheet.createBuilder(this, getSupportFragmentManager())
                     .setCancelButtonTitle(getString(R.string.global_cancel))
                     .setOtherButtonTitles(items)
                     .setCancelableOnTouchOutside(true)
@@ -2425,8 +2428,8 @@ public class MainActivity extends BaseActivity
     }
 
     public void showSNButtons() {
-        UIHelper.show2(btnExitSN);
-        UIHelper.show2(btnHUDSN);
+        UIHelper.show(btnExitSN);
+        UIHelper.show(btnHUDSN);
         hideSNButtons();
     }
 
@@ -2436,7 +2439,7 @@ public class MainActivity extends BaseActivity
      * once, then forgets it.
      */
     void showVote(HazardState[] hazards) {
-        if (hazards == null || hazards.length == 0 || Setting.getVotingMode() == 1) return;
+        if (hazards == null || hazards.length == 0 || Setting.getVoteMode() == 1) return;
         for (HazardState state : hazards) {
             if (state.canVote) {
                 initVoteView();
@@ -2478,7 +2481,7 @@ public class MainActivity extends BaseActivity
             return;
         }
         ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
-        Intent backgroundIntent = new Intent(this, WidgetActivity.class);
+        Intent backgroundIntent = new Intent(this, StartServiceActivity.class);
         backgroundIntent.setAction(Intent.ACTION_VIEW);
 
         ShortcutInfo backgroundShortcut = new ShortcutInfo.Builder(this, "backgroundWidgetShortcut")
@@ -2532,7 +2535,7 @@ public class MainActivity extends BaseActivity
         }
 
         if (Build.VERSION.SDK_INT >= 23 && requestCode == 3453 && Settings.canDrawOverlays(this)) {
-            Setting.setOverlayEnabled(true);
+            Setting.setOverlapWindowsPermission(true);
         }
 
         // Request 2 is the photo picker. The image is copied into the cache and scaled to 200. On
@@ -2541,36 +2544,36 @@ public class MainActivity extends BaseActivity
             if (requestCode == 2) {
                 Uri data = intent.getData();
                 if (data != null) {
-                    String fileName = SystemHelper.getFileName(SystemHelper.getPathFromUri(this, data));
-                    String cachedName = SystemHelper.getCachedFileName(fileName);
-                    String cachedPath = SystemHelper.getImageCacheDir() + cachedName;
+                    String fileName = SystemHelper.getFileExtension(SystemHelper.getFilePathFromUri(this, data));
+                    String cachedName = SystemHelper.buildCameraFileName(fileName);
+                    String cachedPath = SystemHelper.getCacheDirPath() + cachedName;
                     File file;
                     try {
-                        SystemHelper.copyStream(getContentResolver().openInputStream(intent.getData()), cachedPath);
-                        file = SystemHelper.scaleImage(new File(cachedPath), fileName, 200);
+                        SystemHelper.copyStreamToFile(getContentResolver().openInputStream(intent.getData()), cachedPath);
+                        file = SystemHelper.compressImage(new File(cachedPath), fileName, 200);
                     } catch (IOException e) {
                         if (pointView != null) {
-                            pointView.resetPhoto();
+                            pointView.resetState();
                             pointView.setPanelShown(true, true);
                         }
                         return;
                     }
                     if (file == null) {
                         if (pointView != null) {
-                            pointView.resetPhoto();
+                            pointView.resetState();
                             pointView.setPanelShown(true, true);
                         }
                         return;
                     }
                     if (pointView != null) {
-                        pointView.setPhoto(cachedPath);
+                        pointView.uploadImage(cachedPath);
                         pointView.setPanelShown(true, false);
                     }
                 }
             }
         } else if (requestCode == 2) {
             if (pointView != null) {
-                pointView.resetPhoto();
+                pointView.resetState();
                 pointView.setPanelShown(true, true);
             }
         }
@@ -2580,6 +2583,9 @@ public class MainActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // safeOnCreate asked with request 1 and returned before the map was set up.
+        if (requestCode == 1 && mapFragment == null && PermissionHelper.hasLocation())
+            recreate();
     }
 
     /**
@@ -2587,7 +2593,7 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onLocationError() {
-        if (requestHelper.isLocationDialogAnnoying() || AppPreferences.isLocationErrorAnnoying()) return;
+        if (requestHelper.getLocationServiceDeclined() || AppPreferences.isLocationErrorAnnoying()) return;
 
         Intent showLocationServicesIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         if (showLocationServicesIntent.resolveActivity(NavApplication.get().getPackageManager()) == null) {
@@ -2597,7 +2603,7 @@ public class MainActivity extends BaseActivity
                 return;
         }
 
-        requestHelper.showLocationSettings(showLocationServicesIntent);
+        requestHelper.showLocationServiceDialog(showLocationServicesIntent);
     }
 
     @Override

@@ -275,7 +275,7 @@ public class NavFragment extends BaseFragment implements View.OnTouchListener, S
     private void velocityMoveTimerMethod() {
         if (ignoreTimes) return;
         try {
-            BackgroundExecutor.execute(new Runnable() {
+            BackgroundExecutor.executeBackground(new Runnable() {
                 public void run() {
                     // Move inertia runs on a background executor while scale inertia runs on the
                     // UI thread; each timer cancels itself once its proc reports completion.
@@ -611,7 +611,7 @@ public class NavFragment extends BaseFragment implements View.OnTouchListener, S
                 }
             }
 
-            BackgroundExecutor.execute(new Runnable() {
+            BackgroundExecutor.post(new Runnable() {
                 public void run() {
                     // Only an accumulated speed above 1 per second continues the zoom by inertia,
                     // polled every 13 ms.
@@ -682,7 +682,7 @@ public class NavFragment extends BaseFragment implements View.OnTouchListener, S
         }
         mContextCreated = true;
         // The move to the globe view is delayed by 500 ms after the render is created.
-        BackgroundExecutor.executeDelayed(new Runnable() {
+        BackgroundExecutor.postDelayed(new Runnable() {
             public void run() {
                 nativeMoveToEarth();
             }

@@ -335,10 +335,10 @@ public class OnLockedScreenActivity extends AppCompatActivity {
     super.onDestroy();
     
     // Removal goes through the same background executor that adds the observer in onResume.
-    BackgroundExecutor.execute(new Runnable() {
+    BackgroundExecutor.executeBackground(new Runnable() {
       @Override
       public void run() {
-        LocationAnalyzer.INSTANCE.removeLocationObserver(locationObserver);
+        LocationAnalyzer.INSTANCE.removeObserver(locationObserver);
       }
     });
     
@@ -356,11 +356,11 @@ public class OnLockedScreenActivity extends AppCompatActivity {
   protected void onResume() {
     super.onResume();
     
-    SystemHelper.applyWindowFlags(true, getWindow());
+    SystemHelper.setKeepScreenOn(true, getWindow());
     
     // The core is initialised on first use before the observer is attached; if platform, core or
     // render setup fails, no observer is added.
-    BackgroundExecutor.execute(new Runnable() {
+    BackgroundExecutor.executeBackground(new Runnable() {
       @Override
       public void run() {
         if (!PermissionHelper.isPermissionFlowSupported()) {
@@ -378,7 +378,7 @@ public class OnLockedScreenActivity extends AppCompatActivity {
           LocationAnalyzer.INSTANCE.initialize();
         }
         
-        LocationAnalyzer.INSTANCE.addLocationObserver(locationObserver, false);
+        LocationAnalyzer.INSTANCE.addObserver(locationObserver, false);
       }
     });
     
@@ -524,7 +524,7 @@ public class OnLockedScreenActivity extends AppCompatActivity {
       int secondarySizeRes = (ntfSize == 1) ? R.dimen.text_size_notification_large_additional
         : (ntfSize == 0 ? R.dimen.text_size_notification_medium_additional : R.dimen.text_size_notification_small_additional);
       // Sizes are divided by fontScale so the system font scale does not enlarge them further.
-      distanceText.setText(StringHelper.sizedText(
+      distanceText.setText(StringHelper.buildTwoPixelSizeText(
         (int) (UIHelper.getDimensionFromContext(slotsLayout.getContext(), primarySizeRes) / fontScale),
         (int) (UIHelper.getDimensionFromContext(slotsLayout.getContext(), secondarySizeRes) / fontScale),
         UnitFormatter.formatDistanceValue(hazard.dist), UnitFormatter.getDistanceUnit(NavApplication.get(), hazard.dist, true)));
@@ -542,7 +542,7 @@ public class OnLockedScreenActivity extends AppCompatActivity {
       if (slot == 0) {
         if (ntfSize == 1) {
           updateSlotStyle(speedText, hazard.speed, limitValue, lightExcess, deepExcess);
-          speedText.setText(StringHelper.sizedTextFromDimens(NavApplication.get(), R.dimen.text_size_speed_notification_medium,
+          speedText.setText(StringHelper.buildTwoSizeText(NavApplication.get(), R.dimen.text_size_speed_notification_medium,
             R.dimen.text_size_speed_notification_medium_additional, UnitFormatter.formatSpeed(hazard.speed), UnitFormatter.getSpeedUnit(NavApplication.get())));
         } else {
           updateSlotStyle(speedText, hazard.speed, limitValue, lightExcess, deepExcess);
@@ -565,7 +565,7 @@ public class OnLockedScreenActivity extends AppCompatActivity {
       // 0 or 100, and for dist -1, the bar value is left unchanged.
       int progressValue = 100 - (int) ((hazard.dist / maxDist) * 100);
       if (progressValue > 0 && progressValue < 100) {
-        UIHelper.setVisible(progress);
+        UIHelper.show(progress);
         progress.setProgress(verticalLayout ? 100 - progressValue : progressValue);
       }
       if (hazard.dist == -1)
@@ -660,13 +660,13 @@ public class OnLockedScreenActivity extends AppCompatActivity {
   }
   
   private static void showSlots(boolean showSecondary) {
-    UIHelper.setVisible(progress);
-    UIHelper.setVisible(slotOne);
+    UIHelper.show(progress);
+    UIHelper.show(slotOne);
     UIHelper.setVisibleOrGone(showSecondary, slotTwo);
     
-    if (slotSpeed != null) UIHelper.setVisible(slotSpeed);
-    if (slotSpeedOne != null) UIHelper.setVisible(slotSpeedOne);
-    if (slotSpeedTwo != null && showSecondary) UIHelper.setVisible(slotSpeedTwo);
+    if (slotSpeed != null) UIHelper.show(slotSpeed);
+    if (slotSpeedOne != null) UIHelper.show(slotSpeedOne);
+    if (slotSpeedTwo != null && showSecondary) UIHelper.show(slotSpeedTwo);
   }
   
   private static void hideSlots() {

@@ -421,7 +421,7 @@ public enum SoundEngine {
         // not disturb an active voice route. Focus is released 500 ms later.
         if (!isBusy() && !this.phraseQueued) {
             routeAudio();
-            BackgroundExecutor.removeTask(this.abandonFocusTask);
+            BackgroundExecutor.cancel(this.abandonFocusTask);
             BackgroundExecutor.postDelayed(this.abandonFocusTask, 500L);
             AudioManager audioManager = this.audioManager;
             if (audioManager != null && this.useAudioFocus) {
@@ -486,12 +486,12 @@ public enum SoundEngine {
             boolean z2 = false;
             for (WebAssetUnit webAssetUnit : (List<WebAssetUnit>) WebAssetManager.INSTANCE.getDownloadedUnits(AssetType.assetVoice)) {
                 LanguageState unitLanguage = webAssetUnit.getLanguage();
-                if (unitLanguage.code.equalsIgnoreCase(languageState.code) && unitLanguage.language.equalsIgnoreCase(languageState.language)) {
+                if (unitLanguage.code.equalsIgnoreCase(languageState.code) && unitLanguage.name.equalsIgnoreCase(languageState.name)) {
                     z2 = true;
                 } else {
                     z2 = false;
                 }
-                webAssetUnit.setCurrentVoice(z2);
+                webAssetUnit.setVoiceSelected(z2);
                 if (z2) {
                     setSavedVoiceName(languageState.code);
                     break;
@@ -505,7 +505,7 @@ public enum SoundEngine {
         WebAssetUnit selectedUnit = null;
         // The last unit whose id matches is used.
         for (WebAssetUnit webAssetUnit : (List<WebAssetUnit>) WebAssetManager.INSTANCE.getDownloadedUnits(AssetType.assetVoice)) {
-            if (webAssetUnit.id.equalsIgnoreCase(str)) {
+            if (webAssetUnit.key.equalsIgnoreCase(str)) {
                 selectedUnit = webAssetUnit;
             }
         }
@@ -513,10 +513,10 @@ public enum SoundEngine {
             setSavedVoiceName("");
         } else {
             LanguageState unitLanguage = selectedUnit.getLanguage();
-            if (!unitLanguage.code.equalsIgnoreCase(languageState.code) || !unitLanguage.language.equalsIgnoreCase(languageState.language)) {
+            if (!unitLanguage.code.equalsIgnoreCase(languageState.code) || !unitLanguage.name.equalsIgnoreCase(languageState.name)) {
                 z = false;
             }
-            selectedUnit.setCurrentVoice(z);
+            selectedUnit.setVoiceSelected(z);
             if (z) {
                 setSavedVoiceName(languageState.code);
             }
@@ -570,6 +570,17 @@ public enum SoundEngine {
         return mediaPlayer != null && (mediaPlayer.isPlaying() || this.delayedPlayback);
     }
 
+    /**
+     * Drops the queued phrases, stops the one playing and releases focus and routing.
+     */
+    void stop() {
+        this.phraseQueue.clear();
+        if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
+            this.mediaPlayer.stop();
+        }
+        BackgroundExecutor.post(this.abandonFocusTask);
+    }
+
     public boolean hasRecordedVoice() {
         return this.voiceAsset != null;
     }
@@ -616,7 +627,7 @@ public enum SoundEngine {
                 queuePhrase(intVoicePhrase);
             }
             routeAudio();
-            BackgroundExecutor.removeTask(this.abandonFocusTask);
+            BackgroundExecutor.cancel(this.abandonFocusTask);
             AudioManager audioManager = this.audioManager;
             if (audioManager != null && this.useAudioFocus) {
                 audioManager.requestAudioFocus(this.focusListener, 3, 3);

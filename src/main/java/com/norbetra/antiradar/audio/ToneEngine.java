@@ -129,7 +129,7 @@ public enum ToneEngine {
                     this.audioManager.setSpeakerphoneOn(false);
                 }
             }
-            BackgroundExecutor.removeTask(this.abandonFocusTask);
+            BackgroundExecutor.cancel(this.abandonFocusTask);
             // Focus and SCO are released 800 ms after the latest tone.
             BackgroundExecutor.postDelayed(this.abandonFocusTask, 800L);
             AudioManager audioManager4 = this.audioManager;

@@ -193,9 +193,7 @@ public class SuggestDownloader implements MainActivity.LeftAnimationTrackListene
 	};
 
 	public void unregisterListeners() {
-		// This passes the callback to setCallback instead of removing it, so the asset callback
-		// stays attached after unregistering.
-		WebAssetManager.INSTANCE.setCallback(assetCallback);
+		WebAssetManager.INSTANCE.removeStatusCallback(assetCallback);
 		NavApplication.get().removeObserver(mapUpdatedObserver);
 	}
 

@@ -551,9 +551,9 @@ public class WebAssetAdapter extends RecyclerView.Adapter
                 } else {
                     totalSize = ((WebAssetUnit) mItem).getFileSize();
                     mSubtitle.setText("");
-                    UIHelper.show2(mSubtitle);
+                    UIHelper.show(mSubtitle);
                 }
-                UIHelper.show2(mSize);
+                UIHelper.show(mSize);
                 mSize.setText(StringHelper.formatSize(totalSize));
                 mStatusIcon.update((WebAssetUnit) mItem);
             } else if (viewState == AssetsViewState.DOWNLOAD_ASSETS) {
@@ -574,9 +574,9 @@ public class WebAssetAdapter extends RecyclerView.Adapter
                 } else {
                     totalSize = ((WebAssetUnit) mItem).getFileSize();
                     mSubtitle.setText("");
-                    UIHelper.show2(mSubtitle);
+                    UIHelper.show(mSubtitle);
                 }
-                UIHelper.show2(mSize);
+                UIHelper.show(mSize);
                 mSize.setText(StringHelper.formatSize(totalSize));
                 mStatusIcon.update((WebAssetUnit) mItem);
             } else if (viewState == AssetsViewState.IN_NEAR_DOWNLOADED_PRIMARY_ASSETS || viewState == AssetsViewState.IN_PRIMARY_ASSETS) {
@@ -585,10 +585,10 @@ public class WebAssetAdapter extends RecyclerView.Adapter
                 // The "used" mark appears only on the current voice, and only while recorded voice
                 // is enabled.
                 if (assetType == AssetType.assetVoice && NavigationEngine.nativeIsUseRecordedVoice() && ((WebAssetUnit) mItem).isCurrentVoice()) {
-                    UIHelper.show2(imageUsed);
+                    UIHelper.show(imageUsed);
                 }
                 UIHelper.setGone(mSize);
-                UIHelper.show2(mSubtitle);
+                UIHelper.show(mSubtitle);
                 mSubtitle.setText(StringHelper.formatSize(((WebAssetUnit) mItem).getFileSize()));
                 mStatusIcon.update((WebAssetUnit) mItem);
             }
@@ -625,7 +625,7 @@ public class WebAssetAdapter extends RecyclerView.Adapter
         }
 
         void bind(int itemPosition) {
-            int className = getItemViewType(itemPosition);
+            int className = WebAssetAdapter.this.getItemViewType(itemPosition);
             if (className == 1) {
                 int resId = R.string.mm_download_maps;
                 if (assetType != AssetType.assetMap) {
@@ -697,16 +697,16 @@ public class WebAssetAdapter extends RecyclerView.Adapter
             public void onClick(View v) {
                 // Tapping the storage already in use does nothing. A move is refused while any
                 // unit is still downloading.
-                if (index != outerAdapter().fragment.getStorageManager().getCurrentStorageIndex()) {
+                if (index != outerAdapter().fragment.getStorageManager().getSelectedIndex()) {
                     if (WebAssetManager.INSTANCE.hasUnitDownloading()) {
                         new AlertDialog.Builder(activity)
                                 .setTitle(R.string.app_name)
                                 .setMessage(R.string.mm_downloading_in_progress)
                                 .setPositiveButton(17039370, null).show();
                         return;
-                    } else if (((StorageInfo) mItem).freeSpace > StorageUtils.getDataSize() + 10485760) {
+                    } else if (((StorageInfo) mItem).freeBytes > StorageUtils.getDataSize() + 10485760) {
                         // the target storage needs 10 MB more than the data being moved
-                        fragment.getStorageManager().moveToStorage(index, true);
+                        fragment.getStorageManager().selectStorage(index, true);
                         return;
                     } else {
                         new AlertDialog.Builder(activity)
@@ -736,9 +736,9 @@ public class WebAssetAdapter extends RecyclerView.Adapter
 
         public void bind(StorageInfo data, int position) {
             super.bind(data, position);
-            storagePath.setText(data.getPath());
-            storageSize.setText(UnitFormatter.formatDataSize(data.freeSpace));
-            checkBox.setChecked(position == fragment.getStorageManager().getCurrentStorageIndex());
+            storagePath.setText(data.getRootPath());
+            storageSize.setText(UnitFormatter.formatDataSize(data.freeBytes));
+            checkBox.setChecked(position == fragment.getStorageManager().getSelectedIndex());
         }
 
         final WebAssetAdapter outerAdapter() {
@@ -877,7 +877,7 @@ public class WebAssetAdapter extends RecyclerView.Adapter
     }
 
     void unregisterCallback() {
-        WebAssetManager.INSTANCE.setCallback(assetCallback);
+        WebAssetManager.INSTANCE.removeStatusCallback(assetCallback);
     }
 
     /**

@@ -189,7 +189,7 @@ public class WebAssetDownload {
 			} catch (FileNotFoundException ex) {
 				wasFault = true;
 				// The failure is reported on the background executor, not on the UI thread.
-				BackgroundExecutor.execute(new Runnable() {
+				BackgroundExecutor.post(new Runnable() {
 					@Override
 					public void run() {
 						download.getUnit().onDownloadFailed(false);
@@ -197,7 +197,7 @@ public class WebAssetDownload {
 				});
 			} catch (Exception exc) {
 				wasFault = true;
-				BackgroundExecutor.execute(new Runnable() {
+				BackgroundExecutor.post(new Runnable() {
 					@Override
 					public void run() {
 						download.getUnit().onDownloadFailed(false);
@@ -228,7 +228,7 @@ public class WebAssetDownload {
 			// are told.
 			download.getUnit().progress = Integer.parseInt(result[0]) / 100f;
 
-			BackgroundExecutor.execute(new Runnable() {
+			BackgroundExecutor.post(new Runnable() {
 				@Override
 				public void run() {
 					if (download != null) {

@@ -97,7 +97,7 @@ public class WebAssetFragment extends CommonNavRecyclerFragment implements BackP
 
         // Any change to the storage list reloads the units, since their paths depend on the
         // current storage.
-        storageManager.attach((Activity) context, new StorageManager.OnStorageListChangedListener() {
+        storageManager.register((Activity) context, new StorageManager.OnStorageListChangedListener() {
 
             @Override
             public void onStorageListChanged(List<StorageInfo> storageInfos, int currentRootIndex) {
@@ -113,7 +113,7 @@ public class WebAssetFragment extends CommonNavRecyclerFragment implements BackP
         if (adapter != null) {
             // Back is consumed when the adapter can go up one level in its hierarchy; otherwise
             // the host handles it.
-            return adapter.navigateBack();
+            return !adapter.navigateBack();
         }
         return false;
     }
@@ -123,6 +123,10 @@ public class WebAssetFragment extends CommonNavRecyclerFragment implements BackP
         super.onCreate(savedInstanceState);
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            assetType = AssetType.fromName(bundle.getString("webAssetType"));
+        }
     }
 
     @Override
@@ -154,7 +158,7 @@ public class WebAssetFragment extends CommonNavRecyclerFragment implements BackP
     public void onDetach() {
         super.onDetach();
 
-        storageManager.detach();
+        storageManager.unregister();
     }
 
     @Override
@@ -163,13 +167,10 @@ public class WebAssetFragment extends CommonNavRecyclerFragment implements BackP
 
         getRecyclerView().addOnScrollListener(scrollListener);
 
-        // The asset type comes from the arguments and is set on the adapter before its first
-        // reload. It is not stored in the assetType field, which createAdapter reads.
+        // The asset type comes from the arguments (read in onCreate, before createAdapter) and is
+        // set on the adapter before its first reload.
         if (adapter != null) {
-            Bundle bundle = getArguments();
-            if (bundle != null) {
-                adapter.setAssetType(AssetType.fromName(bundle.getString("webAssetType")));
-            }
+            adapter.setAssetType(assetType);
 
             adapter.reloadUnits();
             adapter.registerCallback();
@@ -189,7 +190,7 @@ public class WebAssetFragment extends CommonNavRecyclerFragment implements BackP
         if (adapter == null) {
             // The adapter is created only when none exists, using the storage that is current at
             // that moment.
-            adapter = new WebAssetAdapter(this, assetType, storageManager.getCurrentStorage());
+            adapter = new WebAssetAdapter(this, assetType, storageManager.hasMultipleStorages());
         }
 
         return adapter;

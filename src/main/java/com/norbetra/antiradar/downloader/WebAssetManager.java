@@ -34,6 +34,7 @@ public enum WebAssetManager
 
   final private List regionIds = new ArrayList();
   final private List serverUrls = new ArrayList();
+  final private List statusCallbacks = new ArrayList();
   private boolean updateFinished;
   private boolean indexLoaded;
   private boolean scanDone;
@@ -256,7 +257,7 @@ public enum WebAssetManager
       String regionKey = (String)iterator1.next();
       ArrayList units = (ArrayList)unitsByRegion.get(regionKey);
       if (units == null)
-        return 0L;
+        continue;
       Iterator iterator2 = units.iterator();
       while (iterator2.hasNext())
       {
@@ -405,6 +406,7 @@ public enum WebAssetManager
     loadIndex();
     startUpdateThread();
     loadSettings();
+    registerLocationObserver();
   }
 
   WebAssetUnit findUnit(String paramString1, String paramString2)
@@ -465,7 +467,7 @@ public enum WebAssetManager
       while (i.hasNext())
       {
         WebAssetUnit unit = (WebAssetUnit)i.next();
-        if ((!unit.isSticky()) || (!unit.needsUpdate()))
+        if ((!unit.isSticky()) || (!unit.isDownloaded()))
           continue;
 
         return true;
@@ -959,8 +961,11 @@ public enum WebAssetManager
           String totalParts = totalCount.substring(2, 4);
           String regionName = arrayOfString[(i++)];
           String unitName = arrayOfString[(i++)];
+          AssetType assetType = AssetType.assetMap;
+          if (arrayOfString.length == 9)
+            assetType = AssetType.values()[(Integer.parseInt(arrayOfString[(i++)]) - 1)];
 
-          if (getVersion(AssetType.assetMap) < Integer.parseInt(newTotalCount)) {
+          if (getVersion(assetType) < Integer.parseInt(newTotalCount)) {
             continue;
           }
 
@@ -1020,13 +1025,18 @@ public enum WebAssetManager
     {
       unitsList = new ArrayList();
       this.unitsByRegion.put(paramWebAssetUnit.getGroup(), unitsList);
+      this.regionIds.add(paramWebAssetUnit.getGroup());
     }
 
     unitsList.add(paramWebAssetUnit);
+    Iterator callbackIterator = this.statusCallbacks.iterator();
+    while (callbackIterator.hasNext())
+      paramWebAssetUnit.addListener((AssetCallback)callbackIterator.next());
   }
 
-  public void setCallback(AssetCallback assetCallback)
+  public void setStatusCallback(AssetCallback assetCallback)
   {
+    this.statusCallbacks.add(assetCallback);
     Iterator regionIterator = this.regionIds.iterator();
     while (regionIterator.hasNext())
     {
@@ -1042,8 +1052,9 @@ public enum WebAssetManager
     }
   }
 
-  public void setStatusCallback(AssetCallback assetCallback)
+  public void removeStatusCallback(AssetCallback assetCallback)
   {
+    this.statusCallbacks.remove(assetCallback);
     Iterator regionIterator = this.regionIds.iterator();
     while (regionIterator.hasNext())
     {
@@ -1161,7 +1172,7 @@ public enum WebAssetManager
       while (unitListIterator.hasNext())
       {
         WebAssetUnit unit = (WebAssetUnit)unitListIterator.next();
-        if ((!unit.isSticky()) || (!unit.needsUpdate()))
+        if ((!unit.isSticky()) || (!unit.isDownloaded()))
           continue;
 
         this.readyCount += 1;
@@ -1228,7 +1239,7 @@ public enum WebAssetManager
       while (localIterator2.hasNext())
       {
         WebAssetUnit unit = (WebAssetUnit)localIterator2.next();
-        if ((unit.getAssetType() != type) || (!unit.isSticky()) || (!unit.needsUpdate()))
+        if ((unit.getAssetType() != type) || (!unit.isSticky()) || (!unit.isDownloaded()))
           continue;
 
         targetUnitsCount++;

@@ -485,7 +485,7 @@ public class WebAssetUnit implements Comparable
     }
 
     /**
-     * Iterating a DeferredChangeSet and then calling applyPending lets listeners add or remove
+     * Iterating a DeferredChangeSet and then calling finishIterate2 lets listeners add or remove
      * themselves during a callback without disturbing the loop.
      */
     private void notifyListeners()
@@ -494,7 +494,7 @@ public class WebAssetUnit implements Comparable
         {
             listener.onStatusChanged(state, key);
         }
-        listeners.applyPending();
+        listeners.finishIterate2();
     }
 
     /**
@@ -631,9 +631,9 @@ public class WebAssetUnit implements Comparable
             public void run()
             {
                 verifying = true;
-                // Progress is shown at 100 while the checksum runs; the reported progress is reset
+                // Progress is shown full while the checksum runs; the reported progress is reset
                 // to 0 afterwards on every path.
-                progress = 100.0f;
+                progress = 1.0f;
 
                 BackgroundExecutor.post(new Runnable()
                 {
@@ -771,7 +771,7 @@ public class WebAssetUnit implements Comparable
             public void run()
             {
                 verifying = true;
-                progress = 100.0f;
+                progress = 1.0f;
 
                 BackgroundExecutor.post(new Runnable()
                 {
@@ -1392,7 +1392,7 @@ public class WebAssetUnit implements Comparable
         {
             listener.onProgress(key, progress);
         }
-        listeners.applyPending();
+        listeners.finishIterate2();
     }
 
     /**

@@ -136,6 +136,6 @@ public class PrefAboutProgram extends BaseLayoutFragment implements View.OnClick
 
 	@Override
 	public boolean onBackPressed() {
-		return true;
+		return false;
 	}
 }

@@ -51,7 +51,7 @@ public class PrefActivity extends CommonToolbarActivity implements PreferenceFra
 
 	private static ArrayList defaultFragmentClasses() {
 		ArrayList<Class> fragmentList = new ArrayList<>();
-		fragmentList.add(PrefRootFragment.class);
+		fragmentList.add(PrefMainFragment.class);
 		return fragmentList;
 	}
 
@@ -59,7 +59,7 @@ public class PrefActivity extends CommonToolbarActivity implements PreferenceFra
 
 	@Override
 	protected Class getFragmentClass() {
-		return PrefRootFragment.class;
+		return PrefMainFragment.class;
 	}
 
 	public void openFragment(Class fragmentClass, String title, Bundle args) {
@@ -120,13 +120,13 @@ public class PrefActivity extends CommonToolbarActivity implements PreferenceFra
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 4002)
-			IapBilling.processActivityResult(data);
+			IapBilling.handleIntent(data);
 
 		else if (requestCode == 2001) {
 			if (data != null) {
-				int resultCode1 = IapBilling.parsePurchaseResultCode(data);
+				int resultCode1 = IapBilling.getResponseCode(data);
 				if (resultCode1 == 0) {
-					IapBilling.setPurchased(true);
+					IapBilling.setTestMode(true);
 				} else if (resultCode1 == 60054) {
 					UIHelper.showMessageDialog(this, 0, "Purchase in that area is not supported");
 				}
@@ -137,7 +137,7 @@ public class PrefActivity extends CommonToolbarActivity implements PreferenceFra
 	@Override
 	public void onBackPressed() {
 		Fragment fragment = getSupportFragmentManager().findFragmentById(getFragmentContentResId());
-		if (!((BackPressHandler) fragment).onBackPressed()) {
+		if (((BackPressHandler) fragment).onBackPressed()) {
 			return; // do not execute further on backPressed() if event was handled
 		}
 
@@ -212,7 +212,7 @@ public class PrefActivity extends CommonToolbarActivity implements PreferenceFra
 		}
 		
         if (getIntent() != null && getIntent().getDataString() != null && getIntent().getDataString().startsWith("yourappscheme")) {
-            BackgroundExecutor.executeDelayed(() -> openFragment(PrefIABFragment.class, getString(R.string.iap_paid_features), null), 2000L);
+            BackgroundExecutor.postDelayed(() -> openFragment(PrefIABFragment.class, getString(R.string.iap_paid_features), null), 2000L);
         }
 	}
 

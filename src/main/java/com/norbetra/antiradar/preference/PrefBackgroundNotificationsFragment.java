@@ -28,7 +28,7 @@ import uz.radaraniqlovchi.azizbek.R;
 public class PrefBackgroundNotificationsFragment extends BasePreferenceFragment implements BackPressHandler {
 
     @Override
-    protected int getPreferenceXml() {
+    protected int getPreferenceXmlRes() {
         // The screen is built from this XML. The detail options are found here if the XML declares
         // them, or created in code if it does not.
         return R.xml.preference_background_notification;
@@ -501,7 +501,7 @@ public class PrefBackgroundNotificationsFragment extends BasePreferenceFragment 
         if (isServerDownload) {
             // The three leading arguments are passed as null, so only the profile type and profile
             // are supplied.
-            AppProfile.INSTANCE.syncRadarProfile(
+            AppProfile.INSTANCE.updateDrivenProfile(
                     null, null, null, type, driverProfile
             );
         }
@@ -521,7 +521,7 @@ public class PrefBackgroundNotificationsFragment extends BasePreferenceFragment 
 
     @Override
     public boolean onBackPressed() {
-        // Always reports the back press as handled.
-        return true;
+        // Never reports the back press as handled.
+        return false;
     }
 }

@@ -18,6 +18,7 @@ import app.threads.BackgroundExecutor;
 import com.norbetra.antiradar.common.BackPressHandler;
 import com.norbetra.antiradar.profile.AppProfile;
 import com.norbetra.antiradar.service.MainServiceTrigger;
+import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.antiradar.util.Setting;
 import com.norbetra.antiradar.util.SystemHelper;
 import com.norbetra.antiradar.util.color.ColorPickerDialog;
@@ -113,13 +114,13 @@ public class PrefBackgroundWidgetFragment extends BasePreferenceFragment impleme
                 // Choosing any real widget size also forces background mode on and starts the main
                 // service. Choosing 0 does not stop the service.
                 if (Integer.parseInt(value) != 0) {
-                   Setting.setBackgroundModeEnabled(true);
+                   AppPreferences.setWorkBackground(true);
                    MainServiceTrigger.start();
                 }
 
                 // The listener returns before the list stores newValue, so the summary is read
                 // again later on the executor rather than here.
-                BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         list.setSummary(list.getEntry());
@@ -149,12 +150,12 @@ public class PrefBackgroundWidgetFragment extends BasePreferenceFragment impleme
 
         // The defaults come from the logo colour resources and are converted to strings so they
         // can be compared with, and stored like, the user's saved values.
-        final String textColor = SystemHelper.colorToString(ContextCompat.getColor(getActivity(), R.color.mainLogoTextMiddle));
-        final String startColor = SystemHelper.colorToString(ContextCompat.getColor(getActivity(), R.color.mainLogoBackgroundStart));
-        final String endColor = SystemHelper.colorToString(ContextCompat.getColor(getActivity(), R.color.mainLogoBackgroundEnd));
+        final String textColor = SystemHelper.colorToHex(ContextCompat.getColor(getActivity(), R.color.mainLogoTextMiddle));
+        final String startColor = SystemHelper.colorToHex(ContextCompat.getColor(getActivity(), R.color.mainLogoBackgroundStart));
+        final String endColor = SystemHelper.colorToHex(ContextCompat.getColor(getActivity(), R.color.mainLogoBackgroundEnd));
 
         int transparency = Setting.getBackgroundWidgetTransparency();
-        boolean checked = Setting.getBackgroundWidgetTextColor().equalsIgnoreCase("") || (transparency == 100 && textColor.equalsIgnoreCase(Setting.getBackgroundWidgetTextColor()) && startColor.equalsIgnoreCase(Setting.getBackgroundWidgetStartColor()) && endColor.equalsIgnoreCase(Setting.getBackgroundWidgetEndColor()));
+        boolean checked = Setting.getBackgroundWidgetMainColor().equalsIgnoreCase("") || (transparency == 100 && textColor.equalsIgnoreCase(Setting.getBackgroundWidgetMainColor()) && startColor.equalsIgnoreCase(Setting.getBackgroundWidgetMainStartColor()) && endColor.equalsIgnoreCase(Setting.getBackgroundWidgetMainEndColor()));
         setColorOptionsVisible(!checked);
         sw.setChecked(checked);
         sw.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -166,16 +167,16 @@ public class PrefBackgroundWidgetFragment extends BasePreferenceFragment impleme
                 // start from real colours rather than an empty string.
                 if (checked) {
                     Setting.setBackgroundWidgetTransparency(100);
-                    Setting.setBackgroundWidgetTextColor(textColor);
-                    Setting.setBackgroundWidgetStartColor(startColor);
-                    Setting.setBackgroundWidgetEndColor(endColor);
+                    Setting.setBackgroundWidgetMainColor(textColor);
+                    Setting.setBackgroundWidgetMainStartColor(startColor);
+                    Setting.setBackgroundWidgetMainEndColor(endColor);
                 }
-                else if (Setting.getBackgroundWidgetTextColor().equalsIgnoreCase(""))
+                else if (Setting.getBackgroundWidgetMainColor().equalsIgnoreCase(""))
                 {
                     Setting.setBackgroundWidgetTransparency(100);
-                    Setting.setBackgroundWidgetTextColor(textColor);
-                    Setting.setBackgroundWidgetStartColor(startColor);
-                    Setting.setBackgroundWidgetEndColor(endColor);
+                    Setting.setBackgroundWidgetMainColor(textColor);
+                    Setting.setBackgroundWidgetMainStartColor(startColor);
+                    Setting.setBackgroundWidgetMainEndColor(endColor);
                 }
 
                 setColorOptionsVisible(!checked);
@@ -199,7 +200,7 @@ public class PrefBackgroundWidgetFragment extends BasePreferenceFragment impleme
         colorPreference.setOrder(7);
         colorPreference.setIconSpaceReserved(false);
         colorPreference.setTitle(R.string.global_main_end_color);
-        colorPreference.setColor(SystemHelper.stringToColor(Setting.getBackgroundWidgetEndColor()));
+        colorPreference.setColor(SystemHelper.hexToColor(Setting.getBackgroundWidgetMainEndColor()));
         setPreferenceVisible(category, colorPreference, true);
         // Called after the row is added to the category, so the colour is applied to the attached
         // preference.
@@ -216,7 +217,7 @@ public class PrefBackgroundWidgetFragment extends BasePreferenceFragment impleme
         colorPreference.setOrder(6);
         colorPreference.setIconSpaceReserved(false);
         colorPreference.setTitle(R.string.global_main_start_color);
-        colorPreference.setColor(SystemHelper.stringToColor(Setting.getBackgroundWidgetStartColor()));
+        colorPreference.setColor(SystemHelper.hexToColor(Setting.getBackgroundWidgetMainStartColor()));
         setPreferenceVisible(category, colorPreference, true);
         colorPreference.applyColor();
     }
@@ -231,7 +232,7 @@ public class PrefBackgroundWidgetFragment extends BasePreferenceFragment impleme
         colorPreference.setOrder(5);
         colorPreference.setIconSpaceReserved(false);
         colorPreference.setTitle(R.string.global_text_color);
-        colorPreference.setColor(SystemHelper.stringToColor(Setting.getBackgroundWidgetTextColor()));
+        colorPreference.setColor(SystemHelper.hexToColor(Setting.getBackgroundWidgetMainColor()));
         setPreferenceVisible(category, colorPreference, true);
         colorPreference.applyColor();
     }
@@ -363,7 +364,7 @@ public class PrefBackgroundWidgetFragment extends BasePreferenceFragment impleme
     }
 
     private void saveProfile() {
-        AppProfile.INSTANCE.save();
+        AppProfile.INSTANCE.downloadGeneralSettings();
     }
     //endregion private methods
 
@@ -383,17 +384,17 @@ public class PrefBackgroundWidgetFragment extends BasePreferenceFragment impleme
         // The picked colour is applied to whichever row opened the dialog. It is stored as a
         // string, the row is refreshed, and the profile is saved.
         if (colorTarget == 0) {
-            Setting.setBackgroundWidgetTextColor(SystemHelper.colorToString(color));
+            Setting.setBackgroundWidgetMainColor(SystemHelper.colorToHex(color));
             setupTextColorPreference();
             saveProfile();
         }
         else if (colorTarget == 1) {
-            Setting.setBackgroundWidgetStartColor(SystemHelper.colorToString(color));
+            Setting.setBackgroundWidgetMainStartColor(SystemHelper.colorToHex(color));
             setupMainStartColorPreference();
             saveProfile();
         }
         else if (colorTarget == 2) {
-            Setting.setBackgroundWidgetEndColor(SystemHelper.colorToString(color));
+            Setting.setBackgroundWidgetMainEndColor(SystemHelper.colorToHex(color));
             setupMainEndColorPreference();
             saveProfile();
         }
@@ -428,17 +429,17 @@ public class PrefBackgroundWidgetFragment extends BasePreferenceFragment impleme
         // knows which setting to update. The dialog starts from the currently stored colour.
         if(preference.getKey() != null && preference.getKey().equals(getString(R.string.settings_background_widget_text_color))) {
             colorTarget = 0;
-            ColorPickerDialog dialog = new ColorPickerDialog(getSettingsActivity(), this, SystemHelper.stringToColor(Setting.getBackgroundWidgetTextColor()));
+            ColorPickerDialog dialog = new ColorPickerDialog(getSettingsActivity(), this, SystemHelper.hexToColor(Setting.getBackgroundWidgetMainColor()));
             dialog.show();
         }
         else if(preference.getKey() != null && preference.getKey().equals(getString(R.string.settings_background_widget_main_start_color))) {
             colorTarget = 1;
-            ColorPickerDialog dialog = new ColorPickerDialog(getSettingsActivity(), this, SystemHelper.stringToColor(Setting.getBackgroundWidgetStartColor()));
+            ColorPickerDialog dialog = new ColorPickerDialog(getSettingsActivity(), this, SystemHelper.hexToColor(Setting.getBackgroundWidgetMainStartColor()));
             dialog.show();
         }
         else if(preference.getKey() != null && preference.getKey().equals(getString(R.string.settings_background_widget_main_end_color))) {
             colorTarget = 2;
-            ColorPickerDialog dialog = new ColorPickerDialog(getSettingsActivity(), this, SystemHelper.stringToColor(Setting.getBackgroundWidgetEndColor()));
+            ColorPickerDialog dialog = new ColorPickerDialog(getSettingsActivity(), this, SystemHelper.hexToColor(Setting.getBackgroundWidgetMainEndColor()));
             dialog.show();
         }
 
@@ -461,8 +462,8 @@ public class PrefBackgroundWidgetFragment extends BasePreferenceFragment impleme
 
     @Override
     public boolean onBackPressed() {
-        // Returning true tells the handler this fragment accepts the back press.
-        return true;
+        // Returning false leaves the back press to the host.
+        return false;
     }
 
     //endregion BaseFragmentOverrides

@@ -53,7 +53,7 @@ public class PrefCopyrightsFragment extends BaseLayoutFragment implements BackPr
 
     @Override
     public boolean onBackPressed() {
-        return true;
+        return false;
     }
 
     //endregion BackPressHandler members

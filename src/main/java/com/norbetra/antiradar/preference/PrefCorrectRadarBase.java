@@ -137,7 +137,7 @@ public class PrefCorrectRadarBase extends BaseLayoutFragment
 
     @Override
     public boolean onBackPressed() {
-        return true;
+        return false;
     }
 
     //endregion BackPressHandler members

@@ -35,7 +35,7 @@ import com.norbetra.antiradar.downloader.WebAssetUnit;
 import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.profile.AppProfile;
 import com.norbetra.antiradar.service.MainServiceTrigger;
-import com.norbetra.antiradar.util.RadarSettings;
+import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.antiradar.util.Setting;
 import com.norbetra.antiradar.util.SystemHelper;
 import com.norbetra.antiradar.util.UIHelper;
@@ -111,7 +111,7 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
 
         Setting.getVoiceDesiredOutput();
 
-        String locale = RadarSettings.getAppLocale();
+        String locale = AppPreferences.getAppLocale();
         // An empty stored locale means the system default, which the list shows under the value
         // "def".
         if (locale.isEmpty()) {
@@ -126,7 +126,8 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String val = ((String) newValue);
 
-                RadarSettings.setAppLocale(val);
+                // "def" (system language) is stored as the empty locale that is read as the default.
+                AppPreferences.setAppLocale(val.equals("def") ? "" : val);
 
                 NavApplication.get().setLocale(val);
                 SystemHelper.setAppLocale(getActivity(), val);
@@ -135,7 +136,7 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
                 // locale. Returning true lets the list store the value.
                 getSettingsActivity().recreate();
 
-                BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         languagePref.setSummary(languagePref.getEntry());
@@ -153,22 +154,22 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
             return;
         }
 
-        updateBackgroundPreferences(RadarSettings.isWorkBackground());
+        updateBackgroundPreferences(AppPreferences.isWorkBackground());
 
         TwoStatePreference sw = (TwoStatePreference) preference;
 
-        sw.setChecked(RadarSettings.isWorkBackground());
+        sw.setChecked(AppPreferences.isWorkBackground());
 
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Compared with the stored value, so reselecting the same state writes and saves
                 // nothing. Returning true lets the switch keep the new state.
-                boolean enable = RadarSettings.isWorkBackground();
+                boolean enable = AppPreferences.isWorkBackground();
                 boolean value = (boolean) newValue;
 
                 if (enable != value) {
-                    RadarSettings.setWorkBackground(value);
+                    AppPreferences.setWorkBackground(value);
                     // Saved before the rows are shown or hidden and before the service is started
                     // or stopped.
                     saveProfile();
@@ -258,7 +259,7 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
                     Setting.setPipWindowType(value);
                     saveProfile();
 
-                    BackgroundExecutor.execute(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             pref.setSummary(pref.getEntry());
@@ -398,15 +399,15 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
         }
 
         TwoStatePreference sw = (TwoStatePreference) preference;
-        sw.setChecked(RadarSettings.isStartOnBootEnabled());
+        sw.setChecked(AppPreferences.isStartOnBootEnabled());
 
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean enable = RadarSettings.isStartOnBootEnabled();
+                boolean enable = AppPreferences.isStartOnBootEnabled();
                 boolean value = (boolean) newValue;
                 if (enable != value) {
-                    RadarSettings.setStartOnBootEnabled(value);
+                    AppPreferences.setStartOnBootEnabled(value);
                     saveProfile();
                 }
 
@@ -422,21 +423,21 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
         }
 
         TwoStatePreference sw = (TwoStatePreference) preference;
-        sw.setChecked(RadarSettings.isStopOnBluetooth());
+        sw.setChecked(AppPreferences.isStopOnBluetooth());
 
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean enable = RadarSettings.isStopOnBluetooth();
+                boolean enable = AppPreferences.isStopOnBluetooth();
                 boolean value = (boolean) newValue;
 
                 // The permission is requested, but the switch value is still stored either way.
                 if (!Setting.isBluetoothPermission()) {
-                    getSettingsActivity().requestBluetoothPermission();
+                    getSettingsActivity().requestBluetoothAccess();
                 }
 
                 if (enable != value) {
-                    RadarSettings.setStopOnBluetooth(value);
+                    AppPreferences.setStopOnBluetooth(value);
                     saveProfile();
                 }
 
@@ -452,15 +453,15 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
         }
 
         TwoStatePreference sw = (TwoStatePreference) preference;
-        sw.setChecked(RadarSettings.isStopOnCharging());
+        sw.setChecked(AppPreferences.isStopOnCharging());
 
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean enable = RadarSettings.isStopOnCharging();
+                boolean enable = AppPreferences.isStopOnCharging();
                 boolean value = (boolean) newValue;
                 if (enable != value) {
-                    RadarSettings.setStopOnCharging(value);
+                    AppPreferences.setStopOnCharging(value);
                     saveProfile();
                 }
 
@@ -476,15 +477,15 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
         }
 
         TwoStatePreference sw = (TwoStatePreference) preference;
-        sw.setChecked(RadarSettings.isStartOnCharging());
+        sw.setChecked(AppPreferences.isStartOnCharging());
 
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean enable = RadarSettings.isStartOnCharging();
+                boolean enable = AppPreferences.isStartOnCharging();
                 boolean value = (boolean) newValue;
                 if (enable != value) {
-                    RadarSettings.setStartOnCharging(value);
+                    AppPreferences.setStartOnCharging(value);
                     saveProfile();
                 }
 
@@ -500,15 +501,15 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
         }
 
         TwoStatePreference sw = (TwoStatePreference) preference;
-        sw.setChecked(RadarSettings.isStartOnDock());
+        sw.setChecked(AppPreferences.isStartOnDock());
 
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean enable = RadarSettings.isStartOnDock();
+                boolean enable = AppPreferences.isStartOnDock();
                 boolean value = (boolean) newValue;
                 if (enable != value) {
-                    RadarSettings.setStartOnDock(value);
+                    AppPreferences.setStartOnDock(value);
                     saveProfile();
                 }
 
@@ -524,15 +525,15 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
         }
 
         TwoStatePreference sw = (TwoStatePreference) preference;
-        sw.setChecked(RadarSettings.isStopOnDock());
+        sw.setChecked(AppPreferences.isStopOnDock());
 
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean enable = RadarSettings.isStopOnDock();
+                boolean enable = AppPreferences.isStopOnDock();
                 boolean value = (boolean) newValue;
                 if (enable != value) {
-                    RadarSettings.setStopOnDock(value);
+                    AppPreferences.setStopOnDock(value);
                     saveProfile();
                 }
 
@@ -548,22 +549,22 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
         }
 
         TwoStatePreference sw = (TwoStatePreference) preference;
-        sw.setChecked(RadarSettings.isStartOnBluetooth());
+        sw.setChecked(AppPreferences.isStartOnBluetooth());
 
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean enable = RadarSettings.isStartOnBluetooth();
+                boolean enable = AppPreferences.isStartOnBluetooth();
                 boolean value = (boolean) newValue;
 
                 // As with the stop switch, the permission request does not block saving the new
                 // value.
                 if (!Setting.isBluetoothPermission()) {
-                    getSettingsActivity().requestBluetoothPermission();
+                    getSettingsActivity().requestBluetoothAccess();
                 }
 
                 if (enable != value) {
-                    RadarSettings.setStartOnBluetooth(value);
+                    AppPreferences.setStartOnBluetooth(value);
                     saveProfile();
                 }
 
@@ -579,15 +580,15 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
         }
 
         TwoStatePreference sw = (TwoStatePreference) preference;
-        sw.setChecked(RadarSettings.isStartOnGps());
+        sw.setChecked(AppPreferences.isStartOnGps());
 
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean enable = RadarSettings.isStartOnGps();
+                boolean enable = AppPreferences.isStartOnGps();
                 boolean value = (boolean) newValue;
                 if (enable != value) {
-                    RadarSettings.setStartOnGPS(value);
+                    AppPreferences.setStartOnGPS(value);
                     saveProfile();
                 }
 
@@ -603,15 +604,15 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
         }
 
         TwoStatePreference sw = (TwoStatePreference) preference;
-        sw.setChecked(RadarSettings.isStopOnGps());
+        sw.setChecked(AppPreferences.isStopOnGps());
 
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean enable = RadarSettings.isStopOnGps();
+                boolean enable = AppPreferences.isStopOnGps();
                 boolean value = (boolean) newValue;
                 if (enable != value) {
-                    RadarSettings.setStopOnGPS(value);
+                    AppPreferences.setStopOnGPS(value);
                     saveProfile();
                 }
 
@@ -626,7 +627,7 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
             return;
         }
 
-        List list = ExternalNavigator.getApps();
+        List list = ExternalNavigator.getInstalledApps();
 
         // Arrays are one longer than the app list, with slot 0 for "none". For example, two apps
         // give three entries, and entry i maps to app i-1.
@@ -641,21 +642,21 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
                 values[i] = "";
                 continue;
             }
-            entries[i] = UIHelper.getLocalizedOrRaw(getContext(), ((ExternalNavigator) list.get(i - 1)).getTitle());
-            values[i] = ((ExternalNavigator) list.get(i - 1)).getId();
+            entries[i] = UIHelper.getLocalizedOrRaw(getContext(), ((ExternalNavigator) list.get(i - 1)).getName());
+            values[i] = ((ExternalNavigator) list.get(i - 1)).getPackageName();
         }
 
         pref.setEntries(entries);
         pref.setEntryValues(values);
 
-        String currentAutoNavigation = ExternalNavigator.getAutoStartTitle();
+        String currentAutoNavigation = ExternalNavigator.getInstalledSelectedName();
         // A null auto-start title means none is set. The generic summary is shown and the empty
         // value is selected.
         if (currentAutoNavigation == null) {
             pref.setSummary(getString(R.string.op_start_up_navigation_summary));
             pref.setValue("");
         } else {
-            pref.setValue(ExternalNavigator.getAutoStartId());
+            pref.setValue(ExternalNavigator.getSelectedPackage());
             pref.setSummary(UIHelper.getLocalizedOrRaw(getContext(), currentAutoNavigation));
         }
 
@@ -665,19 +666,19 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
                 String val = ((String) newValue);
 
                 if (val.equalsIgnoreCase("")) {
-                    ExternalNavigator.resetAutoStart();
+                    ExternalNavigator.resetSelection();
 
-                    BackgroundExecutor.execute(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             pref.setSummary(getString(R.string.op_start_up_navigation_summary));
                         }
                     });
                 } else {
-                    // Any non-empty value is an app id taken from ExternalNavigator.getApps().
-                    ExternalNavigator.setAutoStart(val, false);
+                    // Any non-empty value is an app id taken from ExternalNavigator.getInstalledApps().
+                    ExternalNavigator.setSelection(val, false);
 
-                    BackgroundExecutor.execute(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             pref.setSummary(pref.getEntry());
@@ -714,7 +715,7 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
 
             // With the "all devices" flag on, index 0 is always selected, whether or not a device
             // is connected.
-            if (RadarSettings.isBluetoothAllDevices()) {
+            if (AppPreferences.isBluetoothAllDevices()) {
                 if (currentDeviceName == null || currentDeviceName.length() <= 0) {
                     entries = new CharSequence[]{
                             getString(R.string.android_op_bluetooth_all_devices),
@@ -787,7 +788,7 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
                 }
 
                 if (!isFound) {
-                    Set<String> nameList = RadarSettings.getBluetoothDeviceList();
+                    Set<String> nameList = AppPreferences.getBluetoothDeviceList();
 
                     // Names are compared ignoring case. For example, a saved "Car Kit" matches a
                     // connected "CAR KIT" and selects index 2.
@@ -822,26 +823,26 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
                     }
 
                     if (value == 0) {
-                        RadarSettings.setBluetoothAllDevices(true);
+                        AppPreferences.setBluetoothAllDevices(true);
                         deviceList.setValueIndex(0);
                     } else if (value == 1) {
-                        RadarSettings.setBluetoothAllDevices(false);
+                        AppPreferences.setBluetoothAllDevices(false);
                         // Choosing "1" removes the connected device from the saved set. With no
                         // device connected, only the all-devices flag is cleared.
                         if (deviceName != null && deviceName.length() > 0) {
-                            Set<String> nameList = RadarSettings.getBluetoothDeviceList();
+                            Set<String> nameList = AppPreferences.getBluetoothDeviceList();
                             nameList.remove(deviceName);
-                            RadarSettings.setBluetoothDeviceList(nameList);
+                            AppPreferences.setBluetoothDeviceList(nameList);
                             deviceList.setValueIndex(1);
                         }
                     } else if (value == 2) {
-                        RadarSettings.setBluetoothAllDevices(false);
+                        AppPreferences.setBluetoothAllDevices(false);
                         // Choosing "2" adds the connected device to the saved set. Because it is a
                         // set, choosing it twice stores the name once.
                         if (deviceName != null && deviceName.length() > 0) {
-                            Set<String> nameList = RadarSettings.getBluetoothDeviceList();
+                            Set<String> nameList = AppPreferences.getBluetoothDeviceList();
                             nameList.add(deviceName);
-                            RadarSettings.setBluetoothDeviceList(nameList);
+                            AppPreferences.setBluetoothDeviceList(nameList);
                             deviceList.setValueIndex(2);
                         }
                     }
@@ -850,7 +851,7 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
 
                     // A final copy is needed so the anonymous Runnable can read the name.
                     final String selectedDeviceName = deviceName;
-                    BackgroundExecutor.execute(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             String name = selectedDeviceName;
@@ -936,7 +937,7 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
                 AudioEngine.INSTANCE.setDesiredOutput(Integer.parseInt(val), true);
                 saveProfile();
 
-                BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         desiredOutput.setSummary(desiredOutput.getEntry());
@@ -1351,7 +1352,7 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
             // Without the Bluetooth permission, the click asks for it and returns false, so the
             // device chooser does not open.
             if (!Setting.isBluetoothPermission()) {
-                getSettingsActivity().requestBluetoothPermission();
+                getSettingsActivity().requestBluetoothAccess();
                 return false;
             }
         }
@@ -1360,7 +1361,7 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
     }
 
     @Override
-    protected int getPreferenceXmlResId() {
+    protected int getPreferenceXmlRes() {
         return R.xml.preference_general;
     }
 
@@ -1400,7 +1401,7 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
 
     @Override
     public boolean onBackPressed() {
-        return true;
+        return false;
     }
 
     void showResetSettingsDialog() {
@@ -1417,7 +1418,7 @@ public class PrefGeneralFragment extends BasePreferenceFragment implements BackP
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Passes the inverse of the current reset flag.
-                        SystemHelper.resetSettings(!RadarSettings.isResetFlag());
+                        SystemHelper.resetSettings(!AppPreferences.isResetFlag());
                     }
                 });
 

@@ -42,7 +42,7 @@ public class PrefHazardBlackListFragment extends CommonNavRecyclerFragment imple
 
     void hideSummary()
     {
-        UIHelper.hide(summaryView);
+        UIHelper.setGone(summaryView);
     }
 
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -154,7 +154,7 @@ public class PrefHazardBlackListFragment extends CommonNavRecyclerFragment imple
 
     @Override
     public boolean onBackPressed() {
-        return true;
+        return false;
     }
 
     //endregion BackPressHandler members

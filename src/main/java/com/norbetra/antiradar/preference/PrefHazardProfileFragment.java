@@ -49,7 +49,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getPreferenceXmlRes() {
         return R.xml.preference_hazard_profile;
     }
 
@@ -120,33 +120,33 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
                 // categories 3 and 10.
                 if (isCategoryMode()) {
                     // some categories can only be toggled with paid features
-                    if ((categoryId == 15 || categoryId == 2 || categoryId == 8) && !AppPreferences.isPaidFeaturesUnlocked()) {
-                        UIHelper.showPaidFeaturesDialog(getActivity(), paidFeaturesListener);
+                    if ((categoryId == 15 || categoryId == 2 || categoryId == 8) && !AppPreferences.isRussianSpeedcamsEnabled()) {
+                        UIHelper.showBuyProDialog(getActivity(), paidFeaturesListener);
                         return false;
                     }
                     RadarDetectorEngine.nativeToggleHazardCategory(profileType, categoryId);
                     // The engine is toggled first and then the category object is read back, so
-                    // syncRadarProfile receives the state after the toggle.
-                    AppProfile.INSTANCE.syncRadarProfile(getHazardCategory(), null, null, profileType, getDrivenProfile());
+                    // updateDrivenProfile receives the state after the toggle.
+                    AppProfile.INSTANCE.updateDrivenProfile(getHazardCategory(), null, null, profileType, getDrivenProfile());
                     if ((categoryId == 3 || categoryId == 10) && (Boolean) value) {
-                        UIHelper.showMessage(getActivity(), R.string.alert_mobile_post_fake_alerts, "");
+                        UIHelper.showMessageDialog(getActivity(), R.string.alert_mobile_post_fake_alerts, "");
                     }
                 } else if (isFeatureMode()) {
                     // Among features, only feature 1 may be toggled without the paid unlock; every
                     // feature sequence needs the unlock.
-                    if (featureId != 1 && !AppPreferences.isPaidFeaturesUnlocked()) {
-                        UIHelper.showPaidFeaturesDialog(getActivity(), paidFeaturesListener);
+                    if (featureId != 1 && !AppPreferences.isRussianSpeedcamsEnabled()) {
+                        UIHelper.showBuyProDialog(getActivity(), paidFeaturesListener);
                         return false;
                     }
                     RadarDetectorEngine.nativeToggleHazardFeature(profileType, featureId);
-                    AppProfile.INSTANCE.syncRadarProfile(null, getHazardFeature(), null, profileType, getDrivenProfile());
+                    AppProfile.INSTANCE.updateDrivenProfile(null, getHazardFeature(), null, profileType, getDrivenProfile());
                 } else if (isFeatureSeqMode()) {
-                    if (!AppPreferences.isPaidFeaturesUnlocked()) {
-                        UIHelper.showPaidFeaturesDialog(getActivity(), paidFeaturesListener);
+                    if (!AppPreferences.isRussianSpeedcamsEnabled()) {
+                        UIHelper.showBuyProDialog(getActivity(), paidFeaturesListener);
                         return false;
                     }
                     RadarDetectorEngine.nativeToggleHazardFeatureSeq(profileType, featureSeqId);
-                    AppProfile.INSTANCE.syncRadarProfile(null, null, getHazardFeatureSeq(), profileType, getDrivenProfile());
+                    AppProfile.INSTANCE.updateDrivenProfile(null, null, getHazardFeatureSeq(), profileType, getDrivenProfile());
                 }
                 // Both flags are read again from the engine after the toggle, so the rows shown
                 // below always match the stored state rather than the requested value.
@@ -186,10 +186,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
                 if (!hazardProfile.isLocalNotifications()) {
                     Setting.setOverlapWindowsPermissionAsk(true);
                 }
-                // The listener ignores the value passed in and inverts what the engine holds, so
-                // the stored state and the switch stay aligned only while every change goes
-                // through this listener.
-                hazardProfile.setLocalNotifications(!hazardProfile.isLocalNotifications());
+                hazardProfile.setLocalNotifications((Boolean) value);
                 saveDrivenProfile(hazardProfile);
                 return true;
             }
@@ -240,7 +237,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
                 // The summary is refreshed from a posted task because getEntry() still reflects
                 // the old value until this listener returns true and the ListPreference stores the
                 // new value.
-                BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.post(new Runnable() {
 
                     public void run() {
                         // dval is a double, and 0.0f widens exactly to it, so this check matches
@@ -302,7 +299,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
                     saveDrivenProfile(hazardProfile2);
                 }
                 final ListPreference p1 = p;
-                BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.post(new Runnable() {
 
                     public void run() {
                         // The strings compared here must match the ids checked when the row is
@@ -334,7 +331,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
                 DrivenProfile hazardProfile = getDrivenProfile();
-                hazardProfile.setVoice(!hazardProfile.isVoice());
+                hazardProfile.setVoice((Boolean) value);
                 saveDrivenProfile(hazardProfile);
                 if (hazardProfile.isVoice()) {
                     // Turning voice on or off shows or hides its two dependent rows at once,
@@ -362,7 +359,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
                 DrivenProfile hazardProfile = getDrivenProfile();
-                hazardProfile.setVibro(!hazardProfile.isVibro());
+                hazardProfile.setVibro((Boolean) value);
                 saveDrivenProfile(hazardProfile);
                 return true;
             }
@@ -413,7 +410,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
                 }
                 saveDrivenProfile(hazardProfile);
                 final ListPreference p1 = p;
-                BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.post(new Runnable() {
 
                     public void run() {
                         p1.setSummary(p1.getEntry());
@@ -509,7 +506,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
                 hazardProfile.setWarnSpeedLimit(Integer.parseInt(val));
                 saveDrivenProfile(hazardProfile);
                 final ListPreference p1 = p;
-                BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.post(new Runnable() {
 
                     public void run() {
                         if (val.equals("0")) {
@@ -565,7 +562,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
                     AudioEngine.INSTANCE.playSound(id - 3);
                 }
                 saveDrivenProfile(hazardProfile);
-                BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         p.setSummary(p.getEntry());
@@ -610,7 +607,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
                 hazardProfile.setWarnSpeedExcess(Integer.parseInt(val));
                 saveDrivenProfile(hazardProfile);
                 final ListPreference p1 = p;
-                BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.post(new Runnable() {
 
                     public void run() {
                         if (val.equals("0")) {
@@ -663,7 +660,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
                 DrivenProfile hazardProfile = getDrivenProfile();
-                hazardProfile.setShortVoice(!hazardProfile.isShortVoice());
+                hazardProfile.setShortVoice((Boolean) value);
                 saveDrivenProfile(hazardProfile);
                 return true;
             }
@@ -692,7 +689,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
                 DrivenProfile hazardProfile = getDrivenProfile();
-                hazardProfile.setRadarDistanceVoice(!hazardProfile.isRadarDistanceVoice());
+                hazardProfile.setRadarDistanceVoice((Boolean) value);
                 saveDrivenProfile(hazardProfile);
                 return true;
             }
@@ -721,9 +718,9 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
                 DrivenProfile hazardProfile = getDrivenProfile();
-                // The stored value is inverted rather than taking the new value passed in; while
-                // the switch is locked, the user cannot change it, so this listener does not run.
-                hazardProfile.setBackshotOnly(!hazardProfile.isBackshotOnly());
+                // While the switch is locked, the user cannot change it, so this listener does not
+                // run.
+                hazardProfile.setBackshotOnly((Boolean) value);
                 saveDrivenProfile(hazardProfile);
                 return true;
             }
@@ -761,7 +758,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
                 hazardProfile.setWarnTime(Integer.valueOf(val).intValue());
                 saveDrivenProfile(hazardProfile);
                 final ListPreference p1 = p;
-                BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.post(new Runnable() {
 
                     public void run() {
                         p1.setSummary(p1.getEntry());
@@ -799,13 +796,13 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
             // The engine is written first and then mirrored to AppProfile, so both hold the same
             // profile after every change.
             RadarDetectorEngine.nativeSetHazardCategoryProfile(profileType, categoryId, DrivenProfile.getInnerDrivenProfile(drivenProfile));
-            AppProfile.INSTANCE.syncRadarProfile(getHazardCategory(), null, null, profileType, drivenProfile);
+            AppProfile.INSTANCE.updateDrivenProfile(getHazardCategory(), null, null, profileType, drivenProfile);
         } else if (isFeatureMode()) {
             RadarDetectorEngine.nativeSetHazardFeatureProfile(profileType, featureId, DrivenProfile.getInnerDrivenProfile(drivenProfile));
-            AppProfile.INSTANCE.syncRadarProfile(null, getHazardFeature(), null, profileType, drivenProfile);
+            AppProfile.INSTANCE.updateDrivenProfile(null, getHazardFeature(), null, profileType, drivenProfile);
         } else if (isFeatureSeqMode()) {
             RadarDetectorEngine.nativeSetHazardFeatureSeqProfile(profileType, featureSeqId, DrivenProfile.getInnerDrivenProfile(drivenProfile));
-            AppProfile.INSTANCE.syncRadarProfile(null, null, getHazardFeatureSeq(), profileType, drivenProfile);
+            AppProfile.INSTANCE.updateDrivenProfile(null, null, getHazardFeatureSeq(), profileType, drivenProfile);
         }
     }
 
@@ -1012,7 +1009,7 @@ public class PrefHazardProfileFragment extends BasePreferenceFragment implements
 
     @Override
     public boolean onBackPressed() {
-        return true;
+        return false;
     }
 
     @Override

@@ -802,12 +802,12 @@ public class PrefHazardVisualListAdapter extends
 
         /**
          * The title key is the section a position starts, with 0 as the fallback. Keys 0..7 match
-         * the entries put into modeTitles in the constructor. If the camera section is empty,
-         * position 0 equals its size and gets key 1 instead of 0.
+         * the entries put into modeTitles in the constructor. Position 0 always gets key 0, as in
+         * getHeaderId.
          */
         void bind(int position) {
             int type;
-            if (position == PrefHazardVisualListAdapter.this.cameraCategories.size()) {
+            if (position > 0 && position == PrefHazardVisualListAdapter.this.cameraCategories.size()) {
                 type = 1;
             } else if (position == PrefHazardVisualListAdapter.this.cameraCategories.size() + PrefHazardVisualListAdapter.this.safeCategories.size()) {
                 type = 1 + 1;
@@ -924,7 +924,7 @@ public class PrefHazardVisualListAdapter extends
                     }
 
                     args.putInt("hazardProfileFeatureSeq", ((HazardFeatureSeq) FeatureSeqHazardViewHolder.this.mItem).getType());
-                    ((PrefActivity) PrefHazardVisualListAdapter.this.activity).showFragment(
+                    ((PrefActivity) PrefHazardVisualListAdapter.this.activity).openFragment(
                             PrefHazardProfileFragment.class, FeatureSeqHazardViewHolder.this.localeName, args);
                 }
             });
@@ -937,7 +937,7 @@ public class PrefHazardVisualListAdapter extends
          */
         public void bind(HazardFeatureSeq item, int index) {
             super.bind(item, index);
-            int attrName = UIHelper.getStringId(PrefHazardVisualListAdapter.this.fragment.getContext(), item.getName());
+            int attrName = UIHelper.getStringResId(PrefHazardVisualListAdapter.this.fragment.getContext(), item.getName());
             if (attrName > 0) {
                 this.localeName = PrefHazardVisualListAdapter.this.fragment.getContext().getString(attrName);
                 this.textView.setText(this.localeName);
@@ -950,7 +950,7 @@ public class PrefHazardVisualListAdapter extends
             Integer iconId = (Integer) PrefHazardVisualListAdapter.this.featureSeqIcons.get(item.getName());
             if (iconId != null) {
                 this.imageView.setImageResource(iconId.intValue());
-                UIHelper.show2(this.imageView);
+                UIHelper.show(this.imageView);
             } else {
                 this.imageView.setImageResource(0);
                 UIHelper.setGone(this.imageView);
@@ -1018,7 +1018,7 @@ public class PrefHazardVisualListAdapter extends
                     }
 
                     args.putInt("hazardProfileFeature", ((HazardFeature) FeatureHazardViewHolder.this.mItem).getType());
-                    ((PrefActivity) PrefHazardVisualListAdapter.this.activity).showFragment(
+                    ((PrefActivity) PrefHazardVisualListAdapter.this.activity).openFragment(
                             PrefHazardProfileFragment.class, FeatureHazardViewHolder.this.localeName, args);
                 }
             });
@@ -1030,7 +1030,7 @@ public class PrefHazardVisualListAdapter extends
          */
         public void bind(HazardFeature item, int index) {
             super.bind(item, index);
-            int attrName = UIHelper.getStringId(PrefHazardVisualListAdapter.this.fragment.getContext(), item.getName());
+            int attrName = UIHelper.getStringResId(PrefHazardVisualListAdapter.this.fragment.getContext(), item.getName());
             if (attrName > 0) {
                 this.localeName = PrefHazardVisualListAdapter.this.fragment.getContext().getString(attrName);
                 this.textView.setText(this.localeName);
@@ -1041,7 +1041,7 @@ public class PrefHazardVisualListAdapter extends
             Integer iconId = (Integer) PrefHazardVisualListAdapter.this.featureIcons.get(item.getName());
             if (iconId != null) {
                 this.imageView.setImageResource(iconId.intValue());
-                UIHelper.show2(this.imageView);
+                UIHelper.show(this.imageView);
             } else {
                 this.imageView.setImageResource(0);
                 UIHelper.setGone(this.imageView);
@@ -1108,7 +1108,7 @@ public class PrefHazardVisualListAdapter extends
                     }
 
                     args.putInt("hazardProfileCategory", ((HazardCategory) CategoryHazardViewHolder.this.mItem).getType());
-                    ((PrefActivity) PrefHazardVisualListAdapter.this.activity).showFragment(
+                    ((PrefActivity) PrefHazardVisualListAdapter.this.activity).openFragment(
                             PrefHazardProfileFragment.class, CategoryHazardViewHolder.this.localeName, args);
                 }
             });
@@ -1121,7 +1121,7 @@ public class PrefHazardVisualListAdapter extends
         public void bind(HazardCategory item, int index) {
             super.bind(item, index);
 
-            int attrName = UIHelper.getStringId(PrefHazardVisualListAdapter.this.fragment.getContext(), item.getName());
+            int attrName = UIHelper.getStringResId(PrefHazardVisualListAdapter.this.fragment.getContext(), item.getName());
             if (attrName > 0) {
                 this.localeName = PrefHazardVisualListAdapter.this.fragment.getContext().getString(attrName);
                 this.textView.setText(this.localeName);
@@ -1132,7 +1132,7 @@ public class PrefHazardVisualListAdapter extends
             Integer iconId = (Integer) PrefHazardVisualListAdapter.this.categoryIcons.get(item.getName());
             if (iconId != null) {
                 this.imageView.setImageResource(iconId.intValue());
-                UIHelper.show2(this.imageView);
+                UIHelper.show(this.imageView);
             } else {
                 this.imageView.setImageResource(0);
                 UIHelper.setGone(this.imageView);
@@ -1200,7 +1200,7 @@ public class PrefHazardVisualListAdapter extends
 
             this.checkBox.setChecked(item.isVisual());
 
-            int attrName = UIHelper.getStringId(PrefHazardVisualListAdapter.this.fragment.getContext(), item.getName());
+            int attrName = UIHelper.getStringResId(PrefHazardVisualListAdapter.this.fragment.getContext(), item.getName());
             if (attrName > 0) {
                 this.textView.setText(PrefHazardVisualListAdapter.this.fragment.getContext().getString(attrName));
             } else {
@@ -1210,7 +1210,7 @@ public class PrefHazardVisualListAdapter extends
             Integer iconId = (Integer) PrefHazardVisualListAdapter.this.categoryIcons.get(item.getName());
             if (iconId != null) {
                 this.imageView.setImageResource(iconId.intValue());
-                UIHelper.show2(this.imageView);
+                UIHelper.show(this.imageView);
             } else {
                 this.imageView.setImageResource(0);
                 UIHelper.setGone(this.imageView);
@@ -1222,7 +1222,7 @@ public class PrefHazardVisualListAdapter extends
             this.subtitleView.setText("");
             if ((hTypes == null) || (hTypes.length <= 0)) return;
             if (hTypes.length == 1) {
-                attrName = UIHelper.getStringId(PrefHazardVisualListAdapter.this.fragment.getContext(), hTypes[0].getName());
+                attrName = UIHelper.getStringResId(PrefHazardVisualListAdapter.this.fragment.getContext(), hTypes[0].getName());
                 if (attrName > 0)
                     this.subtitleView.setText(PrefHazardVisualListAdapter.this.fragment
                             .getContext().getString(attrName));
@@ -1232,7 +1232,7 @@ public class PrefHazardVisualListAdapter extends
                 // match is by substring, so a name contained in an earlier one is skipped as well.
                 // Example: "A", "B", "A" gives "A, B".
                 for (HazardType t : hTypes) {
-                    attrName = UIHelper.getStringId(PrefHazardVisualListAdapter.this.fragment.getContext(),
+                    attrName = UIHelper.getStringResId(PrefHazardVisualListAdapter.this.fragment.getContext(),
                             t.getName());
                     if (attrName > 0) {
                         String typeName = PrefHazardVisualListAdapter.this.fragment
@@ -1286,7 +1286,7 @@ public class PrefHazardVisualListAdapter extends
 
             this.checkBox.setChecked(item.isEnabled());
 
-            int attrName = UIHelper.getStringId(PrefHazardVisualListAdapter.this.fragment.getContext(), item.getName());
+            int attrName = UIHelper.getStringResId(PrefHazardVisualListAdapter.this.fragment.getContext(), item.getName());
             if (attrName > 0) {
                 this.textView.setText(PrefHazardVisualListAdapter.this.fragment.getContext().getString(attrName));
             } else {
@@ -1382,7 +1382,7 @@ public class PrefHazardVisualListAdapter extends
 
             if (type == null) return;
 
-            int attrName = UIHelper.getStringId(PrefHazardVisualListAdapter.this.fragment
+            int attrName = UIHelper.getStringResId(PrefHazardVisualListAdapter.this.fragment
                     .getContext(), type.getName());
             if (attrName > 0) {
                 this.titleView.setText(PrefHazardVisualListAdapter.this.fragment

@@ -107,7 +107,7 @@ public class PrefHazardVisualListFragment extends CommonNavRecyclerFragment impl
 
     @Override
     public boolean onBackPressed() {
-        return true;
+        return false;
     }
 
     //endregion BackPressHandler members

@@ -8,13 +8,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norbetra.antiradar.common.BackPressHandler;
-import com.norbetra.antiradar.util.RadarSettings;
+import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.antiradar.util.UIHelper;
 import com.norbetra.antiradar.util.billing.BillingConnector;
 import com.norbetra.antiradar.util.billing.IapBilling;
-import com.norbetra.antiradar.util.billing.ProductDetails;
+import com.norbetra.antiradar.util.billing.ProductInfo;
 import com.norbetra.antiradar.util.billing.ProductQueryListener;
-import com.norbetra.antiradar.util.billing.Purchase;
+import com.norbetra.antiradar.util.billing.PurchaseInfo;
 import com.norbetra.antiradar.util.billing.PurchaseQueryListener;
 import com.norbetra.antiradar.util.billing.PurchaseStartListener;
 import com.norbetra.antiradar.util.billing.internal.google.GooglePurchaseFlow;
@@ -35,7 +35,7 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
 
     private BillingConnector purchaseListener = new BillingConnector() {
         @Override
-        public void onPurchaseSuccess(Purchase purchase) {
+        public void onPurchaseSuccess(PurchaseInfo purchase) {
             handlePurchase(purchase);
         }
 
@@ -54,11 +54,11 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
         }
     };
 
-    private void handlePurchase(final Purchase purchase) {
+    private void handlePurchase(final PurchaseInfo purchase) {
         if (purchase == null) {
             return;
         }
-        GooglePurchaseFlow.savePurchase(this.getActivity(), purchase.getProductId(), purchase.getPurchaseToken(), purchase.getOrderId());
+        GooglePurchaseFlow.savePurchaseAndRefresh(this.getActivity(), purchase.getProductId(), purchase.getOrderId(), purchase.getPurchaseTime());
         this.setPremium(true);
     }
 
@@ -68,9 +68,9 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
             public void run() {
                 try {
                     if (restoreButton != null)
-                        UIHelper.show2(purchaseButton);
+                        UIHelper.show(restoreButton);
                     if (purchaseButton != null)
-                        UIHelper.show2(purchaseButton);
+                        UIHelper.show(purchaseButton);
                     if (progressBar != null)
                         UIHelper.setGone(progressBar);
                 } catch (Exception e) {
@@ -80,9 +80,9 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
     }
 
     private void queryProduct() {
-        IapBilling.queryProductDetails("com.norbetra.antiradar.russiaspeedcams", new ProductQueryListener() {
+        IapBilling.queryProduct("com.norbetra.antiradar.russiaspeedcams", new ProductQueryListener() {
             @Override
-            public void onSuccess(ProductDetails details) {
+            public void onSuccess(ProductInfo details) {
                 showButtons();
                 showProductPrice(details);
             }
@@ -104,7 +104,7 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
     private void queryPurchases() {
         IapBilling.queryPurchase("com.norbetra.antiradar.russiaspeedcams", new PurchaseQueryListener() {
             @Override
-            public void onFound(Purchase purchase) {
+            public void onFound(PurchaseInfo purchase) {
                 handlePurchase(purchase);
             }
 
@@ -149,7 +149,7 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
         });
     }
 
-    private void showProductPrice(final ProductDetails product) {
+    private void showProductPrice(final ProductInfo product) {
         if (product == null) {
             return;
         }
@@ -158,7 +158,7 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
             @Override
             public void run() {
                 try {
-                    UIHelper.show2(restoreButton);
+                    UIHelper.show(restoreButton);
                     if (product.getPrice() != null && getActivity() != null)
                         purchaseButton.setText(getActivity().getText(R.string.iap_purchase) + " " + product.getPrice());
                 } catch (Exception e) {
@@ -174,11 +174,11 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
             public void run() {
                 try {
                     if (restoreButton != null)
-                        UIHelper.setGone(purchaseButton);
+                        UIHelper.setGone(restoreButton);
                     if (purchaseButton != null)
                         UIHelper.setGone(purchaseButton);
                     if (progressBar != null)
-                        UIHelper.show2(progressBar);
+                        UIHelper.show(progressBar);
                 } catch (Exception e) {
                 }
             }
@@ -208,7 +208,7 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
 
     private void startPurchaseService() {
         showProgress();
-        IapBilling.startConnection(getActivity(), new PurchaseStartListener() {
+        IapBilling.connect(getActivity(), new PurchaseStartListener() {
             @Override
             public void onSuccess() {
                 queryPurchases();
@@ -264,7 +264,7 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        if (RadarSettings.isRussianSpeedcamsEnabled()) {
+        if (AppPreferences.isRussianSpeedcamsEnabled()) {
             this.skipBilling = true;
             return;
         }
@@ -275,7 +275,7 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
     @Override
     public void onDestroy() {
         super.onDestroy();
-        IapBilling.release();
+        IapBilling.clearCache();
     }
 
     @Override
@@ -286,8 +286,8 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
     @Override
     public void onResume() {
         super.onResume();
-        if (IapBilling.isRestartPending()) {
-            IapBilling.setRestartPending(false);
+        if (IapBilling.isTestMode()) {
+            IapBilling.setTestMode(false);
             this.startPurchaseService();
         }
     }
@@ -304,7 +304,7 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
         this.premiumTitle = (TextView) view.findViewById(R.id.iap_premium_title);
         this.premiumDescription = (TextView) view.findViewById(R.id.iap_premium_description);
         this.progressBar = (ProgressBar) view.findViewById(R.id.fetch_product_progress);
-        if (RadarSettings.isRussianSpeedcamsEnabled()) {
+        if (AppPreferences.isRussianSpeedcamsEnabled()) {
             UIHelper.setGone(progressBar);
         }
 
@@ -342,6 +342,6 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
 
     @Override
     public boolean onBackPressed() {
-        return true;
+        return false;
     }
 }

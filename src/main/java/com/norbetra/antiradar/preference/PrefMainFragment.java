@@ -15,7 +15,7 @@ import com.norbetra.antiradar.downloader.AssetType;
 import com.norbetra.antiradar.downloader.WebAssetFragment;
 import com.norbetra.antiradar.downloader.WebAssetManager;
 import com.norbetra.antiradar.profile.AppProfileFragment;
-import com.norbetra.antiradar.util.RadarSettings;
+import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.antiradar.widget.AssetsPreference;
 import com.norbetra.antiradar.widget.ColorTitlePreference;
 import com.norbetra.antiradar.widget.MyProfilePreference;
@@ -68,51 +68,51 @@ public class PrefMainFragment extends BasePreferenceFragment implements BackPres
 		// the XML keys must use the same strings.
 		if ((preference.getKey() != null) && (preference.getKey().equals(getString(R.string.settings_my_profile))))
 		{
-			getSettingsActivity().replaceFragment( AppProfileFragment.class, getString(R.string.op_my_profile), null);
+			getSettingsActivity().openFragment( AppProfileFragment.class, getString(R.string.op_my_profile), null);
 		}
 		else if ((preference.getKey() != null) && (preference.getKey().equals(getString(R.string.settings_general))))
 		{
-			getSettingsActivity().replaceFragment( PrefGeneralFragment.class, getString(R.string.op_general), null);
+			getSettingsActivity().openFragment( PrefGeneralFragment.class, getString(R.string.op_general), null);
 		}
 		else if ((preference.getKey() != null) && (preference.getKey().equals(getString(R.string.settings_speedometer))))
 		{
-			getSettingsActivity().replaceFragment( PrefSpeedometerFragment.class, getString(R.string.op_speedometer), null);
+			getSettingsActivity().openFragment( PrefSpeedometerFragment.class, getString(R.string.op_speedometer), null);
 		}
 		else if ((preference.getKey() != null) && (preference.getKey().equals(getString(R.string.settings_navigation))))
 		{
-			getSettingsActivity().replaceFragment( PrefNavigationFragment.class, getString(R.string.op_navigation), null);
+			getSettingsActivity().openFragment( PrefNavigationFragment.class, getString(R.string.op_navigation), null);
 		}
 		else if ((preference.getKey() != null) && (preference.getKey().equals(getString(R.string.settings_radar_detector))))
 		{
-			getSettingsActivity().replaceFragment( PrefRadarDetectorFragment.class, getString(R.string.op_radar_detector), null);
+			getSettingsActivity().openFragment( PrefRadarDetectorFragment.class, getString(R.string.op_radar_detector), null);
 		}
 		else if ((preference.getKey() != null) && ((preference.getKey().equals(getString(R.string.settings_premium_functions))) ||
 													(preference.getKey().equals(getString(R.string.settings_premium_preference)))))
 		{
 			// Two different keys open the same paid-features screen.
-			getSettingsActivity().replaceFragment( PrefIABFragment.class, getString(R.string.iap_paid_features), null);
+			getSettingsActivity().openFragment( PrefIABFragment.class, getString(R.string.iap_paid_features), null);
 		}
 		else if ((preference.getKey() != null) && (preference.getKey().equals(getString(R.string.settings_maps))))
 		{
 			Bundle bundle = new Bundle();
 			// The asset type is passed as its enum name under "webAssetType".
 			bundle.putString("webAssetType", AssetType.assetMap.toString());
-			getSettingsActivity().replaceFragment( WebAssetFragment.class, getString(R.string.op_maps), bundle);
+			getSettingsActivity().openFragment( WebAssetFragment.class, getString(R.string.op_maps), bundle);
 		}
 		else if ((preference.getKey() != null) && (preference.getKey().equals(getString(R.string.settings_my_collections))))
 		{
 			Bundle bundle = new Bundle();
 			// The mode is passed as its int value, not as the enum.
 			bundle.putInt("userDataMode", PrefUserDataAdapter.UserDataMode.USER_DATA_MODE_FOLDERS.getValue());
-			getSettingsActivity().replaceFragment( PrefUserDataFragment.class, getString(R.string.op_my_collections), bundle);
+			getSettingsActivity().openFragment( PrefUserDataFragment.class, getString(R.string.op_my_collections), bundle);
 		}
 		else if ((preference.getKey() != null) && (preference.getKey().equals(getString(R.string.settings_about))))
 		{
-			getSettingsActivity().replaceFragment( PrefAboutProgram.class, getString(R.string.op_about), null);
+			getSettingsActivity().openFragment( PrefAboutProgram.class, getString(R.string.op_about), null);
 		}
 		else if ((preference.getKey() != null) && (preference.getKey().equals(getString(R.string.settings_correct_radar_base))))
 		{
-			getSettingsActivity().replaceFragment( PrefCorrectRadarBase.class, getString(R.string.op_correct_radar_base_short_title), null);
+			getSettingsActivity().openFragment( PrefCorrectRadarBase.class, getString(R.string.op_correct_radar_base_short_title), null);
 		}
 
 		// super is called for every click, including the ones routed above, and its result is
@@ -160,7 +160,7 @@ public class PrefMainFragment extends BasePreferenceFragment implements BackPres
 	@Override
 	public boolean onBackPressed()
 	{
-		return true;
+		return false;
 	}
 
 	// ================================================================================================================
@@ -180,7 +180,7 @@ public class PrefMainFragment extends BasePreferenceFragment implements BackPres
 	{
 		// When disabled, the premium entry gets a red title, which is skipped until the core is
 		// initialized. When enabled, the entry is removed from the main category.
-		if (!RadarSettings.isRussianSpeedcamsEnabled())
+		if (!AppPreferences.isRussianSpeedcamsEnabled())
 		{
 			ColorTitlePreference pref = (ColorTitlePreference) findPreference(getString(R.string.settings_premium_functions));
 			if (pref == null)
@@ -206,8 +206,8 @@ public class PrefMainFragment extends BasePreferenceFragment implements BackPres
 		if (pref == null)
 			return;
 
-		if (RadarSettings.hasAppCredentials())
-			pref.setSummary(RadarSettings.getAppUsername());
+		if (AppPreferences.hasAppCredentials())
+			pref.setSummary(AppPreferences.getAppUsername());
 		else
 			pref.setSummary(getString(R.string.op_sign_in));
 	}
@@ -238,7 +238,7 @@ public class PrefMainFragment extends BasePreferenceFragment implements BackPres
 		if (pref == null)
 			return;
 
-		if (RadarSettings.isRussianSpeedcamsEnabled())
+		if (AppPreferences.isRussianSpeedcamsEnabled())
 		{
 			pref.setTitle(getString(R.string.op_premium_version));
 			pref.setTextColor2(getResources().getColor(R.color.premium_version));

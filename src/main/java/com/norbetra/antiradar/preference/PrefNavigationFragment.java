@@ -96,7 +96,7 @@ public class PrefNavigationFragment extends BasePreferenceFragment implements Ba
       if ((preference.getKey() != null) && (preference.getKey().equals(getString(R.string.settings_hazard_visual_list)))) {
          Bundle args = new Bundle();
          args.putInt("hazardListMode", PrefHazardVisualListAdapter.HazardListMode.HAZARD_MODE_VISUAL_VIEW.getValue());
-         getSettingsActivity().showFragment(PrefHazardVisualListFragment.class, getString(R.string.op_hazard_visual_list), args);
+         getSettingsActivity().openFragment(PrefHazardVisualListFragment.class, getString(R.string.op_hazard_visual_list), args);
       } else if ((preference.getKey() != null) && (preference.getKey().equals(getString(R.string.settings_simple_nav_color)))) {
          ColorPickerDialog dialog = new ColorPickerDialog(getSettingsActivity(), this, SystemHelper.hexToColor(NavigationEngine.nativeGetSimpleNavNightColor()));
          dialog.show();
@@ -116,7 +116,7 @@ public class PrefNavigationFragment extends BasePreferenceFragment implements Ba
 
    @Override
    public boolean onBackPressed() {
-      return true;
+      return false;
    }
 
    private void initShowZoomButtons() {
@@ -217,7 +217,7 @@ public class PrefNavigationFragment extends BasePreferenceFragment implements Ba
             // The summary is not set here, because inside this callback the ListPreference still
             // holds the old value. It applies newValue only after the listener returns true, so
             // getEntry() is read later through the executor.
-            BackgroundExecutor.execute(new Runnable() {
+            BackgroundExecutor.post(new Runnable() {
                @Override
                public void run() {
                   pref.setSummary(pref.getEntry());
@@ -242,7 +242,7 @@ public class PrefNavigationFragment extends BasePreferenceFragment implements Ba
             NavigationEngine.nativeMarkSimpleNavLightingMode(Integer.valueOf((String) newValue));
             // The summary is deferred for the same reason as in initLightMode: the new value is
             // not applied until this listener returns.
-            BackgroundExecutor.execute(new Runnable() {
+            BackgroundExecutor.post(new Runnable() {
                @Override
                public void run() {
                   pref.setSummary(pref.getEntry());
@@ -354,9 +354,10 @@ public class PrefNavigationFragment extends BasePreferenceFragment implements Ba
          @Override
          public boolean onPreferenceChange(Preference preference, Object newValue) {
             NavigationEngine.nativeSetTracksAutoDeletePeriod(Integer.valueOf((String) newValue));
+            applySettingsChange();
             // The summary is deferred for the same reason as in initLightMode: the new value is
             // not applied until this listener returns.
-            BackgroundExecutor.execute(new Runnable() {
+            BackgroundExecutor.post(new Runnable() {
                @Override
                public void run() {
                   pref.setSummary(pref.getEntry());
@@ -451,7 +452,7 @@ public class PrefNavigationFragment extends BasePreferenceFragment implements Ba
                minDistance = maxDistance;
             }
 
-            NavigationEngine.nativeSetTrackRecordingStateMinDistance(UnitFormatter.kmToMiles(minDistance / (isMetric ? 1000.0 : 5280.0)));
+            NavigationEngine.nativeSetTrackRecordingStateMinDistance(isMetric ? UnitFormatter.kmToMiles(minDistance / 1000.0) : minDistance / 5280.0);
 
             // The summary truncates to whole meters or feet.
             seekPref.setSummary(String.valueOf((int) minDistance) + " " + (isMetric ? getContext().getString(R.string.mt) : getContext().getString(R.string.ft)));
@@ -533,7 +534,7 @@ public class PrefNavigationFragment extends BasePreferenceFragment implements Ba
     * Every change except the auto-delete period is reported to AppProfile.
     */
    private void applySettingsChange() {
-      AppProfile.INSTANCE.onSettingsChanged();
+      AppProfile.INSTANCE.downloadNavigationSettings();
    }
 
 }

@@ -390,6 +390,7 @@ public class PrefRadarDetectorFragment extends BasePreferenceFragment implements
                 SwitchPreferenceCompat pref2 = (SwitchPreferenceCompat) findPreference(getString(R.string.settings_allow_quiet_city_sound_only));
                 if (pref2 != null)
                     pref2.setEnabled(newValueBool);
+                applyProfileChanges();
                 return true;
             }
         });
@@ -414,6 +415,7 @@ public class PrefRadarDetectorFragment extends BasePreferenceFragment implements
             public boolean onPreferenceChange(Preference preference, Object newValue) {                
                 Boolean newValueBool = (Boolean) newValue;
                 RadarDetectorEngine.nativeSetAllowAutoProfileSoundOnly(1, newValueBool);
+                applyProfileChanges();
                 return true;
             }
         });
@@ -444,7 +446,7 @@ public class PrefRadarDetectorFragment extends BasePreferenceFragment implements
         RadarDetectorEngine.nativeSetMainHazardProfile(mode, DrivenProfile.getInnerDrivenProfile(profile));
 
         if (needDoApply) {
-            AppProfile.INSTANCE.syncRadarProfile(null, null, null, mode, profile);
+            AppProfile.INSTANCE.updateDrivenProfile(null, null, null, mode, profile);
         }
     }
 
@@ -537,13 +539,11 @@ public class PrefRadarDetectorFragment extends BasePreferenceFragment implements
             PreferenceCategory autoProfileCategory = (PreferenceCategory) findPreference(getString(R.string.settings_hazard_auto_profiles));
             if (scr != null && autoProfileCategory != null) {
 
-                // The same key is looked up twice here, so the sound-only switch is not detached
-                // on its own. The whole category is removed just after.
                 SwitchPreferenceCompat pref = (SwitchPreferenceCompat) findPreference(getString(R.string.settings_allow_quiet_city));
                 if (pref != null)
                     attachPreference(autoProfileCategory, pref, false);
 
-                pref = (SwitchPreferenceCompat) findPreference(getString(R.string.settings_allow_quiet_city));
+                pref = (SwitchPreferenceCompat) findPreference(getString(R.string.settings_allow_quiet_city_sound_only));
                 if (pref != null)
                     attachPreference(autoProfileCategory, pref, false);
 
@@ -816,7 +816,7 @@ public class PrefRadarDetectorFragment extends BasePreferenceFragment implements
                     final int value = Integer.parseInt((String) newValue);
 
                     RadarDetectorEngine.nativeApplyRadarDetectorQuickSetting(value, false);
-                    AppProfile.INSTANCE.syncRadarDetectorNow();
+                    AppProfile.INSTANCE.downloadRadarDetectorNow();
 
                     applyProfileChanges();
 
@@ -867,9 +867,7 @@ public class PrefRadarDetectorFragment extends BasePreferenceFragment implements
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 DrivenProfile drivenProfile = RadarDetectorEngine.nativeGetHazardProfile(profileMode);
 
-                // This toggles the engine's stored value instead of using newValue. It stays
-                // correct only while the switch and the engine agree.
-                drivenProfile.setRadarDistanceVoice(!drivenProfile.isRadarDistanceVoice());
+                drivenProfile.setRadarDistanceVoice((Boolean) newValue);
                 saveHazardProfile(profileMode, drivenProfile, true);
 
                 return true;
@@ -931,9 +929,7 @@ public class PrefRadarDetectorFragment extends BasePreferenceFragment implements
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 DrivenProfile drivenProfile = RadarDetectorEngine.nativeGetHazardProfile(profileMode);
 
-                // This toggles instead of applying newValue, which relies on the switch matching
-                // the engine state.
-                drivenProfile.setShortVoice(!drivenProfile.isShortVoice());
+                drivenProfile.setShortVoice((Boolean) newValue);
                 saveHazardProfile(profileMode, drivenProfile, true);
 
                 return true;
@@ -1044,7 +1040,7 @@ public class PrefRadarDetectorFragment extends BasePreferenceFragment implements
     }
 
     @Override
-    protected int getPreferenceXml() {
+    protected int getPreferenceXmlRes() {
         return R.xml.preference_radar_detector;
     }
 
@@ -1173,7 +1169,7 @@ public class PrefRadarDetectorFragment extends BasePreferenceFragment implements
 
     @Override
     public boolean onBackPressed() {
-        // Returning true reports that the back press was handled here.
-        return true;
+        // Returning false reports that the back press was not handled here.
+        return false;
     }
 }

@@ -121,21 +121,21 @@ public class PrefRegisteredFinesListFragment extends CommonNavRecyclerFragment i
         lastDayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adapter.filterLastDay();
+                adapter.reloadFinesModeZero();
             }
         });
         lastWeekButton = view.findViewById(R.id.btn_last_week);
         lastWeekButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adapter.filterLastWeek();
+                adapter.reloadFinesModeOne();
             }
         });
         lastMonthButton = view.findViewById(R.id.btn_last_month);
         lastMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adapter.filterLastMonth();
+                adapter.reloadFinesModeTwo();
             }
         });
         clearAllButton = view.findViewById(R.id.btn_clear_all);
@@ -148,7 +148,7 @@ public class PrefRegisteredFinesListFragment extends CommonNavRecyclerFragment i
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                adapter.clearAll();
+                                adapter.clearAllFines();
                             }
                         });
             }
@@ -160,7 +160,7 @@ public class PrefRegisteredFinesListFragment extends CommonNavRecyclerFragment i
         // createAdapter.
         if (adapter != null) {
             getArguments();
-            adapter.loadItems();
+            adapter.reloadFines();
         }
 
         //add divider between list items
@@ -186,7 +186,7 @@ public class PrefRegisteredFinesListFragment extends CommonNavRecyclerFragment i
                     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                         // The position is read at swipe time, so it matches the current data even
                         // after earlier removals or filtering.
-                        adapter.removeItem(viewHolder.getAdapterPosition());
+                        adapter.removeFineAt(viewHolder.getAdapterPosition());
                     }
                 };
 
@@ -196,6 +196,6 @@ public class PrefRegisteredFinesListFragment extends CommonNavRecyclerFragment i
 
     @Override
     public boolean onBackPressed() {
-        return true;
+        return false;
     }
 }

@@ -12,6 +12,8 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.TwoStatePreference;
 
+import app.threads.BackgroundExecutor;
+
 import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.audio.AudioEngine;
@@ -36,9 +38,8 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
 
     @Override
     public boolean onBackPressed() {
-        // Always consuming back presses means this fragment never lets the default back handling
-        // run while it is asked.
-        return true;
+        // Never consumes the back press, so the host's default back handling runs.
+        return false;
     }
 
     @Override
@@ -92,7 +93,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
     }
 
     @Override
-    protected int getPreferenceResource() {
+    protected int getPreferenceXmlRes() {
         return R.xml.preference_speedometer;
     }
 
@@ -138,7 +139,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                     // The summary is refreshed in a posted task because getEntry() still returns
                     // the old entry while the change listener runs. The preference stores the new
                     // value only after the listener returns true.
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             listPreference.setSummary(listPreference.getEntry());
@@ -175,7 +176,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                     final String str = (String) obj;
                     NavigationEngine.nativeSetSpeedRestriction(Integer.parseInt(str));
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             // The comparisons here use the string from the listener, not
@@ -221,7 +222,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                         AudioEngine.INSTANCE.playSound(parseInt - 3);
                     }
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             listPreference.setSummary(listPreference.getEntry());
@@ -252,7 +253,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                         AudioEngine.INSTANCE.playSound(parseInt - 3);
                     }
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             listPreference.setSummary(listPreference.getEntry());
@@ -357,7 +358,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                     final String str = (String) obj;
                     NavigationEngine.nativeSetUserSpeedRestriction(0, Integer.parseInt(str));
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             if (str.equalsIgnoreCase("0")) {
@@ -396,7 +397,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                     final String str = (String) obj;
                     NavigationEngine.nativeSetUserSpeedRestriction(1, Integer.parseInt(str));
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             if (str.equalsIgnoreCase("0")) {
@@ -436,7 +437,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                     final String str = (String) obj;
                     NavigationEngine.nativeSetUserAverageSpeedRestrictionMin(Integer.parseInt(str));
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             if (str.equalsIgnoreCase("0")) {
@@ -475,7 +476,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                     final String str = (String) obj;
                     NavigationEngine.nativeSetUserAverageSpeedRestrictionMax(Integer.parseInt(str));
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             if (str.equalsIgnoreCase("0")) {
@@ -550,7 +551,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                         AudioEngine.INSTANCE.playSound(parseInt - 2);
                     }
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             listPreference.setSummary(listPreference.getEntry());
@@ -618,7 +619,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                         AudioEngine.INSTANCE.playSound(parseInt - 2);
                     }
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             listPreference.setSummary(listPreference.getEntry());
@@ -683,7 +684,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                         AudioEngine.INSTANCE.playSound(parseInt - 2);
                     }
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             listPreference.setSummary(listPreference.getEntry());
@@ -802,7 +803,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                         AudioEngine.INSTANCE.playSound(parseInt - 2);
                     }
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             listPreference.setSummary(listPreference.getEntry());
@@ -853,7 +854,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                         AudioEngine.INSTANCE.playSound(parseInt - 2);
                     }
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             listPreference.setSummary(listPreference.getEntry());
@@ -930,7 +931,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                         AudioEngine.INSTANCE.playSound(parseInt - 2);
                     }
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             listPreference.setSummary(listPreference.getEntry());
@@ -991,7 +992,7 @@ public class PrefSpeedometerFragment extends BasePreferenceFragment implements B
                         AudioEngine.INSTANCE.playSound(parseInt - 2);
                     }
                     PrefSpeedometerFragment.this.applyProfileChanges();
-                    MainThreadHandler.BackgroundExecutor.post(new Runnable() {
+                    BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             listPreference.setSummary(listPreference.getEntry());

@@ -429,7 +429,7 @@ public class PrefUserDataAdapter extends RecyclerView.Adapter {
         }
 
         void bind(int position) {
-            int type = getItemViewType(position);
+            int type = PrefUserDataAdapter.this.getItemViewType(position);
             if (type == 0) {
                 if (position == 0) {
                     // Position 0 is a placeholder folder bound with index -1. The holder uses -1
@@ -562,7 +562,9 @@ public class PrefUserDataAdapter extends RecyclerView.Adapter {
                 // refusing to delete it.
                 if (position == 0)
                     UIHelper.setGone(details);
-                UIHelper.show2(imageView);
+                else
+                    UIHelper.show(details);
+                UIHelper.show(imageView);
                 if (folder.isVisibility())
                     imageView.setImageResource(R.drawable.mm_folder_color);
                 else
@@ -661,6 +663,7 @@ public class PrefUserDataAdapter extends RecyclerView.Adapter {
         public void bind(MapObject object, int position) {
             super.bind(object, position);
             MapObject mapObject = object;
+            imageView.clearColorFilter();
             if (mapObject.getType() == 1) {
                 if (mapObject.isVisibility()) {
                     // Track icons are numbered from 1 and padded to two digits. For example, color

@@ -50,7 +50,7 @@ import com.norbetra.antiradar.preference.user.PrefUserDataFolderActivity;
 import com.norbetra.antiradar.profile.AppProfile;
 import com.norbetra.antiradar.profile.AuthService;
 import com.norbetra.antiradar.util.AngleUtils;
-import com.norbetra.antiradar.util.RadarSettings;
+import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.antiradar.util.StringHelper;
 import com.norbetra.antiradar.util.SystemHelper;
 import com.norbetra.antiradar.util.ThemeUtils;
@@ -282,7 +282,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 				hidePhotoPanel();
 			}
 		} else {
-			((PrefActivity) getActivity()).setPhotoTarget(adapter.getCurrentObject(),
+			((PrefActivity) getActivity()).setMapObject(adapter.getCurrentObject(),
 							adapter.getObjectPosition());
 
 			// pick photo from gallery
@@ -295,7 +295,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 
 	private void showPhotoPanel() {
 		// show panel
-		UIHelper.show2(photoViewFrame);
+		UIHelper.show(photoViewFrame);
 
 		// set height
 		ViewGroup.LayoutParams params = photoViewFrame.getLayoutParams();
@@ -620,8 +620,8 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 	 * statistics.
 	 */
 	private void updateTrackStats() {
-		UIHelper.show2(trackFrame);
-		UIHelper.show2(viewTypeFrame);
+		UIHelper.show(trackFrame);
+		UIHelper.show(viewTypeFrame);
 
 		switch (adapter.getCurrentObject().getRecordType()) {
 		case 0:
@@ -658,8 +658,8 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 
 	/**
 	 * The photo files are removed before the native object is removed, because deletePhoto still
-	 * needs the current object and its position. The native removal uses the folder position,
-	 * while most other native calls use the folder's primary key. Ends by stepping the adapter
+	 * needs the current object and its position. The native removal takes the object position and
+	 * the folder's primary key, like the other native object calls. Ends by stepping the adapter
 	 * back one mode.
 	 */
 	private void deleteObject() {
@@ -667,7 +667,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 		deletePhoto();
 		// delete from memory
 		NavigationEngine.nativeRemoveMapObject(adapter.getObjectPosition(),
-						adapter.getFolderPosition());
+						adapter.getCurrentFolder().getPrimaryKey());
 		// delete from db
 		if (adapter.getCurrentObject() != null) {
 			if (adapter.getCurrentObject().getType() == 3) {
@@ -730,23 +730,23 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 		if (adapter != null) {
 			if (adapter.getMode() == UserDataMode.USER_DATA_MODE_FOLDERS) {
 				// toggle button state
-				((PrefActivity) getActivity()).setObjectActionsEnabled(false, null, 0);
+				((PrefActivity) getActivity()).setMapObjectWithMenu(false, null, 0);
 				// show objects
 				UIHelper.setGone(topFrame);
 				UIHelper.setGone(cameraFrame);
 				UIHelper.setGone(bottomFrame);
-				UIHelper.show2(getRecyclerView());
+				UIHelper.show(getRecyclerView());
 				// scroll
 				setScrollWeight(false);
 			} else if (adapter.getMode() == UserDataMode.USER_DATA_MODE_FOLDER_OBJECTS) {
 				// toggle button state
-				((PrefActivity) getActivity()).setObjectActionsEnabled(false, null, 0);
+				((PrefActivity) getActivity()).setMapObjectWithMenu(false, null, 0);
 				// show folder
-				UIHelper.show2(topFrame);
+				UIHelper.show(topFrame);
 				// show objects
 				UIHelper.setGone(cameraFrame);
 				UIHelper.setGone(bottomFrame);
-				UIHelper.show2(getRecyclerView());
+				UIHelper.show(getRecyclerView());
 				// scroll
 				setScrollWeight(false);
 				// fill fields
@@ -754,7 +754,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 			} else if (adapter.getMode() == UserDataMode.USER_DATA_MODE_OBJECT) {
 				if (adapter.getCurrentObject().getType() == 3) {
 					// show camera
-					UIHelper.show2(cameraFrame);
+					UIHelper.show(cameraFrame);
 					UIHelper.setGone(topFrame);
 					UIHelper.setGone(bottomFrame);
 					UIHelper.setGone(getRecyclerView());
@@ -763,8 +763,8 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 				} else {
 					// show object
 					UIHelper.setGone(cameraFrame);
-					UIHelper.show2(topFrame);
-					UIHelper.show2(bottomFrame);
+					UIHelper.show(topFrame);
+					UIHelper.show(bottomFrame);
 					// hide objects
 					UIHelper.setGone(getRecyclerView());
 					// scroll
@@ -772,7 +772,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 				}
 				// refresh fields
 				refreshObjectView();
-				((PrefActivity) getActivity()).setObjectActionsEnabled(true, adapter.getCurrentObject(),
+				((PrefActivity) getActivity()).setMapObjectWithMenu(true, adapter.getCurrentObject(),
 								adapter.getObjectPosition());
 			}
 		}
@@ -848,7 +848,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 					// Clearing the label disables the send-for-review click handler, which returns
 					// early on empty text, until the upload callback restores it.
 					sendForReviewText.setText("");
-					UIHelper.show2(sendProgress);
+					UIHelper.show(sendProgress);
 					AppProfile.INSTANCE.uploadSpeedCameraPhotoById(
 									adapter.getCurrentObject().getExternalId(),
 									photoPath,
@@ -893,13 +893,13 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 	}
 
 	/**
-	 * Returns whatever stepBackMode reports. With no adapter yet it returns false, so the host
-	 * handles Back itself.
+	 * Reports Back as handled when stepBackMode moved up a level. With no adapter yet it returns
+	 * false, so the host handles Back itself.
 	 */
 	@Override
 	public boolean onBackPressed() {
 		if (adapter != null) {
-			return adapter.stepBackMode();
+			return !adapter.stepBackMode();
 		}
 
 		return false;
@@ -958,9 +958,9 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 				// ignored.
 				if (sendForReviewText.getText().length() == 0) return;
 
-				if (RadarSettings.hasAppCredentials()) {
+				if (AppPreferences.hasAppCredentials()) {
 					sendForReviewText.setText("");
-					UIHelper.show2(sendProgress);
+					UIHelper.show(sendProgress);
 					AppProfile.INSTANCE.sendCorrectionAddress(adapter.getCurrentObject(),
 						new AuthService.OnInvokeObserver() {
 							@Override
@@ -1455,7 +1455,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 				// is set, then MainActivity is opened to reload the tracks, and the record type is
 				// stored last so it matches the native value.
 				NavigationEngine.nativeSetMapObjectExtType(adapter.getObjectPosition(),
-								adapter.getFolderPosition(), 0);
+								adapter.getCurrentFolder().getPrimaryKey(), 0);
 
 				typeColorButton.setTextColor(getResources().getColor(R.color.white));
 				typeSpeedButton.setTextColor(getResources().getColor(R.color.light_gray));
@@ -1490,7 +1490,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 			@Override
 			public void onClick(View v) {
 				NavigationEngine.nativeSetMapObjectExtType(adapter.getObjectPosition(),
-								adapter.getFolderPosition(),
+								adapter.getCurrentFolder().getPrimaryKey(),
 								1);
 
 				typeColorButton.setTextColor(getResources().getColor(R.color.light_gray));
@@ -1523,7 +1523,7 @@ public class PrefUserDataFragment extends CommonNavRecyclerFragment implements B
 			@Override
 			public void onClick(View v) {
 				NavigationEngine.nativeSetMapObjectExtType(adapter.getObjectPosition(),
-								adapter.getFolderPosition(), 2);
+								adapter.getCurrentFolder().getPrimaryKey(), 2);
 
 				typeColorButton.setTextColor(getResources().getColor(R.color.light_gray));
 				typeSpeedButton.setTextColor(getResources().getColor(R.color.light_gray));

@@ -39,10 +39,10 @@ public class PrefVoiceHelpFragment extends BaseLayoutFragment implements BackPre
 	}
 
 	/**
-	 * Always reports back as handled.
+	 * Never handles back itself, so the host activity does.
 	 */
 	@Override
 	public boolean onBackPressed() {
-		return true;
+		return false;
 	}
 }

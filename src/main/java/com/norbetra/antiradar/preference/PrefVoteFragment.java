@@ -96,8 +96,8 @@ public class PrefVoteFragment extends BasePreferenceFragment implements BackPres
 	@Override
 	public boolean onBackPressed()
 	{
-		// Always reports the back press as handled.
-		return true;
+		// Never reports the back press as handled.
+		return false;
 	}
 
 	// ================================================================================================================
@@ -181,7 +181,7 @@ public class PrefVoteFragment extends BasePreferenceFragment implements BackPres
 				// The summary is updated after the listener returns. The list stores the new value
 				// only after the listener returns true, so reading getEntry() here would still
 				// give the old entry.
-				BackgroundExecutor.execute(new Runnable()
+				BackgroundExecutor.post(new Runnable()
 				{
 					@Override
 					public void run()
@@ -252,7 +252,7 @@ public class PrefVoteFragment extends BasePreferenceFragment implements BackPres
 
 				notifyProfileChanged();
 
-				BackgroundExecutor.execute(new Runnable()
+				BackgroundExecutor.post(new Runnable()
 				{
 					@Override
 					public void run()

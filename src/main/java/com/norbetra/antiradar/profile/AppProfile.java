@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import app.threads.BackgroundExecutor;
 
+import com.norbetra.antiradar.AppState;
 import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.RadarDetectorEngine;
@@ -70,6 +71,8 @@ public enum AppProfile {
      */
     public void init(Context ctx) {
         service = new JSONService(ctx, JSONService.AuthServiceType.OAUTH2);
+        NavApplication.get().addObserver(routeArriveObserver);
+        loadConfig(false);
         if (AppPreferences.hasAppCredentials()) {
             signIn(new AuthService.OnSignObserver() {
                 @Override
@@ -103,11 +106,32 @@ public enum AppProfile {
      */
     public void signIn(AuthService.OnSignObserver observer, boolean interactive) {
         currentRouteId = -1;
-        service.signIn(AppPreferences.getAppLogin(), AppPreferences.getAppPassword(), observer, interactive);
+        service.signUp(AppPreferences.getAppUsername(), AppPreferences.getAppPassword(), observer, interactive);
     }
 
     private void handleSignedIn() {
         scheduleInitialSync();
+        loadConfig(true);
+        refreshRouteStatus();
+    }
+
+    /**
+     * Loads the server config into AppState: the user's online state when signed in, the public
+     * state otherwise.
+     */
+    private void loadConfig(boolean signedIn) {
+        final ProfileSettings settings = new ProfileSettings();
+        AuthService.OnInvokeObserver observer = new AuthService.OnInvokeObserver() {
+            @Override
+            public void onInvokeSuccess() {
+                AppState.INSTANCE.setProfileSettings(settings);
+            }
+        };
+        if (signedIn) {
+            loadProfileData(settings, observer);
+        } else {
+            fetchProfileData(settings, observer);
+        }
     }
 
     private void resetSession() {
@@ -205,7 +229,7 @@ public enum AppProfile {
      * -1 on any of these early exits except the last.
      */
     private CameraAlert loadLatestRouteInfo() {
-        JSONObject response = service.getAssignmentResponse();
+        JSONObject response = service.getLastResponse();
         if (response == null) return null;
 
         routeId = -1;
@@ -474,7 +498,7 @@ public enum AppProfile {
     private void sendObjectReport(MapPoint point, EventType eventType, CameraType cameraType, int limit, double direction, String name, String description) {
         if (service == null) return;
 
-        service.sendObjectReport(point, eventType, cameraType, limit, direction, name, description, new AuthService.OnInvokeObserver() {
+        service.reportCamera(point, eventType, cameraType, limit, direction, name, description, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -577,7 +601,7 @@ public enum AppProfile {
             }
         };
 
-        service.getAssignment("delivery-assignment/", "", String.valueOf(routeId), internalListener);
+        service.getJson("delivery-assignment/", "", String.valueOf(routeId), internalListener);
     }
 
     public void fetchMobileAssignment(String username, final AuthService.OnInvokeObserver listener) {
@@ -595,7 +619,7 @@ public enum AppProfile {
 
         // Server-side paging (size 1, sorted by id descending) asks only for the newest
         // assignment. loadLatestRouteInfo still takes the last array element.
-        service.getAssignment("delivery-assignment/mobile/", "?page=0&size=1&sort=id,desc", username, internalListener);
+        service.getJson("delivery-assignment/mobile/", "?page=0&size=1&sort=id,desc", username, internalListener);
     }
 
     public void updateRouteStatus(int routeId, int newStatus, final AuthService.OnUploadObserver listener) {
@@ -610,7 +634,7 @@ public enum AppProfile {
                 listener.onUploadFail();
             }
         };
-        service.updateStatus("delivery-assignment/updateStatus", String.valueOf(routeId), String.valueOf(newStatus), internalListener);
+        service.postObjectType("delivery-assignment/updateStatus", String.valueOf(routeId), String.valueOf(newStatus), internalListener);
     }
 
     public void uploadPendingVotesAndCorrections() {
@@ -630,7 +654,7 @@ public enum AppProfile {
             return;
         }
 
-        service.sendCameraCorrection(object, newType, comment, newOrientation, userId, kind, kindComment, new AuthService.OnInvokeObserver() {
+        service.addCameraCorrection(object, newType, comment, newOrientation, userId, kind, kindComment, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 // Callbacks use the application context, not ctx, because they may run after the
@@ -697,7 +721,7 @@ public enum AppProfile {
         MapRoad nearestRoad = NavigationEngine.nativeGetNearestRoad(point.getLon(), point.getLat());
         MapAddress address = NavigationEngine.nativeGeocodePoint(point.getLon(), point.getLat());
 
-        service.sendCorrectionAddress(object.getExternalId(), address.getFullAddress(), nearestRoad.getSpeedLimit(), listener);
+        service.updateObject(object.getExternalId(), address.getFullAddress(), nearestRoad.getSpeedLimit(), listener);
     }
 
     /**
@@ -711,7 +735,7 @@ public enum AppProfile {
             RadarDetectorEngine.nativeSaveVote(objectId, true);
         }
 
-        service.sendPositiveVote(ids, objectId, new AuthService.OnInvokeObserver() {
+        service.getObjectsPage(ids, objectId, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 if (!ids.isEmpty()) {
@@ -734,7 +758,7 @@ public enum AppProfile {
             RadarDetectorEngine.nativeSaveVote(objectId, false);
         }
 
-        service.sendNegativeVote(ids, objectId, new AuthService.OnInvokeObserver() {
+        service.fetchObjectsPage(ids, objectId, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 if (!ids.isEmpty()) {
@@ -749,46 +773,48 @@ public enum AppProfile {
     }
 
     /**
-     * Local votes are cleared right after the upload is issued, without waiting for its result.
+     * Local votes are cleared once the server has accepted the upload.
      */
     private void uploadSavedVotes() {
         MapObject[] votes = RadarDetectorEngine.nativeGetSavedVotes();
         if (votes == null || votes.length == 0) return;
 
-        service.uploadVotes(votes, new AuthService.OnInvokeObserver() {
+        service.saveObjects(votes, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
+                RadarDetectorEngine.nativeClearUploadedVotes();
             }
         });
-        RadarDetectorEngine.nativeClearUploadedVotes();
     }
 
     /**
      * Sends stored corrections, using the anonymous endpoint when no credentials are stored. As
-     * with votes, the local copies are cleared without waiting for the upload to succeed.
+     * with votes, the local copies are cleared once the upload has succeeded.
      */
     private void uploadSavedCorrections() {
         MapObject[] corrections = RadarDetectorEngine.nativeGetSavedCorrections();
         if (corrections == null || corrections.length == 0) return;
 
         if (AppPreferences.hasAppCredentials()) {
-            service.uploadCorrections(corrections, new AuthService.OnInvokeObserver() {
+            service.deleteObjectsArray(corrections, new AuthService.OnInvokeObserver() {
                 @Override
                 public void onInvokeSuccess() {
+                    RadarDetectorEngine.nativeClearUploadedCorrections();
                 }
             });
         } else {
-            service.uploadAnonymousCorrections(corrections, new AuthService.OnInvokeObserver() {
+            service.updateObjects(corrections, new AuthService.OnInvokeObserver() {
                 @Override
                 public void onInvokeSuccess() {
+                    RadarDetectorEngine.nativeClearUploadedCorrections();
                 }
             });
         }
-        RadarDetectorEngine.nativeClearUploadedCorrections();
+
     }
 
     public void deleteRecord(String id, final AuthService.OnInvokeObserver listener) {
-        service.deleteRecord(id, listener);
+        service.getFolderByName(id, listener);
     }
 
     public interface ProfileRouteCallback {
@@ -1067,7 +1093,7 @@ public enum AppProfile {
      * observer and null entries from downloadGeneralSettings, where the chain does not continue.
      */
     private void syncGeneral(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.putGeneralSettings(new AuthService.OnInvokeObserver() {
+        service.syncProfile(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("General", version);
@@ -1085,7 +1111,7 @@ public enum AppProfile {
     }
 
     private void syncNavigation(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.putNavigationSettings(new AuthService.OnInvokeObserver() {
+        service.getSubscriptionStatus(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("Navigation", version);
@@ -1103,7 +1129,7 @@ public enum AppProfile {
     }
 
     private void syncCollectionFolder(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.putFolders(new AuthService.OnInvokeObserver() {
+        service.getFolders(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("CollectionFolder", version);
@@ -1121,7 +1147,7 @@ public enum AppProfile {
     }
 
     private void syncSettingsObjects(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.putSettingsObjects(new AuthService.OnInvokeObserver() {
+        service.getSettings(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("SettingsObjects", version);
@@ -1139,7 +1165,7 @@ public enum AppProfile {
     }
 
     private void syncRadarDetector(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.addRadarDetectorSettings(new AuthService.OnInvokeObserver() {
+        service.getUserInfo(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("RadarDetector", version);
@@ -1169,13 +1195,13 @@ public enum AppProfile {
      */
     private void syncSpeedCameraPictures(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
         final List<TimedLabel> list = new ArrayList<>();
-        service.getSpeedCameraPictures(list, new AuthService.OnInvokeObserver() {
+        service.deleteObjects(list, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 final MapObject[] cameras = NavigationEngine.nativeGetAllSpeedCameras();
                 if (cameras == null || cameras.length == 0) {
                     for (TimedLabel l : list) {
-                        deleteSpeedCameraPicture(l.getId());
+                        deleteSpeedCameraPicture(l.getTimestamp());
                     }
                     reportSettingsVersion("CollectionSpeedCameraPicture", version);
                     return;
@@ -1183,7 +1209,7 @@ public enum AppProfile {
 
                 Map<Long, TimedLabel> map = new HashMap<>();
                 for (TimedLabel l : list) {
-                    map.put(l.getId(), l);
+                    map.put(l.getTimestamp(), l);
                 }
 
                 for (int k = 0; k < cameras.length; k++) {
@@ -1199,8 +1225,8 @@ public enum AppProfile {
                             final List uiTasks = new ArrayList<>();
                             uploadSpeedCameraPhoto(speedCamera.getExternalId(), photoPath, uiTasks);
                         }
-                    } else if (new File(photoPath).exists() && !label.getPhotoName().equalsIgnoreCase(speedCamera.getPhoto())) {
-                        deleteSpeedCameraPicture(label.getId());
+                    } else if (new File(photoPath).exists() && !label.getLabel().equalsIgnoreCase(speedCamera.getPhoto())) {
+                        deleteSpeedCameraPicture(label.getTimestamp());
                         final List uiTasks = new ArrayList<>();
                         uploadSpeedCameraPhoto(speedCamera.getExternalId(), photoPath, uiTasks);
                     }
@@ -1216,7 +1242,7 @@ public enum AppProfile {
     }
 
     private void syncSpeedCameras(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.putSpeedCameras(new AuthService.OnInvokeObserver() {
+        service.clearCache(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("CollectionSpeedCamera", version);
@@ -1234,7 +1260,7 @@ public enum AppProfile {
     }
 
     private void syncTracks(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.putTracks(new AuthService.OnInvokeObserver() {
+        service.getCameraCount(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("CollectionTrack", version);
@@ -1252,7 +1278,7 @@ public enum AppProfile {
     }
 
     private void syncSpeedometer(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.putSpeedometerSettings(new AuthService.OnInvokeObserver() {
+        service.getAccountDetails(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("Speedometer", version);
@@ -1270,7 +1296,7 @@ public enum AppProfile {
     }
 
     private void downloadBookmarks(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.putBookmarks(new AuthService.OnInvokeObserver() {
+        service.getStatistics(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("CollectionBookmark", version);
@@ -1288,7 +1314,7 @@ public enum AppProfile {
     }
 
     private void downloadRadarDetector(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.putRadarDetectorSettings(new AuthService.OnInvokeObserver() {
+        service.getCameraCorrections(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("RadarDetector", version);
@@ -1310,7 +1336,7 @@ public enum AppProfile {
      * a failed pull leaves the local version unchanged.
      */
     private void uploadBookmarks(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.getBookmarks(new AuthService.OnInvokeObserver() {
+        service.getCarProfiles(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 NavigationEngine.nativeSetSettingsVersion("CollectionBookmark", version);
@@ -1328,7 +1354,7 @@ public enum AppProfile {
     }
 
     private void uploadSpeedometer(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.getSpeedometerSettings(new AuthService.OnInvokeObserver() {
+        service.getNotifications(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 NavigationEngine.nativeSetSettingsVersion("Speedometer", version);
@@ -1346,7 +1372,7 @@ public enum AppProfile {
     }
 
     private void uploadGeneral(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.getGeneralSettings(new AuthService.OnInvokeObserver() {
+        service.getPlans(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 NavigationEngine.nativeSetSettingsVersion("General", version);
@@ -1364,7 +1390,7 @@ public enum AppProfile {
     }
 
     private void uploadNavigation(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.getNavigationSettings(new AuthService.OnInvokeObserver() {
+        service.resetData(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 NavigationEngine.nativeSetSettingsVersion("Navigation", version);
@@ -1382,7 +1408,7 @@ public enum AppProfile {
     }
 
     private void uploadFolders(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.getFolders(new AuthService.OnInvokeObserver() {
+        service.getConfig(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 NavigationEngine.nativeSetSettingsVersion("CollectionFolder", version);
@@ -1415,12 +1441,12 @@ public enum AppProfile {
         }
 
         final List<TimedLabel> list = new ArrayList<>();
-        service.getSpeedCameraPictures(list, new AuthService.OnInvokeObserver() {
+        service.deleteObjects(list, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 Map<Long, TimedLabel> map = new HashMap<>();
                 for (TimedLabel l : list) {
-                    map.put(l.getId(), l);
+                    map.put(l.getTimestamp(), l);
                 }
 
                 for (int k = 0; k < cameras.length; k++) {
@@ -1437,7 +1463,7 @@ public enum AppProfile {
                         }
                         continue;
                     }
-                    final String photoUrl = label.getPhotoName();
+                    final String photoUrl = label.getLabel();
                     final int ix = k;
 
                     boolean needUpload = true;
@@ -1458,7 +1484,7 @@ public enum AppProfile {
                     // The server-supplied name is used only if the resolved path stays under the
                     // data directory. Names such as "../x" are rejected.
                     if (needUpload && isInsideFolder(SystemHelper.getDataDirPath(), localPath)) {
-                        service.downloadSpeedCameraPicture(label.getId(), localPath,  new AuthService.OnInvokeObserver() {
+                        service.renameObject(label.getTimestamp(), localPath,  new AuthService.OnInvokeObserver() {
                             @Override
                             public void onInvokeSuccess() {
                                 NavigationEngine.nativeSpeedCameraPhotoFileName(ix, photoUrl);
@@ -1492,7 +1518,7 @@ public enum AppProfile {
     }
 
     private void uploadSpeedCameras(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.getSpeedCameras(new AuthService.OnInvokeObserver() {
+        service.refreshSession(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 NavigationEngine.nativeSetSettingsVersion("CollectionSpeedCamera", version);
@@ -1510,7 +1536,7 @@ public enum AppProfile {
     }
 
     private void uploadTracks(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.getTracks(new AuthService.OnInvokeObserver() {
+        service.logOut(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 NavigationEngine.nativeSetSettingsVersion("CollectionTrack", version);
@@ -1528,7 +1554,7 @@ public enum AppProfile {
     }
 
     private void uploadRadarDetector(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.getRadarDetectorSettings(new AuthService.OnInvokeObserver() {
+        service.refreshToken(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 NavigationEngine.nativeSetSettingsVersion("RadarDetector", version);
@@ -1546,7 +1572,7 @@ public enum AppProfile {
     }
 
     private void uploadSettingsObjects(final AuthService.OnSyncObserver onSyncObserver, final List entries, final long version) {
-        service.getSettingsObjects(new AuthService.OnInvokeObserver() {
+        service.logOutAll(new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 NavigationEngine.nativeSetSettingsVersion("SettingsObjects", version);
@@ -1575,7 +1601,7 @@ public enum AppProfile {
         profile.setStatus(status);
         profile.setHazardStatus(hazardStatus);
         profile.setRoadType(roadType);
-        service.updateDrivenProfile(profile, new AuthService.OnInvokeObserver() {
+        service.uploadDrivenProfile(profile, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("RadarDetector", version);
@@ -1591,7 +1617,7 @@ public enum AppProfile {
         profile.setStatus(status);
         profile.setHazardStatus(hazardStatus);
         profile.setRoadType(roadType);
-        service.updateDrivenProfile(profile, new AuthService.OnInvokeObserver() {
+        service.uploadDrivenProfile(profile, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("RadarDetector", version);
@@ -1607,7 +1633,7 @@ public enum AppProfile {
         profile.setStatus(status);
         profile.setHazardStatus(hazardStatus);
         profile.setRoadType(roadType);
-        service.updateDrivenProfile(profile, new AuthService.OnInvokeObserver() {
+        service.uploadDrivenProfile(profile, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("RadarDetector", version);
@@ -1624,7 +1650,7 @@ public enum AppProfile {
         profile.setStatus(1);
         profile.setHazardStatus(1);
         profile.setRoadType(roadType);
-        service.updateDrivenProfile(profile, new AuthService.OnInvokeObserver() {
+        service.uploadDrivenProfile(profile, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 reportSettingsVersion("RadarDetector", version);
@@ -1643,7 +1669,7 @@ public enum AppProfile {
         if (!AppPreferences.hasAppCredentials()) return;
 
         final List versions = new ArrayList<>();
-        service.getProfileVersions(versions, new AuthService.OnInvokeObserver() {
+        service.sendLogs(versions, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 long localVersion = NavigationEngine.nativeGetSettingsVersion("RadarDetector");
@@ -1696,7 +1722,7 @@ public enum AppProfile {
             syncProgress = 0;
         }
         final List profileEntries = new ArrayList<>();
-        service.getProfileVersions(profileEntries, new AuthService.OnInvokeObserver() {
+        service.sendLogs(profileEntries, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 advanceSyncProgress(onSyncObserver);
@@ -1745,12 +1771,12 @@ public enum AppProfile {
      * compares against the older value.
      */
     private void reportSettingsVersion(String name, long version) {
-        service.putSettingsVersion(name, version, new AuthService.OnInvokeObserver());
+        service.verifyCode(name, version, new AuthService.OnInvokeObserver());
     }
 
     public void refreshSinceTime(long timeSince) {
         if (service == null) return;
-        service.refreshSince(timeSince);
+        service.cancelRequest(timeSince);
     }
 
     /**
@@ -1879,7 +1905,7 @@ public enum AppProfile {
         }
 
         final List<LiveMapBoundBox> list = new ArrayList<>();
-        service.getLiveBoundBoxes(list, level, userBBox, new AuthService.OnInvokeObserver() {
+        service.getObjectsInBounds(list, level, userBBox, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 failureCount = 0;
@@ -1905,7 +1931,7 @@ public enum AppProfile {
                 }
 
                 final List<MapObject> objects = new ArrayList<>();
-                service.getLiveObjects(objects, MapBoundBox.getArrayBoundBox(boundBoxes), new AuthService.OnInvokeObserver() {
+                service.getCamerasInBounds(objects, MapBoundBox.getArrayBoundBox(boundBoxes), new AuthService.OnInvokeObserver() {
                     @Override
                     public void onInvokeSuccess() {
                         failureCount = 0;
@@ -1941,14 +1967,14 @@ public enum AppProfile {
     }
 
     public void loadProfileData(ProfileSettings profile, AuthService.OnInvokeObserver listener) {
-        service.loadProfile(profile, listener);
+        service.signInByProvider(profile, listener);
     }
 
     public void fetchProfileData(ProfileSettings settings, final AuthService.OnInvokeObserver listener) {
-        service.fetchProfile(settings, listener);
+        service.signInWithCode(settings, listener);
     }
 
-    public void addCameraCorrection(final int newCameraType, final double longitude, final double latitude, final double orientation, int oppositeSide, CameraCorrection.CameraCorrectionKind kind, final String kindComment) {
+    public void addCameraCorrection(final int newCameraType, final double longitude, final double latitude, final double orientation, int radarLimit, CameraCorrection.CameraCorrectionKind kind, final String kindComment) {
 
         final MapPoint point = new MapPoint(longitude, latitude);
         final MapRoad nearestRoad = NavigationEngine.nativeGetNearestRoad(point.getLon(), point.getLat());
@@ -1959,8 +1985,8 @@ public enum AppProfile {
 
         final List<Long> ids = new ArrayList<>();
         if (AppPreferences.hasAppCredentials()) {
-            service.addCameraCorrection(ids, newCameraType, longitude, latitude,
-                    orientation, oppositeSide, 0.0, "", kind,
+            service.sendCameraCorrections(ids, newCameraType, longitude, latitude,
+                    orientation, radarLimit, 0.0, "", kind,
                     kindComment, address.getFullAddress(), nearestRoad.getSpeedLimit(), new
                             AuthService.OnInvokeObserver() {
                                 @Override
@@ -1976,8 +2002,8 @@ public enum AppProfile {
                                 }
                             });
         } else {
-            service.addAnonymousCameraCorrection(ids, newCameraType, longitude, latitude,
-                    orientation, oppositeSide, 0.0, "", kind,
+            service.reportCameraCorrections(ids, newCameraType, longitude, latitude,
+                    orientation, radarLimit, 0.0, "", kind,
                     kindComment, address.getFullAddress(), nearestRoad.getSpeedLimit(), new
                             AuthService.OnInvokeObserver() {
                                 @Override
@@ -1999,7 +2025,7 @@ public enum AppProfile {
         if (folder == null) return;
 
         bumpSettingsVersion("CollectionFolder");
-        service.addFolder(folder, new AuthService.OnInvokeObserver() {
+        service.uploadFolder(folder, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2011,7 +2037,7 @@ public enum AppProfile {
         if (!(track.getCoords() != null && track.getCoords().length > 0)) return;
 
         bumpVersionForObject(track);
-        service.addObject(track, new AuthService.OnInvokeObserver() {
+        service.deleteObject(track, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2022,7 +2048,7 @@ public enum AppProfile {
         if (folder == null) return;
 
         bumpSettingsVersion("CollectionFolder");
-        service.updateFolder(folder, new AuthService.OnInvokeObserver() {
+        service.createFolder(folder, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2033,7 +2059,7 @@ public enum AppProfile {
         if (object == null) return;
 
         bumpVersionForObject(object);
-        service.updateObject(object, new AuthService.OnInvokeObserver() {
+        service.uploadObject(object, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2044,7 +2070,7 @@ public enum AppProfile {
         if (object == null) return;
 
         bumpVersionForObject(object);
-        service.deleteObjectByType(object.getType(), object.getExternalId(), new AuthService.OnInvokeObserver() {
+        service.getDrivenRoutes(object.getType(), object.getExternalId(), new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2053,7 +2079,7 @@ public enum AppProfile {
 
     public void updateSpeedCamera(MapObject camera) {
         bumpSettingsVersion("CollectionSpeedCamera");
-        service.updateSpeedCamera(camera, new AuthService.OnInvokeObserver() {
+        service.checkObject(camera, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2061,11 +2087,11 @@ public enum AppProfile {
     }
 
     public void submitItem(RouteInfo routeInfo, String fileName, AuthService.OnInvokeObserver observer) {
-        service.submitRoute(routeInfo, fileName, observer);
+        service.sendFeedback(routeInfo, fileName, observer);
     }
 
     public void deleteObject(long objectId) {
-        service.deleteObjectById(objectId, new AuthService.OnInvokeObserver() {
+        service.getCorrection(objectId, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2077,18 +2103,18 @@ public enum AppProfile {
     }
 
     public void deleteObjects(List ids, AuthService.OnInvokeObserver observer) {
-        service.deleteObjects(ids, observer);
+        service.getObjectsByIds(ids, observer);
     }
 
     public void deleteById(String extId, final AuthService.OnInvokeObserver observer) {
-        service.deleteById(extId, observer);
+        service.searchObjects(extId, observer);
     }
 
     public void addNote(String extId, String name, long userId) {
         if (!AppPreferences.hasAppCredentials()) return;
 
         TorsaTia entry = new TorsaTia(extId, name, userId);
-        service.addNote(entry, new AuthService.OnInvokeObserver() {
+        service.uploadPhoto(entry, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2100,16 +2126,16 @@ public enum AppProfile {
     }
 
     public void updateProfile(String newUsername, String newPassword, String headerUsername, final AuthService.OnInvokeObserver observer) {
-        service.updateProfile(newUsername, newPassword, headerUsername, observer);
+        service.changePassword(newUsername, newPassword, headerUsername, observer);
     }
 
     public void fetchAccount(AuthService.OnInvokeObserver observer) {
-        service.fetchAccount(observer);
+        service.getProfileInfo(observer);
     }
 
     public void addSpeedCamera(MapObject camera) {
         bumpSettingsVersion("CollectionSpeedCamera");
-        service.addSpeedCamera(camera, new AuthService.OnInvokeObserver() {
+        service.addObject(camera, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2117,14 +2143,14 @@ public enum AppProfile {
     }
 
     public void uploadPhotoFile(String fileName, List uiTasks, final AuthService.OnInvokeObserver observer) {
-        service.uploadSpeedCameraPicture(0L, fileName, uiTasks, observer);
+        service.updateFolder(0L, fileName, uiTasks, observer);
     }
 
     public void deleteSpeedCamera(MapObject camera) {
         if (camera == null) return;
 
         bumpSettingsVersion("CollectionSpeedCamera");
-        service.deleteSpeedCamera(camera.getExternalId(), new AuthService.OnInvokeObserver() {
+        service.deleteFolder(camera.getExternalId(), new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2133,7 +2159,7 @@ public enum AppProfile {
 
     public void deleteSpeedCameraPicture(long pictureId) {
         bumpSettingsVersion("CollectionSpeedCameraPicture");
-        service.deleteSpeedCameraPicture(pictureId, new AuthService.OnInvokeObserver() {
+        service.getObjectById(pictureId, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2142,7 +2168,7 @@ public enum AppProfile {
 
     public void uploadSpeedCameraPhoto(long cameraId, String photoFile, List uiTasks) {
         bumpSettingsVersion("CollectionSpeedCameraPicture");
-        service.uploadSpeedCameraPicture(cameraId, photoFile, uiTasks, new AuthService.OnInvokeObserver() {
+        service.updateFolder(cameraId, photoFile, uiTasks, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2152,12 +2178,12 @@ public enum AppProfile {
     public void uploadSpeedCameraPhotoById(Long cameraId, String photoFile, final AuthService.OnInvokeObserver observer) {
         List uiTasks = new ArrayList<>();
         bumpSettingsVersion("CollectionSpeedCameraPicture");
-        service.uploadSpeedCameraPicture(cameraId, photoFile, uiTasks, observer);
+        service.updateFolder(cameraId, photoFile, uiTasks, observer);
     }
 
     public void addFolderNamed(String folderName) {
         bumpSettingsVersion("CollectionFolder");
-        service.createFolder(new MapFolder(folderName, "", false, 0, 0, 0), new AuthService.OnInvokeObserver() {
+        service.renameFolder(new MapFolder(folderName, "", false, 0, 0, 0), new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2173,7 +2199,8 @@ public enum AppProfile {
         bumpSettingsVersion("CollectionTrack");
         bumpSettingsVersion("CollectionBookmark");
         bumpSettingsVersion("CollectionSpeedCamera");
-        service.uploadCollections(tracks, speedCameras, new AuthService.OnInvokeObserver() {
+        service.signIn(
+tracks, speedCameras, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
             }
@@ -2207,7 +2234,7 @@ public enum AppProfile {
         if (!AppPreferences.hasAppCredentials()) return;
 
         final List entries = new ArrayList<>();
-        service.getProfileVersions(entries, new AuthService.OnInvokeObserver() {
+        service.sendLogs(entries, new AuthService.OnInvokeObserver() {
             @Override
             public void onInvokeSuccess() {
                 syncRadarDetectorSettings(null, entries);
@@ -2230,7 +2257,7 @@ public enum AppProfile {
         BackgroundExecutor.post(new Runnable() {
             @Override
             public void run() {
-                JSONObject response = service.getAssignmentResponse();
+                JSONObject response = service.getLastResponse();
                 if (response == null) return;
                 applyRouteAssignment(response, true);
             }

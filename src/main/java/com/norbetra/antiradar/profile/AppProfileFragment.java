@@ -113,8 +113,8 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 	 */
 	private boolean isRegistrationValid(String email, String password, String confirmedPassword)
 	{
-		return isValidEmail(email) && !SystemHelper.isPasswordTooShort(password) &&
-				!SystemHelper.isPasswordTooShort(confirmedPassword) && password.equals(confirmedPassword);
+		return isValidEmail(email) && !SystemHelper.isInvalidPassword(password) &&
+				!SystemHelper.isInvalidPassword(confirmedPassword) && password.equals(confirmedPassword);
 	}
 	
 	private void setFormEnabled(boolean enabled)
@@ -285,7 +285,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 			}
 
 			syncTimeView.setTextColor(getResources().getColor(R.color.light_gray));
-			String stringData = UIHelper.formatDateTime(syncTime);
+			String stringData = UIHelper.getRelativeTimeString(syncTime);
 			String format = getContext().getString(R.string.op_synchronized);
 			syncTimeView.setText(format + ": " + stringData);
 		}
@@ -323,7 +323,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 				showLoggedOutState();
 				break;
 			case R.id.sync_time:
-				AppProfile.INSTANCE.synchronize(syncObserver);
+				AppProfile.INSTANCE.performSync(syncObserver);
 				break;
 			case R.id.about_reputation:
 				showReputationInfo();
@@ -358,7 +358,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 			currentPoints = profilePromotion.getCount();
 		}
 
-		UIHelper.hideView(confirmPasswordInput);
+		UIHelper.setGone(confirmPasswordInput);
 
 		if (AppPreferences.isSignedIn())
 			showLoggedInState();
@@ -416,7 +416,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 		});
 		// Setting the text here fires the watcher above. It does nothing unless the state is
 		// REGISTRATION.
-		usernameField.setText(AppPreferences.getProfileEmail());
+		usernameField.setText(AppPreferences.getAppUsername());
 		passwordField = (EditText) view.findViewById(R.id.password);
 		passwordField.addTextChangedListener(new StringHelper.SimpleTextWatcher() {
 			@Override public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -428,7 +428,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 
 				if (password.isEmpty())
 					passwordInput.setHint(getString(R.string.op_confirm_password));
-				else if (SystemHelper.isPasswordTooShort(password))
+				else if (SystemHelper.isInvalidPassword(password))
 					passwordInput.setHint(getString(R.string.op_too_short));
 				else
 				{
@@ -487,7 +487,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 
 				if (confirmedPassword.isEmpty())
 					confirmPasswordInput.setHint(getString(R.string.op_confirm_password));
-				else if (SystemHelper.isPasswordTooShort(confirmedPassword))
+				else if (SystemHelper.isInvalidPassword(confirmedPassword))
 					confirmPasswordInput.setHint(getString(R.string.op_too_short));
 				else
 				{
@@ -565,7 +565,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 		((TextView) view.findViewById(R.id.about_reputation)).setOnClickListener(this);
 		loginIndicator = (ProgressBar) view.findViewById(R.id.login_activity_indicator);
 		loginIndicator.getIndeterminateDrawable().setColorFilter(new LightingColorFilter(Color.BLACK, 0xFFFFFF));
-		UIHelper.hideView(loginIndicator);
+		UIHelper.setGone(loginIndicator);
 		mainFrame = view.findViewById(R.id.main_frame);
 		logoFrame = view.findViewById(R.id.logo_frame);
 		mainLabel = (TextView) view.findViewById(R.id.main_label);
@@ -597,7 +597,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 		progressEndValue = (TextView)progressFrame.findViewById(R.id.progress_end_value);
 		progressTarget = (TextView)progressFrame.findViewById(R.id.progress_target);
 		progressActivityIndicator = (ProgressBar)progressFrame.findViewById(R.id.progress_activity_indicator);
-		UIHelper.hideView(progressActivityIndicator);
+		UIHelper.setGone(progressActivityIndicator);
 	}
 	
 	private void showSyncProgress(String message)
@@ -623,14 +623,14 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 		SpannableStringBuilder text = new SpannableStringBuilder();
 		SpannableString s1;
 		s1 = new SpannableString(String.format(Locale.UK, "%d ", newItems));
-		int color = getResources().getColor(ThemeUtils.getAttrResId(getContext(), R.attr.defaultMenuTextColor));
+		int color = getResources().getColor(ThemeUtils.resolveThemeResourceId(getContext(), R.attr.defaultMenuTextColor));
 		s1.setSpan(new ForegroundColorSpan(color), 0, s1.length(), 0);
 		text.append(s1);
 		s1 = new SpannableString(String.format(Locale.UK, "(%s - ", getString(statResId).toLowerCase()));
 		s1.setSpan(new ForegroundColorSpan(Color.GRAY), 0, s1.length(), 0);
 		text.append(s1);
 		s1 = new SpannableString(String.format(Locale.UK, "%d", totalItems));
-		color = getResources().getColor(ThemeUtils.getAttrResId(getContext(), R.attr.mainLogoGold));
+		color = getResources().getColor(ThemeUtils.resolveThemeResourceId(getContext(), R.attr.mainLogoGold));
 		s1.setSpan(new ForegroundColorSpan(color), 0, s1.length(), 0);
 		text.append(s1);
 		s1 = new SpannableString(")");
@@ -660,23 +660,23 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 					NavigationEngine.nativeGetMapObjectCountByType(1),
 					profileData.getZoom());
 		setStatText(fineLabel, fineCount, R.string.op_profile_fines, R.string.op_profile_cloud,
-					NavigationEngine.nativeGetMapObjectCountByType(7),
+					NavigationEngine.nativeGetMapObjectCountByType(5),
 					profileData.getCount());
 		setStatText(blockedHazardLabel, blockedHazardCount, R.string.op_profile_blocked_hazards,
 					R.string.op_profile_cloud,
-					NavigationEngine.nativeGetMapObjectCountByType(50),
+					NavigationEngine.nativeGetMapObjectCountByType(6),
 					profileData.getLimit());
 		premiumPointsNeeded = profileData.getDuration();
 		currentPoints = profileData.getOffset();
 
 		if (AppPreferences.isRussianSpeedcamsEnabled())
 		{
-			UIHelper.showView(mainLevel);
+			UIHelper.show(mainLevel);
 			mainLevel.setText(profileData.getRegion());
 
 			if (profileData.getDescription() != null && profileData.getDescription().length() > 0)
 			{
-				UIHelper.showView(mainRegion);
+				UIHelper.show(mainRegion);
 				String regionFormated = String.format(Locale.UK, "%s %s: %d (%s %d)",
 													  getString(R.string.op_your_region_rating),
 													  profileData.getDescription(), profileData.getVersion(),
@@ -692,7 +692,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 			}
 			else
 			{
-				UIHelper.hideView(mainRegion);
+				UIHelper.setGone(mainRegion);
 			}
 
 			if (profileData.getCountry() == null || profileData.getCountry().length() == 0)
@@ -750,9 +750,9 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 		}
 		
 		setFormEnabled(false);
-		UIHelper.showView(loginIndicator);
+		UIHelper.show(loginIndicator);
 		mainButton.setText("");
-		AppProfile.resetSignInState();
+		AppProfile.resetRouteState();
 		// The credentials are stored as pending before the sign-in call. The email is lowercased,
 		// and the pending values are cleared only on success.
 		AppPreferences.setPendingCredentials(username.toLowerCase(), password);
@@ -763,9 +763,9 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 			{
 				AppPreferences.clearPendingCredentials();
 				AppPreferences.markSignedIn();
-				AppProfile.INSTANCE.synchronize(syncObserver);
+				AppProfile.INSTANCE.performSync(syncObserver);
 				setFormEnabled(true);
-				UIHelper.hideView(loginIndicator);
+				UIHelper.setGone(loginIndicator);
 				showLoggedInState();
 				// restore=true lets loadProfile mark the purchase from the points threshold right
 				// after sign-in.
@@ -775,9 +775,9 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 			@Override public void onSignFail(AuthService.AuthErrorCode errorCode, String message)
 			{
 				setFormEnabled(true);
-				UIHelper.hideView(loginIndicator);
+				UIHelper.setGone(loginIndicator);
 				mainButton.setText(R.string.op_sign_in);
-				AppProfile.resetSignInState();
+				AppProfile.resetRouteState();
 				showAuthError(errorCode);
 			}
 
@@ -788,9 +788,9 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 			@Override public void onSignCredentialsFails()
 			{
 				setFormEnabled(true);
-				UIHelper.hideView(loginIndicator);
+				UIHelper.setGone(loginIndicator);
 				mainButton.setText(R.string.op_sign_in);
-				AppProfile.resetSignInState();
+				AppProfile.resetRouteState();
 				showAuthError(AuthService.AuthErrorCode.WRONG_CREDENTIALS);
 			}
 		}, true);
@@ -799,85 +799,85 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 	private void showLoggedInState()
 	{
 		profileState = ProfileState.LOGGED_IN;
-		UIHelper.hideView(usernameInput);
-		UIHelper.hideView(passwordInput);
-		UIHelper.hideView(confirmPasswordInput);
-		UIHelper.hideView(registerButton);
-		UIHelper.hideView(lostPasswordButton);
-		UIHelper.showView(signInName);
-		signInName.setText(AppPreferences.getProfileName());
-		UIHelper.showView(profileIntraFrame);
-		UIHelper.showView(signOutButton);
-		UIHelper.showView(syncTimeView);
-		UIHelper.showView(mainFrame);
-		UIHelper.showView(progressFrame);
-		UIHelper.showView(mainButton);
+		UIHelper.setGone(usernameInput);
+		UIHelper.setGone(passwordInput);
+		UIHelper.setGone(confirmPasswordInput);
+		UIHelper.setGone(registerButton);
+		UIHelper.setGone(lostPasswordButton);
+		UIHelper.show(signInName);
+		signInName.setText(AppPreferences.getAppUsername());
+		UIHelper.show(profileIntraFrame);
+		UIHelper.show(signOutButton);
+		UIHelper.show(syncTimeView);
+		UIHelper.show(mainFrame);
+		UIHelper.show(progressFrame);
+		UIHelper.show(mainButton);
 		mainButton.setText(R.string.op_profile_settings);
-		UIHelper.hideView(logoFrame);
-		UIHelper.hideView(mainDetailsFrame);
-		UIHelper.showView(syncTimeFrame);
+		UIHelper.setGone(logoFrame);
+		UIHelper.setGone(mainDetailsFrame);
+		UIHelper.show(syncTimeFrame);
 	}
 
 	private void showLoggedOutState()
 	{
 		profileState = ProfileState.LOGGED_OUT;
-		UIHelper.hideView(confirmPasswordInput);
-		UIHelper.hideView(signOutButton);
-		UIHelper.hideView(mainFrame);
+		UIHelper.setGone(confirmPasswordInput);
+		UIHelper.setGone(signOutButton);
+		UIHelper.setGone(mainFrame);
 
-		UIHelper.showView(usernameInput);
-		UIHelper.showView(passwordInput);
-		UIHelper.showView(registerButton);
-		UIHelper.showView(lostPasswordButton);
-		UIHelper.showView(mainButton);
-		usernameField.setText(AppPreferences.getProfileEmail());
+		UIHelper.show(usernameInput);
+		UIHelper.show(passwordInput);
+		UIHelper.show(registerButton);
+		UIHelper.show(lostPasswordButton);
+		UIHelper.show(mainButton);
+		usernameField.setText(AppPreferences.getAppUsername());
 		passwordField.setText("");
-		UIHelper.hideView(signInName);
+		UIHelper.setGone(signInName);
 		setSignButtonEnabled(true);
 		mainButton.setText(R.string.op_sign_in);
-		AppProfile.resetSignInState();
-		UIHelper.hideView(profileIntraFrame);
-		UIHelper.hideView(syncTimeView);
+		AppProfile.resetRouteState();
+		UIHelper.setGone(profileIntraFrame);
+		UIHelper.setGone(syncTimeView);
 	}
 
 	private void showWelcomeState()
 	{
 		profileState = ProfileState.WELCOME;
 
-		UIHelper.showView(logoFrame);
-		UIHelper.showView(mainLabel);
-		UIHelper.showView(mainDetailsFrame);
-		UIHelper.showView(mainButton);
+		UIHelper.show(logoFrame);
+		UIHelper.show(mainLabel);
+		UIHelper.show(mainDetailsFrame);
+		UIHelper.show(mainButton);
 
-		UIHelper.hideView(usernameInput);
-		UIHelper.hideView(passwordInput);
-		UIHelper.hideView(confirmPasswordInput);
-		UIHelper.hideView(registerButton);
-		UIHelper.hideView(lostPasswordButton);
-		UIHelper.hideView(signInName);
-		UIHelper.hideView(profileIntraFrame);
-		UIHelper.hideView(signOutButton);
-		UIHelper.hideView(syncTimeView);
-		UIHelper.hideView(mainLevel);
-		UIHelper.hideView(mainRegion);
+		UIHelper.setGone(usernameInput);
+		UIHelper.setGone(passwordInput);
+		UIHelper.setGone(confirmPasswordInput);
+		UIHelper.setGone(registerButton);
+		UIHelper.setGone(lostPasswordButton);
+		UIHelper.setGone(signInName);
+		UIHelper.setGone(profileIntraFrame);
+		UIHelper.setGone(signOutButton);
+		UIHelper.setGone(syncTimeView);
+		UIHelper.setGone(mainLevel);
+		UIHelper.setGone(mainRegion);
 
 		if (AppPreferences.isRussianSpeedcamsEnabled())
 		{
 			mainLabel.setText(getString(R.string.op_profile_welcome_premium_message_main));
 			detailOne.setText(getString(R.string.op_profile_welcome_premium_message_one));
 			detailTwo.setText(getString(R.string.op_profile_welcome_exact_message_two));
-			UIHelper.showView(progressFrame);
+			UIHelper.show(progressFrame);
 
 			if (premiumPointsNeeded > 0)
 				setReputationProgress(-premiumPointsNeeded, 0, premiumPointsNeeded, null);
 			else
-				UIHelper.hideView(progressFrame);
+				UIHelper.setGone(progressFrame);
 		}
 		else
 		{
 			if (premiumPointsNeeded > 0)
 			{
-				UIHelper.showView(progressFrame);
+				UIHelper.show(progressFrame);
 				Spannable mainMessage = new SpannableStringBuilder(
 								String.format(Locale.UK, "%s %d %s", getString(R.string.op_profile_welcome_exact_message_main_part_one), premiumPointsNeeded,
 											  getString(R.string.op_profile_welcome_exact_message_main_part_two)));
@@ -904,7 +904,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 					start = 14;
 
 				int end = start + length;
-				mainMessage.setSpan(new ForegroundColorSpan(ThemeUtils.getAttrColor(getContext(), R.attr.mainLogoGold)),
+				mainMessage.setSpan(new ForegroundColorSpan(ThemeUtils.resolveThemeColor(getContext(), R.attr.mainLogoGold)),
 									start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				mainLabel.setText(mainMessage);
 				setReputationProgress(-premiumPointsNeeded, 0, premiumPointsNeeded, "Premium");
@@ -915,7 +915,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 			}
 			else
 			{
-				UIHelper.hideView(progressFrame);
+				UIHelper.setGone(progressFrame);
 				mainLabel.setText(getString(R.string.op_profile_welcome_premium_message_main));
 				detailOne.setText(getString(R.string.op_profile_welcome_not_exact_message_one));
 			}
@@ -970,7 +970,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 				getString(R.string.profile_registration_feature_four),
 				getString(R.string.profile_registration_feature_five),
 				getString(R.string.profile_registration_feature_six));
-				UIHelper.showMessage(getActivity(), 0, featureListMessage);
+				UIHelper.showMessageDialog(getActivity(), 0, featureListMessage);
 			}
 		});
 		mainButton.setText(R.string.op_profile_sing_in_or_sing_up);
@@ -989,16 +989,16 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 									  getContext().getString(R.string.op_reputation_send_correction_cameras),
 									  getContext().getString(R.string.op_reputation_mark_live_objects));
 
-		UIHelper.showTextDialog(getActivity(), format, "");
+		UIHelper.showMessageTextDialog(getActivity(), format, "");
 	}
 	
 	private void showRecoverPasswordState()
 	{
 		profileState = ProfileState.RECOVER_PASSWORD;
-		UIHelper.hideView(lostPasswordButton);
-		UIHelper.hideView(registerButton);
-		UIHelper.hideView(passwordInput);
-		UIHelper.hideView(confirmPasswordInput);
+		UIHelper.setGone(lostPasswordButton);
+		UIHelper.setGone(registerButton);
+		UIHelper.setGone(passwordInput);
+		UIHelper.setGone(confirmPasswordInput);
 		mainButton.setText(R.string.op_recover_password);
 	}
 	
@@ -1007,17 +1007,17 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 		KeyboardHelper.hideKeyboard(usernameField);
 		String username = usernameField.getText().toString().trim();
 		setFormEnabled(false);
-		UIHelper.showView(loginIndicator);
+		UIHelper.show(loginIndicator);
 		mainButton.setText("");
-		AppProfile.INSTANCE.recoverPassword(username.toLowerCase(), new AuthService.OnInvokeObserver()
+		AppProfile.INSTANCE.deleteRecord(username.toLowerCase(), new AuthService.OnInvokeObserver()
 		{
 			@Override
 			public void onInvokeSuccess()
 			{
 				setFormEnabled(true);
-				UIHelper.hideView(loginIndicator);
+				UIHelper.setGone(loginIndicator);
 				showLoggedOutState();
-				UIHelper.showMessage(getActivity(), R.string.op_instructions_sent, null);
+				UIHelper.showMessageDialog(getActivity(), R.string.op_instructions_sent, null);
 			}
 
 			@Override
@@ -1027,7 +1027,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 				{
 					mainButton.setText(getString(R.string.op_recover_password));
 					showAuthError(errorCode);
-					AppProfile.handleAuthError(getActivity(), errorCode);
+					AppProfile.showAuthError(getActivity(), errorCode);
 				}
 				catch (Exception ignored)
 				{
@@ -1039,9 +1039,9 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 	private void showRegistrationState()
 	{
 		profileState = ProfileState.REGISTRATION;
-		UIHelper.hideView(lostPasswordButton);
-		UIHelper.hideView(registerButton);
-		UIHelper.showView(confirmPasswordInput);
+		UIHelper.setGone(lostPasswordButton);
+		UIHelper.setGone(registerButton);
+		UIHelper.show(confirmPasswordInput);
 		mainButton.setText(R.string.op_registration);
 	}
 	
@@ -1052,17 +1052,17 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 		String password = passwordField.getText().toString();
 		String lang = Locale.getDefault().toString();
 		setFormEnabled(false);
-		UIHelper.showView(loginIndicator);
+		UIHelper.show(loginIndicator);
 		mainButton.setText("");
-		AppProfile.INSTANCE.register(username.toLowerCase(), password, lang, new AuthService.OnInvokeObserver()
+		AppProfile.INSTANCE.updateProfile(username.toLowerCase(), password, lang, new AuthService.OnInvokeObserver()
 		{
 			@Override
 			public void onInvokeSuccess()
 			{
 				setFormEnabled(true);
-				UIHelper.hideView(loginIndicator);
+				UIHelper.setGone(loginIndicator);
 				showLoggedOutState();
-				UIHelper.showToast(NavApplication.get(), getString(R.string.op_registration_successful));
+				UIHelper.showShortToast(NavApplication.get(), getString(R.string.op_registration_successful));
 			}
 
 			@Override
@@ -1112,7 +1112,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 	void showAuthError(AuthService.AuthErrorCode errorCode)
 	{
 		setFormEnabled(true);
-		UIHelper.hideView(loginIndicator);
+		UIHelper.setGone(loginIndicator);
 		NetworkHelper.showAuthErrorDialog(getActivity(), errorCode);
 	}
 	
@@ -1121,7 +1121,7 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 	 */
 	@Override public boolean onBackPressed()
 	{
-		return true;
+		return false;
 	}
 	
 	private void showRegionTopChart()
@@ -1151,23 +1151,23 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 			pointCount++;
 		}
 		final String message = su.toString();
-		Spannable regionSpannable = new SpannableStringBuilder(message);
+		SpannableStringBuilder regionSpannable = new SpannableStringBuilder(message);
 		regionSpannable.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), pos, pos+payerPos,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		Activity ctx = getActivity();
-		UIHelper.createMessageDialog(ctx, regionSpannable, regionFormated).show();
+		UIHelper.createTitledDialog(ctx, regionSpannable, regionFormated).show();
 	}
 
 	void hideLoadingIndicator()
 	{
-		UIHelper.hideView(progressFrame);
-		UIHelper.hideView(progressActivityIndicator);
+		UIHelper.setGone(progressFrame);
+		UIHelper.setGone(progressActivityIndicator);
 	}
 
 	void showLoading()
 	{
-		UIHelper.showView(progressFrame);
+		UIHelper.show(progressFrame);
 
 		if (NavigationEngine.nativeIsNight())
 			progressActivityIndicator.getIndeterminateDrawable().setColorFilter(
@@ -1176,13 +1176,13 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 			progressActivityIndicator.getIndeterminateDrawable().setColorFilter(
 				new LightingColorFilter(Color.BLACK, 0x444444));
 
-		UIHelper.showView(progressActivityIndicator);
-		UIHelper.hideView(progressStartValue);
-		UIHelper.hideView(progressEndValue);
-		UIHelper.hideView(progressValue);
-		UIHelper.hideView(progressBar);
-		UIHelper.hideView(progressValueFrame);
-		UIHelper.hideView(progressTarget);
+		UIHelper.show(progressActivityIndicator);
+		UIHelper.setGone(progressStartValue);
+		UIHelper.setGone(progressEndValue);
+		UIHelper.setGone(progressValue);
+		UIHelper.setGone(progressBar);
+		UIHelper.setGone(progressValueFrame);
+		UIHelper.setGone(progressTarget);
 	}
 
 	/**
@@ -1192,23 +1192,23 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 	 */
 	void setReputationProgress(int startValue, int rating, int endValue, String label)
 	{
-		UIHelper.hideView(progressActivityIndicator);
-		UIHelper.showView(progressFrame);
+		UIHelper.setGone(progressActivityIndicator);
+		UIHelper.show(progressFrame);
 
-		UIHelper.showView(progressStartValue);
+		UIHelper.show(progressStartValue);
 		progressStartValue.setText(String.valueOf(startValue));
 
-		UIHelper.showView(progressEndValue);
+		UIHelper.show(progressEndValue);
 		progressEndValue.setText(String.valueOf(endValue));
 
-		UIHelper.showView(progressValue);
+		UIHelper.show(progressValue);
 		progressValue.setText(String.valueOf(rating));
 
 		// The separate zero label shows only when the scale starts below zero and the rating is
 		// not zero. When the rating is zero, progressValue already reads "0".
-		UIHelper.setVisible(startValue < 0 && rating != 0, progressZero);
+		UIHelper.setVisibleOrGone(startValue < 0 && rating != 0, progressZero);
 
-		UIHelper.showView(progressTarget);
+		UIHelper.show(progressTarget);
 		progressTarget.setText((label != null) ? label + ":" : "");
 
 		// shift the scale so that a negative start maps to zero
@@ -1226,14 +1226,14 @@ public class AppProfileFragment extends BaseFragment implements View.OnClickList
 		// division does not throw, and the int cast yields 0 for 0/0.
 		float percentPerPoint = all / 100.0f;
 		int percent = (int)(value / percentPerPoint);
-		UIHelper.showView(progressBar);
+		UIHelper.show(progressBar);
 		progressBar.setProgress(percent);
-		Point point = SystemHelper.getScreenSize(getActivity());
+		Point point = SystemHelper.getDisplaySize(getActivity());
 		// 64dp is removed from the screen width before placing the value frame. The frame's x
 		// offset is then that reduced width times the fraction, so at 100% the frame starts 64dp
 		// short of the screen edge.
 		point.x -= (int)SystemHelper.dpToPx(getResources(), 64.0f);
-		UIHelper.showView(progressValueFrame);
+		UIHelper.show(progressValueFrame);
 		progressValueFrame.setX(point.x * (percent / 100.0f));
 	}
 

@@ -91,14 +91,14 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 		// Multiplies every colour channel by zero and adds full RGB, so the spinner draws white
 		// whatever its theme colour.
 		changeIndicator.getIndeterminateDrawable().setColorFilter(new LightingColorFilter(0xFF000000, 0xFFFFFF));
-		UIHelper.hide(changeIndicator);
+		UIHelper.setGone(changeIndicator);
 
 		this.deleteButton = (TextView) view.findViewById(R.id.second_button);
 		deleteButton.setOnClickListener(this);
 
 		deleteIndicator = (ProgressBar) view.findViewById(R.id.second_activity_indicator);
 		deleteIndicator.getIndeterminateDrawable().setColorFilter(new LightingColorFilter(0xFF000000, 0xFFFFFF));
-		UIHelper.hide(deleteIndicator);
+		UIHelper.setGone(deleteIndicator);
 
 		passwordInput = (CustomTextInput) view.findViewById(R.id.password_input);
 		confirmPasswordInput = (CustomTextInput) view.findViewById(R.id.confirm_password_input);
@@ -122,7 +122,7 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 				// neutral label, and equal passwords restore both fields' labels.
 				if (passwordVal.isEmpty()) {
 					passwordInput.setHint(getString(R.string.op_confirm_password));
-				} else if (SystemHelper.isTooShort(passwordVal)) {
+				} else if (SystemHelper.isInvalidPassword(passwordVal)) {
 					passwordInput.setHint(getString(R.string.op_too_short));
 				} else {
 					String confirmPasswordVal = confirmPassword.getText().toString();
@@ -175,7 +175,7 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 
 				if (confirmPasswordVal.isEmpty()) {
 					confirmPasswordInput.setHint(getString(R.string.op_confirm_password));
-				} else if (SystemHelper.isTooShort(confirmPasswordVal)) {
+				} else if (SystemHelper.isInvalidPassword(confirmPasswordVal)) {
 					confirmPasswordInput.setHint(getString(R.string.op_too_short));
 				} else {
 					String passwordVal = password.getText().toString();
@@ -214,9 +214,9 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 
 	@Override
 	public boolean onBackPressed() {
-		// Always reports the back press as handled. What the host then does with it is decided
+		// Never reports the back press as handled. What the host then does with it is decided
 		// outside this class.
-		return true;
+		return false;
 	}
 
 	enum ProfileSettingsState {
@@ -235,7 +235,7 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 		password.setText("");
 		confirmPassword.setText("");
 
-		UIHelper.hide(deleteButton);
+		UIHelper.setGone(deleteButton);
 		UIHelper.show(passwordInput);
 		UIHelper.show(confirmPasswordInput);
 
@@ -247,8 +247,8 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 	 * validates the input again. Only the first field's text is sent.
 	 */
 	private void submitPasswordChange() {
-		KeyboardHelper.hide(password);
-		KeyboardHelper.hide(confirmPassword);
+		KeyboardHelper.hideKeyboard(password);
+		KeyboardHelper.hideKeyboard(confirmPassword);
 
 		String passwordString = password.getText().toString();
 
@@ -256,20 +256,20 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 		UIHelper.show(changeIndicator);
 		changeButton.setText("");
 
-		AppProfile.INSTANCE.changePassword(passwordString, new AuthService.OnInvokeObserver() {
+		AppProfile.INSTANCE.deleteById(passwordString, new AuthService.OnInvokeObserver() {
 			@Override
 			public void onInvokeSuccess() {
 				// Runs on the observer's callback thread. The view calls here assume that thread
 				// is the UI thread and that the view still exists.
 				setInputsEnabled(true);
-				UIHelper.hide(changeIndicator);
-				UIHelper.showMessage(getActivity(), R.string.op_password_was_changed_successfully, null);
+				UIHelper.setGone(changeIndicator);
+				UIHelper.showMessageDialog(getActivity(), R.string.op_password_was_changed_successfully, null);
 				AppProfile.resetRouteState();
 				changeButton.setText(getString(R.string.op_profile_change_password));
 
 				// Leaves the screen 500 ms after success so the confirmation message is seen
 				// first.
-				BackgroundExecutor.runDelayed(new Runnable() {
+				BackgroundExecutor.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						getSettingsActivity().onBackPressed();
@@ -282,7 +282,7 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 				// The catch swallows errors from UI calls made after the fragment has lost its
 				// activity or view.
 				try {
-					UIHelper.hide(changeIndicator);
+					UIHelper.setGone(changeIndicator);
 					changeButton.setText(getString(R.string.op_profile_change_password));
 					handleAuthError(errorCode);
 				} catch (Exception ignored) {
@@ -299,7 +299,7 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 	private boolean passwordsMatch(String passwordString, String confirmPasswordString) {
 		// Both values must pass the length check and be equal. For example, "abc" and "abc" are
 		// rejected if SystemHelper calls three characters too short.
-		return !SystemHelper.isTooShort(passwordString) && !SystemHelper.isTooShort(confirmPasswordString) && passwordString.equals(confirmPasswordString);
+		return !SystemHelper.isInvalidPassword(passwordString) && !SystemHelper.isInvalidPassword(confirmPasswordString) && passwordString.equals(confirmPasswordString);
 	}
 
 	private void showDeleteDialog() {
@@ -329,18 +329,18 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 		UIHelper.show(deleteIndicator);
 		deleteButton.setText("");
 
-		AppProfile.INSTANCE.logout(new AuthService.OnInvokeObserver() {
+		AppProfile.INSTANCE.fetchAccount(new AuthService.OnInvokeObserver() {
 			@Override
 			public void onInvokeSuccess() {
 				// The inputs are enabled again even though deletion starts from MAIN, where they
 				// are hidden.
 				setInputsEnabled(true);
-				UIHelper.hide(deleteIndicator);
-				UIHelper.showMessage(getActivity(), R.string.op_profile_delete_profile_successful, null);
+				UIHelper.setGone(deleteIndicator);
+				UIHelper.showMessageDialog(getActivity(), R.string.op_profile_delete_profile_successful, null);
 				AppProfile.resetRouteState();
 				deleteButton.setText(getString(R.string.op_profile_delete_profile));
 
-				BackgroundExecutor.runDelayed(new Runnable() {
+				BackgroundExecutor.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						getSettingsActivity().onBackPressed();
@@ -351,7 +351,7 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 			@Override
 			public void onInvokeFail(final AuthService.AuthErrorCode errorCode, String message) {
 				try {
-					UIHelper.hide(deleteIndicator);
+					UIHelper.setGone(deleteIndicator);
 					deleteButton.setText(getString(R.string.op_profile_delete_profile));
 					handleAuthError(errorCode);
 				} catch (Exception ignored) {
@@ -421,8 +421,8 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 	private void showMainState() {
 		state = ProfileSettingsState.MAIN;
 
-		UIHelper.hide(passwordInput);
-		UIHelper.hide(confirmPasswordInput);
+		UIHelper.setGone(passwordInput);
+		UIHelper.setGone(confirmPasswordInput);
 
 		changeButton.setText(R.string.op_profile_change_password);
 		deleteButton.setText(R.string.op_profile_delete_profile);
@@ -447,7 +447,7 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 	 */
 	void handleAuthError(AuthService.AuthErrorCode errorCode) {
 		setInputsEnabled(true);
-		UIHelper.hide(changeIndicator);
+		UIHelper.setGone(changeIndicator);
 		NetworkHelper.showAuthErrorDialog(getActivity(), errorCode);
 	}
 }

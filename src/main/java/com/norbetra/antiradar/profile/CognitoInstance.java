@@ -19,7 +19,7 @@ import com.norbetra.antiradar.profile.externalTypes.EventType;
 import java.io.IOException;
 import java.util.List;
 
-import routing.RouteSegment;
+import torsatia.TorsaTia;
 
 /**
  * Single enum constant, so every caller shares one set of credentials, one token and one pending
@@ -259,7 +259,7 @@ public enum CognitoInstance implements AuthService {
     }
 
     @Override
-    public void deleteObjectsArray(MapObject[] mapObjects, OnInvokeObserver observer) {
+    public void removeObjects(MapObject[] mapObjects, OnInvokeObserver observer) {
 
     }
 
@@ -314,7 +314,7 @@ public enum CognitoInstance implements AuthService {
     }
 
     @Override
-    public void uploadPhoto(RouteSegment routeSegment, OnInvokeObserver observer) {
+    public void uploadPhoto(TorsaTia routeSegment, OnInvokeObserver observer) {
 
     }
 
@@ -349,7 +349,7 @@ public enum CognitoInstance implements AuthService {
     }
 
     @Override
-    public void fetchObjectsPage(List corrections, int page, OnInvokeObserver observer) {
+    public void getObjectsPageAt(List corrections, int page, OnInvokeObserver observer) {
 
     }
 
@@ -369,7 +369,8 @@ public enum CognitoInstance implements AuthService {
     }
 
     @Override
-    public void getProfileInfo(OnInvokeObserver observer) {
+    public void deleteAccount(OnInvokeObserver observer) {
+
 
     }
 

@@ -21,7 +21,7 @@ class IdListCallback implements Callback {
 
     @Override
     public void onFailure(Request request, IOException e) {
-        NetworkHelper.notifyInvokeFail(observer, AuthService.AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+        NetworkHelper.notifyInvokeFailure(observer, AuthService.AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
     }
 
     @Override
@@ -34,7 +34,7 @@ class IdListCallback implements Callback {
                 NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
             }
         } catch (Exception ex) {
-            NetworkHelper.notifyInvokeFail(observer, AuthService.AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+            NetworkHelper.notifyInvokeFailure(observer, AuthService.AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
         }
     }
 }

@@ -17,7 +17,7 @@ class InvokeCallback implements Callback {
 
     @Override
     public void onFailure(Request request, IOException e) {
-        NetworkHelper.notifyInvokeFail(observer, AuthService.AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+        NetworkHelper.notifyInvokeFailure(observer, AuthService.AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
     }
 
     @Override
@@ -25,7 +25,7 @@ class InvokeCallback implements Callback {
         try {
             NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
         } catch (Exception ex) {
-            NetworkHelper.notifyInvokeFail(observer, AuthService.AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+            NetworkHelper.notifyInvokeFailure(observer, AuthService.AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
         }
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import routing.RouteSegment;
+import torsatia.TorsaTia;
 
 /**
  * Facade that chooses one AuthService implementation at construction and forwards almost every
@@ -111,7 +111,7 @@ public class JSONService {
         authService.reportCamera(location, eventType, cameraType, speedLimit, direction, description, imageUrl, observer);
     }
 
-    public void uploadPhoto(RouteSegment routeSegment, AuthService.OnInvokeObserver observer) {
+    public void uploadPhoto(TorsaTia routeSegment, AuthService.OnInvokeObserver observer) {
         authService.uploadPhoto(routeSegment, observer);
     }
 
@@ -132,7 +132,7 @@ public class JSONService {
     }
 
     void deleteObjectsArray(MapObject[] mapObjects, AuthService.OnInvokeObserver observer) {
-        authService.deleteObjectsArray(mapObjects, observer);
+        authService.removeObjects(mapObjects, observer);
     }
 
     void saveObjects(MapObject[] mapObjects, AuthService.OnInvokeObserver observer) {
@@ -334,7 +334,7 @@ public class JSONService {
     }
 
     public void fetchObjectsPage(List corrections, int pageSize, AuthService.OnInvokeObserver observer) {
-        authService.fetchObjectsPage(corrections, pageSize, observer);
+        authService.getObjectsPageAt(corrections, pageSize, observer);
     }
 
     public void updateObjects(MapObject[] updatableMapObjects, AuthService.OnInvokeObserver observer) {
@@ -346,7 +346,8 @@ public class JSONService {
     }
 
     void getProfileInfo(AuthService.OnInvokeObserver observer) {
-        authService.getProfileInfo(observer);
+        authService.deleteAccount(observer);
+
     }
 
     void getNotifications(AuthService.OnInvokeObserver observer) {

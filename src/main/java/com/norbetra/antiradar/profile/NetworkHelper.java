@@ -90,7 +90,7 @@ public abstract class NetworkHelper {
 	 * caller's thread and must switch to the UI thread themselves before touching views.
 	 */
 	static void notifySignSuccess(final AuthService.OnSignObserver observer) {
-		BackgroundExecutor.execute(new Runnable() {
+		BackgroundExecutor.post(new Runnable() {
 			@Override
 			public void run() {
 				observer.onSignSuccess();
@@ -100,7 +100,7 @@ public abstract class NetworkHelper {
 
 	static void notifySignFailure(final AuthService.OnSignObserver observer,
 								  final String message) {
-		BackgroundExecutor.execute(new Runnable() {
+		BackgroundExecutor.post(new Runnable() {
 			@Override
 			public void run() {
 				// The raw message is passed on next to its parsed code, so the observer can still
@@ -111,7 +111,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static void notifySignCredentialsFailed(final AuthService.OnSignObserver observer) {
-		BackgroundExecutor.execute(new Runnable() {
+		BackgroundExecutor.post(new Runnable() {
 			@Override
 			public void run() {
 				observer.onSignCredentialsFails();
@@ -120,7 +120,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static void notifyInvalidToken(final AuthService.OnSignObserver observer) {
-		BackgroundExecutor.execute(new Runnable() {
+		BackgroundExecutor.post(new Runnable() {
 			@Override
 			public void run() {
 				observer.onInvalidToken();
@@ -129,7 +129,7 @@ public abstract class NetworkHelper {
 	}
 	
 	protected static void notifyInvokeSuccess(final AuthService.OnInvokeObserver observer) {
-		BackgroundExecutor.execute(new Runnable() {
+		BackgroundExecutor.post(new Runnable() {
 			@Override
 			public void run() {
 				observer.onInvokeSuccess();
@@ -140,7 +140,7 @@ public abstract class NetworkHelper {
 	static void notifyInvokeFailure(final AuthService.OnInvokeObserver observer,
 									final AuthService.AuthErrorCode errorCode,
 									final String details) {
-		BackgroundExecutor.execute(new Runnable() {
+		BackgroundExecutor.post(new Runnable() {
 			@Override
 			public void run() {
 				observer.onInvokeFail(errorCode, details);
@@ -366,7 +366,7 @@ public abstract class NetworkHelper {
 		for(int i=0; i<paymentArray.length(); i++) {
 			try {
 				JSONObject payment = paymentArray.getJSONObject(i);
-				payments.add(new TorsaTia(payment.getString("product"), payment.getString("orderNumber"), (long) SystemHelper.parseDateTime(payment.getString("paymentDate"))));
+				payments.add(new TorsaTia(payment.getString("product"), payment.getString("orderNumber"), (long) SystemHelper.parseDateToEpochSeconds(payment.getString("paymentDate"))));
 			} catch(Exception e) {
 				System.out.println(e.getLocalizedMessage());
 			}
@@ -383,7 +383,7 @@ public abstract class NetworkHelper {
 				JSONObject cameraCorrection = cameraCorrectionArray.getJSONObject(i);
 				CameraCorrection correction = new CameraCorrection();
 			    correction.setId(cameraCorrection.getLong("id"));
-			    correction.setLatitude(SystemHelper.parseDateTime(cameraCorrection.getString("createdAt")));
+			    correction.setLatitude(SystemHelper.parseDateToEpochSeconds(cameraCorrection.getString("createdAt")));
 			    correction.setLongitude(cameraCorrection.getDouble("lat"));
 			    correction.setBearing(cameraCorrection.getDouble("lon"));
 			    correction.setDirection(cameraCorrection.getInt("radarDirection"));
@@ -432,7 +432,7 @@ public abstract class NetworkHelper {
 		for(int i=0; i<pictureArray.length(); i++) {
 			try {
 				JSONObject picture = pictureArray.getJSONObject(i);
-				pictures.add(new TimedLabel(SystemHelper.parseDateTime(picture.getString("uploadedAt")),
+				pictures.add(new TimedLabel(SystemHelper.parseDateToEpochSeconds(picture.getString("uploadedAt")),
 				                            Long.parseLong(picture.getString("cameraId")), 
 				                            picture.getString("fileName")));
 			} catch(Exception e) {
@@ -470,7 +470,7 @@ public abstract class NetworkHelper {
 				MapObjectCoord[] coords = new MapObjectCoord[1];
 				// MapObjectCoord takes longitude first, then latitude.
 				coords[0] = new MapObjectCoord(object.getDouble("lon"), object.getDouble("lat"), 0.0);
-				int type = ExtTypeConverter.fromExternalType(object.getString("type"));
+				int type = ExtTypeConverter.nameToCode(object.getString("type"));
 				objectList.add(new MapObject(0,
 				                             object.getInt("id"),
 				                             4,
@@ -482,7 +482,7 @@ public abstract class NetworkHelper {
 				                             0,
 				                             0.0,
 				                             object.getDouble("dir"),
-				                             ExtTypeConverter.getDirCount(EventType.parse(object.getString("type"))),
+				                             ExtTypeConverter.objectToCode(EventType.parse(object.getString("type"))),
 				                             object.getBoolean("visibility"),
                                              0L,
                                              object.getLong("veracity"),
@@ -544,24 +544,24 @@ public abstract class NetworkHelper {
 
 			RadarDetectorEngine.nativeSetRadarDetectorQuickSetting(jsonSettings.getInt("radarDetectorQuickSettings"));
 			RadarDetectorEngine.nativeSetRadarDetectorVoteType(jsonSettings.getInt("radarDetectorVoteType"));
-			Setting.setRadarDetectorVoteMode(jsonSettings.getInt("radarDetectorVoteMode"));
+			Setting.setVoteMode(jsonSettings.getInt("radarDetectorVoteMode"));
 			RadarDetectorEngine.nativeSetRadarDetectorVoteMobileOnly(jsonSettings.getBoolean("radarDetectorVoteMobileOnly"));
-			Setting.setVoteOnBackgroundWidget(jsonSettings.getBoolean("radarDetectorVoteOnBackgroundWidget"));
+			Setting.setVoteMobileOnBackgroundWidget(jsonSettings.getBoolean("radarDetectorVoteOnBackgroundWidget"));
 
 			int soundOutput = jsonSettings.getInt("soundOutput");
-			Setting.setSoundOutput(soundOutput);
+			Setting.setVoiceDesiredOutput(soundOutput);
 			AudioEngine audio = AudioEngine.INSTANCE;
 			// The false argument is forwarded unchanged to AudioEngine.
-			audio.setSoundOutput(soundOutput, false);
+			audio.setDesiredOutput(soundOutput, false);
 
 			String preferredVoiceLanguage = jsonSettings.getString("preferredVoiceLanguage");
-			audio.setVoiceLanguage(SystemHelper.parseVoiceLanguage(preferredVoiceLanguage), null);
-			Setting.setPreferredVoiceLanguage(preferredVoiceLanguage);
+			audio.setLanguage(SystemHelper.getLanguageState(preferredVoiceLanguage), null);
+			Setting.setVoiceLanguage(preferredVoiceLanguage);
 
 			Setting.setSilentDuringCall(jsonSettings.getBoolean("silentDuringCall"));
 			boolean duckMusic = jsonSettings.getBoolean("duckMusic");
 			Setting.setSoundDucking(duckMusic);
-			audio.setDucking(duckMusic);
+			audio.setSoundDucking(duckMusic);
 
 			Setting.setVoiceVolume(jsonSettings.getDouble("voiceVolume"));
 			Setting.setSoundVolume(jsonSettings.getDouble("soundVolume"));
@@ -570,45 +570,45 @@ public abstract class NetworkHelper {
 
 			// The server sends the navigator's name, not its package. ExternalNavigator converts
 			// the name back to a package, mirroring nameForPackage in buildGeneralSettingsJson.
-			AppPreferences.setStartUpNavigationPackage(ExternalNavigator.packageForName(jsonSettings.getString("startUpNavigation")));
+			AppPreferences.setActiveStartUpAppScheme(ExternalNavigator.packageForName(jsonSettings.getString("startUpNavigation")));
 
 			Setting.setPipWindowType(jsonSettings.getInt("pipWindowType"));
 			boolean idleAutoShutdown = jsonSettings.getBoolean("idleAutoShutdown");
-			Setting.setIdleAutoShutdown(idleAutoShutdown);
-			LocationAnalyzer.INSTANCE.setIdleAutoShutdown(idleAutoShutdown);
-			Setting.setUnlockScreen(jsonSettings.getBoolean("unlockScreen"));
-			Setting.setAlertPosition(jsonSettings.getInt("alertPosition"));
+			Setting.setGpsAutoTurnOff(idleAutoShutdown);
+			LocationAnalyzer.INSTANCE.setGpsAutoTurnOff(idleAutoShutdown);
+			Setting.setAlertUnlockScreen(jsonSettings.getBoolean("unlockScreen"));
+			Setting.setBackgroundAlertPosition(jsonSettings.getInt("alertPosition"));
 
 			Setting.setBackgroundWidgetSizeType(jsonSettings.getInt("backgroundWidgetSizeType"));
 			Setting.setBackgroundWidgetAllowHazards(jsonSettings.getInt("backgroundWidgetAllowHazards"));
 			Setting.setBackgroundWidgetTransparency(jsonSettings.getInt("backgroundWidgetTransparency"));
-			Setting.setBackgroundWidgetTextColor(jsonSettings.getString("backgroundWidgetTextColor"));
+			Setting.setBackgroundWidgetMainColor(jsonSettings.getString("backgroundWidgetTextColor"));
 			Setting.setBackgroundWidgetMainStartColor(jsonSettings.getString("backgroundWidgetMainStartColor"));
 			Setting.setBackgroundWidgetMainEndColor(jsonSettings.getString("backgroundWidgetMainEndColor"));
-			Setting.setAlertSize(jsonSettings.getInt("alertSize"));
+			Setting.setBackgroundAlertSize(jsonSettings.getInt("alertSize"));
 			boolean useGoogleServices = jsonSettings.getBoolean("useGoogleServices");
 			// The comparison must run before the new value is stored, because it reads the old
 			// value. LocationAnalyzer is restarted only when the value actually changes.
-			if (useGoogleServices != Setting.isUseGoogleServices()) {
+			if (useGoogleServices != Setting.isUseGoogleLocationService()) {
 				LocationAnalyzer.INSTANCE.restart();
 			}
-			Setting.setUseGoogleServices(useGoogleServices);
+			Setting.setUseGoogleLocationService(useGoogleServices);
 			boolean gpsStatus = jsonSettings.getBoolean("gpsStatus");
-			Setting.setGpsStatus(gpsStatus);
+			Setting.setGpsStatusCheck(gpsStatus);
 			LocationAnalyzer.INSTANCE.setGpsStatusCheck(gpsStatus);
 
 			NavigationEngine.nativeSetISUnits(jsonSettings.getBoolean("metricSystem"));
 
-			Setting.setBackgroundNotificationsLockTransparency(jsonSettings.getBoolean("backgroundNotificationsLockTransparency"));
-			Setting.setBackgroundNotificationsCamPro(jsonSettings.getBoolean("backgroundNotificationsCamPro"));
+			Setting.setBackgroundNotificationsTransparencyBackground(jsonSettings.getBoolean("backgroundNotificationsLockTransparency"));
+			Setting.setShowCamProOnBackgroundNotifications(jsonSettings.getBoolean("backgroundNotificationsCamPro"));
 			Setting.setBackgroundNotificationsLightMode(jsonSettings.getInt("backgroundNotificationsLightMode"));
 
-			AppPreferences.setServiceOnStartUp(jsonSettings.getBoolean("serviceOnStartUp"));
-			AppPreferences.setServiceOnCharging(jsonSettings.getBoolean("serviceOnCharging"));
-			AppPreferences.setServiceOffCharging(jsonSettings.getBoolean("serviceOffCharging"));
-			AppPreferences.setServiceOnBluetooth(jsonSettings.getBoolean("serviceOnBluetooth"));
-			AppPreferences.setServiceOffBluetooth(jsonSettings.getBoolean("serviceOffBluetooth"));
-			AppPreferences.setServiceBluetoothAllDevices(jsonSettings.getBoolean("serviceBluetoothAllDevices"));
+			AppPreferences.setStartOnBootEnabled(jsonSettings.getBoolean("serviceOnStartUp"));
+			AppPreferences.setStartOnCharging(jsonSettings.getBoolean("serviceOnCharging"));
+			AppPreferences.setStopOnCharging(jsonSettings.getBoolean("serviceOffCharging"));
+			AppPreferences.setStartOnBluetooth(jsonSettings.getBoolean("serviceOnBluetooth"));
+			AppPreferences.setStopOnBluetooth(jsonSettings.getBoolean("serviceOffBluetooth"));
+			AppPreferences.setBluetoothAllDevices(jsonSettings.getBoolean("serviceBluetoothAllDevices"));
 			// The paired device list replaces the stored set completely. Duplicates in the array
 			// collapse into one entry.
 			JSONArray bluetoothDevices = jsonSettings.getJSONArray("serviceBluetoothDevices");
@@ -616,11 +616,11 @@ public abstract class NetworkHelper {
 			for (int i = 0; i < bluetoothDevices.length(); i++) {
 				bluetoothSet.add(bluetoothDevices.getString(i));
 			}
-			AppPreferences.setServiceBluetoothDevices(bluetoothSet);
-			AppPreferences.setServiceOnCarDock(jsonSettings.getBoolean("serviceOnCarDock"));
-			AppPreferences.setServiceOffCarDock(jsonSettings.getBoolean("serviceOffCarDock"));
-			AppPreferences.setServiceOnGps(jsonSettings.getBoolean("serviceOnGPS"));
-			AppPreferences.setServiceOffGps(jsonSettings.getBoolean("serviceOffGPS"));
+			AppPreferences.setBluetoothDeviceList(bluetoothSet);
+			AppPreferences.setStartOnDock(jsonSettings.getBoolean("serviceOnCarDock"));
+			AppPreferences.setStopOnDock(jsonSettings.getBoolean("serviceOffCarDock"));
+			AppPreferences.setStartOnGPS(jsonSettings.getBoolean("serviceOnGPS"));
+			AppPreferences.setStopOnGPS(jsonSettings.getBoolean("serviceOffGPS"));
 		} catch(JSONException e) {
 			e.printStackTrace();
 		} catch(Exception e) {
@@ -661,11 +661,11 @@ public abstract class NetworkHelper {
 				                                         radarProfile.getInt("speedLimit"), //warnSpeedLimit
 				                                         radarProfile.getInt("speedExcess"), //warnSpeedExcess
 				                                         status ? 1 : 0); //status
-				// 99000 is the main city profile. Its alert flag can switch local notifications on
-				// here, but nothing here ever switches them off.
+				// 99000 is the main city profile. Its alert flag marks the overlay-window permission
+				// to be asked, as switching notifications on in settings does; nothing here clears it.
 				if( driven.getHazardType() == 99000 &&
 				    driven.isLocalNotifications() )
-					Setting.setLocalNotifications(true);
+					Setting.setOverlapWindowsPermissionAsk(true);
 				driven.setHazardStatus(hazardStatus ? 1 : 0);
 				driven.setRoadType(roadType);
 				radarProfiles.add(driven);
@@ -693,7 +693,7 @@ public abstract class NetworkHelper {
 				MapObjectCoord[] coords = new MapObjectCoord[jsonPoints.length()];
 				for(int j=0; j<jsonPoints.length(); j++) {
 					JSONObject point = jsonPoints.getJSONObject(j);
-					coords[j] = new MapObjectCoord(point.getDouble("lon"), point.getDouble("lat"), SystemHelper.parseDateTime(point.getString("createdAt")), point.getInt("segId"), point.getDouble("ele"), point.getInt("speed"), point.getInt("course"), point.getInt("hdop"), point.getInt("vdop"));
+					coords[j] = new MapObjectCoord(point.getDouble("lon"), point.getDouble("lat"), SystemHelper.parseDateToEpochSeconds(point.getString("createdAt")), point.getInt("segId"), point.getDouble("ele"), point.getInt("speed"), point.getInt("course"), point.getInt("hdop"), point.getInt("vdop"));
 				}
 				// "Track" maps to 1, "Bookmark" to 2, and any other type to 0, ignoring case.
 				int type = 0;
@@ -711,7 +711,7 @@ public abstract class NetworkHelper {
 				                                    0,
 				                                    0,
 				                                    -1,
-				                                    SystemHelper.parseDateTime(condemnedObject.getString("createdAt")),
+				                                    SystemHelper.parseDateToEpochSeconds(condemnedObject.getString("createdAt")),
 				                                    0.0,
 				                                    0,
 				                                    condemnedObject.getBoolean("visibility"),
@@ -751,7 +751,7 @@ public abstract class NetworkHelper {
 				MapObjectCoord[] coords = new MapObjectCoord[jsonPoints.length()];
 				for(int j=0; j<jsonPoints.length(); j++) {
 					JSONObject point = jsonPoints.getJSONObject(j);
-					coords[j] = new MapObjectCoord(point.getDouble("lon"), point.getDouble("lat"), SystemHelper.parseDateTime(point.getString("createdAt")));
+					coords[j] = new MapObjectCoord(point.getDouble("lon"), point.getDouble("lat"), SystemHelper.parseDateToEpochSeconds(point.getString("createdAt")));
 				}
 				if( coords.length > 0 ) {
 					// "Fine" maps to 5, "BlockedHazard" to 6, and anything else to 0. The two
@@ -770,7 +770,7 @@ public abstract class NetworkHelper {
                                                         0,
                                                         0,
                                                         -1,
-                                                        SystemHelper.parseDateTime(condemnedObject.getString("createdAt")),
+                                                        SystemHelper.parseDateToEpochSeconds(condemnedObject.getString("createdAt")),
                                                         0.0,
                                                         0,
                                                         condemnedObject.getBoolean("visibility"),
@@ -809,27 +809,27 @@ public abstract class NetworkHelper {
 			try {
 				JSONObject condemnedObject = condemnedObjectsArray.getJSONObject(i);
 				MapObjectCoord[] coords = new MapObjectCoord[1];
-				coords[0] = new MapObjectCoord(condemnedObject.getDouble("lon"), condemnedObject.getDouble("lat"), SystemHelper.parseDateTime(condemnedObject.getString("createdAt")));
-				int roadFlags = ExtTypeConverter.setDedicatedLane(0, condemnedObject.getBoolean("dedicatedLane"));
-				roadFlags = ExtTypeConverter.setRoadSide(roadFlags, condemnedObject.getBoolean("roadSide"));
-				roadFlags = ExtTypeConverter.setCrossRoad(roadFlags, condemnedObject.getBoolean("crossRoad"));
-				roadFlags = ExtTypeConverter.setCrossWalk(roadFlags, condemnedObject.getBoolean("crossWalk"));
-				roadFlags = ExtTypeConverter.setRectangle(roadFlags, condemnedObject.getBoolean("rectangle"));
-				roadFlags = ExtTypeConverter.setPairStart(roadFlags, condemnedObject.getBoolean("pairStart"));
-				roadFlags = ExtTypeConverter.setPairEnd(roadFlags, condemnedObject.getBoolean("pairEnd"));
-				roadFlags = ExtTypeConverter.setRoadMarking(roadFlags, condemnedObject.getBoolean("roadMarking"));
-				roadFlags = ExtTypeConverter.setVarious(roadFlags, condemnedObject.getBoolean("various"));
+				coords[0] = new MapObjectCoord(condemnedObject.getDouble("lon"), condemnedObject.getDouble("lat"), SystemHelper.parseDateToEpochSeconds(condemnedObject.getString("createdAt")));
+				int roadFlags = ExtTypeConverter.setBit1(0, condemnedObject.getBoolean("dedicatedLane"));
+				roadFlags = ExtTypeConverter.setBit16(roadFlags, condemnedObject.getBoolean("roadSide"));
+				roadFlags = ExtTypeConverter.setBit2(roadFlags, condemnedObject.getBoolean("crossRoad"));
+				roadFlags = ExtTypeConverter.setBit8(roadFlags, condemnedObject.getBoolean("crossWalk"));
+				roadFlags = ExtTypeConverter.setBit32(roadFlags, condemnedObject.getBoolean("rectangle"));
+				roadFlags = ExtTypeConverter.setBit64(roadFlags, condemnedObject.getBoolean("pairStart"));
+				roadFlags = ExtTypeConverter.setBit128(roadFlags, condemnedObject.getBoolean("pairEnd"));
+				roadFlags = ExtTypeConverter.setBit256(roadFlags, condemnedObject.getBoolean("roadMarking"));
+				roadFlags = ExtTypeConverter.setBit512(roadFlags, condemnedObject.getBoolean("various"));
 				boolean backshot = condemnedObject.getBoolean("backshot");
                 condemnedObjects[i] = new MapObject(0,
                                                     0,
                                                     3,
-                                                    ExtTypeConverter.fromExternalSubType(backshot, condemnedObject.getString("subType")),
+                                                    ExtTypeConverter.cameraTypeToCode(backshot, condemnedObject.getString("subType")),
                                                     0,
                                                     condemnedObject.getInt("radarLimit"),
                                                     roadFlags,
                                                     condemnedObject.getInt("radarLength"),
                                                     -1,
-                                                    SystemHelper.parseDateTime(condemnedObject.getString("createdAt")),
+                                                    SystemHelper.parseDateToEpochSeconds(condemnedObject.getString("createdAt")),
                                                     condemnedObject.getDouble("dir"),
                                                     condemnedObject.getInt("dirCount"),
                                                     condemnedObject.getBoolean("visibility"),
@@ -861,7 +861,7 @@ public abstract class NetworkHelper {
 	 */
 	static void applyNavigationSettings(JSONObject navigationSettings) {
 		try {
-			Setting.setZoomButtons(navigationSettings.getBoolean("zoomButtons"));
+			Setting.setShowZoomButtons(navigationSettings.getBoolean("zoomButtons"));
 			NavigationEngine.nativeSetAutoZoom(navigationSettings.getBoolean("autoZoom"));
 			NavigationEngine.nativeSetAutoZoomSimpleNav(navigationSettings.getBoolean("autoZoomHud"));
 			NavigationEngine.nativeSetMovingType(navigationSettings.getBoolean("smoothMoving") ? 1 : 0);
@@ -931,7 +931,7 @@ public abstract class NetworkHelper {
 	 */
 	static void applySpeedometerSettings(JSONObject speedometerSettings) {
 		try {
-			Setting.setSpeedometerShowAlways(speedometerSettings.getBoolean("showAlways"));
+			Setting.setSpeedometerOn(speedometerSettings.getBoolean("showAlways"));
 			NavigationEngine.nativeSetOnlyUnusualRoadRestrictions(speedometerSettings.getBoolean("onlyUnusualRestrictions"));
 			NavigationEngine.nativeSetShowSpeedRestriction(speedometerSettings.getInt("limitShowType"));
 			NavigationEngine.nativeSetSpeedRestriction(speedometerSettings.getInt("limit"));
@@ -1169,7 +1169,7 @@ public abstract class NetworkHelper {
 			stats.setWidth(userStatistics.getInt("liveObjectsCreations"));
 			stats.setHeight(userStatistics.getInt("liveObjectsConfirmations"));
 			stats.setRank(userStatistics.getInt("cameras"));
-			stats.setTracks(userStatistics.getInt("tracks"));
+			stats.setZoom(userStatistics.getInt("tracks"));
 			stats.setPriority(userStatistics.getInt("bookmarks"));
 			stats.setCount(userStatistics.getInt("fines"));
 			stats.setLimit(userStatistics.getInt("blockedHazards"));
@@ -1282,7 +1282,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildRegistrationRequest(String email, String password, String locale) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildRegistrationJson(email, password, locale).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildRegistrationJson(email, password, locale).toString());
 		return new Request.Builder().url("https://api.example/registration")
 									.addHeader("Authorization", buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
 									.post(body)
@@ -1290,7 +1290,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildPaymentRequest(String token, TorsaTia latestPayment) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildPaymentJson(latestPayment).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildPaymentJson(latestPayment).toString());
 		return new Request.Builder().url("https://api.example/user/payments")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
@@ -1298,7 +1298,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildReviewRequest(String token, long id, String name, int severity) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildReviewJson(id, name, severity).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildReviewJson(id, name, severity).toString());
 		return new Request.Builder().url("https://api.example/user/review")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
@@ -1306,7 +1306,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildCorrectionPostRequest(String token, MapObject cameraObject, String name, String comment, int severity, long pictureId, CameraCorrection.CameraCorrectionKind kind, String kindValue) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildCameraCorrectionJson(cameraObject, name, comment, severity, pictureId, kind, kindValue).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCameraCorrectionJson(cameraObject, name, comment, severity, pictureId, kind, kindValue).toString());
 		return new Request.Builder().url("https://api.example/user/reviewCorrection")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
@@ -1344,7 +1344,7 @@ public abstract class NetworkHelper {
 		        .toQueryString();
 		// The body is empty because the locale goes in the query string. okhttp still needs a body
 		// object for PATCH.
-		RequestBody requestBody = RequestBody.create(JSONService.JSON_MEDIA_TYPE, "");
+		RequestBody requestBody = RequestBody.create(JSONService.MEDIA_TYPE_JSON, "");
 		return new Request.Builder().url("https://api.example/user/stateLocale" + urlParameters)
 									.addHeader("Authorization", bearerHeader(token))
 									.patch(requestBody)
@@ -1388,7 +1388,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildUpdateCameraObjectRequest(String token, MapObject cameraObject) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildCameraObjectJson(cameraObject).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCameraObjectJson(cameraObject).toString());
 		return new Request.Builder().url("https://api.example/user/cameraObject")
 									.addHeader("Authorization", bearerHeader(token))
 									.patch(body)
@@ -1429,7 +1429,7 @@ public abstract class NetworkHelper {
 	 */
 	static Request buildAddCollectionObjectRequest(String token, MapObject obj) {
 		try {
-			RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildObjectWithPointsJson(obj).toString());
+			RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildObjectWithPointsJson(obj).toString());
 			return new Request.Builder().url("https://api.example/user/collectionsObject")
 					                    .addHeader("Authorization", bearerHeader(token))
 					                    .post(body)
@@ -1440,7 +1440,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildUpdateCollectionObjectRequest(String token, MapObject obj) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildObjectWithPointsJson(obj).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildObjectWithPointsJson(obj).toString());
 		return new Request.Builder().url("https://api.example/user/collectionsObject")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .patch(body)
@@ -1449,7 +1449,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildDeleteCollectionObjectRequest(String token, int type, long externalId) {
 		String urlParameters = new QueryStringBuilder()
-					                .addParam("type", ExtTypeConverter.toExternalType(type))
+					                .addParam("type", ExtTypeConverter.codeToLabel(type))
 					                .addParam("externalId", String.valueOf(externalId))
 					                .toQueryString();
 		return new Request.Builder().url("https://api.example/user/collectionsObject" + urlParameters)
@@ -1460,7 +1460,7 @@ public abstract class NetworkHelper {
 	}
 
 	static Request buildAddFolderRequest(MapFolder folder, String token) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildFolderJson(folder).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildFolderJson(folder).toString());
 		return new Request.Builder().url("https://api.example/user/collectionsFolder")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
@@ -1468,7 +1468,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildUpdateFolderRequest(MapFolder folder, String token) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildFolderJson(folder).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildFolderJson(folder).toString());
 		return new Request.Builder().url("https://api.example/user/collectionsFolder")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .patch(body)
@@ -1479,7 +1479,7 @@ public abstract class NetworkHelper {
 	 * The DELETE carries a JSON body identifying the folder, instead of putting an id in the URL.
 	 */
 	static Request buildDeleteFolderRequest(MapFolder folder, String token) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildFolderJson(folder).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildFolderJson(folder).toString());
 		return new Request.Builder().url("https://api.example/user/collectionsFolder")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .delete(body)
@@ -1494,7 +1494,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildUpdateSettingsObjectsRequest(String token) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildBlockedHazardsAndFinesArray().toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildBlockedHazardsAndFinesArray().toString());
 		return new Request.Builder().url("https://api.example/user/settingsObjects")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
@@ -1510,7 +1510,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildUpdateFoldersRequest(String token) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildFoldersArray().toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildFoldersArray().toString());
 		return new Request.Builder().url("https://api.example/user/collectionsFolders")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
@@ -1540,7 +1540,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildAddCameraObjectRequest(String token, MapObject obj) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildCameraObjectJson(obj).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCameraObjectJson(obj).toString());
 		return new Request.Builder().url("https://api.example/user/cameraObject")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
@@ -1548,7 +1548,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildUpdateCamerasRequest(String token) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildSpeedCamerasArray().toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildSpeedCamerasArray().toString());
 		return new Request.Builder().url("https://api.example/user/camerasObjects")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
@@ -1564,7 +1564,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildUpdateTracksRequest(String token) {
 		try {
-			RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildTracksArray().toString());
+			RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildTracksArray().toString());
 			return new Request.Builder().url("https://api.example/user/collectionsObjectsTrack")
 					                    .addHeader("Authorization", bearerHeader(token))
 					                    .post(body)
@@ -1575,7 +1575,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildBookmarksPostRequest(String token) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildBookmarksArray().toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildBookmarksArray().toString());
 		return new Request.Builder().url("https://api.example/user/collectionsObjectsBookmark")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
@@ -1583,7 +1583,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildUpdateNavigationSettingsRequest(String token) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildNavigationSettingsJson().toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildNavigationSettingsJson().toString());
 		return new Request.Builder().url("https://api.example/mobile/settingsNavigationV2")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
@@ -1591,7 +1591,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildUpdateRadarProfilesRequest(String token) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildRadarProfilesArray().toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildRadarProfilesArray().toString());
 		return new Request.Builder().url("https://api.example/mobile/updateRadarDetectorProfiles")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
@@ -1599,7 +1599,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildAddRadarProfilesRequest(String token) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildRadarProfilesArray().toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildRadarProfilesArray().toString());
 		return new Request.Builder().url("https://api.example/mobile/addRadarDetectorProfiles")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
@@ -1607,7 +1607,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildUpdateRadarProfileRequest(String token, DrivenProfile profile) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildRadarProfileJson(profile).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildRadarProfileJson(profile).toString());
 		return new Request.Builder().url("https://api.example/mobile/updateRadarDetectorProfile")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
@@ -1623,7 +1623,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildUpdateGeneralSettingsRequest(String token) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildGeneralSettingsJson().toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildGeneralSettingsJson().toString());
 		return new Request.Builder().url("https://api.example/mobile/settingsGeneral")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
@@ -1639,7 +1639,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildUpdateSpeedometerSettingsRequest(String token) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildSpeedometerSettingsJson().toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildSpeedometerSettingsJson().toString());
 		return new Request.Builder().url("https://api.example/mobile/settingsSpeedometer")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
@@ -1714,8 +1714,8 @@ public abstract class NetworkHelper {
 			panicButtonDetails.put("type", type.toString());
 			panicButtonDetails.put("subType", cameraType.toString());
 			panicButtonDetails.put("radarLimit", radarLimit);
-			panicButtonDetails.put("dir", AngleUtils.normalizeAngle(dir));
-			panicButtonDetails.put("dirCount", ExtTypeConverter.getDirCount(type));
+			panicButtonDetails.put("dir", AngleUtils.normalizeDegrees(dir));
+			panicButtonDetails.put("dirCount", ExtTypeConverter.objectToCode(type));
 			panicButtonDetails.put("radarLength", 150);
 			panicButtonDetails.put("live", true);
 			panicButtonDetails.put("name", title);
@@ -1731,7 +1731,7 @@ public abstract class NetworkHelper {
 
 	static Request buildAddLiveObjectRequest(String token, MapPoint point, EventType type, CameraType cameraType, int radarLimit,
 			double dir, String title, String comment) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildLiveObjectJson(point, type, cameraType, radarLimit,
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildLiveObjectJson(point, type, cameraType, radarLimit,
 				dir, title, comment).toString());
 		return new Request.Builder().url("https://api.example/live")
 				                    .addHeader("Authorization", bearerHeader(token))
@@ -1792,7 +1792,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildEditCorrectionRequest(String token, int type, double longitude, double latitude, double dir, int radarLimit,
 			                                  double createdAt, String correction, CameraCorrection.CameraCorrectionKind kind, String kindValue, String review, int severity) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildCorrectionJson(type, longitude, latitude, dir, radarLimit, createdAt, correction, kind, kindValue, review, severity).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCorrectionJson(type, longitude, latitude, dir, radarLimit, createdAt, correction, kind, kindValue, review, severity).toString());
 		return new Request.Builder().url("https://api.example/user/reviewCorrection")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
@@ -1801,7 +1801,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildReviewCorrectionRequest(int type, double longitude, double latitude, double dir, int radarLimit,
 			                                    double createdAt, String correction, CameraCorrection.CameraCorrectionKind kind, String kindValue, String review, int severity) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildCorrectionJson(type, longitude, latitude, dir, radarLimit, createdAt, correction, kind, kindValue, review, severity).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCorrectionJson(type, longitude, latitude, dir, radarLimit, createdAt, correction, kind, kindValue, review, severity).toString());
 		return new Request.Builder().url("https://api.example/user/reviewCorrection")
 				                    .addHeader("Authorization", NetworkHelper.buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
 				                    .post(body)
@@ -1809,7 +1809,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildReviewCorrectionPatchRequest(String token, long id) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, "");
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, "");
 		return new Request.Builder().url("https://api.example/user/reviewCorrection/" + String.valueOf(id))
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .addHeader("Content-Type", "text/plain")
@@ -1818,7 +1818,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildReviewCorrectionsBasicRequest(MapObject[] corrections) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildCorrectionsArray(corrections).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCorrectionsArray(corrections).toString());
 		return new Request.Builder().url("https://api.example/user/reviewCorrections")
 				                    .addHeader("Authorization", NetworkHelper.buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
 				                    .post(body)
@@ -1826,7 +1826,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildReviewCorrectionsRequest(String token, MapObject[] corrections) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildCorrectionsArray(corrections).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCorrectionsArray(corrections).toString());
 		return new Request.Builder().url("https://api.example/user/reviewCorrections")
                                     .addHeader("Authorization", bearerHeader(token))
                                     .post(body)
@@ -1834,7 +1834,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildVoteObjectsRequest(MapObject[] votes) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, buildVotesArray(votes).toString());
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildVotesArray(votes).toString());
 		return new Request.Builder().url("https://api.example/live/voteObjectsByIds")
 				                    .addHeader("Authorization", NetworkHelper.buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
 				                    .post(body)
@@ -1842,7 +1842,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildLikeObjectRequest(int id) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, "");
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, "");
 		return new Request.Builder().url("https://api.example/live/likeObjectById/" + String.valueOf(id))
                                     .addHeader("Authorization", NetworkHelper.buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
                                     .addHeader("Content-Type", "text/plain")
@@ -1851,7 +1851,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildDislikeObjectRequest(int id) {
-		RequestBody body = RequestBody.create(JSONService.JSON_MEDIA_TYPE, "");
+		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, "");
 		return new Request.Builder().url("https://api.example/live/dislikeObjectById/" + String.valueOf(id))
                                     .addHeader("Authorization", NetworkHelper.buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
                                     .addHeader("Content-Type", "text/plain")
@@ -1861,7 +1861,7 @@ public abstract class NetworkHelper {
 
 	/**
 	 * The direction is cast to int, which truncates it, so 359.9 becomes 359. createdAt is left
-	 * out when it is exactly 0.0. Devices with SDK 26 or higher use SystemHelper.formatDateTime,
+	 * out when it is exactly 0.0. Devices with SDK 26 or higher use SystemHelper.epochSecondsToLocalDateTime,
 	 * and older devices use the compat variant.
 	 */
 	static private JSONObject buildCorrectionJson(int type, double longitude, double latitude, double dir, int radarLimit,
@@ -1872,13 +1872,13 @@ public abstract class NetworkHelper {
 			json.put("lat", latitude);
 			json.put("radarDirection", (int)dir);
 			json.put("radarLimit", radarLimit);
-			json.put("backshot", UIHelper.isBackshotType(type));
-			json.put("kind", CorrectionKindConverter.toExternalKind(kind));
+			json.put("backshot", UIHelper.isBackshotCategory(type));
+			json.put("kind", CorrectionKindConverter.kindName(kind));
 			json.put("kindValue", kindValue);
 			if( createdAt != 0.0 )
 				json.put("createdAt", Build.VERSION.SDK_INT >= 26 ?
-						              SystemHelper.formatDateTime(createdAt) : 
-						              SystemHelper.formatDateTimeCompat(createdAt));
+						              SystemHelper.epochSecondsToLocalDateTime(createdAt) : 
+						              SystemHelper.epochSecondsToIsoString(createdAt));
 			json.put("correction", correction);
 			json.put("address", review);
 			json.put("roadLimit", severity);
@@ -1897,11 +1897,11 @@ public abstract class NetworkHelper {
 			json.put("lat", cameraObject.getCoords()[0].getLat());
 			json.put("radarLimit", cameraObject.getLimit());
 			json.put("radarDirection", (int)cameraObject.getDir());
-			json.put("backshot", UIHelper.isBackshotType(cameraObject.getRecordType()));
+			json.put("backshot", UIHelper.isBackshotCategory(cameraObject.getRecordType()));
 			json.put("correction", name);
 			json.put("address", comment);
 			json.put("pictureId", pictureId);
-			json.put("kind", CorrectionKindConverter.toExternalKind(kind));
+			json.put("kind", CorrectionKindConverter.kindName(kind));
 			json.put("kindValue", kindValue);
 			json.put("roadLimit", severity);
 		} catch(JSONException e) {
@@ -1962,25 +1962,25 @@ public abstract class NetworkHelper {
 		try {
 			json.put("lon", cameraObject.getCoords()[0].getLon());
 			json.put("lat", cameraObject.getCoords()[0].getLat());
-			json.put("type", ExtTypeConverter.toExternalType(cameraObject.getType()));
-			json.put("subType", ExtTypeConverter.toExternalSubType(cameraObject.getRecordType()));
+			json.put("type", ExtTypeConverter.codeToLabel(cameraObject.getType()));
+			json.put("subType", ExtTypeConverter.cameraTypeName(cameraObject.getRecordType()));
 			json.put("createdAt", Build.VERSION.SDK_INT >= 26 ?
-								  SystemHelper.formatDateTime(cameraObject.getTime()) : 
-								  SystemHelper.formatDateTimeCompat(cameraObject.getTime()));
+								  SystemHelper.epochSecondsToLocalDateTime(cameraObject.getTime()) : 
+								  SystemHelper.epochSecondsToIsoString(cameraObject.getTime()));
 			json.put("radarLimit", cameraObject.getLimit());
-			json.put("dir", AngleUtils.normalizeAngle(cameraObject.getDir()));
+			json.put("dir", AngleUtils.normalizeDegrees(cameraObject.getDir()));
 			json.put("dirCount", cameraObject.getDirCount());
 			json.put("radarLength", cameraObject.getLength());
-			json.put("backshot", UIHelper.isBackshotType(cameraObject.getRecordType()));
-			json.put("roadSide", ExtTypeConverter.isRoadSide(cameraObject.getFlags()));
-			json.put("dedicatedLane", ExtTypeConverter.isDedicatedLane(cameraObject.getFlags()));
-			json.put("crossRoad", ExtTypeConverter.isCrossRoad(cameraObject.getFlags()));
-			json.put("crossWalk", ExtTypeConverter.isCrossWalk(cameraObject.getFlags()));
-			json.put("rectangle", ExtTypeConverter.isRectangle(cameraObject.getFlags()));
-			json.put("pairStart", ExtTypeConverter.isPairStart(cameraObject.getFlags()));
-			json.put("pairEnd", ExtTypeConverter.isPairEnd(cameraObject.getFlags()));
-			json.put("roadMarking", ExtTypeConverter.isRoadMarking(cameraObject.getFlags()));
-			json.put("various", ExtTypeConverter.isVarious(cameraObject.getFlags()));
+			json.put("backshot", UIHelper.isBackshotCategory(cameraObject.getRecordType()));
+			json.put("roadSide", ExtTypeConverter.isBit16(cameraObject.getFlags()));
+			json.put("dedicatedLane", ExtTypeConverter.isBit1(cameraObject.getFlags()));
+			json.put("crossRoad", ExtTypeConverter.isBit2(cameraObject.getFlags()));
+			json.put("crossWalk", ExtTypeConverter.isBit8(cameraObject.getFlags()));
+			json.put("rectangle", ExtTypeConverter.isBit32(cameraObject.getFlags()));
+			json.put("pairStart", ExtTypeConverter.isBit64(cameraObject.getFlags()));
+			json.put("pairEnd", ExtTypeConverter.isBit128(cameraObject.getFlags()));
+			json.put("roadMarking", ExtTypeConverter.isBit256(cameraObject.getFlags()));
+			json.put("various", ExtTypeConverter.isBit512(cameraObject.getFlags()));
 			json.put("live", false);
 			json.put("address", cameraObject.getAddress());
 			json.put("name", cameraObject.getName());
@@ -1992,6 +1992,8 @@ public abstract class NetworkHelper {
 			json.put("folderName", NavigationEngine.nativeGetFolderById(cameraObject.getFolder()).getName());
 			json.put("externalId", cameraObject.getExternalId());
 			json.put("visibility", cameraObject.isVisibility());
+			json.put("photo", cameraObject.getPhoto());
+			json.put("status", cameraObject.getStatus());
 		} catch(JSONException e) {
 			e.printStackTrace();
 		} catch(Exception e) {
@@ -2016,8 +2018,8 @@ public abstract class NetworkHelper {
 			try {
 				jsonVote.put("objectId", String.valueOf(votes[i].getObjectId()));
 				jsonVote.put("createdAt", Build.VERSION.SDK_INT >= 26 ? 
-										  SystemHelper.formatDateTime(votes[i].getTime()) : 
-										  SystemHelper.formatDateTimeCompat(votes[i].getTime()));
+										  SystemHelper.epochSecondsToLocalDateTime(votes[i].getTime()) : 
+										  SystemHelper.epochSecondsToIsoString(votes[i].getTime()));
 				// Flags equal to 1 mean an upvote. Every other value is a downvote. The vote is
 				// sent as the string "true" or "false", not as a JSON boolean.
 				jsonVote.put("vote", votes[i].getFlags() == 1 ? "true" : "false");
@@ -2045,8 +2047,8 @@ public abstract class NetworkHelper {
 					                                 corrections[i].getLimit(),
 					                                 corrections[i].getTime(),
 					                                 "", // correction
-					                                 CorrectionKindConverter.kindFromFlags(corrections[i].getFlags()),
-					                                 CorrectionKindConverter.kindValueFromFlags(corrections[i].getFlags()),
+					                                 CorrectionKindConverter.toCorrectionKind(corrections[i].getFlags()),
+					                                 CorrectionKindConverter.codeToString(corrections[i].getFlags()),
 					                                 "", // review
 					                                 0 // severity
 					));
@@ -2108,10 +2110,10 @@ public abstract class NetworkHelper {
 				points.put(buildCoordJson(segId, coords[i]));
 			}
 			json.put("points", points);
-			json.put("type", ExtTypeConverter.toExternalType(object.getType()));
+			json.put("type", ExtTypeConverter.codeToLabel(object.getType()));
 			json.put("createdAt", Build.VERSION.SDK_INT >= 26 ? 
-								  SystemHelper.formatDateTime(object.getTime()) : 
-								  SystemHelper.formatDateTimeCompat(object.getTime()));
+								  SystemHelper.epochSecondsToLocalDateTime(object.getTime()) : 
+								  SystemHelper.epochSecondsToIsoString(object.getTime()));
 			json.put("address", object.getAddress());
 			json.put("name", object.getName());
 			json.put("category", object.getCategory());
@@ -2158,9 +2160,11 @@ public abstract class NetworkHelper {
 			}
 			json.put("points", points);
 			json.put("type", type);
+			json.put("extType", object.getRecordType());
+
 			json.put("createdAt", Build.VERSION.SDK_INT >= 26 ? 
-								  SystemHelper.formatDateTime(object.getTime()) : 
-								  SystemHelper.formatDateTimeCompat(object.getTime()));
+								  SystemHelper.epochSecondsToLocalDateTime(object.getTime()) : 
+								  SystemHelper.epochSecondsToIsoString(object.getTime()));
 			json.put("name", object.getName());
 			json.put("description", object.getDesc());
 			json.put("visibility", object.isVisibility());
@@ -2179,8 +2183,8 @@ public abstract class NetworkHelper {
 			json.put("lon", coord.getLon());
 			json.put("lat", coord.getLat());
 			json.put("createdAt", Build.VERSION.SDK_INT >= 26 ? 
-								  SystemHelper.formatDateTime(coord.getCreatedAt()) : 
-								  SystemHelper.formatDateTimeCompat(coord.getCreatedAt()));
+								  SystemHelper.epochSecondsToLocalDateTime(coord.getCreatedAt()) : 
+								  SystemHelper.epochSecondsToIsoString(coord.getCreatedAt()));
 			json.put("segId", coord.getSegId());
 			json.put("ele", coord.getEle());
 			json.put("speed", coord.getSpeed());
@@ -2366,8 +2370,8 @@ public abstract class NetworkHelper {
 			json.put("product", payment.getName());
 			json.put("orderNumber", payment.getValue());
 			json.put("paymentDate", Build.VERSION.SDK_INT >= 26 ? 
-					                SystemHelper.toPaymentDateString(payment.getTimestamp()) : 
-					                SystemHelper.toPaymentDateStringCompat(payment.getTimestamp()));
+					                SystemHelper.epochMillisToLocalDateTime(payment.getTimestamp()) : 
+					                SystemHelper.epochMillisToIsoString(payment.getTimestamp()));
 		} catch(JSONException e) {
 			e.printStackTrace();
 		} catch(Exception e) {
@@ -2396,10 +2400,10 @@ public abstract class NetworkHelper {
 				json.put("radarDetectorAutoUpdate", "Fortnightly");
 			json.put("radarDetectorQuickSettings", RadarDetectorEngine.nativeGetRadarDetectorCurrentQuickSetting());
 			json.put("radarDetectorVoteType", RadarDetectorEngine.nativeGetRadarDetectorVoteType());
-			json.put("radarDetectorVoteMode", Setting.getRadarDetectorVoteMode());
+			json.put("radarDetectorVoteMode", Setting.getVoteMode());
 			json.put("radarDetectorVoteMobileOnly", RadarDetectorEngine.nativeIsRadarDetectorVoteMobileOnly());
-			json.put("radarDetectorVoteOnBackgroundWidget", Setting.isVoteOnBackgroundWidget());
-			json.put("soundOutput", Setting.getSoundOutput());
+			json.put("radarDetectorVoteOnBackgroundWidget", Setting.isVoteMobileOnBackgroundWidget());
+			json.put("soundOutput", Setting.getVoiceDesiredOutput());
 			json.put("preferredVoiceLanguage", AudioEngine.INSTANCE.getPreferredVoiceLanguage());
 			json.put("silentDuringCall", Setting.isSilentDuringCall());
 			json.put("duckMusic", Setting.isSoundDucking());
@@ -2408,38 +2412,38 @@ public abstract class NetworkHelper {
 			json.put("workBackground", AppPreferences.isWorkBackground());
 			json.put("startUpNavigation", ExternalNavigator.nameForPackage(ExternalNavigator.getSelectedPackage()));
 			json.put("pipWindowType", Setting.getPipWindowType());
-			json.put("idleAutoShutdown", Setting.isIdleAutoShutdown());
-			json.put("unlockScreen", Setting.isUnlockScreen());
-			json.put("alertPosition", Setting.getAlertPosition());
+			json.put("idleAutoShutdown", Setting.isGpsAutoTurnOff());
+			json.put("unlockScreen", Setting.isAlertUnlockScreen());
+			json.put("alertPosition", Setting.getBackgroundAlertPosition());
 			json.put("backgroundWidgetSizeType", Setting.getBackgroundWidgetSizeType());
 			json.put("backgroundWidgetAllowHazards", Setting.getBackgroundWidgetAllowHazards());
 			json.put("backgroundWidgetTransparency", Setting.getBackgroundWidgetTransparency());
-			json.put("backgroundWidgetTextColor", Setting.getBackgroundWidgetTextColor());
+			json.put("backgroundWidgetTextColor", Setting.getBackgroundWidgetMainColor());
 			json.put("backgroundWidgetMainStartColor", Setting.getBackgroundWidgetMainStartColor());
 			json.put("backgroundWidgetMainEndColor", Setting.getBackgroundWidgetMainEndColor());
-			json.put("alertSize", Setting.getAlertSize());
-			json.put("useGoogleServices", Setting.isUseGoogleServices());
-			json.put("gpsStatus", Setting.isGpsStatus());
+			json.put("alertSize", Setting.getBackgroundAlertSize());
+			json.put("useGoogleServices", Setting.isUseGoogleLocationService());
+			json.put("gpsStatus", Setting.isGpsStatusCheck());
 			json.put("metricSystem", NavigationEngine.nativeIsISUnits());
-			json.put("backgroundNotificationsLockTransparency", Setting.isBackgroundNotificationsLockTransparency());
-			json.put("backgroundNotificationsCamPro", Setting.isBackgroundNotificationsCamPro());
+			json.put("backgroundNotificationsLockTransparency", Setting.isBackgroundNotificationsTransparencyBackground());
+			json.put("backgroundNotificationsCamPro", Setting.isShowCamProOnBackgroundNotifications());
 			json.put("backgroundNotificationsLightMode", Setting.getBackgroundNotificationsLightMode());
-			json.put("serviceOnStartUp", AppPreferences.isServiceOnStartUp());
-			json.put("serviceOnCharging", AppPreferences.isServiceOnCharging());
-			json.put("serviceOffCharging", AppPreferences.isServiceOffCharging());
-			json.put("serviceOnBluetooth", AppPreferences.isServiceOnBluetooth());
-			json.put("serviceOffBluetooth", AppPreferences.isServiceOffBluetooth());
-			json.put("serviceBluetoothAllDevices", AppPreferences.isServiceBluetoothAllDevices());
+			json.put("serviceOnStartUp", AppPreferences.isStartOnBootEnabled());
+			json.put("serviceOnCharging", AppPreferences.isStartOnCharging());
+			json.put("serviceOffCharging", AppPreferences.isStopOnCharging());
+			json.put("serviceOnBluetooth", AppPreferences.isStartOnBluetooth());
+			json.put("serviceOffBluetooth", AppPreferences.isStopOnBluetooth());
+			json.put("serviceBluetoothAllDevices", AppPreferences.isBluetoothAllDevices());
 			// The iterator is raw, so device entries are put into the array as Objects.
-			Iterator iterator = AppPreferences.getServiceBluetoothDevices().iterator();
+			Iterator iterator = AppPreferences.getBluetoothDeviceList().iterator();
 			JSONArray devices = new JSONArray();
 			while(iterator.hasNext())
 				devices.put(iterator.next());
 			json.put("serviceBluetoothDevices", devices);
-			json.put("serviceOnCarDock", AppPreferences.isServiceOnCarDock());
+			json.put("serviceOnCarDock", AppPreferences.isStartOnDock());
 			json.put("serviceOffCarDock", AppPreferences.isStopOnDock());
-			json.put("serviceOnGPS", AppPreferences.isServiceOnGps());
-			json.put("serviceOffGPS", AppPreferences.isServiceOffGps());
+			json.put("serviceOnGPS", AppPreferences.isStartOnGps());
+			json.put("serviceOffGPS", AppPreferences.isStopOnGps());
 		} catch(JSONException e) {
 			e.printStackTrace();
 		} catch(Exception e) {
@@ -2451,7 +2455,7 @@ public abstract class NetworkHelper {
 	static private JSONObject buildSpeedometerSettingsJson() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("showAlways", Setting.isSpeedometerShowAlways());
+			json.put("showAlways", Setting.isSpeedometerOn());
 			json.put("onlyUnusualRestrictions", NavigationEngine.nativeIsOnlyUnusualRoadRestrictions());
 			json.put("limitShowType", NavigationEngine.nativeGetShowSpeedRestriction());
 			json.put("limit", NavigationEngine.nativeGetSpeedRestriction());
@@ -2516,7 +2520,7 @@ public abstract class NetworkHelper {
 	static private JSONObject buildNavigationSettingsJson() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("zoomButtons", Setting.isZoomButtons());
+			json.put("zoomButtons", Setting.isShowZoomButtons());
 			json.put("autoZoom", NavigationEngine.nativeIsAutoZoom());
 			json.put("autoZoomHud", NavigationEngine.nativeIsAutoZoomSimpleNav());
 			json.put("smoothMoving", NavigationEngine.nativeGetMovingType() == 1 ? true : false);

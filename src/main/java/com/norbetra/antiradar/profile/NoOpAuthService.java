@@ -8,9 +8,11 @@ import com.norbetra.antiradar.core.MapFolder;
 import com.norbetra.antiradar.core.MapObject;
 import com.norbetra.antiradar.core.MapPoint;
 import com.norbetra.antiradar.profile.externalTypes.CameraType;
-import com.norbetra.antiradar.profile.externalTypes.ReportType;
+import com.norbetra.antiradar.profile.externalTypes.EventType;
 
 import java.util.List;
+
+import torsatia.TorsaTia;
 
 /**
  * Single enum constant, so the JVM creates exactly one instance. Every call here finishes without
@@ -27,7 +29,7 @@ public enum  NoOpAuthService implements AuthService {
     private String pendingToken = "";
 
     @Override
-    public void loadObjectsPage(List types, int page, OnInvokeObserver observer) {
+    public void getObjectsPageAt(List types, int page, OnInvokeObserver observer) {
 
     }
 
@@ -195,7 +197,7 @@ public enum  NoOpAuthService implements AuthService {
     }
 
     @Override
-    public void reportCamera(MapPoint location, CameraType cType, ReportType type, int count, double slope, String token, String tag, OnInvokeObserver observer) {
+    public void reportCamera(MapPoint location, EventType type, CameraType cType, int count, double slope, String token, String tag, OnInvokeObserver observer) {
 
     }
 
@@ -225,7 +227,7 @@ public enum  NoOpAuthService implements AuthService {
     }
 
     @Override
-    public void uploadPhoto(RouteData.RouteSegment route, OnInvokeObserver observer) {
+    public void uploadPhoto(TorsaTia route, OnInvokeObserver observer) {
 
     }
 
@@ -268,7 +270,8 @@ public enum  NoOpAuthService implements AuthService {
     }
 
     @Override
-    public void loadProfile(OnInvokeObserver observer) {
+    public void deleteAccount(OnInvokeObserver observer) {
+
     }
 
     @Override

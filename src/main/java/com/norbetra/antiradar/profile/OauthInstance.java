@@ -9,7 +9,7 @@ import com.norbetra.antiradar.core.MapObject;
 import com.norbetra.antiradar.core.MapPoint;
 import com.norbetra.antiradar.profile.externalTypes.CameraType;
 import com.norbetra.antiradar.profile.externalTypes.EventType;
-import com.norbetra.antiradar.util.RadarSettings;
+import com.norbetra.antiradar.util.AppPreferences;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import route.RouteSegment;
+import torsatia.TorsaTia;
 import app.threads.BackgroundExecutor;
 
 public enum  OauthInstance implements AuthService {
@@ -30,12 +30,12 @@ public enum  OauthInstance implements AuthService {
     INSTANCE;
     @Override
     public String getUrl() {
-        return "http://backend.example";
+        return "http://backend.example/";
     }
 
     @Override
     public String getToken() {
-        return "";
+        return AppPreferences.getAccessToken();
     }
 
     @Override
@@ -45,28 +45,28 @@ public enum  OauthInstance implements AuthService {
 
     @Override
     public boolean isSignedIn() {
-        return false;
+        return AppPreferences.isSignedIn();
     }
 
     @Override
     public void uploadObject(MapObject object, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildUploadObjectRequest(RadarSettings.getAccessToken(), object)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildUpdateCollectionObjectRequest(AppPreferences.getAccessToken(), object)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
-    public void uploadPhoto(RouteSegment segment, OnInvokeObserver observer) {
+    public void uploadPhoto(TorsaTia segment, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildUploadPhotoRequest(RadarSettings.getAccessToken(), segment)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildPaymentRequest(AppPreferences.getAccessToken(), segment)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
-    public void fetchRemoteList(final OnInvokeObserver observer) {
+    public void refreshToken(final OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildFetchRemoteListRequest(RadarSettings.getAccessToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetRadarProfilesRequest(AppPreferences.getAccessToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
@@ -74,10 +74,10 @@ public enum  OauthInstance implements AuthService {
                 try {
                     if (response.code() == 200) {
                         final JSONArray array = new JSONArray(response.body().string());
-                        BackgroundExecutor.execute(new Runnable() {
+                        BackgroundExecutor.post(new Runnable() {
                             @Override
                             public void run() {
-                                NetworkHelper.parseRemoteList(array);
+                                NetworkHelper.parseRadarProfiles(array);
                                 NetworkHelper.notifyInvokeSuccess(observer);
                             }
                         });
@@ -85,7 +85,7 @@ public enum  OauthInstance implements AuthService {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -94,10 +94,10 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void getPlans(OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetPlansRequest(RadarSettings.getAccessToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetGeneralSettingsRequest(AppPreferences.getAccessToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
@@ -105,10 +105,10 @@ public enum  OauthInstance implements AuthService {
                 try {
                     if (response.code() == 200) {
                         final JSONObject json = new JSONObject(response.body().string());
-                        BackgroundExecutor.execute(new Runnable() {
+                        BackgroundExecutor.post(new Runnable() {
                             @Override
                             public void run() {
-                                NetworkHelper.parsePlans(json);
+                                NetworkHelper.applySettingsFromJson(json);
                                 NetworkHelper.notifyInvokeSuccess(observer);
                             }
                         });
@@ -116,7 +116,7 @@ public enum  OauthInstance implements AuthService {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -125,45 +125,45 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void uploadFolder(MapFolder folder, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildUploadFolderRequest(folder, RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildAddFolderRequest(folder, AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void signIn(String email, String password, final OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildSignInRequest(email, password, RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildRenameFolderRequest(email, password, AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void changePassword(String email, String password, String newPassword, final OnInvokeObserver observer) {
-        if (NetworkHelper.areInvalidCredentials(email, password)) {
-            NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, "");
+        if (NetworkHelper.anyNullOrEmpty(email, password)) {
+            NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, "");
             return;
         }
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildChangePasswordRequest(email, password, newPassword)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildRegistrationRequest(email, password, newPassword)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void logOut(final OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildLogOutRequest(RadarSettings.getAccessToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetTracksRequest(AppPreferences.getAccessToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.parseCarProfiles(new JSONArray(response.body().string()));
+                        NetworkHelper.applyUserObjects(new JSONArray(response.body().string()));
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -172,23 +172,23 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void logOutAll(final OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildLogOutAllRequest(RadarSettings.getAccessToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetSettingsObjectsRequest(AppPreferences.getAccessToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.parseLogOutAllResult(new JSONArray(response.body().string()));
+                        NetworkHelper.applyUserFinesAndBlockedHazards(new JSONArray(response.body().string()));
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -197,7 +197,7 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void signUp(String email, String password, final OnSignObserver observer, boolean softAuth) {
         // a still valid session only needs the expiry check
-        if (!softAuth && RadarSettings.getTtla() > 0L && RadarSettings.getAccessToken().length() > 0 && RadarSettings.getRefreshToken().length() > 0) {
+        if (!softAuth && AppPreferences.getTtla() > 0L && AppPreferences.getAccessToken().length() > 0 && AppPreferences.getRefreshToken().length() > 0) {
             cancelRequest(new OnInvokeObserver() {
                 @Override
                 public void onInvokeSuccess() {
@@ -212,16 +212,16 @@ public enum  OauthInstance implements AuthService {
             return;
         }
 
-        if (NetworkHelper.areInvalidCredentials(email, password)) {
-            NetworkHelper.notifySignFail(observer, "wrong credentials");
+        if (NetworkHelper.anyNullOrEmpty(email, password)) {
+            NetworkHelper.notifySignFailure(observer, "wrong credentials");
             return;
         }
 
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildSignUpRequest(email, password)).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildLoginRequest(email, password)).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifySignFail(observer, e.getMessage());
+                NetworkHelper.notifySignFailure(observer, e.getMessage());
             }
 
             @Override
@@ -234,16 +234,16 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void uploadDrivenProfile(DrivenProfile profile, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildUploadDrivenProfileRequest(RadarSettings.getAccessToken(), profile)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildUpdateRadarProfileRequest(AppPreferences.getAccessToken(), profile)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void signInByProvider(final ProfileSettings settings, final OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildSignInByProviderRequest(RadarSettings.getAccessToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetOnlineStateRequest(AppPreferences.getAccessToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
 
             }
 
@@ -251,13 +251,13 @@ public enum  OauthInstance implements AuthService {
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.parseProfileSettings(new JSONObject(response.body().string()), settings);
+                        NetworkHelper.applyUserConfig(new JSONObject(response.body().string()), settings);
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
 
                 }
             }
@@ -267,10 +267,10 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void signInWithCode(final ProfileSettings settings, final OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildSignInWithCodeRequest()).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetStateRequest()).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
 
             }
 
@@ -278,13 +278,13 @@ public enum  OauthInstance implements AuthService {
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.parseProfileSettings(new JSONObject(response.body().string()), settings);
+                        NetworkHelper.applyUserConfig(new JSONObject(response.body().string()), settings);
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -293,29 +293,29 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void syncProfile(final OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildSyncProfileRequest(RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildUpdateGeneralSettingsRequest(AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void refreshSession(OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildRefreshSessionRequest(RadarSettings.getAccessToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetCamerasObjectsRequest(AppPreferences.getAccessToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.parseRefreshSessionResult(new JSONArray(response.body().string()));
+                        NetworkHelper.applyUserSpeedCameras(new JSONArray(response.body().string()));
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -324,63 +324,63 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void getSubscriptionStatus(OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetSubscriptionStatusRequest(RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildUpdateNavigationSettingsRequest(AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void getSettings(OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetSettingsRequest(RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildUpdateSettingsObjectsRequest(AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void getFolders(OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetFoldersRequest(RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildUpdateFoldersRequest(AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void getFolderByName(String folderName, OnInvokeObserver observer) {
-        if (NetworkHelper.isInvalidFolderName(folderName)) {
-            NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, "");
+        if (NetworkHelper.isNullOrEmpty(folderName)) {
+            NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, "");
             return;
         }
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetFolderByNameRequest(folderName)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildResetPasswordRequest(folderName)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void createFolder(MapFolder folder, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildCreateFolderRequest(folder, RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildUpdateFolderRequest(folder, AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
 
     @Override
     public void deleteFolder(long folderId, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildDeleteFolderRequest(RadarSettings.getAccessToken(), folderId)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildDeleteCameraObjectRequest(AppPreferences.getAccessToken(), folderId)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void addObject(MapObject object, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildAddObjectRequest(RadarSettings.getAccessToken(), object)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildAddCameraObjectRequest(AppPreferences.getAccessToken(), object)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void updateObject(long objectId, String folderId, int lng, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildUpdateObjectRequest(RadarSettings.getAccessToken(), objectId, folderId, lng)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildReviewRequest(AppPreferences.getAccessToken(), objectId, folderId, lng)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void resetData(final OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildResetDataRequest(RadarSettings.getAccessToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetNavigationSettingsRequest(AppPreferences.getAccessToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
@@ -388,10 +388,10 @@ public enum  OauthInstance implements AuthService {
                 try {
                     if (response.code() == 200) {
                         final JSONObject json = new JSONObject(response.body().string());
-                        BackgroundExecutor.execute(new Runnable() {
+                        BackgroundExecutor.post(new Runnable() {
                             @Override
                             public void run() {
-                                NetworkHelper.parseResetData(json);
+                                NetworkHelper.applyNavigationSettings(json);
                                 NetworkHelper.notifyInvokeSuccess(observer);
                             }
                         });
@@ -399,7 +399,7 @@ public enum  OauthInstance implements AuthService {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -408,28 +408,28 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void getDrivenRoutes(int offset, long start, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetDrivenRoutesRequest(RadarSettings.getAccessToken(), offset, start)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildDeleteCollectionObjectRequest(AppPreferences.getAccessToken(), offset, start)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void getUserInfo(OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetUserInfoRequest(RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildAddRadarProfilesRequest(AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void verifyCode(String transactionId, long profileId, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildVerifyCodeRequest(RadarSettings.getAccessToken(), transactionId, profileId)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildSettingsVersionRequest(AppPreferences.getAccessToken(), transactionId, profileId)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void getCarProfiles(final OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetCarProfilesRequest(RadarSettings.getAccessToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetBookmarksRequest(AppPreferences.getAccessToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
 
             }
 
@@ -437,13 +437,13 @@ public enum  OauthInstance implements AuthService {
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.parseCarProfiles(new JSONArray(response.body().string()));
+                        NetworkHelper.applyUserObjects(new JSONArray(response.body().string()));
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -452,48 +452,48 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void getConfig(final OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetConfigRequest(RadarSettings.getAccessToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetFoldersRequest(AppPreferences.getAccessToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.parseConfig(new JSONArray(response.body().string()));
+                        NetworkHelper.applyFolders(new JSONArray(response.body().string()));
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
     }
 
     @Override
-    public void loadUserState(final UserState userState, String value, final OnInvokeObserver observer) {
+    public void sendFeedback(final RouteInfo userState, String value, final OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildLoadUserStateRequest(RadarSettings.getAccessToken(), value)).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildUpdateLocaleRequest(AppPreferences.getAccessToken(), value)).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.parseUserState(new JSONObject(response.body().string()), userState);
+                        NetworkHelper.applyUserStatistics(new JSONObject(response.body().string()), userState);
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -502,10 +502,10 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void getObjectsPage(List corrections, int page, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetObjectsPageRequest(page)).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildLikeObjectRequest(page)).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
@@ -520,7 +520,7 @@ public enum  OauthInstance implements AuthService {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -529,21 +529,21 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void getObjectById(long objectId, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetObjectByIdRequest(RadarSettings.getAccessToken(), objectId)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildDeletePictureRequest(AppPreferences.getAccessToken(), objectId)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void deleteObject(MapObject object, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        Request request = NetworkHelper.buildDeleteObjectRequest(RadarSettings.getAccessToken(), object);
+        Request request = NetworkHelper.buildAddCollectionObjectRequest(AppPreferences.getAccessToken(), object);
         if (request == null) {
-            NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.OUT_OF_MEMORY, "out of memory");
+            NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.OUT_OF_MEMORY, "out of memory");
             return;
         }
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
@@ -551,7 +551,7 @@ public enum  OauthInstance implements AuthService {
                 try {
                     NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -561,23 +561,23 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void renameObject(long objectId, final String name, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildRenameObjectRequest(RadarSettings.getAccessToken(), objectId, name)).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetPictureRequest(AppPreferences.getAccessToken(), objectId, name)).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.saveBodyToFile(response.body(), name);
+                        NetworkHelper.saveResponseBodyToFile(response.body(), name);
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -586,16 +586,16 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void renameFolder(MapFolder folder, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildRenameFolderRequest(folder, RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildDeleteFolderRequest(folder, AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void updateFolder(long folderId, String value, List corrections, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildUpdateFolderRequest(RadarSettings.getAccessToken(), folderId, value)).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildUploadPictureRequest(AppPreferences.getAccessToken(), folderId, value)).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
@@ -610,7 +610,7 @@ public enum  OauthInstance implements AuthService {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -619,23 +619,23 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void deleteObjects(List corrections, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildDeleteObjectsRequest(RadarSettings.getAccessToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetPicturesRequest(AppPreferences.getAccessToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.parsePictureIds(corrections, new JSONArray(response.body().string()));
+                        NetworkHelper.parseUploadedPictures(corrections, new JSONArray(response.body().string()));
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -644,10 +644,10 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void getObjectsInBounds(List corrections, int radius, MapBoundBox array, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetObjectsInBoundsRequest(radius, array)).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetBoundingBoxesRequest(radius, array)).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
 
             }
 
@@ -655,13 +655,13 @@ public enum  OauthInstance implements AuthService {
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.parseBoundingBoxes(corrections, new JSONArray(response.body().string()));
+                        NetworkHelper.parseBoundBoxes(corrections, new JSONArray(response.body().string()));
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -670,23 +670,23 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void getCamerasInBounds(List collector, MapBoundBox bounds, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetCamerasInBoundsRequest(bounds)).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetObjectsRequest(bounds)).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.parseMapObjects(collector, new JSONArray(response.body().string()));
+                        NetworkHelper.parseObjects(collector, new JSONArray(response.body().string()));
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -695,16 +695,16 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void searchObjects(String value, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildSearchObjectsRequest(RadarSettings.getAccessToken(), value)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildChangePasswordRequest(AppPreferences.getAccessToken(), value)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void sendCameraCorrections(List id, int folderId, double correctedLatitude, double correctedLongitude, double accuracy, int speedLimit, double heading, String imageFileName, CameraCorrection.CameraCorrectionKind flags, String category, String comment, int cameraId, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildSendCameraCorrectionsRequest(RadarSettings.getAccessToken(), folderId, correctedLatitude, correctedLongitude, accuracy, speedLimit, heading, imageFileName, flags, category, comment, cameraId)).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildEditCorrectionRequest(AppPreferences.getAccessToken(), folderId, correctedLatitude, correctedLongitude, accuracy, speedLimit, heading, imageFileName, flags, category, comment, cameraId)).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
@@ -719,19 +719,19 @@ public enum  OauthInstance implements AuthService {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
     }
 
     @Override
-    public void getCorrectionsPage(List corrections, int round, OnInvokeObserver observer) {
+    public void getObjectsPageAt(List corrections, int round, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetCorrectionsPageRequest(round)).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildDislikeObjectRequest(round)).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
@@ -746,7 +746,7 @@ public enum  OauthInstance implements AuthService {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -755,22 +755,22 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void getCameraCorrections(OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetCameraCorrectionsRequest(RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildUpdateRadarProfilesRequest(AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
-    public void requestAccountAction(OnInvokeObserver observer) {
+    public void deleteAccount(OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildAccountActionRequest(RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildDeleteAccountRequest(AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void reportCameraCorrections(List id, int folderId, double correctedLatitude, double correctedLongitude, double accuracy, int speedLimit, double heading, String imageFileName, CameraCorrection.CameraCorrectionKind flags, String category, String comment, int cameraId, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildReportCameraCorrectionsRequest(folderId, correctedLatitude, correctedLongitude, accuracy, speedLimit, heading, imageFileName, flags, category, comment, cameraId)).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildReviewCorrectionRequest(folderId, correctedLatitude, correctedLongitude, accuracy, speedLimit, heading, imageFileName, flags, category, comment, cameraId)).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
@@ -785,7 +785,7 @@ public enum  OauthInstance implements AuthService {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -794,54 +794,54 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void addCameraCorrection(MapObject object, String flags, String category, int comment, long costs, CameraCorrection.CameraCorrectionKind cameraId, String imageFileName, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildAddCameraCorrectionRequest(RadarSettings.getAccessToken(), object, flags, category, comment, costs, cameraId, imageFileName)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildCorrectionPostRequest(AppPreferences.getAccessToken(), object, flags, category, comment, costs, cameraId, imageFileName)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void sendLogs(List corrections, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildSendLogsRequest(RadarSettings.getAccessToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetVersionsRequest(AppPreferences.getAccessToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.parseVersions(corrections, new JSONArray(response.body().string()));
+                        NetworkHelper.parseSettingsVersions(corrections, new JSONArray(response.body().string()));
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
     }
 
     @Override
-    public void loadCorrections(List corrections, OnInvokeObserver observer) {
+    public void getObjectsByIds(List corrections, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildLoadCorrectionsRequest(RadarSettings.getAccessToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetReviewCorrectionsRequest(AppPreferences.getAccessToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 try {
                     if (response.code() == 200) {
-                        NetworkHelper.parseCorrections(new JSONArray(response.body().string()), corrections);
+                        NetworkHelper.parseCameraCorrections(new JSONArray(response.body().string()), corrections);
                         NetworkHelper.notifyInvokeSuccess(observer);
                     } else {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -850,46 +850,46 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void checkObject(MapObject object, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildCheckObjectRequest(RadarSettings.getAccessToken(), object)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildUpdateCameraObjectRequest(AppPreferences.getAccessToken(), object)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void updateObjects(MapObject[] collection, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildUpdateObjectsRequest(collection)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildReviewCorrectionsBasicRequest(collection)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void saveObjects(MapObject[] collection, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildSaveObjectsRequest(collection)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildVoteObjectsRequest(collection)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void removeObjects(MapObject[] collection, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildRemoveObjectsRequest(RadarSettings.getAccessToken(), collection)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildReviewCorrectionsRequest(AppPreferences.getAccessToken(), collection)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void clearCache(OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildClearCacheRequest(RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildUpdateCamerasRequest(AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void reportCamera(MapPoint position, EventType event, CameraType cameraType, int category, double bearing, String comment, String dateTime, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildReportCameraRequest(RadarSettings.getAccessToken(), position, event, cameraType, category, bearing, comment, dateTime)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildAddLiveObjectRequest(AppPreferences.getAccessToken(), position, event, cameraType, category, bearing, comment, dateTime)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void getNotifications(final OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetNotificationsRequest(RadarSettings.getAccessToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildGetSpeedometerSettingsRequest(AppPreferences.getAccessToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+                NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
             }
 
             @Override
@@ -897,10 +897,10 @@ public enum  OauthInstance implements AuthService {
                 try {
                     if (response.code() == 200) {
                         final JSONObject json = new JSONObject(response.body().string());
-                        BackgroundExecutor.execute(new Runnable() {
+                        BackgroundExecutor.post(new Runnable() {
                             @Override
                             public void run() {
-                                NetworkHelper.parseNotifications(json);
+                                NetworkHelper.applySpeedometerSettings(json);
                                 NetworkHelper.notifyInvokeSuccess(observer);
                             }
                         });
@@ -908,7 +908,7 @@ public enum  OauthInstance implements AuthService {
                         NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
                     }
                 } catch (Exception ex) {
-                    NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+                    NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
                 }
             }
         });
@@ -926,7 +926,7 @@ public enum  OauthInstance implements AuthService {
             if (observer != null) observer.onInvokeSuccess();
             return;
         }
-        long ed = RadarSettings.getTtla();
+        long ed = AppPreferences.getTtla();
         if (ed == -1) {
             if (observer != null) observer.onInvokeSuccess();
             return;
@@ -943,7 +943,7 @@ public enum  OauthInstance implements AuthService {
         if (ed == 0) {
             //  need start new session
             checking = true;
-            this.signUp(RadarSettings.getEmail(), RadarSettings.getPassword(), new OnSignObserver() {
+            this.signUp(AppPreferences.getAppUsername(), AppPreferences.getAppPassword(), new OnSignObserver() {
                 @Override
                 public void onInvalidToken() {
                     checking = false;
@@ -954,7 +954,7 @@ public enum  OauthInstance implements AuthService {
                 public void onSignCredentialsFails() {
                     failCount = 0;
                     checking = false;
-                    RadarSettings.clearCredentials();
+                    AppPreferences.clearCredentials();
                     if (observer != null) observer.onInvokeSuccess();
                 }
 
@@ -982,7 +982,7 @@ public enum  OauthInstance implements AuthService {
                 @Override
                 public void onInvalidToken() {
                     checking = false;
-                    RadarSettings.setTokenExpiry(0);
+                    AppPreferences.setTokenExpiry(0);
                     if (observer != null) observer.onInvokeSuccess();
                 }
 
@@ -991,7 +991,7 @@ public enum  OauthInstance implements AuthService {
                     //  bad credentials
                     checking = false;
                     failCount = 0;
-                    RadarSettings.clearCredentials();
+                    AppPreferences.clearCredentials();
                     if (observer != null) observer.onInvokeSuccess();
                 }
 
@@ -1015,15 +1015,15 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void getAccountDetails(OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetAccountDetailsRequest(RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildUpdateSpeedometerSettingsRequest(AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void getCameraCount(OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        Request cc = NetworkHelper.buildGetCameraCountRequest(RadarSettings.getAccessToken());
+        Request cc = NetworkHelper.buildUpdateTracksRequest(AppPreferences.getAccessToken());
         if (cc == null) {
-            NetworkHelper.notifyInvokeFail(observer, AuthErrorCode.OUT_OF_MEMORY, "out of memory");
+            NetworkHelper.notifyInvokeFailure(observer, AuthErrorCode.OUT_OF_MEMORY, "out of memory");
             return;
         }
         client.newCall(cc).enqueue(new ResponseOnlyCallback(this, observer));
@@ -1032,13 +1032,13 @@ public enum  OauthInstance implements AuthService {
     @Override
     public void getCorrection(long correctionId, OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetCorrectionRequest(RadarSettings.getAccessToken(), correctionId)).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildReviewCorrectionPatchRequest(AppPreferences.getAccessToken(), correctionId)).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     @Override
     public void getStatistics(OnInvokeObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildGetStatisticsRequest(RadarSettings.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
+        client.newCall(NetworkHelper.buildBookmarksPostRequest(AppPreferences.getAccessToken())).enqueue(new ResponseOnlyCallback(this, observer));
     }
 
     OkHttpClient createHttpClient() {
@@ -1056,43 +1056,44 @@ public enum  OauthInstance implements AuthService {
                 //  грубовато обработаем оба сценария
                 String errorResult = jo.getString("error_description");
                 if (errorResult.equalsIgnoreCase("Bad credentials")) {
-                    NetworkHelper.notifySignCredentialsFails(observer);
+                    NetworkHelper.notifySignCredentialsFailed(observer);
                     return;
                 }
                 if (errorResult.startsWith("Invalid refresh token")) {
                     NetworkHelper.notifyInvalidToken(observer);
                     return;
                 }
-                NetworkHelper.notifySignFail(observer, response);
+                NetworkHelper.notifySignFailure(observer, response);
                 return;
             }
             if (!jo.isNull("refresh_token")) {
-                RadarSettings.setRefreshToken(jo.getString("refresh_token"));
+                AppPreferences.setRefreshToken(jo.getString("refresh_token"));
             }
 
             if (!jo.isNull("access_token")) {
                 String token = jo.getString("access_token");
                 if (token.length() > 0) {
-                    RadarSettings.setAccessToken(token);
-                    RadarSettings.setTokenExpiry(System.currentTimeMillis() + jo.getLong("expires_in") * 1000);
+                    AppPreferences.setAccessToken(token);
+                    AppPreferences.setTokenExpiry(System.currentTimeMillis() + jo.getLong("expires_in") * 1000);
                     NetworkHelper.notifySignSuccess(observer);
                 } else {
-                    NetworkHelper.notifySignFail(observer, response);
+                    NetworkHelper.notifySignFailure(observer, response);
                 }
             } else {
-                NetworkHelper.notifySignFail(observer, response);
+                NetworkHelper.notifySignFailure(observer, response);
             }
         } catch (Exception ex) {
-            NetworkHelper.notifySignFail(observer, ex.getMessage());
+            NetworkHelper.notifySignFailure(observer, ex.getMessage());
         }
     }
 
     private void refreshToken(final OnSignObserver observer) {
         OkHttpClient client = createHttpClient();
-        client.newCall(NetworkHelper.buildRefreshTokenRequest(RadarSettings.getRefreshToken())).enqueue(new Callback() {
+        client.newCall(NetworkHelper.buildTokenRefreshRequest(
+AppPreferences.getRefreshToken())).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                NetworkHelper.notifySignFail(observer, e.getMessage());
+                NetworkHelper.notifySignFailure(observer, e.getMessage());
             }
 
             @Override

@@ -18,7 +18,7 @@ class ResponseOnlyCallback implements Callback {
 
     @Override
     public void onFailure(Request request, IOException e) {
-        NetworkHelper.notifyInvokeFail(observer, AuthService.AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
+        NetworkHelper.notifyInvokeFailure(observer, AuthService.AuthErrorCode.NETWORK_ERROR, e.getLocalizedMessage());
     }
 
     @Override
@@ -26,7 +26,7 @@ class ResponseOnlyCallback implements Callback {
         try {
             NetworkHelper.handleInvokeResponse(response.code(), response.body().string(), observer);
         } catch (Exception ex) {
-            NetworkHelper.notifyInvokeFail(observer, AuthService.AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
+            NetworkHelper.notifyInvokeFailure(observer, AuthService.AuthErrorCode.UNKNOWN, ex.getLocalizedMessage());
         }
     }
 }

@@ -22,6 +22,6 @@ class RussiaSpeedcamsPurchaseObserver extends AuthService.OnInvokeObserver
 		// applies it more than once.
 		for (TorsaTia payment : (List<TorsaTia>) payments)
 			if ("RussiaSpeedcamsProduct".equals(payment.getName()))
-				SystemHelper.applySpeedcamsPurchase(fragment.getActivity(), false);
+				SystemHelper.resetAppWithConfirm(fragment.getActivity(), false);
 	}
 }

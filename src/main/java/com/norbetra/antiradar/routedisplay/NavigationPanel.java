@@ -143,8 +143,8 @@ public class NavigationPanel implements View.OnClickListener {
             UIHelper.setGone(timeFrame);
             UIHelper.setGone(totalDistanceFrame);
         } else {
-            UIHelper.showView(timeFrame);
-            UIHelper.showView(totalDistanceFrame);
+            UIHelper.show(timeFrame);
+            UIHelper.show(totalDistanceFrame);
         }
     }
 

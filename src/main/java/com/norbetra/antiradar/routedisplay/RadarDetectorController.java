@@ -245,12 +245,12 @@ public class RadarDetectorController implements View.OnClickListener {
                                 // makes the next update for this slot differ from the cached
                                 // state, so the sign is redrawn.
                                 hazardOne.sign = 0;
-                                signSlotOne.setImage(R.drawable.imgstopsign);
+                                signSlotOne.setSignImage(R.drawable.imgstopsign);
                                 // Slot indices passed to the engine are 0-based and match the
                                 // order of the hazard list.
                                 RadarDetectorEngine.nativeBlockHazardAtSlot(0);
 
-                                UIHelper.showToast(radarFrame.getContext(),
+                                UIHelper.showShortToast(radarFrame.getContext(),
                                         radarFrame.getContext().getString(R.string.op_hazard_has_blocked));
                                 oa2.start();
                             }
@@ -298,10 +298,10 @@ public class RadarDetectorController implements View.OnClickListener {
 
                                 // Relies on showHazardSlot having stored hazardTwo for slot 1.
                                 hazardTwo.sign = 0;
-                                signSlotTwo.setImage(R.drawable.imgstopsign);
+                                signSlotTwo.setSignImage(R.drawable.imgstopsign);
                                 RadarDetectorEngine.nativeBlockHazardAtSlot(1);
 
-                                UIHelper.showToast(radarFrame.getContext(),
+                                UIHelper.showShortToast(radarFrame.getContext(),
                                         radarFrame.getContext().getString(R.string.op_hazard_has_blocked));
 
                                 oa2.start();
@@ -326,7 +326,7 @@ public class RadarDetectorController implements View.OnClickListener {
         trackDistanceText = slotOneFrame.findViewById(R.id.track_distance);
         trackSpeedText = slotOneFrame.findViewById(R.id.track_speed);
 
-        UIHelper.prepareFrame(slotsFrame);
+        UIHelper.increaseHeightByStatusBar(slotsFrame);
 
         streetNameText = bottomFrame.findViewById(R.id.street_name);
 
@@ -367,21 +367,21 @@ public class RadarDetectorController implements View.OnClickListener {
     private void showHazardSlot(HazardState hs, int slot) {
         // distance
         if (simpleNavActive)
-            UIHelper.hide(distanceOneFrame);
+            UIHelper.setGone(distanceOneFrame);
         else
             UIHelper.show(distanceOneFrame);
         // The slot-one distance is handled above for every call. Slot two's distance is only
         // touched when slot two is drawn.
         if (slot == 1) {
             if (simpleNavActive)
-                UIHelper.hide(distanceTwoFrame);
+                UIHelper.setGone(distanceTwoFrame);
             else
                 UIHelper.show(distanceTwoFrame);
         }
 
         // Applied to slot one even when drawing slot 1. Two hazards always include one in slot
         // one.
-        signSlotOne.setHazardMode(true);
+        signSlotOne.setSignVisible(true);
 
         final SpeedSignView signSlot = (slot == 0) ? signSlotOne : signSlotTwo;
         final TextView speedSlot = (slot == 0) ? speedOneText : speedTwoText;
@@ -406,10 +406,10 @@ public class RadarDetectorController implements View.OnClickListener {
         // three changing triggers a redraw.
         if (hpr == null || hpr.sign != hs.sign || hpr.signType != hs.signType
                 || hpr.speed != hs.speed) {
-            signSlot.setHazard(hs, false);
+            signSlot.update(hs, false);
         }
 
-        if(Setting.isVeracityEnabled()) {
+        if(Setting.isBackgroundNotificationsVeracity()) {
             updateVeracity(slot, hs);
         }
 
@@ -419,7 +419,7 @@ public class RadarDetectorController implements View.OnClickListener {
             if (hs.dist == -1)
                 distanceSlot.setText(R.string.average_speed);
             else
-                distanceSlot.setText(UnitFormatter.formatDistance(hs.dist));
+                distanceSlot.setText(UnitFormatter.formatDistanceValue(hs.dist));
         }
 
         // save previous hazard
@@ -440,14 +440,14 @@ public class RadarDetectorController implements View.OnClickListener {
      */
     private boolean updatePip(SpeedometerState ss, List hazardList) {
         if (!NavigationEngine.nativeIsPip()) {
-            UIHelper.hide(pipFrame);
+            UIHelper.setGone(pipFrame);
             UIHelper.show(slotsFrame);
             return false;
         }
 
-        UIHelper.hide(slotsFrame);
-        UIHelper.hide(hudFrame);
-        UIHelper.hide(trackFrame);
+        UIHelper.setGone(slotsFrame);
+        UIHelper.setGone(hudFrame);
+        UIHelper.setGone(trackFrame);
         UIHelper.show(pipFrame);
 
         double currentSpeed = ss.speed;
@@ -459,9 +459,9 @@ public class RadarDetectorController implements View.OnClickListener {
             currentSpeed = ((HazardState) hazardList.get(0)).speed;
             maxSpeed = ((HazardState) hazardList.get(0)).limit;
             ((HazardState) hazardList.get(0)).hazardSign.setHazardDrawable(pipSlotOneImage,false, true);
-            pipSlotOneText.setText(UnitFormatter.formatDistance(((HazardState) hazardList.get(0)).dist));
+            pipSlotOneText.setText(UnitFormatter.formatDistanceValue(((HazardState) hazardList.get(0)).dist));
             // Pip style 0 uses the smaller 32sp distance text, and every other style uses 36sp.
-            pipSlotOneText.setTextSize(Setting.getPipStyle() == 0 ? 32f : 36f);
+            pipSlotOneText.setTextSize(Setting.getPipWindowType() == 0 ? 32f : 36f);
             // Only signs from 5 to 185 are printed as numbers over the sign image. Anything else
             // leaves the value blank.
             pipSignValueOne.setText(((HazardState) hazardList.get(0)).sign >= 5 &&
@@ -476,19 +476,19 @@ public class RadarDetectorController implements View.OnClickListener {
                 pipTopView.setBackgroundResource(R.drawable.bg_top_pip_day);
             }
             // Styles 2, 3 and 4 drop the top background that was just set above.
-            if(Setting.getPipStyle() == 2 || Setting.getPipStyle() == 3 || Setting.getPipStyle() == 4)
+            if(Setting.getPipWindowType() == 2 || Setting.getPipWindowType() == 3 || Setting.getPipWindowType() == 4)
                 pipTopView.setBackground(null);
         } else {
-            UIHelper.hide(pipTopView);
+            UIHelper.setGone(pipTopView);
         }
 
         if(simpleNavActive){
             if(NavigationEngine.nativeIsSimpleNavNight())
-                pipBottomCurve.setCurveColor(radarFrame.getContext(), R.color.bgRDMainNightLight);
+                pipBottomCurve.setColorResource(radarFrame.getContext(), R.color.bgRDMainNightLight);
             else
-                pipBottomCurve.setCurveColor(radarFrame.getContext(), R.color.bgRDMainLight);
+                pipBottomCurve.setColorResource(radarFrame.getContext(), R.color.bgRDMainLight);
         } else {
-            pipBottomCurve.resetCurveColor();
+            pipBottomCurve.updateColor();
         }
 
         colorSpeedText(pipSpeedText, currentSpeed, maxSpeed, false, false);
@@ -504,7 +504,7 @@ public class RadarDetectorController implements View.OnClickListener {
         // An empty message shows nothing. The state must not return null here.
         final String message = rds.getMessage();
         if (message.length() > 0)
-            UIHelper.showToast(radarFrame.getContext(), rds.getMessage());
+            UIHelper.showShortToast(radarFrame.getContext(), rds.getMessage());
     }
 
     /**
@@ -524,18 +524,18 @@ public class RadarDetectorController implements View.OnClickListener {
                 UIHelper.show(hudStreetFrame);
                 hudStreetText.setText(ss.streetName);
             } else
-                UIHelper.showWithText(streetNameText, ss.streetName);
+                UIHelper.setTextAndShow(streetNameText, ss.streetName);
         } else if(simpleNavActive)
-            UIHelper.hide(hudStreetFrame);
+            UIHelper.setGone(hudStreetFrame);
         else
-            UIHelper.hide(streetNameText);
+            UIHelper.setGone(streetNameText);
         if(simpleNavActive) {
             if (ss.speedometerSign.getId() != 0) {
                 UIHelper.show(hudStreetSignView);
                 hudSignValueText.setText(isSignVisible ? String.valueOf(ss.sign) : "");
                 ss.speedometerSign.setSpeedometerDrawable(hudStreetSignView);
             } else {
-                UIHelper.hide(hudStreetSignView);
+                UIHelper.setGone(hudStreetSignView);
                 hudSignValueText.setText("");
             }
             streetSignView.setImageResource(0);
@@ -544,7 +544,7 @@ public class RadarDetectorController implements View.OnClickListener {
             ss.speedometerSign.setSpeedometerDrawable(streetSignView);
             streetSignValueText.setText(isSignVisible ? String.valueOf(ss.sign) : "");
             hudStreetSignView.setImageResource(0);
-            UIHelper.hide(hudStreetSignView);
+            UIHelper.setGone(hudStreetSignView);
             hudSignValueText.setText("");
         }
 
@@ -580,35 +580,35 @@ public class RadarDetectorController implements View.OnClickListener {
         // Average mode shows any non-negative value. Instant mode needs more than 1 speed unit,
         // the core initialized and the speedometer setting on. This keeps a standing or unready
         // state from showing a stray reading.
-        if ((averageMode && speed >= 0) || (speed > 1 && NavApplication.get().isCoreInitialized() && Setting.isSpeedometerEnabled())) {
+        if ((averageMode && speed >= 0) || (speed > 1 && NavApplication.get().isCoreInitialized() && Setting.isSpeedometerOn())) {
             UIHelper.show(slotOneFrame);
-            UIHelper.hide(distanceOneFrame);
-            UIHelper.hide(veracityOneFrame);
-            signSlotOne.setHazardMode(false);
+            UIHelper.setGone(distanceOneFrame);
+            UIHelper.setGone(veracityOneFrame);
+            signSlotOne.setSignVisible(false);
             colorSpeedText(speedOneText, speed, limit, false, restriction);
             speedOneText.setText(UnitFormatter.formatSpeed(speed));
         } else if (!trackShown) {
-            UIHelper.hide(slotOneFrame);
+            UIHelper.setGone(slotOneFrame);
         }
     }
 
     private void updateTrack(TrackRecordState trs) {
         if (hazardsShown || NavigationEngine.nativeIsSimpleNav()) {
-            UIHelper.hide(trackFrame);
+            UIHelper.setGone(trackFrame);
             trackShown = false;
         } else if (!(trs == null || trs.getTime() == 0 || trs.getDistance() == 0 || trs.getAverageSpeed() == 0)) {
             trackShown = true;
             UIHelper.show(trackFrame);
-            trackTimeText.setText(UnitFormatter.formatTime(trs.getTime()));
-            trackDistanceText.setText(StringHelper.formatValueWithUnit(
+            trackTimeText.setText(UnitFormatter.formatDuration(trs.getTime()));
+            trackDistanceText.setText(StringHelper.buildTwoSizeText(
                     radarFrame.getContext(), R.dimen.text_size_rd_slot_main_third, R.dimen.text_size_rd_slot_additional,
-                    UnitFormatter.formatDistance(trs.getDistance()), UnitFormatter.formatDistanceUnit(radarFrame.getContext(), trs.getDistance(), true)));
-            trackSpeedText.setText(StringHelper.formatValueWithUnit(
+                    UnitFormatter.formatDistanceValue(trs.getDistance()), UnitFormatter.getDistanceUnit(radarFrame.getContext(), trs.getDistance(), true)));
+            trackSpeedText.setText(StringHelper.buildTwoSizeText(
                     radarFrame.getContext(), R.dimen.text_size_rd_slot_main_third, R.dimen.text_size_rd_slot_additional,
                     UnitFormatter.formatSpeed(trs.getAverageSpeed()), UnitFormatter.getSpeedUnit(radarFrame.getContext())));
         } else {
-            UIHelper.hide(trackFrame);
-            trackShown = true;
+            UIHelper.setGone(trackFrame);
+            trackShown = false;
         }
     }
 
@@ -619,7 +619,7 @@ public class RadarDetectorController implements View.OnClickListener {
     private void updateVeracity(int slot, HazardState hs) {
         final View veracityFrame = (slot == 0) ? veracityOneFrame : veracityTwoFrame;
         if (hs.veracity == -1) {
-            UIHelper.hide(veracityFrame);
+            UIHelper.setGone(veracityFrame);
         } else {
             UIHelper.show(veracityFrame);
             final ImageView star1 = (slot == 0) ? veracityOneStar1 : veracityTwoStar1;
@@ -701,17 +701,17 @@ public class RadarDetectorController implements View.OnClickListener {
             layoutParams.topMargin = 0;
             speedOneText.setLayoutParams(layoutParams);
             speedOneText.setLayoutParams(layoutParams);
-            layoutParams = (ViewGroup.MarginLayoutParams)speedOneText.getLayoutParams();
+            layoutParams = (ViewGroup.MarginLayoutParams)speedTwoText.getLayoutParams();
             layoutParams.topMargin = 0;
             speedTwoText.setLayoutParams(layoutParams);
             speedTwoText.setLayoutParams(layoutParams);
         } else {
-            UIHelper.hide(hudStreetFrame);
+            UIHelper.setGone(hudStreetFrame);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)speedOneText.getLayoutParams();
             layoutParams.topMargin = 0;
             speedOneText.setLayoutParams(layoutParams);
             speedOneText.setLayoutParams(layoutParams);
-            layoutParams = (ViewGroup.MarginLayoutParams)speedOneText.getLayoutParams();
+            layoutParams = (ViewGroup.MarginLayoutParams)speedTwoText.getLayoutParams();
             layoutParams.topMargin = 0;
             speedTwoText.setLayoutParams(layoutParams);
             speedTwoText.setLayoutParams(layoutParams);
@@ -724,7 +724,7 @@ public class RadarDetectorController implements View.OnClickListener {
      */
     private void setVeracityStar(ImageView starView, int level) {
         if (level != 0) {
-            starView.setColorFilter(NavApplication.get().getResources().getColor(VeracityColors.colorForLevel(level)));
+            starView.setColorFilter(NavApplication.get().getResources().getColor(VeracityColors.getColorRes(level)));
             starView.setAlpha(1.0f);
         } else {
             starView.clearColorFilter();
@@ -784,7 +784,7 @@ public class RadarDetectorController implements View.OnClickListener {
         // Shows at most two feature icons. A type of 0 leaves that icon's previous drawable in
         // place. Entries past the second are ignored.
         final boolean visible = hs.mFeatures != null && !hs.mFeatures.isEmpty();
-        UIHelper.showIf(visible, featuresFrame);
+        UIHelper.setVisibleOrGone(visible, featuresFrame);
 
         if (visible) {
             boolean isNight = isNightMode();
@@ -801,8 +801,8 @@ public class RadarDetectorController implements View.OnClickListener {
                 }
             }
 
-            UIHelper.showIf(hs.mFeatures.size() >= 1, signFeatureOne);
-            UIHelper.showIf(hs.mFeatures.size() == 2, signFeatureTwo);
+            UIHelper.setVisibleOrGone(hs.mFeatures.size() >= 1, signFeatureOne);
+            UIHelper.setVisibleOrGone(hs.mFeatures.size() == 2, signFeatureTwo);
         }
     }
 
@@ -828,13 +828,13 @@ public class RadarDetectorController implements View.OnClickListener {
      */
     private void updateHazards(List hazards) {
         if (hazards == null || hazards.size() == 0) {
-            UIHelper.hide(slotOneFrame);
-            UIHelper.hide(slotTwoFrame);
-            UIHelper.hide(featuresFrame);
+            UIHelper.setGone(slotOneFrame);
+            UIHelper.setGone(slotTwoFrame);
+            UIHelper.setGone(featuresFrame);
             hazardsShown = false;
         } else if (hazards.size() == 1) {
             UIHelper.show(slotOneFrame);
-            UIHelper.hide(slotTwoFrame);
+            UIHelper.setGone(slotTwoFrame);
             showHazardSlot((HazardState) hazards.get(0), 0);
             updateFeatureSigns(hazards);
             hazardsShown = true;
@@ -858,7 +858,7 @@ public class RadarDetectorController implements View.OnClickListener {
             routeActive = routeNewActive;
             if(routeActive) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)slotsFrame.getLayoutParams();
-                layoutParams.leftMargin = UIHelper.getDimen(R.dimen.rd_slot_width) + UIHelper.getDimen(R.dimen.shift_half);
+                layoutParams.leftMargin = UIHelper.getDimension(R.dimen.rd_slot_width) + UIHelper.getDimension(R.dimen.shift_half);
                 slotsFrame.setLayoutParams(layoutParams);
                 slotsFrame.setLayoutParams(layoutParams);
             } else {
@@ -893,7 +893,7 @@ public class RadarDetectorController implements View.OnClickListener {
     }
 
     public void setVisible(boolean visible) {
-        UIHelper.showIf(visible, radarFrame);
+        UIHelper.setVisibleOrGone(visible, radarFrame);
         menu.setVisible(visible);
     }
 

@@ -69,7 +69,7 @@ public class HazardSlotsView {
             UIHelper.setGone(veracityFrame);
             return;
         }
-        UIHelper.show2(veracityFrame);
+        UIHelper.show(veracityFrame);
         ImageView star1 = hazardNumber == 0 ? starOneOne : starOneTwo;
         ImageView star2 = hazardNumber == 0 ? starTwoOne : starTwoTwo;
         ImageView star3 = hazardNumber == 0 ? starThreeOne : starThreeTwo;

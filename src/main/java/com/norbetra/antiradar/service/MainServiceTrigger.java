@@ -72,7 +72,7 @@ public abstract class MainServiceTrigger {
             if (NavApplication.backgroundTracker().isForeground()) {
                 final Activity activity = NavApplication.backgroundTracker().getTopActivity();
                 if (activity != null) {
-                    final String className = activity.getLocalClassName();
+                    final String className = activity.getClass().getName();
                     if (className.length() > 0) {
                         if(!(className.equalsIgnoreCase("com.norbetra.antiradar.preference.PrefActivity") ||
                              className.equalsIgnoreCase("com.norbetra.antiradar.RoadObjectsActivity")))
@@ -207,7 +207,7 @@ public abstract class MainServiceTrigger {
 
     public static void startLocationTracking() {
         // Runs on the background executor so core initialization stays off the caller's thread.
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.post(new Runnable() {
 
             @Override
             public void run() {
@@ -243,7 +243,7 @@ public abstract class MainServiceTrigger {
     }
 
     public static void stopLocationTracking() {
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.post(new Runnable() {
             @Override
             public void run() {
                 LocationAnalyzer.INSTANCE.removeObserver(locationObserver);
@@ -315,6 +315,16 @@ public abstract class MainServiceTrigger {
         }
     }
 
+    /**
+     * Starts the service in background mode. The widget is removed and released first, so the
+     * next show builds it with the current widget settings.
+     */
+    public static void start() {
+        updateWidget();
+        releaseWidget();
+        applyServiceMode(true);
+    }
+
     public static void startMainService(Context context) {
         try {
             // From API 26 the service is started as a foreground service, posted to the main
@@ -334,7 +344,8 @@ public abstract class MainServiceTrigger {
     }
 
     /**
-     * Sets the home-screen widget to its "On" image and text. Failures are ignored.
+     * Sets the home-screen widget to its "On" image and text; a partial update keeps its tap.
+     * Failures are ignored.
      */
     public static void setWidgetOn() {
         try {
@@ -343,7 +354,7 @@ public abstract class MainServiceTrigger {
             remoteViews.setTextViewText(R.id.widget_text, "On");
             ComponentName thisWidget = new ComponentName(NavApplication.get(), AppWidget.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(NavApplication.get());
-            appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
         } catch (Exception e) {}
     }
 
@@ -365,7 +376,8 @@ public abstract class MainServiceTrigger {
     }
 
     /**
-     * Sets the home-screen widget to its "Off" image and text. Failures are ignored.
+     * Sets the home-screen widget to its "Off" image and text; a partial update keeps its tap.
+     * Failures are ignored.
      */
     public static void setWidgetOff() {
         try {
@@ -374,7 +386,7 @@ public abstract class MainServiceTrigger {
             remoteViews.setTextViewText(R.id.widget_text, "Off");
             ComponentName thisWidget = new ComponentName(NavApplication.get(), AppWidget.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(NavApplication.get());
-            appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
         } catch (Exception e) {}
     }
 

@@ -15,7 +15,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.norbetra.antiradar.NavApplication;
-import com.norbetra.antiradar.StartActivity;
+import com.norbetra.antiradar.MainActivity;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -98,7 +98,7 @@ public abstract class NotificationHelper {
     public static void showPremiumNotification(){
         if (NavApplication.get() == null) return;
 
-        Intent activityIntent = StartActivity.createMainIntent();
+        Intent activityIntent = MainActivity.createMainIntent();
         activityIntent.putExtra("purchaseNotification", "pleasePurchase");
         // Request code 111 keeps this pending intent separate from the stopped-service one (code
         // 1).
@@ -114,7 +114,7 @@ public abstract class NotificationHelper {
     }
 
     public static void showServiceStoppedNotification(){
-        Intent activityIntent = StartActivity.createMainIntent();
+        Intent activityIntent = MainActivity.createMainIntent();
         // Id 1 and request code 1 make repeated stops update a single notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(app, 1, activityIntent, PendingIntent.FLAG_IMMUTABLE);
         Notification notification = buildNotification(true,

@@ -505,8 +505,8 @@ public class SchemesObjects {
 		List views=(index == 0) ? viewsOne : viewsTwo;
 		LineProgress schemeProgress = (index == 0) ? progressOne : progressTwo;
 
-		UIHelper.show2(schemesView);
-		UIHelper.show2(layout);
+		UIHelper.show(schemesView);
+		UIHelper.show(layout);
 
 		View cursor = (index == 0) ? cursorOne : cursorTwo;
 		TextView avgSpeed = (index == 0) ? avgSpeedOne : avgSpeedTwo;

@@ -352,20 +352,20 @@ public class StorageManager
   public void optimizeStorage(final Activity activity) {
     // The flag is set only after a successful relocation, so a failed attempt is retried on the
     // next call. When no relocation is needed, no callback fires.
-    if (Setting.isStorageOptimized())
+    if (Setting.isStorageOptimization())
       return;
 
     relocateIfNeeded(activity, new MovingListener() {
       @Override
       public void movingCompleted(String newMapsPath) {
-        Setting.setStorageOptimized();
+        Setting.setStorageOptimization();
 
-        UIHelper.showMessage(activity, R.string.android_storage_optimization_complete,"");
+        UIHelper.showMessageDialog(activity, R.string.android_storage_optimization_complete,"");
       }
 
       @Override
       public void movingFailed(int errorCode) {
-        UIHelper.showMessage(activity,R.string.android_storage_optimization_failed,"");
+        UIHelper.showMessageDialog(activity,R.string.android_storage_optimization_failed,"");
       }
     });
   }

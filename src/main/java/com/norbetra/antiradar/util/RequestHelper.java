@@ -184,7 +184,7 @@ public class RequestHelper {
                         backgroundLocationDialog = null;
                         backgroundLocationAsked = true;
                         // 1 is the request code passed to the system permission request.
-                        PermissionHelper.requestBackgroundLocation(activity, 1);
+                        PermissionHelper.requestBackgroundLocationPermissions(activity, 1);
                     }
                 })
                 .show();
@@ -216,7 +216,7 @@ public class RequestHelper {
                         // showPendingDialogs also clears it whenever the real permission is
                         // missing.
                         Setting.setBluetoothPermission(false);
-                        PermissionHelper.requestBluetooth(activity, 14);
+                        PermissionHelper.requestBluetoothPermissions(activity, 14);
                     }
                 })
                 .show();
@@ -249,7 +249,7 @@ public class RequestHelper {
                         // The premium flag is saved before the share prompt appears. After that,
                         // showPendingDialogs no longer shows the premium dialog.
                         AppPreferences.markPremiumGranted();
-                        SystemHelper.applyPremium();
+                        SystemHelper.resetAppWithConfirm(activity, false);
                         showPremiumShareDialog();
                     }
                 })
@@ -309,7 +309,7 @@ public class RequestHelper {
                         }
                         notificationsDialog = null;
                         notificationsAsked = true;
-                        PermissionHelper.requestNotifications(activity, 5413);
+                        PermissionHelper.requestNotificationPermissions(activity, 5413);
                     }
                 })
                 .show();
@@ -335,7 +335,7 @@ public class RequestHelper {
                             premiumShareDialog.dismiss();
                         }
                         premiumShareDialog = null;
-                        SystemHelper.share(activity, R.string.android_grant_premium_share_to_friends, true);
+                        SystemHelper.shareText(activity, R.string.android_grant_premium_share_to_friends, true);
                     }
                 })
                 .show();
@@ -388,11 +388,11 @@ public class RequestHelper {
      * and location-service dialogs have no timers.
      */
     public void cancelTimeouts() {
-        BackgroundExecutor.removeCallbacks(notificationsTimeout);
-        BackgroundExecutor.removeCallbacks(backgroundLocationTimeout);
-        BackgroundExecutor.removeCallbacks(overlayTimeout);
-        BackgroundExecutor.removeCallbacks(pendingTimeout);
-        BackgroundExecutor.removeCallbacks(bluetoothTimeout);
+        BackgroundExecutor.cancel(notificationsTimeout);
+        BackgroundExecutor.cancel(backgroundLocationTimeout);
+        BackgroundExecutor.cancel(overlayTimeout);
+        BackgroundExecutor.cancel(pendingTimeout);
+        BackgroundExecutor.cancel(bluetoothTimeout);
     }
 
     /**
@@ -430,7 +430,7 @@ public class RequestHelper {
      * code.
      */
     public void requestBluetoothPermission() {
-        PermissionHelper.requestBluetooth(activity, 14);
+        PermissionHelper.requestBluetoothPermissions(activity, 14);
     }
 
     /**
@@ -441,15 +441,15 @@ public class RequestHelper {
     public void showPendingDialogs() {
         if (!notificationsAsked && !isAnyDialogShowing()) {
             // The first two prompts only matter when background mode is on.
-            if (!AppPreferences.isNotificationsAlertDeclined() && AppPreferences.isBackgroundModeEnabled()) {
-                if (!PermissionHelper.hasNotificationsPermission()) {
+            if (!AppPreferences.isNotificationsAlertDeclined() && AppPreferences.isWorkBackground()) {
+                if (!PermissionHelper.hasNotification()) {
                     showNotificationsDialog();
                 }
             }
         }
         if (!backgroundLocationAsked && !isAnyDialogShowing()) {
-            if (!AppPreferences.isBackgroundLocationAlertDeclined() && AppPreferences.isBackgroundModeEnabled()) {
-                if (!PermissionHelper.hasBackgroundLocationPermission()) {
+            if (!AppPreferences.isBackgroundLocationAlertDeclined() && AppPreferences.isWorkBackground()) {
+                if (!PermissionHelper.hasBackgroundLocation()) {
                     showBackgroundLocationDialog();
                 }
             }
@@ -471,11 +471,11 @@ public class RequestHelper {
         // API 31 and later need a runtime grant for bluetooth. The stored flag is reset to false
         // whenever the grant is missing.
         if (Build.VERSION.SDK_INT >= 31) {
-            if (Setting.isBluetoothPermission() && !PermissionHelper.hasBluetoothPermission()) {
+            if (Setting.isBluetoothPermission() && !PermissionHelper.hasBluetooth()) {
                 Setting.setBluetoothPermission(false);
             }
-            if (AppPreferences.isBluetoothAutoStartEnabled() || AppPreferences.isBluetoothAutoStopEnabled()) {
-                if (!bluetoothAsked && !AppPreferences.isBluetoothAlertDeclined() && !PermissionHelper.hasBluetoothPermission()) {
+            if (AppPreferences.isStartOnBluetooth() || AppPreferences.isStopOnBluetooth()) {
+                if (!bluetoothAsked && !AppPreferences.isBluetoothAlertDeclined() && !PermissionHelper.hasBluetooth()) {
                     showBluetoothDialog();
                 }
             }

@@ -49,9 +49,9 @@ public abstract class StringHelper {
      */
     public static SpannableStringBuilder buildTwoSizeText(Context context, int sizeFirst, int sizeSecond, String first, String second) {
         SpannableStringBuilder builder = new SpannableStringBuilder(first).append(" ").append(second);
-        builder.setSpan(new AbsoluteSizeSpan(UIHelper.toPixelSize(context, sizeFirst), false), 0, first.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new AbsoluteSizeSpan(UIHelper.getDimensionFromContext(context, sizeFirst), false), 0, first.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The second span runs to the end of the builder, so it covers the separator plus second.
-        builder.setSpan(new AbsoluteSizeSpan(UIHelper.toPixelSize(context, sizeSecond), false), first.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new AbsoluteSizeSpan(UIHelper.getDimensionFromContext(context, sizeSecond), false), first.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 

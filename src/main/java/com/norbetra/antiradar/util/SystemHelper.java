@@ -372,7 +372,7 @@ public abstract class SystemHelper {
         Setting.setVoiceVolume(1.0);
         Setting.setSoundVolume(1.0);
         Setting.setVoiceDesiredOutput(0);
-        AudioEngine.INSTANCE.setOutputStream(0, false);
+        AudioEngine.INSTANCE.setDesiredOutput(0, false);
         ExternalNavigator.resetSelection();
         // The voice language follows the device locale; the audio engine gets the matching
         // LanguageState two lines below.
@@ -483,7 +483,7 @@ public abstract class SystemHelper {
     public static void sendFeedbackEmail(Activity activity) {
         // Runs on the background executor; startActivity is called from that thread, and NEW_TASK
         // is set on the intent.
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.post(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -547,7 +547,7 @@ public abstract class SystemHelper {
         WebAssetManager.INSTANCE.setUpdatePeriod(2);
         RadarDetectorEngine.nativeApplyRadarDetectorQuickSetting(0, false);
         AppProfile.INSTANCE.downloadGeneralSettings();
-        AppProfile.INSTANCE.syncRadarDetectorNow();
+        AppProfile.INSTANCE.downloadRadarDetectorNow();
     }
 
     public static void shareText(Activity activity, @StringRes int format, boolean appFormat) {
@@ -737,8 +737,7 @@ public abstract class SystemHelper {
         } else if (voiceLanguage.equalsIgnoreCase("uk")) {
             languageState = new LanguageState("uk", "Українська мова");
         } else if (voiceLanguage.equalsIgnoreCase("uz")) {
-            // The code stored for "uz" is "uk".
-            languageState = new LanguageState("uk", "O'zbek ovozi");
+            languageState = new LanguageState("uz", "O'zbek ovozi");
         } else if (voiceLanguage.equalsIgnoreCase("tr")) {
             languageState = new LanguageState("tr", "Türkçe ses");
         } else {
@@ -752,11 +751,11 @@ public abstract class SystemHelper {
      * shown, and radar defaults are reset on its click.
      */
     public static void resetAppWithConfirm(Activity activity, boolean withQuestion) {
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.post(new Runnable() {
             @Override
             public void run() {
                 WeeklyAlarmScheduler.cancelWeeklyReminder(activity);
-                AppPreferences.resetState();
+                AppPreferences.markRussianSpeedcamsPurchased();
                 if (!withQuestion) {
                     return;
                 }

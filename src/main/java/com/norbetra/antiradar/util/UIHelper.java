@@ -296,7 +296,7 @@ public abstract class UIHelper {
 
     public static void setHomeAsUpIcon(Toolbar tb){
         int iconResId = ThemeUtils.resolveThemeResourceId(
-                tb.getContext(), androidx.legacy.preference.R.attr.homeAsUpIndicator);
+                tb.getContext(), androidx.appcompat.R.attr.homeAsUpIndicator);
         tb.setNavigationIcon(iconResId);
     }
 

@@ -108,7 +108,7 @@ public class FeedbackCorrection implements MainActivity.LeftAnimationTrackListen
      * correction.
      */
     public void showCorrection(CameraCorrection correction) {
-        AnimationHelper.showAnimated(this.container, SystemHelper.dpToPx(activity.getResources(), 0), SystemHelper.dpToPx(activity.getResources(), 1), 1.0f, 1.0f, null, 500);
+        AnimationHelper.animate(this.container, SystemHelper.dpToPx(activity.getResources(), 0), SystemHelper.dpToPx(activity.getResources(), 1), 1.0f, 1.0f, null, 500);
 
         this.correction = correction;
         boolean newCamera = correction.getType() == CameraCorrection.CameraCorrectionType.NewCamera;
@@ -121,8 +121,8 @@ public class FeedbackCorrection implements MainActivity.LeftAnimationTrackListen
             // The comment rows are shown only when an accepted correction carries a non-empty
             // comment.
             if (correction.getComment() != null && correction.getComment().length() > 0) {
-                UIHelper.show2(this.comment);
-                UIHelper.show2(this.details);
+                UIHelper.show(this.comment);
+                UIHelper.show(this.details);
                 this.comment.setText(String.format(Locale.ENGLISH,"%s:", activity.getResources().getString(R.string.op_your_correction_review_accept)));
                 this.details.setText(correction.getComment());
             } else {
@@ -135,8 +135,9 @@ public class FeedbackCorrection implements MainActivity.LeftAnimationTrackListen
             this.title.setText(R.string.app_ups);
             this.message.setText(newCamera ? R.string.op_your_new_camera_rejected : R.string.op_your_correction_rejected);
 
-            // The rejected branch always shows the comment rows and does not make them visible
-            // itself, so they stay hidden if an earlier accepted correction hid them.
+            // The rejected branch always shows the comment rows.
+            UIHelper.show(this.comment);
+            UIHelper.show(this.details);
             this.comment.setText(String.format(Locale.ENGLISH,"%s:", activity.getResources().getString(R.string.op_your_correction_review_reject)));
             this.details.setText(correction.getComment());
 
@@ -144,8 +145,8 @@ public class FeedbackCorrection implements MainActivity.LeftAnimationTrackListen
 
         // The address is shown as the user's own message, and only when it is non-empty.
         if (correction.getAddress() != null && correction.getAddress().length() > 0) {
-            UIHelper.show2(this.ownMessageTitle);
-            UIHelper.show2(this.ownMessage);
+            UIHelper.show(this.ownMessageTitle);
+            UIHelper.show(this.ownMessage);
             this.ownMessageTitle.setText(String.format(Locale.ENGLISH,"%s:", activity.getResources().getString(R.string.op_your_correction_own_text)));
             this.ownMessage.setText(correction.getAddress());
         } else {
@@ -174,7 +175,7 @@ public class FeedbackCorrection implements MainActivity.LeftAnimationTrackListen
         hide();
         // The one-second delay lets the hide animation finish before the next correction can slide
         // in.
-        BackgroundExecutor.runDelayed(new Runnable() {
+        BackgroundExecutor.postDelayed(new Runnable() {
             @Override
             public void run() {
                 activity.processCorrections();
@@ -188,7 +189,7 @@ public class FeedbackCorrection implements MainActivity.LeftAnimationTrackListen
 
     public void hide() {
         // Slides the panel down by one full display height over 500 ms.
-        AnimationHelper.hideAnimated(container, SystemHelper.dpToPx(activity.getResources(), 0), SystemHelper.dpToPx(activity.getResources(), SystemHelper.getDisplaySize(activity).y), 1.0f, 1.0f, null, 500, 0.5f);
+        AnimationHelper.animateWithAlpha(container, SystemHelper.dpToPx(activity.getResources(), 0), SystemHelper.dpToPx(activity.getResources(), SystemHelper.getDisplaySize(activity).y), 1.0f, 1.0f, null, 500, 0.5f);
     }
 
     @Override

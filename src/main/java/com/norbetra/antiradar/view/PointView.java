@@ -344,7 +344,7 @@ public class PointView implements MainActivity.LeftAnimationTrackListener
 				
 				// warn when removing a camera that shares its place with another one
 				if(position==0 && capturedObject!=null && RadarDetectorEngine.nativeIsDoubleCameras(capturedObject.getCoords()[0].getLon(), capturedObject.getCoords()[0].getLat()))
-						UIHelper.showMessageDialog(activity.get(), R.string.correction_delete_camera_warning, "");
+						UIHelper.showMessageDialog(activity.getActivity(), R.string.correction_delete_camera_warning, "");
 			}
 
 			@Override
@@ -549,7 +549,7 @@ public class PointView implements MainActivity.LeftAnimationTrackListener
 	private void hideAddButtons()
 	{
 		// Cancels a pending auto-hide so a manual collapse does not trigger a second one.
-		BackgroundExecutor.removeCallbacks(hideRunnable);
+		BackgroundExecutor.cancel(hideRunnable);
 		stationaryCameraButton.animateDefault(-1);
 		roadAccidentButton.animateDefault(-1);
 		roadInformationButton.animateDefault(-1);

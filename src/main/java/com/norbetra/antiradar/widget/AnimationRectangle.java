@@ -129,7 +129,7 @@ public class AnimationRectangle {
             completionListener.run();
         }
         // Made visible before the animation, so the first frames at -panelWidth are drawn.
-        UIHelper.show2(container);
+        UIHelper.show(container);
         for (MainActivity.LeftAnimationTrackListener listener : (Iterable<MainActivity.LeftAnimationTrackListener>) trackListeners) {
             listener.onTrackStarted(false);
         }

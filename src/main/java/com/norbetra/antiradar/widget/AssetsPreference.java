@@ -60,7 +60,7 @@ public class AssetsPreference extends Preference {
         if (text == null || text.isEmpty()) {
             UIHelper.setGone(countView);
         } else {
-            UIHelper.show2(countView);
+            UIHelper.show(countView);
             countView.setText(text);
         }
     }

@@ -51,9 +51,9 @@ public class ColorTitlePreference extends Preference {
         holder.setDividerAllowedAbove(false);
         holder.setDividerAllowedBelow(false);
         TextView titleView = (TextView) holder.findViewById(android.R.id.title);
-        // Context.getColor exists from API 23 on; below that the title keeps its default color.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // titleColor must be a valid resource id; the default 0 is not one.
+        // Context.getColor exists from API 23 on; below that, or while no title colour is set
+        // (0), the title keeps its default color.
+        if (titleColor != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             titleView.setTextColor(getContext().getColor(titleColor));
         }
     }

@@ -47,9 +47,9 @@ public class ProfileTypePreference extends Preference {
         super.onBindViewHolder(holder);
         holder.itemView.setClickable(true);
         toggleGroup = (MaterialButtonToggleGroup) holder.findViewById(R.id.toggleProfile);
-        // The listener is added on every bind. If the same toggle group is bound again, it gets
-        // the listener once more and each callback fires more than once.
-        toggleGroup.addOnButtonCheckedListener(listener);
+        // The listener is taken off while the stored mode is checked, so a rebind neither adds it
+        // twice nor reports the restored selection as a user change.
+        toggleGroup.removeOnButtonCheckedListener(listener);
         // Mode 0 checks city and 1 checks highway. Any other value leaves the group's current
         // check as it is.
         if (mode == 0) {
@@ -57,6 +57,7 @@ public class ProfileTypePreference extends Preference {
         } else if (mode == 1) {
             toggleGroup.check(R.id.profile_highway);
         }
+        toggleGroup.addOnButtonCheckedListener(listener);
     }
 
     @Override

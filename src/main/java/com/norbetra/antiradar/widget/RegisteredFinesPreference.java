@@ -34,8 +34,7 @@ public class RegisteredFinesPreference extends Preference {
     }
 
     /**
-     * Must be called before the first bind. The bind reads count.length() without a null check, so
-     * a null count throws.
+     * Until this is called the count is null and the badge stays hidden.
      */
     public void setCount(String count) {
         this.count = count;
@@ -46,8 +45,8 @@ public class RegisteredFinesPreference extends Preference {
         super.onBindViewHolder(holder);
         holder.itemView.setClickable(true);
         countView = (TextView) holder.findViewById(R.id.update_count);
-        if (count.length() > 0) {
-            UIHelper.show2(countView);
+        if (count != null && count.length() > 0) {
+            UIHelper.show(countView);
             countView.setText(count);
         } else {
             UIHelper.setGone(countView);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.legacy.preference.R;
+import androidx.preference.R;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 

@@ -30,11 +30,11 @@ public class TransparentView extends FrameLayout {
         // Always starts from fully transparent, so a fade-in that is already running restarts from
         // the beginning.
         setAlpha(0f);
-        UIHelper.show2(TransparentView.this);
+        UIHelper.show(TransparentView.this);
         animate().alpha(0.4f).setDuration(fadeDuration).setListener(new UIHelper.SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                UIHelper.show2(TransparentView.this);
+                UIHelper.show(TransparentView.this);
                 // Detaches the one-shot listener so it does not run again on later animations.
                 animation.removeListener(this);
             }

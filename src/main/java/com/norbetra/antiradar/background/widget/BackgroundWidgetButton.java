@@ -123,7 +123,7 @@ public class BackgroundWidgetButton {
      */
     public void hide() {
         float scale = animating ? computeScale() : 1.0f;
-        AnimationHelper.animateOut(container, rightEdgeX(), bottomEdgeY(), scale, scale, null, 200, 0.0F);
+        AnimationHelper.animateWithAlpha(container, rightEdgeX(), bottomEdgeY(), scale, scale, null, 200, 0.0F);
         shown = false;
         animating = false;
     }
@@ -550,9 +550,9 @@ public class BackgroundWidgetButton {
         updateAppearance();
         this.compact = forceFullscreen;
         if (forceFullscreen) {
-            AnimationHelper.animateIn(container, dpToPixelsF(-35), dpToPixelsF(-112), 1.0F, 1.0F, null, 200L);
+            AnimationHelper.animate(container, dpToPixelsF(-35), dpToPixelsF(-112), 1.0F, 1.0F, null, 200L);
         } else {
-            AnimationHelper.animateIn(container, positionX(), positionY(), 1.0F, 1.0F, null, animationDuration());
+            AnimationHelper.animate(container, positionX(), positionY(), 1.0F, 1.0F, null, animationDuration());
         }
 
         shown = true;
@@ -563,7 +563,7 @@ public class BackgroundWidgetButton {
      */
     public void hideImmediately() {
         float scale = animating ? computeScale() : 1.0f;
-        AnimationHelper.animateOut(container, rightEdgeX(), bottomEdgeY(), scale, scale, null, 0, 0.0F);
+        AnimationHelper.animateWithAlpha(container, rightEdgeX(), bottomEdgeY(), scale, scale, null, 0, 0.0F);
         shown = false;
         animating = false;
     }
@@ -579,7 +579,7 @@ public class BackgroundWidgetButton {
             return;
         }
 
-        BackgroundExecutor.runDelayed(new Runnable() {
+        BackgroundExecutor.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setAutoHide(false);

@@ -48,7 +48,7 @@ class CameraTypeAdapter extends BaseAdapter {
     }
 
     /**
-     * The engine gets the type code plus backshotTypeOffset for backshot cameras. selectedType
+     * The engine gets the type code plus backshotType for backshot cameras. selectedType
      * stores the unshifted code, so comparing it with the type passed in at start only works if
      * the caller passes the unshifted code.
      */
@@ -57,7 +57,7 @@ class CameraTypeAdapter extends BaseAdapter {
             return -1;
         }
         NavigationEngine.nativeSetMapObjectExtType(objectIndex, folderId, 
-                isBackshot ? typeValues[position] + PrefUserDataFragment.backshotTypeOffset : typeValues[position]);
+                isBackshot ? typeValues[position] + PrefUserDataFragment.backshotType : typeValues[position]);
         selectedType = typeValues[position];
         notifyDataSetChanged();
         return typeValues[position];

@@ -72,12 +72,12 @@ class UserDataColorAdapter extends BaseAdapter {
         if (type == 1) {
             String selectedId = (String) items.get(position);
             if (!selectedId.equals(selectedColorId)) {
-                NavigationEngine.nativeSetMapObjectColor(listType, objectIndex, folderId, selectedId, 0);
+                NavigationEngine.nativeSetMapObjectColor(objectIndex, folderId, listType, selectedId, 0);
                 return position;
             }
         } else {
             if (selectedIndex != position) {
-                NavigationEngine.nativeSetMapObjectColor(listType, objectIndex, folderId, "", position);
+                NavigationEngine.nativeSetMapObjectColor(objectIndex, folderId, listType, "", position);
                 return position;
             }
         }

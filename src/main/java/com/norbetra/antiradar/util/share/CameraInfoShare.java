@@ -12,18 +12,18 @@ import uz.radaraniqlovchi.azizbek.R;
  * Builds the shareable text for one camera; the text is assembled in buildText, not in the
  * constructor.
  */
-class CameraInfoShare extends ShareBase {
+class CameraInfoShare extends ShareIntentBuilder {
 
     private MapObject camera;
 
     CameraInfoShare(final Activity context, final MapObject camera) {
         super(context);
         this.camera = camera;
-        setTitle(context.getString(R.string.app_name) + " (" + getContext().getString(R.string.a_new_camera) + ")");
+        setSubject(context.getString(R.string.app_name) + " (" + getActivity().getString(R.string.a_new_camera) + ")");
     }
 
     @Override
-    public String getMimeType() {
+    public String getType() {
         return null;
     }
 
@@ -34,18 +34,18 @@ class CameraInfoShare extends ShareBase {
      */
     public String buildText() {
 
-        String type = UIHelper.getCameraDescription(getContext(), camera.getRecordType(), false);
-        String name = UIHelper.getCameraExtraControlText(getContext(), camera.getFlags());
+        String type = UIHelper.getCameraDescription(getActivity(), camera.getRecordType(), false);
+        String name = UIHelper.getCameraExtraControlText(getActivity(), camera.getFlags());
         // Only the first coordinate pair is used, so the array must hold at least one entry; the
         // longitude is passed before the latitude.
-        String coords = getContext().getString(R.string.global_coords) + ": " + NavigationEngine.nativeFormatCoordinates(camera.getCoords()[0].getLon(), camera.getCoords()[0].getLat(), 0);
-        String limit = getContext().getString(R.string.radar_limit) + ": " + camera.getLimit();
-        String place = getContext().getString(R.string.global_place) + ": " + (UIHelper.isBackshotCategory(camera.getRecordType()) ? getContext().getString(R.string.global_backshot) : getContext().getString(R.string.global_head_on));
+        String coords = getActivity().getString(R.string.global_coords) + ": " + NavigationEngine.nativeFormatCoordinates(camera.getCoords()[0].getLon(), camera.getCoords()[0].getLat(), 0);
+        String limit = getActivity().getString(R.string.radar_limit) + ": " + camera.getLimit();
+        String place = getActivity().getString(R.string.global_place) + ": " + (UIHelper.isBackshotCategory(camera.getRecordType()) ? getActivity().getString(R.string.global_backshot) : getActivity().getString(R.string.global_head_on));
         // The direction is cut to a whole number by the int cast, so 123.9 is shown as 123.
-        String dir = getContext().getString(R.string.global_dir) + ": " + (int) camera.getDir();
+        String dir = getActivity().getString(R.string.global_dir) + ": " + (int) camera.getDir();
         // The direction count is written as the literal 1 and is never read from the camera.
-        String dirCount = getContext().getString(R.string.global_dir_count) + ": 1"; // always 1
-        String length = getContext().getString(R.string.radar_length) + ": " + camera.getLength();
+        String dirCount = getActivity().getString(R.string.global_dir_count) + ": 1"; // always 1
+        String length = getActivity().getString(R.string.radar_length) + ": " + camera.getLength();
 
 
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Shares a fixed string that is given once when the object is built.
  */
-public class TextShare extends ShareBase {
+public class TextShare extends ShareIntentBuilder {
 
     public TextShare(final Activity context, final String text) {
         super(context);
@@ -13,7 +13,7 @@ public class TextShare extends ShareBase {
     }
 
     @Override
-    public String getMimeType() {
+    public String getType() {
         return "text/plain";
     }
 }

@@ -173,7 +173,7 @@ public class VoteView implements MainActivity.LeftAnimationTrackListener {
             dismissCorrection();
             cancelHide();
             this.showState = EVoteShowState.kVoteStateHiding;
-            AnimationHelper.animateTranslationAndFade(this.container, SystemHelper.dpToPx(this.activity.getResources(), 0.0f), SystemHelper.dpToPx(this.activity.getResources(), (float) SystemHelper.getDisplaySize(this.activity).y), 1.0f, 1.0f, new Runnable() {
+            AnimationHelper.animateWithAlpha(this.container, SystemHelper.dpToPx(this.activity.getResources(), 0.0f), SystemHelper.dpToPx(this.activity.getResources(), (float) SystemHelper.getDisplaySize(this.activity).y), 1.0f, 1.0f, new Runnable() {
                 public void run() {
                     // Ready is set only when the slide-out ends, so setHazard calls made during
                     // the animation do not start a new show.
@@ -225,7 +225,7 @@ public class VoteView implements MainActivity.LeftAnimationTrackListener {
     }
 
     void cancelHide() {
-        BackgroundExecutor.removeCallbacks(this.hideRunnable);
+        BackgroundExecutor.cancel(this.hideRunnable);
     }
 
     public void animateShow() {
@@ -236,7 +236,7 @@ public class VoteView implements MainActivity.LeftAnimationTrackListener {
             width = 166.0f;
         }
         this.showState = EVoteShowState.kVoteStateShowing;
-        AnimationHelper.animateTranslation(this.container, SystemHelper.dpToPx(this.activity.getResources(), 0.0f), SystemHelper.dpToPx(this.activity.getResources(), width), 1.0f, 1.0f, new Runnable() {
+        AnimationHelper.animate(this.container, SystemHelper.dpToPx(this.activity.getResources(), 0.0f), SystemHelper.dpToPx(this.activity.getResources(), width), 1.0f, 1.0f, new Runnable() {
             public void run() {
                 VoteView.this.showState = EVoteShowState.kVoteStateShow;
             }

@@ -43,8 +43,6 @@ public class AppWidget extends AppWidgetProvider {
         // The superclass sends standard widget broadcasts, such as updates, on to onUpdate.
         super.onReceive(context, intent);
 
-        System.out.println("tttt");
-        System.out.println(intent.getAction());
         if (ACTION_WIDGET_BROADCAST_SERVICE.equals(intent.getAction())) {
             RemoteViews views;
             views = new RemoteViews(context.getPackageName(), R.layout.lay_app_widget);
@@ -55,6 +53,9 @@ public class AppWidget extends AppWidgetProvider {
             boolean serviceRunning = isServiceRunning(MainService.class,context);
             views.setImageViewResource(R.id.image_widget, serviceRunning ? R.drawable.ic_widget_on: R.drawable.ic_widget_off);
             views.setTextViewText(R.id.widget_text, serviceRunning ? "On" : "Off");
+            // The new views replace the old ones, so the tap is bound again.
+            pendingIntent.setAction(ACTION_WIDGET_BROADCAST_SERVICE);
+            views.setOnClickPendingIntent(R.id.image_widget, PendingIntent.getBroadcast(context, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT + PendingIntent.FLAG_IMMUTABLE));
 
             // Addressing the provider component updates every placed instance with the same views.
             ComponentName thisWidget = new ComponentName(context, AppWidget.class);
@@ -117,7 +118,7 @@ public class AppWidget extends AppWidgetProvider {
         if (!ExternalNavigator.isReady()) {
             return;
         }
-        BackgroundExecutor.runDelayed(new Runnable() {
+        BackgroundExecutor.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ExternalNavigator.launchSelectedOnce();

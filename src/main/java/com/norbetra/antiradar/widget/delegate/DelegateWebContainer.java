@@ -34,7 +34,7 @@ public abstract class DelegateWebContainer implements BackPressHandler {
 			public void onPageFinished(WebView view, String url) {
 				// The content is revealed and the spinner hidden only once the page has finished
 				// loading.
-				UIHelper.show2(webView);
+				UIHelper.show(webView);
 				UIHelper.setGone(progress);
 			}
 

@@ -51,7 +51,7 @@ public class MinHeightFrame extends FrameLayout {
 		} else {
 			// Restore all limited views first, so the test below measures the full content.
 			for (View v : limitedViews) {
-				UIHelper.show2(v);
+				UIHelper.show(v);
 			}
 
 			// An UNSPECIFIED height measures the natural content height. For example, 600 against

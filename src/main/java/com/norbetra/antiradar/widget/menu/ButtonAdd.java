@@ -357,7 +357,7 @@ public class ButtonAdd {
 		updateIcon(this.pinned);
 
 		if (this.pinned) {
-			BackgroundExecutor.runDelayed(new Runnable() {
+			BackgroundExecutor.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					setPinned(false);
@@ -387,7 +387,7 @@ public class ButtonAdd {
 	public void updateIcon(boolean pinned) {
 		if (pinned) {
 			// The edit icon is swapped in after a one-second delay.
-			BackgroundExecutor.runDelayed(new Runnable() {
+			BackgroundExecutor.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					icon.setImageDrawable(icon.getResources().getDrawable(ThemeUtils.resolveThemeResourceId(icon.getContext(), R.attr.mapControlEditCamera)));

@@ -51,7 +51,7 @@ public class ButtonInPosition {
 
 	private void scheduleHide() {
 		// The button fades out after 15 s unless the hide is cancelled.
-		BackgroundExecutor.runDelayed(hideRunnable, 15000);
+		BackgroundExecutor.postDelayed(hideRunnable, 15000);
 	}
 
 	private void cancelHide() {
@@ -97,27 +97,27 @@ public class ButtonInPosition {
 			switch (mode) {
 				case 0:
 				case 1:
-					UIHelper.show2(button);
+					UIHelper.show(button);
 					d = button.getResources().getDrawable(ThemeUtils.resolveThemeResourceId(button.getContext(), R.attr.btnLocationInPosition));
 					break;
 
 				case 2:
-					UIHelper.show2(button);
+					UIHelper.show(button);
 					d = button.getResources().getDrawable(ThemeUtils.resolveThemeResourceId(button.getContext(), R.attr.btnLocationInPosition));
 					break;
 
 				case 3:
-					UIHelper.show2(button);
+					UIHelper.show(button);
 					d = button.getResources().getDrawable(ThemeUtils.resolveThemeResourceId(button.getContext(), R.attr.btnLocationFollowRoad));
 					break;
 
 				case 4:
-					UIHelper.show2(button);
+					UIHelper.show(button);
 					d = button.getResources().getDrawable(ThemeUtils.resolveThemeResourceId(button.getContext(), R.attr.btnLocationFollowRoad));
 					break;
 
 				case 5:
-					UIHelper.show2(button);
+					UIHelper.show(button);
 					d = button.getResources().getDrawable(ThemeUtils.resolveThemeResourceId(button.getContext(), R.attr.btnLocationFollowRoadNorth));
 					break;
 

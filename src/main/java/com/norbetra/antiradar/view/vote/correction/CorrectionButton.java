@@ -29,7 +29,7 @@ public class CorrectionButton {
     private Activity activity;
     private int value = 0;
     private CameraCorrection.CameraCorrectionKind kind;
-    private String typeName;
+    private String typeName = "";
     private String iconName;
     private float rectHeight;
     private float rectWidth;
@@ -134,13 +134,14 @@ public class CorrectionButton {
     void animateIn() {
         int index = this.position;
         Point toPosition = computeOffset(index);
-        AnimationHelper.animateTranslation(this.view, toPosition.x, toPosition.y, 1.0f, 1.0f, null, getEnterDelay());
+        AnimationHelper.animate(this.view, toPosition.x, toPosition.y, 1.0f, 1.0f, null, getEnterDelay());
+        this.visible = true;
     }
 
     void animateOut() {
         // Slides back to its own place while shrinking to half size and fading out; visible is
         // cleared right away, not when the animation ends.
-        AnimationHelper.animateTranslationAndFade(this.view, 0.0f, 0.0f, 0.5f, 0.5f, new Runnable() {
+        AnimationHelper.animateWithAlpha(this.view, 0.0f, 0.0f, 0.5f, 0.5f, new Runnable() {
             public void run() {
             }
         }, getExitDelay(), 0.0f);

@@ -128,11 +128,11 @@ public class CorrectionButtons {
 		typeTwoButton = new CorrectionButton(activity, buttonsView.findViewById(R.id.button_twelve), typeTwoListener, CameraCorrection.CameraCorrectionKind.Type, 1, 11, buttonRect, bounds);
 
 		Drawable ic_speedcam = ContextCompat.getDrawable(activity, R.drawable.widget_speed_camera);
-		speedCameraShape = new Shape.DrawableShape(ic_speedcam, true, true);
+		speedCameraShape = new Shape.DrawableShape(ic_speedcam, true);
 		Drawable ic_videocam = ContextCompat.getDrawable(activity, R.drawable.widget_video_camera);
-		videoCameraShape = new Shape.DrawableShape(ic_videocam, true, true);
+		videoCameraShape = new Shape.DrawableShape(ic_videocam, true);
 		Drawable ic_mobilecam = ContextCompat.getDrawable(activity, R.drawable.widget_mobile_camera);
-		mobileCameraShape = new Shape.DrawableShape(ic_mobilecam, true, true);
+		mobileCameraShape = new Shape.DrawableShape(ic_mobilecam, true);
 
 		// Looked up once and reused for every confetti burst.
 		konfettiView = buttonsView.findViewById(R.id.konfettiView);
@@ -238,7 +238,7 @@ public class CorrectionButtons {
 	void refreshButtons() {
 		// Cancels the pending ten-second auto-hide so it does not fire again after a manual hide
 		// or a selection. scheduleRefresh posts a fresh one each time the buttons are shown.
-		BackgroundExecutor.removeCallbacks(refreshRunnable);
+		BackgroundExecutor.cancel(refreshRunnable);
 		firstLimitButton.animateOut();
 		secondLimitButton.animateOut();
 		thirdLimitButton.animateOut();

@@ -46,8 +46,13 @@ public class IapBillingGoogle implements BillingResultHandler {
                 if (p != null) {
                     handlePurchase(p);
                 }
-            } else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-                billingResult.getResponseCode();
+            } else if (purchaseListener != null) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED)
+                    purchaseListener.onPurchaseCancel();
+                else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED)
+                    purchaseListener.onPurchaseOwned();
+                else
+                    purchaseListener.onPurchaseFail();
             }
         }
     };
@@ -170,6 +175,8 @@ public class IapBillingGoogle implements BillingResultHandler {
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         callback.onSuccess();
+                    } else {
+                        callback.onFail(new Exception(billingResult.getDebugMessage()));
                     }
                 }
 
@@ -207,7 +214,7 @@ public class IapBillingGoogle implements BillingResultHandler {
 
     @Override
     public int parseResponseCode(Intent data) {
-        return 0;
+        return data.getIntExtra("RESPONSE_CODE", BillingClient.BillingResponseCode.ERROR);
     }
 
 

@@ -1,0 +1,8 @@
+package com.norbetra.antiradar.feedback;
+
+/**
+ * Asks the user to rate the app.
+ */
+public interface ReviewPrompt {
+    void requestReview();
+}

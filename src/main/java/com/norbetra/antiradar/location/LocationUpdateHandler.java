@@ -1,0 +1,24 @@
+package com.norbetra.antiradar.location;
+
+import android.location.Location;
+import android.location.LocationListener;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Hands each fix the context accepts to the analyzer; rejected fixes are dropped.
+ */
+class LocationUpdateHandler implements LocationListener {
+
+    private final LocationProviderContext context;
+
+    LocationUpdateHandler(@NonNull LocationProviderContext context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onLocationChanged(@NonNull Location location) {
+        if (context.isLocationValid(location))
+            LocationAnalyzer.INSTANCE.updateLocation(location);
+    }
+}

@@ -1,0 +1,105 @@
+package com.norbetra.antiradar.service;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Follows the app's activities to tell whether the app is in the foreground and which activity is
+ * on top. Observers hear each transition: true when the last visible activity stops (background),
+ * false when the first one starts again (foreground).
+ */
+public class AppBackgroundStateObserver implements Application.ActivityLifecycleCallbacks {
+
+    public interface OnTransitionObserver {
+        void onTransit(boolean backgroundState);
+    }
+
+    private final List<OnTransitionObserver> observers = new CopyOnWriteArrayList<>();
+    private volatile int startedCount;
+    private volatile Activity topActivity;
+    /**
+     * Set while the app exits, so the activities closing then do not report a move to the
+     * background. The next activity start clears it.
+     */
+    private volatile boolean stopped;
+
+    public boolean isForeground() {
+        return startedCount > 0;
+    }
+
+    /**
+     * The activity started or resumed last, or null when none is alive.
+     */
+    public Activity getTopActivity() {
+        return topActivity;
+    }
+
+    public void addTransitionObserver(OnTransitionObserver observer) {
+        observers.add(observer);
+    }
+
+    /**
+     * Stops reporting transitions until an activity starts again.
+     */
+    public void stop() {
+        stopped = true;
+    }
+
+    /**
+     * Stops reporting and drops the reference to the top activity, so an exiting app holds none.
+     */
+    public void release() {
+        stop();
+        topActivity = null;
+    }
+
+    private void notifyTransit(boolean backgroundState) {
+        for (OnTransitionObserver observer : observers)
+            observer.onTransit(backgroundState);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        stopped = false;
+        topActivity = activity;
+        startedCount++;
+        if (startedCount == 1)
+            notifyTransit(false);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        topActivity = activity;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (startedCount == 0)
+            return;
+        startedCount--;
+        if (startedCount == 0 && !stopped)
+            notifyTransit(true);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (topActivity == activity)
+            topActivity = null;
+    }
+}

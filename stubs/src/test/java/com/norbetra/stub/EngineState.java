@@ -1,0 +1,698 @@
+package com.norbetra.stub;
+
+import com.norbetra.antiradar.RadarDetectorEngine;
+import com.norbetra.antiradar.RouteEngine;
+import com.norbetra.antiradar.core.DrivenProfile;
+import com.norbetra.antiradar.core.HazardCategory;
+import com.norbetra.antiradar.core.HazardFeature;
+import com.norbetra.antiradar.core.HazardFeatureSeq;
+import com.norbetra.antiradar.core.HazardState;
+import com.norbetra.antiradar.core.HazardType;
+import com.norbetra.antiradar.core.LiveMapBoundBox;
+import com.norbetra.antiradar.core.MapFolder;
+import com.norbetra.antiradar.core.MapObject;
+import com.norbetra.antiradar.core.MapObjectCoord;
+
+import org.robolectric.annotation.Resetter;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the app's native core (the C++ map renderer and navigation/radar engine, its settings
+ * storage and package tools, which are not in the project) under Robolectric: the one place the
+ * engine shadows keep their state. It is plain but keeps what the app sets, and computes what the app
+ * shows (map centre, speed, hazards ahead, route progress) from the input it is given. reset() clears
+ * it after each test.
+ */
+public final class EngineState {
+    /** Hazards (speed cameras, live objects) closer than this, in metres, are reported. */
+    static final double ALERT_DISTANCE = 1000.0;
+    /** Passing a camera this close, in metres, above its limit registers a fine. */
+    static final double FINE_DISTANCE = 30.0;
+    /** The engine reports distances in miles (the app's UnitFormatter converts them). */
+    static final double METRES_PER_MILE = 1609.344;
+
+    /** Plain properties: what a setter stored, read back by its getter (key: name and arguments). */
+    static final Map<String, Object> values = new HashMap<>();
+    /** The settings storage behind util.Setting, one store per value type (key: type and name). */
+    static final Map<String, Object> settings = new HashMap<>();
+
+    // Map view
+    static boolean renderCreated;
+    /** The last touch point and the fling speed, in pixels (per second). */
+    static double lastX;
+    static double lastY;
+    static double velocityX;
+    static double velocityY;
+    /** A zoom button is held. */
+    static boolean scaleLoop;
+    static int screenWidth;
+    static int screenHeight;
+    static double centerLon;
+    static double centerLat;
+    static double mapAngle;
+    /** Degrees of longitude per screen pixel. */
+    static double degPerPx;
+    /** Navigation mode (the location button's modes): 0 free map, 3 follow, 4 follow heading-up. */
+    static int navMode;
+
+    // Location
+    static boolean hasFix;
+    static double fixLon;
+    static double fixLat;
+    static double fixSpeedKmh;
+    static double fixBearing;
+    static double fixTimeSec;
+    static double maxSpeedKmh;
+    static double speedSumKmh;
+    static int fixCount;
+
+    // Folders and user objects (type 1 track, 2 bookmark, 3 speed camera, 4 live object)
+    static final List<MapFolder> folders = new ArrayList<>();
+    static final List<MapObject> objects = new ArrayList<>();
+    static final List<MapObject> liveObjects = new ArrayList<>();
+    static LiveMapBoundBox[] liveBboxes;
+    static int liveVersion;
+    static int nextKey;
+    static int loadedFolderId;
+    static MapObject lastCamera;
+    static MapObject lastLive;
+    static MapObject pinned;
+    static MapObject captured;
+    /** The point of the last long tap (lon, lat), or null. */
+    static double[] tapPoint;
+    static MapObject recordingTrack;
+    static final List<MapObjectCoord> trackCoords = new ArrayList<>();
+
+    // Radar detector
+    static final List<MapObject> blocked = new ArrayList<>();
+    static final Set<Integer> muted = new HashSet<>();
+    static final List<MapObject> fines = new ArrayList<>();
+    static final List<MapObject> shownFines = new ArrayList<>();
+    static final List<MapObject> corrections = new ArrayList<>();
+    static final List<MapObject> votes = new ArrayList<>();
+    static HazardState[] lastHazards = new HazardState[0];
+    /** The alert sound for this fix: the main profile's sound when a hazard has just come in range, else -1. */
+    static int alertSoundId = -1;
+    static final List<MapObject> lastHazardObjects = new ArrayList<>();
+    static final Map<String, RadarDetectorEngine.InnerDrivenProfile> profiles = new HashMap<>();
+    static final List<HazardCategory> mainCategories = new ArrayList<>();
+    static final List<HazardCategory> safeCategories = new ArrayList<>();
+    static final List<HazardCategory> lowCategories = new ArrayList<>();
+    static final List<HazardCategory> liveCategories = new ArrayList<>();
+    static final List<HazardCategory> truckCategories = new ArrayList<>();
+    static final List<HazardCategory> placeCategories = new ArrayList<>();
+    static final List<HazardFeature> features = new ArrayList<>();
+    static final List<HazardFeatureSeq> featureSeqs = new ArrayList<>();
+    static final List<HazardType> roadObjects = new ArrayList<>();
+
+    // Route
+    static RouteEngine.InnerRouteStep[] route;
+    static int routeStep;
+
+    // Packages: installed map images, as group + name (the region name)
+    static final Set<String> images = new HashSet<>();
+
+    private EngineState() {
+    }
+
+    /**
+     * Clears everything and puts back the fixed hazard table and the start view (the whole earth).
+     */
+    @Resetter
+    public static void reset() {
+        values.clear();
+        settings.clear();
+        renderCreated = false;
+        lastX = lastY = velocityX = velocityY = 0;
+        scaleLoop = false;
+        screenWidth = 1080;
+        screenHeight = 1920;
+        centerLon = 0;
+        centerLat = 0;
+        mapAngle = 0;
+        degPerPx = 360.0 / 1080;
+        navMode = 0;
+        hasFix = false;
+        fixLon = fixLat = fixSpeedKmh = fixBearing = fixTimeSec = 0;
+        maxSpeedKmh = speedSumKmh = 0;
+        fixCount = 0;
+        folders.clear();
+        objects.clear();
+        liveObjects.clear();
+        liveBboxes = new LiveMapBoundBox[0];
+        liveVersion = 0;
+        nextKey = 1;
+        loadedFolderId = -1;
+        lastCamera = lastLive = pinned = captured = recordingTrack = null;
+        tapPoint = null;
+        trackCoords.clear();
+        blocked.clear();
+        muted.clear();
+        fines.clear();
+        shownFines.clear();
+        corrections.clear();
+        votes.clear();
+        lastHazards = new HazardState[0];
+        alertSoundId = -1;
+        lastHazardObjects.clear();
+        profiles.clear();
+        route = null;
+        routeStep = 0;
+        images.clear();
+        mainCategories.clear();
+        safeCategories.clear();
+        lowCategories.clear();
+        liveCategories.clear();
+        truckCategories.clear();
+        placeCategories.clear();
+        features.clear();
+        featureSeqs.clear();
+        roadObjects.clear();
+        mainCategories.add(new HazardCategory(true, true, true, true, 1, "Speed cameras", new HazardType[] {
+                new HazardType(true, 1, "Speed camera"), new HazardType(true, 2, "Red light camera")}));
+        mainCategories.add(new HazardCategory(true, true, true, true, 2, "Average speed cameras", new HazardType[] {
+                new HazardType(true, 3, "Average speed camera")}));
+        safeCategories.add(new HazardCategory(true, false, true, false, 10, "Pedestrian crossings", new HazardType[] {
+                new HazardType(true, 10, "Pedestrian crossing")}));
+        lowCategories.add(new HazardCategory(false, true, true, false, 20, "Rough road", new HazardType[] {
+                new HazardType(true, 20, "Rough road")}));
+        liveCategories.add(new HazardCategory(true, true, true, true, 30, "Live police", new HazardType[] {
+                new HazardType(true, 231, "Traffic police"), new HazardType(true, 234, "Speed camera")}));
+        liveCategories.add(new HazardCategory(true, true, true, false, 31, "Live road events", new HazardType[] {
+                new HazardType(true, 232, "Accident"), new HazardType(true, 235, "Road works")}));
+        truckCategories.add(new HazardCategory(false, false, true, true, 40, "Truck control", new HazardType[] {
+                new HazardType(true, 40, "Truck weight control")}));
+        placeCategories.add(new HazardCategory(false, false, true, false, 50, "Fuel stations", new HazardType[] {
+                new HazardType(true, 50, "Fuel station")}));
+        features.add(new HazardFeature(true, true, 100, "Rear-facing camera"));
+        features.add(new HazardFeature(true, false, 101, "Bus lane control"));
+        featureSeqs.add(new HazardFeatureSeq(true, true, 200, "Average speed section"));
+        roadObjects.add(new HazardType(true, 300, "Speed bump"));
+        roadObjects.add(new HazardType(false, 301, "Railway crossing"));
+    }
+
+    static {
+        reset();
+    }
+
+    //region Plain properties
+
+    static String key(String name, Object... args) {
+        StringBuilder sb = new StringBuilder(name);
+        for (Object arg : args) {
+            sb.append(':').append(arg);
+        }
+        return sb.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T get(String key, T defaultValue) {
+        Object value = values.get(key);
+        return value == null ? defaultValue : (T) value;
+    }
+
+    static void put(String key, Object value) {
+        values.put(key, value);
+    }
+
+    /** Flips a flag and answers the new value. */
+    static boolean toggle(String key, boolean defaultValue) {
+        boolean value = !get(key, defaultValue);
+        values.put(key, value);
+        return value;
+    }
+    //endregion
+
+    //region Callbacks into the app
+
+    /**
+     * The native core calls the app's static NavApplication methods back by name (through JNI); the
+     * stand-in does the same, so it needs nothing of NavApplication at compile time. Nothing happens
+     * while NavApplication or the method isn't there.
+     */
+    static void callApp(String method, Object... args) {
+        try {
+            Class<?> app = Class.forName("com.norbetra.antiradar.NavApplication", true,
+                    EngineState.class.getClassLoader());
+            for (Method m : app.getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    m.invoke(null, args);
+                    return;
+                }
+            }
+        } catch (ClassNotFoundException ignored) {
+            // no app class in this build
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            throw new RuntimeException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void mapMoved() {
+        callApp("onMapUpdated");
+        callApp("onMapEndUpdated");
+    }
+
+    static void mapRotated() {
+        callApp("onCompassUpdated", (float) -mapAngle);
+        mapMoved();
+    }
+    //endregion
+
+    //region Map view
+
+    static void moveTo(double lon, double lat) {
+        centerLon = lon;
+        centerLat = lat;
+        mapMoved();
+    }
+
+    static double screenToLon(double x) {
+        return centerLon + (x - screenWidth / 2.0) * degPerPx;
+    }
+
+    static double screenToLat(double y) {
+        return centerLat - (y - screenHeight / 2.0) * degPerPx;
+    }
+
+    /** The zoom level the view shows, 0 for the whole earth. */
+    static double detailLevel() {
+        return Math.log(360.0 / (256.0 * degPerPx)) / Math.log(2);
+    }
+
+    static void scaleBy(double factor) {
+        degPerPx = Math.max(1e-7, Math.min(360.0 / 256, degPerPx * factor));
+        mapMoved();
+    }
+    //endregion
+
+    //region Geometry
+
+    /** Great-circle distance in metres. */
+    static double distance(double lon1, double lat1, double lon2, double lat2) {
+        double r = 6371000.0;
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
+                * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * r * Math.asin(Math.min(1, Math.sqrt(a)));
+    }
+
+    /** Initial bearing in degrees (0 north, clockwise). */
+    static double bearing(double lon1, double lat1, double lon2, double lat2) {
+        double f1 = Math.toRadians(lat1);
+        double f2 = Math.toRadians(lat2);
+        double dl = Math.toRadians(lon2 - lon1);
+        double y = Math.sin(dl) * Math.cos(f2);
+        double x = Math.cos(f1) * Math.sin(f2) - Math.sin(f1) * Math.cos(f2) * Math.cos(dl);
+        return (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
+    }
+
+    static double angleDiff(double a, double b) {
+        double d = Math.abs(a - b) % 360;
+        return d > 180 ? 360 - d : d;
+    }
+    //endregion
+
+    //region Objects and folders
+
+    static MapObjectCoord coord(double lon, double lat) {
+        return new MapObjectCoord(lon, lat, System.currentTimeMillis() / 1000.0, 0, 0,
+                (int) Math.round(fixSpeedKmh), (int) Math.round(fixBearing), 0, 0);
+    }
+
+    static MapFolder addFolder(String name, String status, int type) {
+        MapFolder folder = new MapFolder(name, status, true, type, folders.size(), nextKey++);
+        folders.add(folder);
+        return folder;
+    }
+
+    static MapFolder folderById(int folderId) {
+        for (MapFolder folder : folders) {
+            if (folder.getPrimaryKey() == folderId) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    /** The folder new objects go to: the first one, made when there is none. */
+    static int defaultFolderId() {
+        if (folders.isEmpty()) {
+            addFolder("My places", "", 0);
+        }
+        return folders.get(0).getPrimaryKey();
+    }
+
+    /** A folder's objects, its speed cameras first (the settings list shows them so). */
+    static List<MapObject> folderObjects(int folderId) {
+        List<MapObject> list = new ArrayList<>();
+        for (MapObject object : objects) {
+            if (object.getFolder() == folderId && object.getType() == 3) {
+                list.add(object);
+            }
+        }
+        for (MapObject object : objects) {
+            if (object.getFolder() == folderId && object.getType() != 3) {
+                list.add(object);
+            }
+        }
+        return list;
+    }
+
+    static MapObject objectAt(int objectIndex, int folderId) {
+        List<MapObject> list = folderObjects(folderId);
+        return objectIndex >= 0 && objectIndex < list.size() ? list.get(objectIndex) : null;
+    }
+
+    static int countType(int type) {
+        int n = 0;
+        for (MapObject object : objects) {
+            if (object.getType() == type) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    static MapObject[] ofType(int type) {
+        List<MapObject> list = new ArrayList<>();
+        for (MapObject object : objects) {
+            if (object.getType() == type) {
+                list.add(object);
+            }
+        }
+        return list.toArray(new MapObject[0]);
+    }
+
+    /**
+     * A new object of the given kind. With coordinates null it lies at the map centre; dir -1 means
+     * its direction is unknown (it needs motion).
+     */
+    static MapObject newObject(int type, int recordType, MapObjectCoord[] coords, double dir, String name) {
+        int folderId = defaultFolderId();
+        MapFolder folder = folderById(folderId);
+        MapObject object = new MapObject(nextKey++, 0, type, recordType, 0, 0, 0, 0, folderId,
+                System.currentTimeMillis() / 1000.0, dir, dir < 0 ? 0 : 1, true, 0, 0, coords,
+                folder.getName(), name, "", "", "", "", "", "");
+        return object;
+    }
+
+    static MapObjectCoord[] hereOrCentre() {
+        return new MapObjectCoord[] {hasFix ? coord(fixLon, fixLat) : coord(centerLon, centerLat)};
+    }
+
+    /** Adds an object where the user stands; without a moving fix it has no place and no direction. */
+    static MapObject addInMotion(int type, int recordType, String name) {
+        MapObject object;
+        if (hasFix && fixSpeedKmh > 0) {
+            object = newObject(type, recordType, new MapObjectCoord[] {coord(fixLon, fixLat)}, fixBearing, name);
+        } else {
+            object = newObject(type, recordType, new MapObjectCoord[0], -1, name);
+            return object;
+        }
+        objects.add(object);
+        pinned = object;
+        return object;
+    }
+
+    /** Adds an object at the map centre, facing the way the map is turned. */
+    static MapObject addStatically(int type, int recordType, String name) {
+        MapObject object = newObject(type, recordType,
+                new MapObjectCoord[] {coord(centerLon, centerLat)}, (mapAngle % 360 + 360) % 360, name);
+        objects.add(object);
+        pinned = object;
+        return object;
+    }
+
+    static MapObject findByKey(long key) {
+        for (MapObject object : objects) {
+            if (object.getPrimaryKey() == key || (long) object.getTime() == key) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    /** The user object or live object nearest to the point within the given distance in metres. */
+    static MapObject nearest(double lon, double lat, double within) {
+        MapObject best = null;
+        double bestDist = within;
+        List<MapObject> all = new ArrayList<>(objects);
+        all.addAll(liveObjects);
+        for (MapObject object : all) {
+            MapObjectCoord[] coords = object.getCoords();
+            if (coords == null) {
+                continue;
+            }
+            for (MapObjectCoord c : coords) {
+                double d = distance(lon, lat, c.getLon(), c.getLat());
+                if (d <= bestDist) {
+                    bestDist = d;
+                    best = object;
+                }
+            }
+        }
+        return best;
+    }
+    //endregion
+
+    //region Location and live alerts
+
+    /**
+     * One location fix from the app's location feed: the engine follows it with the map, records it
+     * into the running track, moves along the route and recomputes the hazards ahead.
+     */
+    static void onFix(double lon, double lat, double speedKmh, double bearing, double timeSec) {
+        if (hasFix && speedKmh > 0 && distance(fixLon, fixLat, lon, lat) > 1) {
+            bearing = bearing > 0 ? bearing : EngineState.bearing(fixLon, fixLat, lon, lat);
+        }
+        hasFix = true;
+        fixLon = lon;
+        fixLat = lat;
+        fixSpeedKmh = Math.max(0, speedKmh);
+        fixBearing = bearing;
+        fixTimeSec = timeSec;
+        fixCount++;
+        speedSumKmh += fixSpeedKmh;
+        maxSpeedKmh = Math.max(maxSpeedKmh, fixSpeedKmh);
+        if (recordingTrack != null) {
+            trackCoords.add(coord(lon, lat));
+            recordingTrack.setCoords(trackCoords.toArray(new MapObjectCoord[0]));
+        }
+        computeHazards();
+        advanceRoute();
+        if (navMode >= 3) {
+            if (navMode == 4 && fixSpeedKmh > 0) {
+                mapAngle = -fixBearing;
+                callApp("onCompassUpdated", (float) -mapAngle);
+            }
+            moveTo(lon, lat);
+        }
+    }
+
+    static boolean isBlocked(MapObject object) {
+        for (MapObject b : blocked) {
+            if (b.getPrimaryKey() == object.getPrimaryKey() && b.getType() == object.getType()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The hazards within ALERT_DISTANCE of the last fix, nearest first. */
+    static void computeHazards() {
+        List<MapObject> candidates = new ArrayList<>();
+        for (MapObject object : objects) {
+            if (object.getType() == 3 || object.getType() == 4) {
+                candidates.add(object);
+            }
+        }
+        candidates.addAll(liveObjects);
+        List<HazardState> states = new ArrayList<>();
+        List<MapObject> hazardObjects = new ArrayList<>();
+        for (MapObject object : candidates) {
+            MapObjectCoord[] coords = object.getCoords();
+            if (!hasFix || coords == null || coords.length == 0 || isBlocked(object)) {
+                continue;
+            }
+            double lon = coords[0].getLon();
+            double lat = coords[0].getLat();
+            double dist = distance(fixLon, fixLat, lon, lat);
+            if (dist > ALERT_DISTANCE) {
+                continue;
+            }
+            int limit = object.getLimit();
+            double dir = object.getDir();
+            // 1: the object faces the driver's way, 2: the opposite way, 0: any way
+            int eDirection = dir < 0 ? 0 : (angleDiff(dir, fixBearing) <= 90 ? 1 : 2);
+            int sign = limit > 0 ? limit : (object.getType() == 4 ? -40 : -1);
+            HazardState state = new HazardState(object.getPrimaryKey(), sign, 0, dist / METRES_PER_MILE, fixSpeedKmh,
+                    averageSpeed(), limit > 0 ? fixSpeedKmh - limit : 0, limit > 0 ? limit : -1,
+                    false, false, 0, false, 0, false, lon, lat, dir, object.getRecordType(),
+                    object.getRecordSubType(), eDirection, (int) object.getVeracity(),
+                    object.getType() == 4, muted.contains(object.getPrimaryKey()), false, 0, 0, null, null);
+            int at = 0;
+            while (at < states.size() && states.get(at).dist * METRES_PER_MILE <= dist) {
+                at++;
+            }
+            states.add(at, state);
+            hazardObjects.add(at, object);
+            if (limit > 0 && dist <= FINE_DISTANCE && fixSpeedKmh > limit && !finedRecently(object)) {
+                MapObject fine = new MapObject(nextKey++, object.getPrimaryKey(), object.getType(),
+                        object.getRecordType(), object.getRecordSubType(), limit, 0,
+                        (int) Math.round(fixSpeedKmh), object.getFolder(), fixTimeSec, dir, 0, true,
+                        object.getExternalId(), 0, new MapObjectCoord[] {coord(lon, lat)},
+                        object.getName(), "", "", "", "", "", "");
+                fines.add(fine);
+                shownFines.add(fine);
+            }
+        }
+        alertSoundId = -1;
+        for (MapObject object : hazardObjects) {
+            if (!lastHazardObjects.contains(object) && !muted.contains(object.getPrimaryKey())) {
+                int road = fixSpeedKmh > 90 ? 1 : 0;
+                RadarDetectorEngine.InnerDrivenProfile main = profile(key("main", road), road);
+                alertSoundId = main.sound ? main.soundId : -1;
+                break;
+            }
+        }
+        lastHazards = states.toArray(new HazardState[0]);
+        lastHazardObjects.clear();
+        lastHazardObjects.addAll(hazardObjects);
+    }
+
+    static boolean finedRecently(MapObject camera) {
+        for (MapObject fine : fines) {
+            if (fine.getObjectId() == camera.getPrimaryKey() && fixTimeSec - fine.getTime() < 60) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static double averageSpeed() {
+        return fixCount == 0 ? 0 : speedSumKmh / fixCount;
+    }
+    //endregion
+
+    //region Hazard table and profiles
+
+    static RadarDetectorEngine.InnerDrivenProfile profile(String key, int profileType) {
+        RadarDetectorEngine.InnerDrivenProfile profile = profiles.get(key);
+        if (profile == null) {
+            profile = new RadarDetectorEngine.InnerDrivenProfile();
+            profile.profileType = profileType;
+            profile.status = 1;
+            profile.sound = true;
+            profile.voice = true;
+            profile.beep = true;
+            profile.warnTime = 10;
+            profile.captureDistance = profileType == 0 ? 500 : 1000;
+            profiles.put(key, profile);
+        }
+        return profile;
+    }
+
+    static DrivenProfile driven(RadarDetectorEngine.InnerDrivenProfile p) {
+        return new DrivenProfile(p.profileType, p.captureDistance, p.localNotifications, p.voice,
+                p.shortVoice, p.radarDistanceVoice, p.backshotOnly, p.vibro, p.beep, p.beepId, p.sound,
+                p.soundId, p.soundOffId, p.warnTime, p.warnSpeedLimit, p.warnSpeedExcess, p.status);
+    }
+
+    /** Every hazard category, in the order nativeGetHazardCategories answers them. */
+    static List<HazardCategory> allCategories() {
+        List<HazardCategory> all = new ArrayList<>(mainCategories);
+        all.addAll(safeCategories);
+        all.addAll(lowCategories);
+        all.addAll(liveCategories);
+        all.addAll(truckCategories);
+        all.addAll(placeCategories);
+        return all;
+    }
+
+    static HazardCategory category(int type) {
+        for (HazardCategory category : allCategories()) {
+            if (category.getType() == type) {
+                return category;
+            }
+        }
+        return null;
+    }
+
+    static HazardFeature feature(int type) {
+        for (HazardFeature feature : features) {
+            if (feature.getType() == type) {
+                return feature;
+            }
+        }
+        return null;
+    }
+
+    static HazardFeatureSeq featureSeq(int type) {
+        for (HazardFeatureSeq seq : featureSeqs) {
+            if (seq.getType() == type) {
+                return seq;
+            }
+        }
+        return null;
+    }
+
+    /** Enabled entries of a group for the road profile (0 city, otherwise highway). */
+    static int enabledCount(List<HazardCategory> group, int profileType) {
+        int n = 0;
+        for (HazardCategory category : group) {
+            if (profileType == 0 ? category.isEnabledCity() : category.isEnabledHighway()) {
+                n++;
+            }
+        }
+        return n;
+    }
+    //endregion
+
+    //region Route
+
+    /** Moves to the next step once the fix is at the end of the current one; at the end, arrives. */
+    static void advanceRoute() {
+        if (route == null || !hasFix) {
+            return;
+        }
+        while (routeStep < route.length) {
+            RouteEngine.InnerRouteStep step = route[routeStep];
+            int last = step.lon.length - 1;
+            if (last < 0 || distance(fixLon, fixLat, step.lon[last], step.lat[last]) > 20) {
+                break;
+            }
+            routeStep++;
+        }
+        if (routeStep >= route.length) {
+            route = null;
+            routeStep = 0;
+            callApp("onRouteArrive");
+        }
+    }
+
+    /** Length in metres of the step's line from the given point index on. */
+    static double lineLength(RouteEngine.InnerRouteStep step, int from) {
+        double length = 0;
+        for (int i = from; i + 1 < step.lon.length; i++) {
+            length += distance(step.lon[i], step.lat[i], step.lon[i + 1], step.lat[i + 1]);
+        }
+        return length;
+    }
+    //endregion
+}
