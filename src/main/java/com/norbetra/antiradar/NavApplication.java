@@ -1,13 +1,21 @@
 package com.norbetra.antiradar;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.location.LocationManager;
 
 import com.norbetra.antiradar.downloader.WebAssetManager;
 import com.norbetra.antiradar.profile.AppProfile;
 import com.norbetra.antiradar.service.AppBackgroundStateObserver;
+import com.norbetra.antiradar.service.DockConnectionReceiver;
+import com.norbetra.antiradar.service.GPSConnectionReceiver;
 import com.norbetra.antiradar.service.MainServiceTrigger;
+import com.norbetra.antiradar.service.PowerConnectionReceiver;
+import com.norbetra.antiradar.service.WeeklyAlarmScheduler;
+import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.antiradar.util.Setting;
 import com.norbetra.antiradar.util.SystemHelper;
 
@@ -62,6 +70,16 @@ public class NavApplication extends Application {
         instance = this;
         registerActivityLifecycleCallbacks(backgroundTracker);
         MainServiceTrigger.registerBackgroundObserver();
+        // From API 26 these broadcasts reach only receivers registered at run time.
+        registerReceiver(new PowerConnectionReceiver(), new IntentFilter(Intent.ACTION_POWER_CONNECTED));
+        registerReceiver(new PowerConnectionReceiver(), new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
+        registerReceiver(new DockConnectionReceiver(), new IntentFilter(Intent.ACTION_DOCK_EVENT));
+        registerReceiver(new GPSConnectionReceiver(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+        // The weekly premium reminder runs until premium is owned.
+        if (AppPreferences.isRussianSpeedcamsEnabled())
+            WeeklyAlarmScheduler.cancelWeeklyReminder(this);
+        else
+            WeeklyAlarmScheduler.scheduleWeeklyReminder(this);
     }
 
     public boolean isCoreInitialized() {

@@ -11,6 +11,7 @@ import com.norbetra.antiradar.core.IntVoicePhrase;
 import com.norbetra.antiradar.core.MapFormat;
 import com.norbetra.antiradar.core.MapPoint;
 import com.norbetra.antiradar.location.LocationAnalyzer;
+import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.antiradar.util.Setting;
 import com.norbetra.antiradar.util.SystemHelper;
 import com.norbetra.antiradar.util.UIHelper;
@@ -395,6 +396,12 @@ public enum WebAssetManager
     }
 
     this.serverUrls.add("http://backup.example");
+    String mirrorUrl = AppPreferences.getDownloadMirrorUrl();
+    if (mirrorUrl.length() > 0) {
+      this.serverUrls.clear();
+      this.serverUrls.add(mirrorUrl);
+      this.serverUrl = mirrorUrl;
+    }
     this.mapVersion = 5;
     this.mapMinorVersion = 0;
     this.voiceVersion = 7;

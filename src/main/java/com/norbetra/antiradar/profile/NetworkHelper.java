@@ -86,6 +86,14 @@ public abstract class NetworkHelper {
 	}
 	
 	/**
+	 * The account and data API's base address, ending in "/": a setting, https://api.example/ by
+	 * default. Every request builder below puts its path after it.
+	 */
+	static String apiBase() {
+		return AppPreferences.getApiUrl();
+	}
+	
+	/**
 	 * Each notify helper hands the callback to BackgroundExecutor. Observers therefore run off the
 	 * caller's thread and must switch to the UI thread themselves before touching views.
 	 */
@@ -1262,7 +1270,7 @@ public abstract class NetworkHelper {
 			    .addParam("grant_type", "refresh_token")
 			    .addParam("refresh_token", refreshToken)
 			    .build();
-		return new Request.Builder().url("https://api.example/oauth/token")
+		return new Request.Builder().url(apiBase() + "oauth/token")
 									.addHeader("Authorization", buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
 									.post(requestBody)
 									.build();
@@ -1275,7 +1283,7 @@ public abstract class NetworkHelper {
 			    .addParam("username", userName)
 			    .addParam("password", password)
 			    .build();
-		return new Request.Builder().url("https://api.example/oauth/token")
+		return new Request.Builder().url(apiBase() + "oauth/token")
 									.addHeader("Authorization", buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
 									.post(requestBody)
 									.build();
@@ -1283,7 +1291,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildRegistrationRequest(String email, String password, String locale) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildRegistrationJson(email, password, locale).toString());
-		return new Request.Builder().url("https://api.example/registration")
+		return new Request.Builder().url(apiBase() + "registration")
 									.addHeader("Authorization", buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
 									.post(body)
 									.build();
@@ -1291,7 +1299,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildPaymentRequest(String token, TorsaTia latestPayment) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildPaymentJson(latestPayment).toString());
-		return new Request.Builder().url("https://api.example/user/payments")
+		return new Request.Builder().url(apiBase() + "user/payments")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
 									.build();
@@ -1299,7 +1307,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildReviewRequest(String token, long id, String name, int severity) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildReviewJson(id, name, severity).toString());
-		return new Request.Builder().url("https://api.example/user/review")
+		return new Request.Builder().url(apiBase() + "user/review")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
 									.build();
@@ -1307,7 +1315,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildCorrectionPostRequest(String token, MapObject cameraObject, String name, String comment, int severity, long pictureId, CameraCorrection.CameraCorrectionKind kind, String kindValue) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCameraCorrectionJson(cameraObject, name, comment, severity, pictureId, kind, kindValue).toString());
-		return new Request.Builder().url("https://api.example/user/reviewCorrection")
+		return new Request.Builder().url(apiBase() + "user/reviewCorrection")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
 									.build();
@@ -1318,7 +1326,7 @@ public abstract class NetworkHelper {
 			    .setMediaType("application/x-www-form-urlencoded")
 			    .addParam("userName", userName)
 			    .build();
-		return new Request.Builder().url("https://api.example/registration/resetPassword")
+		return new Request.Builder().url(apiBase() + "registration/resetPassword")
 									.addHeader("Authorization", buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
 									.post(requestBody)
 									.build();
@@ -1332,7 +1340,7 @@ public abstract class NetworkHelper {
 				.setMediaType("text/plain")
 				.setContent(password)
 				.build();
-		return new Request.Builder().url("https://api.example/user/password")
+		return new Request.Builder().url(apiBase() + "user/password")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .patch(requestBody)
 				                    .build();
@@ -1345,7 +1353,7 @@ public abstract class NetworkHelper {
 		// The body is empty because the locale goes in the query string. okhttp still needs a body
 		// object for PATCH.
 		RequestBody requestBody = RequestBody.create(JSONService.MEDIA_TYPE_JSON, "");
-		return new Request.Builder().url("https://api.example/user/stateLocale" + urlParameters)
+		return new Request.Builder().url(apiBase() + "user/stateLocale" + urlParameters)
 									.addHeader("Authorization", bearerHeader(token))
 									.patch(requestBody)
 									.build();
@@ -1357,14 +1365,14 @@ public abstract class NetworkHelper {
 			    .addParam("fromName", folderFrom)
 			    .addParam("toName", folderTo)
 			    .build();
-		return new Request.Builder().url("https://api.example/user/collectionsFolderName")
+		return new Request.Builder().url(apiBase() + "user/collectionsFolderName")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(requestBody)
 									.build();
 	}
 	
 	static Request buildGetPicturesRequest(String token) {
-		return new Request.Builder().url("https://api.example/user/pictures")
+		return new Request.Builder().url(apiBase() + "user/pictures")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .addHeader("Content-Type", "text/plain")
 		                            .get()
@@ -1372,7 +1380,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildGetPictureRequest(String token, long id, String filePath) {
-		return new Request.Builder().url("https://api.example/user/picture/" + String.valueOf(id))
+		return new Request.Builder().url(apiBase() + "user/picture/" + String.valueOf(id))
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .addHeader("Content-Type", "text/plain")
 				                    .get()
@@ -1380,7 +1388,7 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildDeletePictureRequest(String token, long id) {
-		return new Request.Builder().url("https://api.example/user/picture/" + String.valueOf(id))
+		return new Request.Builder().url(apiBase() + "user/picture/" + String.valueOf(id))
 						            .addHeader("Authorization", bearerHeader(token))
 						            .addHeader("Content-Type", "text/plain")
 						            .delete()
@@ -1389,7 +1397,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildUpdateCameraObjectRequest(String token, MapObject cameraObject) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCameraObjectJson(cameraObject).toString());
-		return new Request.Builder().url("https://api.example/user/cameraObject")
+		return new Request.Builder().url(apiBase() + "user/cameraObject")
 									.addHeader("Authorization", bearerHeader(token))
 									.patch(body)
 									.build();
@@ -1407,7 +1415,7 @@ public abstract class NetworkHelper {
 		MultipartBuilder multipartBuilder = new MultipartBuilder();
 		multipartBuilder.type(MultipartBuilder.FORM);
 		multipartBuilder.addFormDataPart("picture", sourceFile.getName(), RequestBody.create(MediaType.parse(mimetype), new File(filePath)));
-		return new Request.Builder().url("https://api.example/user/picture/" + String.valueOf(id))
+		return new Request.Builder().url(apiBase() + "user/picture/" + String.valueOf(id))
 		                            .addHeader("Authorization", bearerHeader(token))
 		                            .addHeader("Content-Type", "multipart/form-data") 
                                     .addHeader("Accept","application/json")
@@ -1416,7 +1424,7 @@ public abstract class NetworkHelper {
 	}
 
 	static Request buildDeleteCameraObjectRequest(String token, long id) {
-		return new Request.Builder().url("https://api.example/user/cameraObject/" + String.valueOf(id))
+		return new Request.Builder().url(apiBase() + "user/cameraObject/" + String.valueOf(id))
 						            .addHeader("Authorization", bearerHeader(token))
 						            .addHeader("Content-Type", "text/plain")
 						            .delete()
@@ -1430,7 +1438,7 @@ public abstract class NetworkHelper {
 	static Request buildAddCollectionObjectRequest(String token, MapObject obj) {
 		try {
 			RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildObjectWithPointsJson(obj).toString());
-			return new Request.Builder().url("https://api.example/user/collectionsObject")
+			return new Request.Builder().url(apiBase() + "user/collectionsObject")
 					                    .addHeader("Authorization", bearerHeader(token))
 					                    .post(body)
 					                    .build();
@@ -1441,7 +1449,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildUpdateCollectionObjectRequest(String token, MapObject obj) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildObjectWithPointsJson(obj).toString());
-		return new Request.Builder().url("https://api.example/user/collectionsObject")
+		return new Request.Builder().url(apiBase() + "user/collectionsObject")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .patch(body)
 				                    .build();
@@ -1452,7 +1460,7 @@ public abstract class NetworkHelper {
 					                .addParam("type", ExtTypeConverter.codeToLabel(type))
 					                .addParam("externalId", String.valueOf(externalId))
 					                .toQueryString();
-		return new Request.Builder().url("https://api.example/user/collectionsObject" + urlParameters)
+		return new Request.Builder().url(apiBase() + "user/collectionsObject" + urlParameters)
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .addHeader("Content-Type", "text/plain")
 				                    .delete()
@@ -1461,7 +1469,7 @@ public abstract class NetworkHelper {
 
 	static Request buildAddFolderRequest(MapFolder folder, String token) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildFolderJson(folder).toString());
-		return new Request.Builder().url("https://api.example/user/collectionsFolder")
+		return new Request.Builder().url(apiBase() + "user/collectionsFolder")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
 				                    .build();
@@ -1469,7 +1477,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildUpdateFolderRequest(MapFolder folder, String token) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildFolderJson(folder).toString());
-		return new Request.Builder().url("https://api.example/user/collectionsFolder")
+		return new Request.Builder().url(apiBase() + "user/collectionsFolder")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .patch(body)
 				                    .build();
@@ -1480,14 +1488,14 @@ public abstract class NetworkHelper {
 	 */
 	static Request buildDeleteFolderRequest(MapFolder folder, String token) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildFolderJson(folder).toString());
-		return new Request.Builder().url("https://api.example/user/collectionsFolder")
+		return new Request.Builder().url(apiBase() + "user/collectionsFolder")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .delete(body)
 				                    .build();
 	}
 	
 	static Request buildGetSettingsObjectsRequest(String token) {
-		return new Request.Builder().url("https://api.example/user/settingsObjects")
+		return new Request.Builder().url(apiBase() + "user/settingsObjects")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .get()
 				                    .build();
@@ -1495,14 +1503,14 @@ public abstract class NetworkHelper {
 	
 	static Request buildUpdateSettingsObjectsRequest(String token) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildBlockedHazardsAndFinesArray().toString());
-		return new Request.Builder().url("https://api.example/user/settingsObjects")
+		return new Request.Builder().url(apiBase() + "user/settingsObjects")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
 				                    .build();
 	}
 	
 	static Request buildGetFoldersRequest(String token) {
-		return new Request.Builder().url("https://api.example/user/collectionsFolders")
+		return new Request.Builder().url(apiBase() + "user/collectionsFolders")
                                     .addHeader("Authorization", bearerHeader(token))
                                     .addHeader("Content-Type", "text/plain")
                                     .get()
@@ -1511,7 +1519,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildUpdateFoldersRequest(String token) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildFoldersArray().toString());
-		return new Request.Builder().url("https://api.example/user/collectionsFolders")
+		return new Request.Builder().url(apiBase() + "user/collectionsFolders")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
 				                    .build();
@@ -1521,7 +1529,7 @@ public abstract class NetworkHelper {
 		String urlParameters = new QueryStringBuilder()
 					                .addParam("type", "Bookmark")
 					                .toQueryString();
-		return new Request.Builder().url("https://api.example/user/collectionsObjects" + urlParameters)
+		return new Request.Builder().url(apiBase() + "user/collectionsObjects" + urlParameters)
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .addHeader("Content-Type", "text/plain")
 				                    .get()
@@ -1532,7 +1540,7 @@ public abstract class NetworkHelper {
 		String urlParameters = new QueryStringBuilder()
 					                .addParam("type", "Track")
 					                .toQueryString();
-		return new Request.Builder().url("https://api.example/user/collectionsObjects" + urlParameters)
+		return new Request.Builder().url(apiBase() + "user/collectionsObjects" + urlParameters)
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .addHeader("Content-Type", "text/plain")
 				                    .get()
@@ -1541,7 +1549,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildAddCameraObjectRequest(String token, MapObject obj) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCameraObjectJson(obj).toString());
-		return new Request.Builder().url("https://api.example/user/cameraObject")
+		return new Request.Builder().url(apiBase() + "user/cameraObject")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
 				                    .build();
@@ -1549,14 +1557,14 @@ public abstract class NetworkHelper {
 	
 	static Request buildUpdateCamerasRequest(String token) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildSpeedCamerasArray().toString());
-		return new Request.Builder().url("https://api.example/user/camerasObjects")
+		return new Request.Builder().url(apiBase() + "user/camerasObjects")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
 				                    .build();
 	}
 	
 	static Request buildGetCamerasObjectsRequest(String token) {
-		return new Request.Builder().url("https://api.example/user/camerasObjects")
+		return new Request.Builder().url(apiBase() + "user/camerasObjects")
                                     .addHeader("Authorization", bearerHeader(token))
                                     .get()
                                     .build();
@@ -1565,7 +1573,7 @@ public abstract class NetworkHelper {
 	static Request buildUpdateTracksRequest(String token) {
 		try {
 			RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildTracksArray().toString());
-			return new Request.Builder().url("https://api.example/user/collectionsObjectsTrack")
+			return new Request.Builder().url(apiBase() + "user/collectionsObjectsTrack")
 					                    .addHeader("Authorization", bearerHeader(token))
 					                    .post(body)
 					                    .build();
@@ -1576,7 +1584,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildBookmarksPostRequest(String token) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildBookmarksArray().toString());
-		return new Request.Builder().url("https://api.example/user/collectionsObjectsBookmark")
+		return new Request.Builder().url(apiBase() + "user/collectionsObjectsBookmark")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
 				                    .build();
@@ -1584,7 +1592,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildUpdateNavigationSettingsRequest(String token) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildNavigationSettingsJson().toString());
-		return new Request.Builder().url("https://api.example/mobile/settingsNavigationV2")
+		return new Request.Builder().url(apiBase() + "mobile/settingsNavigationV2")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
 									.build();
@@ -1592,7 +1600,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildUpdateRadarProfilesRequest(String token) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildRadarProfilesArray().toString());
-		return new Request.Builder().url("https://api.example/mobile/updateRadarDetectorProfiles")
+		return new Request.Builder().url(apiBase() + "mobile/updateRadarDetectorProfiles")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
 									.build();
@@ -1600,7 +1608,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildAddRadarProfilesRequest(String token) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildRadarProfilesArray().toString());
-		return new Request.Builder().url("https://api.example/mobile/addRadarDetectorProfiles")
+		return new Request.Builder().url(apiBase() + "mobile/addRadarDetectorProfiles")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
 									.build();
@@ -1608,14 +1616,14 @@ public abstract class NetworkHelper {
 	
 	static Request buildUpdateRadarProfileRequest(String token, DrivenProfile profile) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildRadarProfileJson(profile).toString());
-		return new Request.Builder().url("https://api.example/mobile/updateRadarDetectorProfile")
+		return new Request.Builder().url(apiBase() + "mobile/updateRadarDetectorProfile")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
 									.build();
 	}
 	
 	static Request buildGetGeneralSettingsRequest(String token) {
-		return new Request.Builder().url("https://api.example/mobile/settingsGeneral")
+		return new Request.Builder().url(apiBase() + "mobile/settingsGeneral")
 	                                .addHeader("Authorization", bearerHeader(token))
 	                                .addHeader("Content-Type", "text/plain")
 	                                .get()
@@ -1624,14 +1632,14 @@ public abstract class NetworkHelper {
 	
 	static Request buildUpdateGeneralSettingsRequest(String token) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildGeneralSettingsJson().toString());
-		return new Request.Builder().url("https://api.example/mobile/settingsGeneral")
+		return new Request.Builder().url(apiBase() + "mobile/settingsGeneral")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
 									.build();
 	}
 	
 	static Request buildGetSpeedometerSettingsRequest(String token) {
-		return new Request.Builder().url("https://api.example/mobile/settingsSpeedometer")
+		return new Request.Builder().url(apiBase() + "mobile/settingsSpeedometer")
 	                                .addHeader("Authorization", bearerHeader(token))
 	                                .addHeader("Content-Type", "text/plain")
 	                                .get()
@@ -1640,14 +1648,14 @@ public abstract class NetworkHelper {
 	
 	static Request buildUpdateSpeedometerSettingsRequest(String token) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildSpeedometerSettingsJson().toString());
-		return new Request.Builder().url("https://api.example/mobile/settingsSpeedometer")
+		return new Request.Builder().url(apiBase() + "mobile/settingsSpeedometer")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
 									.build();
 	}
 	
 	static Request buildGetNavigationSettingsRequest(String token) {
-		return new Request.Builder().url("https://api.example/mobile/settingsNavigationV2")
+		return new Request.Builder().url(apiBase() + "mobile/settingsNavigationV2")
 	                                .addHeader("Authorization", bearerHeader(token))
 	                                .addHeader("Content-Type", "text/plain")
 	                                .get()
@@ -1655,14 +1663,14 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildGetOnlineStateRequest(String token) {
-		return new Request.Builder().url("https://api.example/mobile/onlineState")
+		return new Request.Builder().url(apiBase() + "mobile/onlineState")
 	                                .addHeader("Authorization", bearerHeader(token))
 	                                .get()
 	                                .build();
 	}
 	
 	static Request buildGetVersionsRequest(String token) {
-		return new Request.Builder().url("https://api.example/mobile/settingsVersions")
+		return new Request.Builder().url(apiBase() + "mobile/settingsVersions")
 	                                .addHeader("Authorization", bearerHeader(token))
 	                                .addHeader("Content-Type", "text/plain")
 	                                .get()
@@ -1670,7 +1678,7 @@ public abstract class NetworkHelper {
 	}
 	
 	public static Request buildDeleteAccountRequest(String token) {
-		return new Request.Builder().url("https://api.example/user/delete")
+		return new Request.Builder().url(apiBase() + "user/delete")
 	                                .addHeader("Authorization", bearerHeader(token))
 	                                .addHeader("Content-Type", "text/plain")
 	                                .delete()
@@ -1683,7 +1691,7 @@ public abstract class NetworkHelper {
 			    .addParam("settings", settings)
 			    .addParam("version", String.valueOf(version))
 			    .build();
-		return new Request.Builder().url("https://api.example/mobile/settingsVersion")
+		return new Request.Builder().url(apiBase() + "mobile/settingsVersion")
 									.addHeader("Authorization", bearerHeader(token))
 									.post(body)
 									.build();
@@ -1697,7 +1705,7 @@ public abstract class NetworkHelper {
 		String urlParameters = new QueryStringBuilder()
 	                .addParam("version", String.valueOf(6))
 	                .toQueryString();
-		return new Request.Builder().url("https://api.example/mobile/getVersionRadarDetectorProfiles" + urlParameters)
+		return new Request.Builder().url(apiBase() + "mobile/getVersionRadarDetectorProfiles" + urlParameters)
 									.addHeader("Authorization", bearerHeader(token))
 									.build();
 	}
@@ -1733,7 +1741,7 @@ public abstract class NetworkHelper {
 			double dir, String title, String comment) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildLiveObjectJson(point, type, cameraType, radarLimit,
 				dir, title, comment).toString());
-		return new Request.Builder().url("https://api.example/live")
+		return new Request.Builder().url(apiBase() + "live")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .addHeader("Content-Type", "text/plain")
 				                    .post(body)
@@ -1754,7 +1762,7 @@ public abstract class NetworkHelper {
 					                .addParam("x2", format.format(BB.getPtBottomRight().getLon()))
 					                .addParam("y2", format.format(BB.getPtBottomRight().getLat()))
 					                .toQueryString();
-		return new Request.Builder().url("https://api.example/live/getBBoxesV2" + urlParameters)
+		return new Request.Builder().url(apiBase() + "live/getBBoxesV2" + urlParameters)
                                     .addHeader("Authorization", NetworkHelper.buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
                                     .addHeader("Content-Type", "text/plain")
                                     .header("User-Agent", "Ok")
@@ -1769,7 +1777,7 @@ public abstract class NetworkHelper {
 			                    .addParam("x2", String.valueOf(BB.getPtBottomRight().getLon()))
 			                    .addParam("y2", String.valueOf(BB.getPtBottomRight().getLat()))
 			                    .toQueryString();
-		return new Request.Builder().url("https://api.example/live/getObjectsV2" + urlParameters)
+		return new Request.Builder().url(apiBase() + "live/getObjectsV2" + urlParameters)
 				                    .addHeader("Authorization", NetworkHelper.buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
 				                    .addHeader("Content-Type", "text/plain")
 				                    .get()
@@ -1777,14 +1785,14 @@ public abstract class NetworkHelper {
 	}
 	
 	static Request buildGetStateRequest() {
-		return new Request.Builder().url("https://api.example/mobile/state")
+		return new Request.Builder().url(apiBase() + "mobile/state")
 				                    .addHeader("Authorization", NetworkHelper.buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
 				                    .get()
 				                    .build();
 	}
 	
 	static Request buildGetReviewCorrectionsRequest(String token) {
-		return new Request.Builder().url("https://api.example/user/reviewCorrection")
+		return new Request.Builder().url(apiBase() + "user/reviewCorrection")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .get()
 				                    .build();
@@ -1793,7 +1801,7 @@ public abstract class NetworkHelper {
 	static Request buildEditCorrectionRequest(String token, int type, double longitude, double latitude, double dir, int radarLimit,
 			                                  double createdAt, String correction, CameraCorrection.CameraCorrectionKind kind, String kindValue, String review, int severity) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCorrectionJson(type, longitude, latitude, dir, radarLimit, createdAt, correction, kind, kindValue, review, severity).toString());
-		return new Request.Builder().url("https://api.example/user/reviewCorrection")
+		return new Request.Builder().url(apiBase() + "user/reviewCorrection")
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .post(body)
 				                    .build();
@@ -1802,7 +1810,7 @@ public abstract class NetworkHelper {
 	static Request buildReviewCorrectionRequest(int type, double longitude, double latitude, double dir, int radarLimit,
 			                                    double createdAt, String correction, CameraCorrection.CameraCorrectionKind kind, String kindValue, String review, int severity) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCorrectionJson(type, longitude, latitude, dir, radarLimit, createdAt, correction, kind, kindValue, review, severity).toString());
-		return new Request.Builder().url("https://api.example/user/reviewCorrection")
+		return new Request.Builder().url(apiBase() + "user/reviewCorrection")
 				                    .addHeader("Authorization", NetworkHelper.buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
 				                    .post(body)
 				                    .build();
@@ -1810,7 +1818,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildReviewCorrectionPatchRequest(String token, long id) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, "");
-		return new Request.Builder().url("https://api.example/user/reviewCorrection/" + String.valueOf(id))
+		return new Request.Builder().url(apiBase() + "user/reviewCorrection/" + String.valueOf(id))
 				                    .addHeader("Authorization", bearerHeader(token))
 				                    .addHeader("Content-Type", "text/plain")
 				                    .patch(body)
@@ -1819,7 +1827,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildReviewCorrectionsBasicRequest(MapObject[] corrections) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCorrectionsArray(corrections).toString());
-		return new Request.Builder().url("https://api.example/user/reviewCorrections")
+		return new Request.Builder().url(apiBase() + "user/reviewCorrections")
 				                    .addHeader("Authorization", NetworkHelper.buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
 				                    .post(body)
 				                    .build();
@@ -1827,7 +1835,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildReviewCorrectionsRequest(String token, MapObject[] corrections) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildCorrectionsArray(corrections).toString());
-		return new Request.Builder().url("https://api.example/user/reviewCorrections")
+		return new Request.Builder().url(apiBase() + "user/reviewCorrections")
                                     .addHeader("Authorization", bearerHeader(token))
                                     .post(body)
                                     .build();
@@ -1835,7 +1843,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildVoteObjectsRequest(MapObject[] votes) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, buildVotesArray(votes).toString());
-		return new Request.Builder().url("https://api.example/live/voteObjectsByIds")
+		return new Request.Builder().url(apiBase() + "live/voteObjectsByIds")
 				                    .addHeader("Authorization", NetworkHelper.buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
 				                    .post(body)
 				                    .build();
@@ -1843,7 +1851,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildLikeObjectRequest(int id) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, "");
-		return new Request.Builder().url("https://api.example/live/likeObjectById/" + String.valueOf(id))
+		return new Request.Builder().url(apiBase() + "live/likeObjectById/" + String.valueOf(id))
                                     .addHeader("Authorization", NetworkHelper.buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
                                     .addHeader("Content-Type", "text/plain")
                                     .patch(body)
@@ -1852,7 +1860,7 @@ public abstract class NetworkHelper {
 	
 	static Request buildDislikeObjectRequest(int id) {
 		RequestBody body = RequestBody.create(JSONService.MEDIA_TYPE_JSON, "");
-		return new Request.Builder().url("https://api.example/live/dislikeObjectById/" + String.valueOf(id))
+		return new Request.Builder().url(apiBase() + "live/dislikeObjectById/" + String.valueOf(id))
                                     .addHeader("Authorization", NetworkHelper.buildBasicAuthHeader("CLIENT_ID", "CLIENT_SECRET"))
                                     .addHeader("Content-Type", "text/plain")
                                     .patch(body)

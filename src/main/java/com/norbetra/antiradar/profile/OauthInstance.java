@@ -30,7 +30,7 @@ public enum  OauthInstance implements AuthService {
     INSTANCE;
     @Override
     public String getUrl() {
-        return "http://backend.example/";
+        return AppPreferences.getDeliveryUrl();
     }
 
     @Override

@@ -9,8 +9,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Follows the app's activities to tell whether the app is in the foreground and which activity is
- * on top. Observers hear each transition: true when the last visible activity stops (background),
- * false when the first one starts again (foreground).
+ * on top. Observers hear each transition as MainServiceTrigger reads it: true when the first
+ * activity starts (the app comes to the foreground: overlay and widget go away), false when the last
+ * visible one stops (the app goes to the background: the widget shows).
  */
 public class AppBackgroundStateObserver implements Application.ActivityLifecycleCallbacks {
 
@@ -72,7 +73,7 @@ public class AppBackgroundStateObserver implements Application.ActivityLifecycle
         topActivity = activity;
         startedCount++;
         if (startedCount == 1)
-            notifyTransit(false);
+            notifyTransit(true);
     }
 
     @Override
@@ -90,7 +91,7 @@ public class AppBackgroundStateObserver implements Application.ActivityLifecycle
             return;
         startedCount--;
         if (startedCount == 0 && !stopped)
-            notifyTransit(true);
+            notifyTransit(false);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class DockConnectionReceiver extends BroadcastReceiver {
         if (intent.getAction() == null)
             return;
 
-        if (intent.getAction().equals("android.intent.action.ACTION_DOCK_EVENT")) {
+        if (intent.getAction().equals(Intent.ACTION_DOCK_EVENT)) {
             // A missing state gives -1, which counts as inserted but not car, so nothing happens.
             int dockMode = intent.getIntExtra(Intent.EXTRA_DOCK_STATE, -1);
             // Any state other than undocked counts as inserted, including desk docks, but only a

@@ -183,12 +183,11 @@ public abstract class MainServiceTrigger {
                                                               // The background flag is stored even when background
                                                               // work is disabled, so applyServiceMode can still
                                                               // use it.
-                                                              MainServiceTrigger.background = backgroundState;
+                                                              MainServiceTrigger.background = !backgroundState;
                                                               if (!AppPreferences.isWorkBackground()) return;
 
-                                                              // Going to the background hides the overlay.
-                                                              // Returning to the foreground shows the widget, and
-                                                              // showWidget exits early while in the foreground.
+                                                              // Coming to the foreground hides the overlay and the
+                                                              // widget. Going to the background shows the widget.
                                                               if (backgroundState) {
                                                                   MainService.hideOverlay();
                                                                   MainServiceTrigger.updateWidget();

@@ -4,12 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.norbetra.antiradar.util.AppPreferences;
+
 /**
- * Any broadcast it receives starts the main service, whatever the intent.
+ * Starts the main service on the boot broadcast when the start-on-boot setting is on.
  */
 public class SensorRestarterBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent broadcastIntent) {
+		if (!AppPreferences.isStartOnBootEnabled())
+			return;
 		MainServiceTrigger.startMainService(context);
 	}
 }

@@ -308,6 +308,41 @@ public final class AppPreferences {
         putBoolean("ServerSettingsSynced", true);
     }
 
+    // Server addresses (the start class and tests point them at the stand-in server)
+
+    /**
+     * Base address of the account and data API, ending in "/"; https://api.example/ by default.
+     */
+    public static String getApiUrl() {
+        return prefs().getString("ApiUrl", "https://api.example/");
+    }
+
+    public static void setApiUrl(String value) {
+        putString("ApiUrl", value);
+    }
+
+    /**
+     * Base address of the delivery-assignment backend, ending in "/"; http://backend.example/ by default.
+     */
+    public static String getDeliveryUrl() {
+        return prefs().getString("DeliveryUrl", "http://backend.example/");
+    }
+
+    public static void setDeliveryUrl(String value) {
+        putString("DeliveryUrl", value);
+    }
+
+    /**
+     * The map and voice download mirror; empty (the default) keeps the mirrors chosen by country.
+     */
+    public static String getDownloadMirrorUrl() {
+        return getString("DownloadMirrorUrl");
+    }
+
+    public static void setDownloadMirrorUrl(String value) {
+        putString("DownloadMirrorUrl", value);
+    }
+
     // Purchases and premium
 
     public static boolean isRussianSpeedcamsEnabled() {

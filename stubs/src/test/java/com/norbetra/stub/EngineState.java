@@ -91,7 +91,7 @@ public final class EngineState {
     static MapObject recordingTrack;
     static final List<MapObjectCoord> trackCoords = new ArrayList<>();
 
-    // Radar detector
+    // Radar detector: blocked hazards are type 6, fines type 5 (as the app stores them)
     static final List<MapObject> blocked = new ArrayList<>();
     static final Set<Integer> muted = new HashSet<>();
     static final List<MapObject> fines = new ArrayList<>();
@@ -412,6 +412,42 @@ public final class EngineState {
         return object;
     }
 
+    /**
+     * Takes objects the app hands over: each gets a key, and the folder its folder name names
+     * (made when there is none).
+     */
+    static void adopt(MapObject[] handed) {
+        if (handed == null) {
+            return;
+        }
+        for (MapObject object : handed) {
+            if (object == null) {
+                continue;
+            }
+            if (object.getPrimaryKey() == 0) {
+                object.setPrimaryKey(nextKey++);
+            }
+            MapFolder folder = folderById(object.getFolder());
+            String name = object.getFolderName();
+            if (folder == null && name != null && !name.isEmpty()) {
+                for (MapFolder f : folders) {
+                    if (f.getName().equals(name)) {
+                        folder = f;
+                    }
+                }
+                if (folder == null) {
+                    folder = addFolder(name, "", 0);
+                }
+            }
+            if (folder == null) {
+                folder = folderById(defaultFolderId());
+            }
+            object.setFolder(folder.getPrimaryKey());
+            object.setFolderName(folder.getName());
+            objects.add(object);
+        }
+    }
+
     static MapObjectCoord[] hereOrCentre() {
         return new MapObjectCoord[] {hasFix ? coord(fixLon, fixLat) : coord(centerLon, centerLat)};
     }
@@ -505,13 +541,30 @@ public final class EngineState {
         }
     }
 
+    /** Whether the two objects lie at the same spot (their first points within 10 m). */
+    static boolean sameSpot(MapObject a, MapObject b) {
+        MapObjectCoord[] ca = a.getCoords();
+        MapObjectCoord[] cb = b.getCoords();
+        return ca != null && ca.length > 0 && cb != null && cb.length > 0
+                && distance(ca[0].getLon(), ca[0].getLat(), cb[0].getLon(), cb[0].getLat()) < 10;
+    }
+
+    /** Whether a blocked hazard (type 6) lies where the object lies. */
     static boolean isBlocked(MapObject object) {
         for (MapObject b : blocked) {
-            if (b.getPrimaryKey() == object.getPrimaryKey() && b.getType() == object.getType()) {
+            if (sameSpot(b, object)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** A blocked-hazard entry (type 6) for the object. */
+    static MapObject blockedEntry(MapObject object) {
+        return new MapObject(nextKey++, object.getPrimaryKey(), 6, object.getRecordType(),
+                object.getRecordSubType(), object.getLimit(), 0, 0, -1, System.currentTimeMillis() / 1000.0,
+                object.getDir(), 0, true, object.getExternalId(), 0, object.getCoords(), "",
+                object.getName(), "", "", object.getAddress(), "", "", "");
     }
 
     /** The hazards within ALERT_DISTANCE of the last fix, nearest first. */
@@ -553,7 +606,7 @@ public final class EngineState {
             states.add(at, state);
             hazardObjects.add(at, object);
             if (limit > 0 && dist <= FINE_DISTANCE && fixSpeedKmh > limit && !finedRecently(object)) {
-                MapObject fine = new MapObject(nextKey++, object.getPrimaryKey(), object.getType(),
+                MapObject fine = new MapObject(nextKey++, object.getPrimaryKey(), 5,
                         object.getRecordType(), object.getRecordSubType(), limit, 0,
                         (int) Math.round(fixSpeedKmh), object.getFolder(), fixTimeSec, dir, 0, true,
                         object.getExternalId(), 0, new MapObjectCoord[] {coord(lon, lat)},

@@ -501,9 +501,10 @@ public class ShadowNavigationEngine {
         return EngineState.countType(3);
     }
 
+    /** Types 5 (fines) and 6 (blocked hazards) are the radar detector's; the others the user's objects. */
     @Implementation
     protected static int nativeGetMapObjectCountByType(int type) {
-        return EngineState.countType(type);
+        return type == 5 ? EngineState.fines.size() : type == 6 ? EngineState.blocked.size() : EngineState.countType(type);
     }
 
     @Implementation

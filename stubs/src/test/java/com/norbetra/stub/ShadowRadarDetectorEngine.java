@@ -22,7 +22,7 @@ import com.norbetra.antiradar.core.SeqScheme;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -81,7 +81,11 @@ public class ShadowRadarDetectorEngine {
         EngineState.liveBboxes = liveBboxes == null ? new LiveMapBoundBox[0] : liveBboxes;
         EngineState.liveObjects.clear();
         if (mapObjects != null) {
-            EngineState.liveObjects.addAll(Arrays.asList(mapObjects));
+            for (MapObject object : mapObjects) {
+                if (object != null) {
+                    EngineState.liveObjects.add(object);
+                }
+            }
         }
         EngineState.computeHazards();
     }
@@ -107,9 +111,7 @@ public class ShadowRadarDetectorEngine {
     @Implementation
     protected static void nativeApplyUserSpeedCameras(MapObject[] speedCameras) {
         EngineState.objects.removeIf(object -> object.getType() == 3);
-        if (speedCameras != null) {
-            EngineState.objects.addAll(Arrays.asList(speedCameras));
-        }
+        EngineState.adopt(speedCameras);
         EngineState.computeHazards();
     }
 
@@ -117,18 +119,27 @@ public class ShadowRadarDetectorEngine {
     @Implementation
     protected static void nativeApplyUserMapObjects(MapObject[] mapObjects) {
         EngineState.objects.removeIf(object -> object.getType() != 3 && object.getType() != 4);
-        if (mapObjects != null) {
-            EngineState.objects.addAll(Arrays.asList(mapObjects));
-        }
+        EngineState.adopt(mapObjects);
     }
 
+    /** The user's folders replace those held; a folder keeps its key when its name is known. */
     @Implementation
     protected static void nativeApplyUserMapFolders(MapFolder[] mapFolders) {
+        List<MapFolder> old = new ArrayList<>(EngineState.folders);
         EngineState.folders.clear();
         if (mapFolders != null) {
-            EngineState.folders.addAll(Arrays.asList(mapFolders));
             for (MapFolder folder : mapFolders) {
-                EngineState.nextKey = Math.max(EngineState.nextKey, folder.getPrimaryKey() + 1);
+                if (folder == null) {
+                    continue;
+                }
+                int key = EngineState.nextKey++;
+                for (MapFolder known : old) {
+                    if (known.getName().equals(folder.getName())) {
+                        key = known.getPrimaryKey();
+                    }
+                }
+                folder.setPrimaryKey(key);
+                EngineState.folders.add(folder);
             }
         }
     }
@@ -136,11 +147,19 @@ public class ShadowRadarDetectorEngine {
 
     //region Fines and blocked hazards
 
+    /** The fines (type 5) and blocked hazards (type 6), as the app stores them, replace those held. */
     @Implementation
     protected static void nativeApplyUserFinesAndBlockedHazards(MapObject[] fines) {
         EngineState.fines.clear();
+        EngineState.blocked.clear();
         if (fines != null) {
-            EngineState.fines.addAll(Arrays.asList(fines));
+            for (MapObject fine : fines) {
+                if (fine != null && fine.getType() == 5) {
+                    EngineState.fines.add(fine);
+                } else if (fine != null && fine.getType() == 6) {
+                    EngineState.blocked.add(fine);
+                }
+            }
         }
         EngineState.shownFines.clear();
         EngineState.shownFines.addAll(EngineState.fines);
@@ -190,7 +209,7 @@ public class ShadowRadarDetectorEngine {
     @Implementation
     protected static void nativeBlockHazardAtSlot(int slotIndex) {
         if (slotIndex >= 0 && slotIndex < EngineState.lastHazardObjects.size()) {
-            EngineState.blocked.add(EngineState.lastHazardObjects.get(slotIndex));
+            EngineState.blocked.add(EngineState.blockedEntry(EngineState.lastHazardObjects.get(slotIndex)));
             EngineState.computeHazards();
         }
     }
@@ -206,7 +225,7 @@ public class ShadowRadarDetectorEngine {
     @Implementation
     protected static void nativeBlockHazardAtCapturedObject() {
         if (EngineState.captured != null && !EngineState.isBlocked(EngineState.captured)) {
-            EngineState.blocked.add(EngineState.captured);
+            EngineState.blocked.add(EngineState.blockedEntry(EngineState.captured));
             EngineState.computeHazards();
         }
     }
@@ -215,8 +234,7 @@ public class ShadowRadarDetectorEngine {
     protected static void nativeUnblockHazardAtCapturedObject() {
         MapObject captured = EngineState.captured;
         if (captured != null) {
-            EngineState.blocked.removeIf(b -> b.getPrimaryKey() == captured.getPrimaryKey()
-                    && b.getType() == captured.getType());
+            EngineState.blocked.removeIf(b -> EngineState.sameSpot(b, captured));
             EngineState.computeHazards();
         }
     }

@@ -16,10 +16,10 @@ public class AgamaReceiver extends BroadcastReceiver {
 	    boolean isActive = intentMessage.getBooleanExtra("agama_focus", false);
 	    int action = intentMessage.getIntExtra("agama_command", -1);
 	    if (isActive) {
-	        AgamaLauncher.setMessageAndStart(context, "altergames.garvemex");
+	        AgamaLauncher.setMessageAndStart(context, "altergames.carlauncher");
 	        MainServiceTrigger.updateWidget();
 	    } else {
-	        AgamaLauncher.setMessageAndStop(context, "altergames.garvemex");
+	        AgamaLauncher.setMessageAndStop(context, "altergames.carlauncher");
 	        MainServiceTrigger.showWidget();
 	    }
 

@@ -17,6 +17,9 @@ public class GarveMexReceiver extends BroadcastReceiver {
 	    
 	    int action = intentMessage.getIntExtra("car_launcher_command", -1);
 	    String launcherPackageName = intentMessage.getStringExtra("car_launcher_package");
+	    // Without the extra the answers go to GarveMex itself; a null would break every later broadcast.
+	    if (launcherPackageName == null)
+	        launcherPackageName = "altergames.garvemex";
 	    if (isActive) {
 	        GarveMex.setMessageAndStart(context, launcherPackageName);
 	        MainServiceTrigger.updateWidget();
