@@ -330,12 +330,15 @@ public final class StandInServer {
 
     private Reply route(HttpExchange exchange, byte[] body) throws Exception {
         String method = exchange.getRequestMethod();
-        // The mirror's base is joined with "/" to paths that start with one.
-        String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
+        // The request target as sent: the mirror's base ("/") is joined with "/" to paths that start
+        // with one, and a target starting "//" would be parsed as an authority.
+        String target = exchange.getRequestURI().toString();
+        int queryAt = target.indexOf('?');
+        String path = decode(queryAt < 0 ? target : target.substring(0, queryAt)).replaceAll("/{2,}", "/");
         if (path.length() > 1 && path.endsWith("/")) {
             path = path.substring(0, path.length() - 1);
         }
-        Map<String, String> query = params(exchange.getRequestURI().getRawQuery(), true);
+        Map<String, String> query = params(queryAt < 0 ? null : target.substring(queryAt + 1), true);
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String text = new String(body, StandardCharsets.UTF_8);
 
