@@ -328,6 +328,7 @@ public class PrefIABFragment extends BaseLayoutFragment implements BackPressHand
             this.setPremium(true);
             return;
         }
+        this.setPremium(false);
     }
 
     public void restorePurchases() {
