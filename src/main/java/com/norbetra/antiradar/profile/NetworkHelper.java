@@ -2325,9 +2325,7 @@ public abstract class NetworkHelper {
 			boolean cityFeatureActive = (feature.isEnabledCity() && 
 			                             RadarDetectorEngine.nativeIsHazardFeatureProfileEnabled(0, 
 			                                                                                     feature.getType())); 
-			// Feature and sequence profiles are fetched through the category-profile getter, using
-			// the plain feature or sequence id.
-			profile = RadarDetectorEngine.nativeGetHazardCategoryProfile(0, 
+			profile = RadarDetectorEngine.nativeGetHazardFeatureProfile(0, 
 				                                                         feature.getType()); 
 			profile.setHazardType(feature.getType() + 9000); 
 			profile.setStatus(feature.isEnabledCity() ? 1 : 0); 
@@ -2337,7 +2335,7 @@ public abstract class NetworkHelper {
 			boolean highwayFeatureActive = (feature.isEnabledHighway() &&
 			                                RadarDetectorEngine.nativeIsHazardFeatureProfileEnabled(1,
 			                                                                                        feature.getType()));
-			profile = RadarDetectorEngine.nativeGetHazardCategoryProfile(1, 
+			profile = RadarDetectorEngine.nativeGetHazardFeatureProfile(1, 
 				                                                         feature.getType()); 
 			profile.setHazardType(feature.getType() + 9000); 
 			profile.setStatus(feature.isEnabledHighway() ? 1 : 0); 
@@ -2351,7 +2349,7 @@ public abstract class NetworkHelper {
 			boolean cityFeatureActive = (seq.isEnabledCity() && 
 			                             RadarDetectorEngine.nativeIsHazardFeatureSeqProfileEnabled(0, 
 			                                                                                        seq.getType())); 
-			profile = RadarDetectorEngine.nativeGetHazardCategoryProfile(0, 
+			profile = RadarDetectorEngine.nativeGetHazardFeatureSeqProfile(0, 
 				seq.getType()); 
 			profile.setHazardType(seq.getType() + 8000); 
 			profile.setStatus(seq.isEnabledCity() ? 1 : 0); 
@@ -2361,7 +2359,7 @@ public abstract class NetworkHelper {
 			boolean highwayFeatureActive = (seq.isEnabledHighway() && 
 			                                RadarDetectorEngine.nativeIsHazardFeatureSeqProfileEnabled(1, 
 			                                                                                           seq.getType())); 
-			profile = RadarDetectorEngine.nativeGetHazardCategoryProfile(1, 
+			profile = RadarDetectorEngine.nativeGetHazardFeatureSeqProfile(1, 
 				                                                         seq.getType()); 
 			profile.setHazardType(seq.getType() + 8000); 
 			profile.setStatus(seq.isEnabledHighway() ? 1 : 0); 

@@ -1,0 +1,254 @@
+package com.norbetra.antiradar.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.norbetra.antiradar.NavigationEngine;
+import com.norbetra.antiradar.StartActivity;
+import com.norbetra.antiradar.preference.PrefActivity;
+import com.norbetra.antiradar.util.AppPreferences;
+import com.norbetra.stub.StandInServer;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import uz.radaraniqlovchi.azizbek.R;
+
+/**
+ * The profile: sign-up and sign-in on the app's profile screen (settings, "My profile") against the
+ * stand-in server, the sync the signed-in app runs, and the error paths of the form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static final String EMAIL = "driver@example.com";
+    private static final String PASSWORD = "secret12";
+
+    private StandInServer server;
+    private View profile;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        AppPreferences.setApiUrl(server.url());
+        AppPreferences.setDeliveryUrl(server.url());
+        AppPreferences.setDownloadMirrorUrl(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the app as AppStart does, opens settings from the map screen and there "My profile". */
+    private void openProfileScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, StartActivity.class.getName());
+        Activity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        Activity main = Robolectric.buildActivity(classOf(next), next).setup().get();
+        // The window's surface for the map comes up, as Android reports it to the map view.
+        SurfaceView map = main.findViewById(R.id.map_surfaceview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(map).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceCreated(holder);
+        idle();
+
+        // A long press on the map screen's HUD button opens the settings.
+        main.findViewById(R.id.control_hud).performLongClick();
+        idle();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrefActivity.class.getName(), settings.getComponent().getClassName());
+        PrefActivity prefs = Robolectric.buildActivity(PrefActivity.class, settings).setup().get();
+        PreferenceFragmentCompat root = (PreferenceFragmentCompat) prefs.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        root.findPreference(prefs.getString(R.string.settings_my_profile)).performClick();
+        idle();
+        Fragment shown = prefs.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(shown instanceof AppProfileFragment);
+        profile = shown.getView();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds: the app's HTTP calls answer on OkHttp threads. */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    private TextView text(int id) {
+        return (TextView) profile.findViewById(id);
+    }
+
+    private void type(int id, String value) {
+        ((EditText) profile.findViewById(id)).setText(value);
+        idle();
+    }
+
+    private void click(int id) {
+        profile.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The message of the dialog on screen, or null. */
+    private static String dialogMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing())
+            return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    private void register(String email, String password) {
+        click(R.id.register);
+        assertEquals("Registration", text(R.id.main_button).getText().toString());
+        type(R.id.username, email);
+        type(R.id.password, password);
+        type(R.id.confirm_password, password);
+        click(R.id.main_button);
+    }
+
+    private void signIn(String email, String password) {
+        type(R.id.username, email);
+        type(R.id.password, password);
+        click(R.id.main_button);
+    }
+
+    /** What the server holds for the signed-in user under a mobile/ path. */
+    private JSONObject serverGet(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestProperty("Authorization", "bearer " + AppPreferences.getAccessToken());
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void signUpSignInAndSync() throws Exception {
+        AppPreferences.setStartOnCharging(true);
+        openProfileScreen();
+        assertTrue(NavigationEngine.nativeIsRenderCreated());
+
+        // Welcome -> sign-in form -> registration
+        click(R.id.main_button);
+        assertEquals("Sign in", text(R.id.main_button).getText().toString());
+        register(EMAIL, PASSWORD);
+        await("registration", () -> "Registration complete".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Sign in", text(R.id.main_button).getText().toString());
+        assertFalse(AppPreferences.isSignedIn());
+
+        signIn(EMAIL, PASSWORD);
+        await("sign-in", AppPreferences::isSignedIn);
+        assertEquals(View.VISIBLE, text(R.id.sign_in_name).getVisibility());
+        assertEquals(EMAIL, text(R.id.sign_in_name).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.password_input).getVisibility());
+
+        // The sync after sign-in pushes the device's settings and reports the time it finished.
+        await("sync", () -> text(R.id.sync_time).getText().toString().startsWith("Synchronized: ")
+                && AppPreferences.getProfileSyncTime() > 0);
+        assertTrue(serverGet("mobile/settingsGeneral").getBoolean("serviceOnCharging"));
+        assertEquals(1, NavigationEngine.nativeGetSettingsVersion("General"));
+
+        // Signed out, the same account on a fresh install: signing in reads the settings back.
+        click(R.id.sign_out);
+        assertFalse(AppPreferences.hasAppCredentials());
+        AppPreferences.setStartOnCharging(false);
+        NavigationEngine.nativeSetSettingsVersion("General", 0);
+        AppPreferences.setProfileSyncTime(0);
+        signIn(EMAIL, PASSWORD);
+        await("second sync", () -> AppPreferences.getProfileSyncTime() > 0);
+        assertTrue(AppPreferences.isStartOnCharging());
+        assertEquals(1, NavigationEngine.nativeGetSettingsVersion("General"));
+    }
+
+    @Test
+    public void formRejectsBadInputAndServerErrors() throws Exception {
+        server.addUser(EMAIL, PASSWORD);
+        openProfileScreen();
+        click(R.id.main_button);
+
+        // A wrong password shows the error and leaves the user signed out, with no credentials kept.
+        signIn(EMAIL, "wrongpass");
+        await("sign-in error", () -> "Wrong email or password".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(AppPreferences.isSignedIn());
+        assertFalse(AppPreferences.hasAppCredentials());
+        assertEquals("Sign in", text(R.id.main_button).getText().toString());
+
+        // Registration is offered only for a valid e-mail and two equal passwords.
+        click(R.id.register);
+        type(R.id.username, EMAIL);
+        type(R.id.password, PASSWORD);
+        type(R.id.confirm_password, PASSWORD + "x");
+        assertFalse(profile.findViewById(R.id.main_button).isClickable());
+        type(R.id.confirm_password, PASSWORD);
+        assertTrue(profile.findViewById(R.id.main_button).isClickable());
+        type(R.id.username, "driver@example");
+        assertFalse(profile.findViewById(R.id.main_button).isClickable());
+
+        // Registering an e-mail that already has an account shows the error and stays in the form.
+        type(R.id.username, EMAIL.toUpperCase());
+        click(R.id.main_button);
+        await("registration error", () -> "A user with this email already exists".equals(dialogMessage()));
+        assertEquals("Registration", text(R.id.main_button).getText().toString());
+        assertFalse(AppPreferences.isSignedIn());
+        assertNotNull(profile.findViewById(R.id.confirm_password_input));
+    }
+}
