@@ -2,7 +2,6 @@ package com.norbetra.antiradar.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,6 +248,6 @@ public class ProfileTest {
         await("registration error", () -> "A user with this email already exists".equals(dialogMessage()));
         assertEquals("Registration", text(R.id.main_button).getText().toString());
         assertFalse(AppPreferences.isSignedIn());
-        assertNotNull(profile.findViewById(R.id.confirm_password_input));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.confirm_password_input).getVisibility());
     }
 }
