@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.util.Setting;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -37,6 +40,10 @@ public class MapScreenTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(start.get().isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        // The window's surface for the map comes up, as Android reports it to the map view.
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) main.findViewById(R.id.map_surfaceview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceCreated(holder);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -45,6 +52,7 @@ public class MapScreenTest {
     public void launcherOpensTheMapWithItsControls() {
         MainActivity main = launch();
         assertTrue(NavApplication.get().isCoreInitialized());
+        assertTrue(NavigationEngine.nativeIsRenderCreated());
         assertNotNull(main.findViewById(R.id.map_surfaceview));
         for (int id : new int[] {R.id.nav_zoom_in, R.id.nav_zoom_out, R.id.control_2d_3d, R.id.control_sound_on_off,
                 R.id.control_record_track, R.id.control_rotate_nav, R.id.control_add_camera})
