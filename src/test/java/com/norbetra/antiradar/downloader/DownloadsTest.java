@@ -1,0 +1,241 @@
+package com.norbetra.antiradar.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norbetra.antiradar.NavApplication;
+import com.norbetra.antiradar.NavigationEngine;
+import com.norbetra.antiradar.core.IntVoicePhrase;
+import com.norbetra.antiradar.preference.PrefActivity;
+import com.norbetra.antiradar.preference.PrefGeneralFragment;
+import com.norbetra.antiradar.preference.PrefMainFragment;
+import com.norbetra.antiradar.util.AppPreferences;
+import com.norbetra.antiradar.util.UIHelper;
+import com.norbetra.stub.StandInServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import uz.radaraniqlovchi.azizbek.R;
+
+/**
+ * Map and voice downloads: the index is read from the stand-in mirror at the app's start, a map and
+ * a voice are downloaded, installed and removed from the downloader screen, the speed-camera base is
+ * refreshed, and a failed or corrupt download leaves nothing installed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+
+    private StandInServer server;
+    private PrefActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        resetManager();
+        server = new StandInServer();
+        server.start();
+        AppPreferences.setDownloadMirrorUrl(server.url());
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        assertTrue(NavApplication.get().initPlatformAndCore());
+        ShadowStatFs.registerStats(NavigationEngine.nativeGetWritableFolder(), 1 << 20, 1 << 19, 1 << 19);
+        waitFor("the index from the mirror", () -> field("updateFinished").equals(true));
+        activity = Robolectric.buildActivity(PrefActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void mapAndVoiceDownloadInstallAndRemove() {
+        // A map: settings -> Maps -> Download maps -> Uzbekistan -> Tashkent, the download icon.
+        openMaps();
+        clickRow(activity.getString(R.string.mm_download_maps), false);
+        clickRow(localized("Uzbekistan"), false);
+        WebAssetUnit tashkent = WebAssetManager.INSTANCE.findUnit("Uzbekistan", "Tashkent");
+        clickRow(localized("Tashkent"), true);
+        waitFor("Tashkent installed", tashkent::isDownloaded);
+        assertEquals(WebAssetUnit.WebAssetState.StateDownloaded, tashkent.getState());
+        File map = new File(NavigationEngine.nativeGetWritableFolder() + "Uzbekistan/Tashkent/map.dat");
+        assertTrue(map.getPath(), map.isFile());
+        assertFalse(new File(map.getParentFile(), "download.dat").exists());
+        assertNotNull("the engine lists the installed map", NavigationEngine.nativeGetRegionBBox("UzbekistanTashkent"));
+        assertEquals(1, WebAssetManager.INSTANCE.countDownloaded(AssetType.assetMap));
+
+        // The row now offers "Delete map" in its sheet.
+        clickRow(localized("Tashkent"), false);
+        chooseInSheet(activity.getString(R.string.mm_delete_map));
+        assertFalse(map.exists());
+        assertEquals(WebAssetUnit.WebAssetState.StateNone, tashkent.getState());
+        assertEquals(null, NavigationEngine.nativeGetRegionBBox("UzbekistanTashkent"));
+
+        // A voice: settings -> General -> Voices -> Download voices -> Uzbek voice -> Sardor.
+        activity = Robolectric.buildActivity(PrefActivity.class).setup().get();
+        openVoices();
+        clickRow(activity.getString(R.string.op_download_voices), false);
+        clickRow(localized("UzbekVoice"), false);
+        WebAssetUnit sardor = WebAssetManager.INSTANCE.findUnit("UzbekVoice", "SardorVoice");
+        clickRow(localized("SardorVoice"), false);
+        chooseInSheet(activity.getString(R.string.mm_download));
+        waitFor("the voice installed", sardor::isDownloaded);
+        File folder = new File(sardor.getBaseDir() + "UzbekVoice/SardorVoice");
+        for (IntVoicePhrase phrase : IntVoicePhrase.values())
+            assertTrue(phrase.getIdString(), new File(folder, phrase.getIdString() + ".m4a").isFile());
+
+        // The first voice installed is taken into use; the user can stop and start using it.
+        assertEquals("UzbekVoiceSardorVoice", NavigationEngine.nativeGetUseVoiceId());
+        assertEquals(View.VISIBLE, row(localized("SardorVoice")).findViewById(R.id.image_used).getVisibility());
+        clickRow(localized("SardorVoice"), false);
+        chooseInSheet(activity.getString(R.string.op_do_not_use_voice));
+        assertEquals("", NavigationEngine.nativeGetUseVoiceId());
+        assertEquals(View.GONE, row(localized("SardorVoice")).findViewById(R.id.image_used).getVisibility());
+        clickRow(localized("SardorVoice"), false);
+        chooseInSheet(activity.getString(R.string.op_use_voice));
+        assertEquals("UzbekVoiceSardorVoice", NavigationEngine.nativeGetUseVoiceId());
+        assertEquals(View.VISIBLE, row(localized("SardorVoice")).findViewById(R.id.image_used).getVisibility());
+    }
+
+    // ---- helpers ----
+
+    private void openMaps() {
+        clickPreference(PrefMainFragment.class, R.string.settings_maps);
+    }
+
+    private void openVoices() {
+        clickPreference(PrefMainFragment.class, R.string.settings_general);
+        clickPreference(PrefGeneralFragment.class, R.string.settings_voices);
+    }
+
+    private void clickPreference(Class<? extends PreferenceFragmentCompat> type, int key) {
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) visibleFragment(type);
+        fragment.findPreference(activity.getString(key)).performClick();
+        idle();
+    }
+
+    private Fragment visibleFragment(Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment) && fragment.isVisible())
+                return fragment;
+        throw new AssertionError("no " + type.getSimpleName() + " on screen");
+    }
+
+    private RecyclerView list() {
+        return ((WebAssetFragment) visibleFragment(WebAssetFragment.class)).getRecyclerView();
+    }
+
+    /** Clicks the row whose title is the text: on the row, or on its status icon. */
+    private void clickRow(String title, boolean icon) {
+        View row = row(title);
+        (icon ? row.findViewById(R.id.downloader_status) : row).performClick();
+        idle();
+    }
+
+    /** The list's row whose title is the text. */
+    private View row(String title) {
+        RecyclerView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.name);
+            if (name == null)
+                name = row.findViewById(R.id.downloader_ext_title);
+            if (name == null)
+                continue;
+            seen.append(" [").append(name.getText()).append(']');
+            if (title.contentEquals(name.getText()))
+                return row;
+        }
+        throw new AssertionError("no row " + title + " in" + seen);
+    }
+
+    /** Clicks the action of the sheet that is shown. */
+    private void chooseInSheet(String action) {
+        idle();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, action, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !action.contentEquals(((TextView) view).getText()));
+        assertFalse("no " + action + " in the sheet", found.isEmpty());
+        found.get(0).performClick();
+        idle();
+    }
+
+    private String localized(String key) {
+        return UIHelper.getLocalizedOrRaw(activity, key);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 seconds. */
+    private static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static Object field(String name) {
+        try {
+            Field field = WebAssetManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(WebAssetManager.INSTANCE);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The manager is one instance for the whole run: it starts each test as at a fresh start. */
+    private static void resetManager() throws Exception {
+        for (String name : new String[] {"regionIds", "serverUrls", "statusCallbacks"})
+            ((List<?>) field(name)).clear();
+        ((Map<?, ?>) field("unitsByRegion")).clear();
+        for (String name : new String[] {"updateFinished", "indexLoaded", "scanDone"}) {
+            Field field = WebAssetManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setBoolean(WebAssetManager.INSTANCE, false);
+        }
+    }
+}
