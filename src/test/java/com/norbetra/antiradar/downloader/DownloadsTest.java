@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,13 +26,18 @@ import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.core.IntVoicePhrase;
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.preference.PrefGeneralFragment;
+import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.preference.PrefMainFragment;
+import com.norbetra.antiradar.preference.PrefRadarDetectorFragment;
 import com.norbetra.antiradar.util.AppPreferences;
+import com.norbetra.antiradar.util.SystemHelper;
 import com.norbetra.antiradar.util.UIHelper;
 import com.norbetra.stub.StandInServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -64,8 +74,12 @@ public class DownloadsTest {
         AppPreferences.setDownloadMirrorUrl(server.url());
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(SystemHelper.getAppDirPath(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /** The app's start of its core, which reads the index from the mirror; then the settings screen. */
+    private void start() {
         assertTrue(NavApplication.get().initPlatformAndCore());
-        ShadowStatFs.registerStats(NavigationEngine.nativeGetWritableFolder(), 1 << 20, 1 << 19, 1 << 19);
         waitFor("the index from the mirror", () -> field("updateFinished").equals(true));
         activity = Robolectric.buildActivity(PrefActivity.class).setup().get();
     }
@@ -77,6 +91,7 @@ public class DownloadsTest {
 
     @Test
     public void mapAndVoiceDownloadInstallAndRemove() {
+        start();
         // A map: settings -> Maps -> Download maps -> Uzbekistan -> Tashkent, the download icon.
         openMaps();
         clickRow(activity.getString(R.string.mm_download_maps), false);
@@ -124,7 +139,109 @@ public class DownloadsTest {
         assertEquals(View.VISIBLE, row(localized("SardorVoice")).findViewById(R.id.image_used).getVisibility());
     }
 
+    @Test
+    public void speedCameraBaseUpdatesFromTheRadarSettings() throws Exception {
+        File base = oldSpeedCameraBase();
+        start();
+        WebAssetUnit unit = WebAssetManager.INSTANCE.findUnit("Russia", "RussiaSpeedcams");
+        assertEquals(WebAssetUnit.WebAssetState.StateDownloadedNeedUpdate, unit.getState());
+
+        // "Update now" is a paid feature: unpaid, the buy offer shows and nothing is downloaded.
+        clickPreference(PrefMainFragment.class, R.string.settings_radar_detector);
+        assertFalse(chooseUpdateNow());
+        idle();
+        assertEquals(WebAssetUnit.WebAssetState.StateDownloadedNeedUpdate, unit.getState());
+        assertNotNull(ShadowDialog.getLatestDialog());
+
+        AppPreferences.markRussianSpeedcamsPurchased();
+        chooseUpdateNow();
+        waitFor("the new camera base", () -> unit.getState() == WebAssetUnit.WebAssetState.StateDownloaded);
+        assertEquals(activity.getString(R.string.cam_base_is_updated), ShadowToast.getTextOfLatestToast());
+        assertTrue(readHeader(base).startsWith("5.4 1.0 "));
+        assertEquals(1767225600L, WebAssetManager.INSTANCE.getSpeedcamsDate());
+
+        chooseUpdateNow();
+        idle();
+        assertEquals(activity.getString(R.string.cam_base_is_up_to_date), ShadowToast.getTextOfLatestToast());
+        assertEquals(WebAssetUnit.WebAssetState.StateDownloaded, unit.getState());
+    }
+
+    @Test
+    public void speedCameraBaseUpdatesOnItsOwnAtALocationFix() throws Exception {
+        File base = oldSpeedCameraBase();
+        start();
+        WebAssetUnit unit = WebAssetManager.INSTANCE.findUnit("Russia", "RussiaSpeedcams");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationAnalyzer.INSTANCE.initialize();
+        // The device's clock at a date of its own (Robolectric's starts near 1970): the base was
+        // never updated, so the update period is long over.
+        assertTrue(SystemClock.setCurrentTimeMillis(1772323200000L));
+        idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.75);
+        fix.setLongitude(37.62);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        waitFor("the new camera base", () -> unit.getState() == WebAssetUnit.WebAssetState.StateDownloaded);
+        assertTrue(readHeader(base).startsWith("5.4 1.0 "));
+        assertEquals(activity.getString(R.string.cam_base_is_updated), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCorruptOrFailedDownloadInstallsNothing() throws Exception {
+        start();
+        openMaps();
+        clickRow(activity.getString(R.string.mm_download_maps), false);
+        clickRow(localized("Uzbekistan"), false);
+        File folder = new File(NavigationEngine.nativeGetWritableFolder() + "Uzbekistan");
+
+        // Damaged on the way: the checksum fails.
+        server.damage("Samarkand");
+        WebAssetUnit samarkand = WebAssetManager.INSTANCE.findUnit("Uzbekistan", "Samarkand");
+        clickRow(localized("Samarkand"), true);
+        waitFor("the download to end", () -> samarkand.getState() == WebAssetUnit.WebAssetState.StateNone
+                && !samarkand.isWorking());
+        assertFalse(samarkand.isDownloaded());
+        assertFalse(new File(folder, "Samarkand/map.dat").exists());
+        assertFalse(new File(folder, "Samarkand/download.dat").exists());
+        assertEquals(null, NavigationEngine.nativeGetRegionBBox("UzbekistanSamarkand"));
+
+        // The mirror can't be reached.
+        server.stop();
+        WebAssetUnit tashkent = WebAssetManager.INSTANCE.findUnit("Uzbekistan", "Tashkent");
+        clickRow(localized("Tashkent"), true);
+        waitFor("the download to fail", () -> tashkent.getState() == WebAssetUnit.WebAssetState.StateNone);
+        assertFalse(tashkent.isDownloaded());
+        assertFalse(new File(folder, "Tashkent/map.dat").exists());
+        assertEquals(0, WebAssetManager.INSTANCE.countDownloaded(AssetType.assetMap));
+        server.start();
+    }
+
     // ---- helpers ----
+
+    /** A camera base of version 0.9 left installed by an earlier run, before the app starts. */
+    private static File oldSpeedCameraBase() throws Exception {
+        File base = new File(SystemHelper.getAppDirPath() + "Russia/RussiaSpeedcams/map.dat");
+        assertTrue(base.getParentFile().mkdirs());
+        Files.write(base.toPath(), "5.4 0.9 1700000000\n".getBytes(StandardCharsets.US_ASCII));
+        return base;
+    }
+
+    private static String readHeader(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII);
+    }
+
+    /** Picks "update now" in the camera base update list; answers whether the list took it. */
+    private boolean chooseUpdateNow() {
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) visibleFragment(PrefRadarDetectorFragment.class);
+        ListPreference list = fragment.findPreference(activity.getString(R.string.settings_update_hazards_period));
+        return list.callChangeListener("4");
+    }
+
 
     private void openMaps() {
         clickPreference(PrefMainFragment.class, R.string.settings_maps);

@@ -99,6 +99,12 @@ public class ShadowNavigationEngine {
         return EngineState.images.contains(regionName) ? new MapBoundBox(-180, 90, 180, -90) : null;
     }
 
+    /** As the box above: an installed map contains every point, one that isn't installed none. */
+    @Implementation
+    protected static boolean nativeIsRegionContainsPoint(String regionName, double lon, double lat) {
+        return EngineState.images.contains(regionName);
+    }
+
     /** The stand-in has no country borders: the country is unknown (""). */
     @Implementation
     protected static String nativeGetRecentCountry() {

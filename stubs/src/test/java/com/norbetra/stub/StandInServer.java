@@ -245,6 +245,20 @@ public final class StandInServer {
         packages.add(new Package(true, "RussianVoice", "IrinaVoice", true, false, 7, 0, 1, 0));
     }
 
+    /**
+     * From now on serves the named package damaged, as a broken transfer delivers it: the same size,
+     * its header line garbled.
+     */
+    public synchronized void damage(String name) throws IOException {
+        for (Package item : packages) {
+            if (item.name.equals(name)) {
+                byte[] damaged = item.data().clone();
+                damaged[0] = '#';
+                item.data = damaged;
+            }
+        }
+    }
+
     /** Starts listening on 127.0.0.1 at a free port. */
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
