@@ -98,7 +98,7 @@ public class DownloadsTest {
         clickRow(localized("Uzbekistan"), false);
         WebAssetUnit tashkent = WebAssetManager.INSTANCE.findUnit("Uzbekistan", "Tashkent");
         clickRow(localized("Tashkent"), true);
-        waitFor("Tashkent installed", tashkent::isDownloaded);
+        waitInstalled(tashkent);
         assertEquals(WebAssetUnit.WebAssetState.StateDownloaded, tashkent.getState());
         File map = new File(NavigationEngine.nativeGetWritableFolder() + "Uzbekistan/Tashkent/map.dat");
         assertTrue(map.getPath(), map.isFile());
@@ -121,7 +121,7 @@ public class DownloadsTest {
         WebAssetUnit sardor = WebAssetManager.INSTANCE.findUnit("UzbekVoice", "SardorVoice");
         clickRow(localized("SardorVoice"), false);
         chooseInSheet(activity.getString(R.string.mm_download));
-        waitFor("the voice installed", sardor::isDownloaded);
+        waitInstalled(sardor);
         File folder = new File(sardor.getBaseDir() + "UzbekVoice/SardorVoice");
         for (IntVoicePhrase phrase : IntVoicePhrase.values())
             assertTrue(phrase.getIdString(), new File(folder, phrase.getIdString() + ".m4a").isFile());
@@ -137,6 +137,41 @@ public class DownloadsTest {
         chooseInSheet(activity.getString(R.string.op_use_voice));
         assertEquals("UzbekVoiceSardorVoice", NavigationEngine.nativeGetUseVoiceId());
         assertEquals(View.VISIBLE, row(localized("SardorVoice")).findViewById(R.id.image_used).getVisibility());
+
+        // Deleting the voice removes its phrases and stops its use.
+        clickRow(localized("SardorVoice"), false);
+        chooseInSheet(activity.getString(R.string.op_delete_voice));
+        assertFalse(new File(folder, IntVoicePhrase.PHRASE_YOU_ARE_IN_A_RADAR_ZONE.getIdString() + ".m4a").exists());
+        assertEquals("", NavigationEngine.nativeGetUseVoiceId());
+        assertEquals(WebAssetUnit.WebAssetState.StateNone, sardor.getState());
+    }
+
+    @Test
+    public void installedPackagesAreFoundAgainAtTheNextStart() throws Exception {
+        String maps = SystemHelper.getAppDirPath();
+        write(maps + "Uzbekistan/Tashkent/map.dat", "5.0 1.0 1767225600\n");
+        // Of a format newer than this app reads: dropped at the start.
+        write(maps + "Uzbekistan/Samarkand/map.dat", "6.0 1.0 1767225600\n");
+        String voice = SystemHelper.getAppFilesDirPath() + "UzbekVoice/SardorVoice/";
+        write(voice + "package.vpk", "7.0 1.0 1767225600\n");
+        write(voice + IntVoicePhrase.PHRASE_YOU_ARE_IN_A_RADAR_ZONE.getIdString() + ".m4a", "Sardor");
+        start();
+
+        // The settings show one map and one voice downloaded.
+        assertEquals("1", preferenceCount(R.string.settings_maps));
+        assertEquals("1", preferenceCount(R.string.settings_general));
+        openMaps();
+        TextView count = row(localized("Uzbekistan")).findViewById(R.id.subtitle);
+        assertEquals(activity.getString(R.string.countMaps) + ": 1", count.getText().toString());
+        assertEquals(WebAssetUnit.WebAssetState.StateDownloaded, WebAssetManager.INSTANCE.findUnit("Uzbekistan", "Tashkent").getState());
+        assertNotNull(NavigationEngine.nativeGetRegionBBox("UzbekistanTashkent"));
+        assertFalse(new File(maps + "Uzbekistan/Samarkand/map.dat").exists());
+        assertEquals(WebAssetUnit.WebAssetState.StateNone, WebAssetManager.INSTANCE.findUnit("Uzbekistan", "Samarkand").getState());
+
+        activity = Robolectric.buildActivity(PrefActivity.class).setup().get();
+        openVoices();
+        count = row(localized("UzbekVoice")).findViewById(R.id.subtitle);
+        assertEquals(activity.getString(R.string.countVoices) + ": 1", count.getText().toString());
     }
 
     @Test
@@ -155,7 +190,7 @@ public class DownloadsTest {
 
         AppPreferences.markRussianSpeedcamsPurchased();
         chooseUpdateNow();
-        waitFor("the new camera base", () -> unit.getState() == WebAssetUnit.WebAssetState.StateDownloaded);
+        waitInstalled(unit);
         assertEquals(activity.getString(R.string.cam_base_is_updated), ShadowToast.getTextOfLatestToast());
         assertTrue(readHeader(base).startsWith("5.4 1.0 "));
         assertEquals(1767225600L, WebAssetManager.INSTANCE.getSpeedcamsDate());
@@ -186,7 +221,7 @@ public class DownloadsTest {
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(fix);
-        waitFor("the new camera base", () -> unit.getState() == WebAssetUnit.WebAssetState.StateDownloaded);
+        waitInstalled(unit);
         assertTrue(readHeader(base).startsWith("5.4 1.0 "));
         assertEquals(activity.getString(R.string.cam_base_is_updated), ShadowToast.getTextOfLatestToast());
     }
@@ -226,9 +261,14 @@ public class DownloadsTest {
     /** A camera base of version 0.9 left installed by an earlier run, before the app starts. */
     private static File oldSpeedCameraBase() throws Exception {
         File base = new File(SystemHelper.getAppDirPath() + "Russia/RussiaSpeedcams/map.dat");
-        assertTrue(base.getParentFile().mkdirs());
-        Files.write(base.toPath(), "5.4 0.9 1700000000\n".getBytes(StandardCharsets.US_ASCII));
+        write(base.getPath(), "5.4 0.9 1700000000\n");
         return base;
+    }
+
+    private static void write(String path, String text) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.US_ASCII));
     }
 
     private static String readHeader(File file) throws Exception {
@@ -256,6 +296,24 @@ public class DownloadsTest {
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) visibleFragment(type);
         fragment.findPreference(activity.getString(key)).performClick();
         idle();
+    }
+
+    /** The count shown on a row of the settings root. */
+    private String preferenceCount(int key) {
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) visibleFragment(PrefMainFragment.class);
+        CharSequence title = fragment.findPreference(activity.getString(key)).getTitle();
+        RecyclerView list = fragment.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView rowTitle = row.findViewById(android.R.id.title);
+            TextView count = row.findViewById(R.id.update_count);
+            if (rowTitle != null && count != null && title.toString().contentEquals(rowTitle.getText()))
+                return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+        }
+        throw new AssertionError("no row " + title);
     }
 
     private Fragment visibleFragment(Class<?> type) {
@@ -315,6 +373,13 @@ public class DownloadsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the unit's install has ended with it installed, then runs what the install posted. */
+    private static void waitInstalled(WebAssetUnit unit) {
+        waitFor(unit.key + " installed", () -> unit.getState() == WebAssetUnit.WebAssetState.StateDownloaded
+                && !unit.isWorking());
+        idle();
     }
 
     /** Idles the main looper until the condition holds, for at most 20 seconds. */
