@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,9 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.core.IntVoicePhrase;
+import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.preference.PrefGeneralFragment;
-import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.preference.PrefMainFragment;
 import com.norbetra.antiradar.preference.PrefRadarDetectorFragment;
 import com.norbetra.antiradar.util.AppPreferences;
@@ -38,6 +37,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -58,7 +58,8 @@ import uz.radaraniqlovchi.azizbek.R;
 /**
  * Map and voice downloads: the index is read from the stand-in mirror at the app's start, a map and
  * a voice are downloaded, installed and removed from the downloader screen, the speed-camera base is
- * refreshed, and a failed or corrupt download leaves nothing installed.
+ * refreshed from the settings and on its own at a location fix, what is installed is found again at
+ * the next start, and a failed or corrupt download leaves nothing installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -282,7 +283,6 @@ public class DownloadsTest {
         return list.callChangeListener("4");
     }
 
-
     private void openMaps() {
         clickPreference(PrefMainFragment.class, R.string.settings_maps);
     }
@@ -359,7 +359,7 @@ public class DownloadsTest {
     private void chooseInSheet(String action) {
         idle();
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, action, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(view -> !action.contentEquals(((TextView) view).getText()));
         assertFalse("no " + action + " in the sheet", found.isEmpty());
