@@ -228,6 +228,25 @@ public class DownloadsTest {
     }
 
     @Test
+    public void aSecondDownloadWaitsInTheQueueUntilTheFirstIsInstalled() {
+        start();
+        openMaps();
+        clickRow(activity.getString(R.string.mm_download_maps), false);
+        clickRow(localized("Uzbekistan"), false);
+        View tashkentIcon = row(localized("Tashkent")).findViewById(R.id.downloader_status);
+        View samarkandIcon = row(localized("Samarkand")).findViewById(R.id.downloader_status);
+        WebAssetUnit tashkent = WebAssetManager.INSTANCE.findUnit("Uzbekistan", "Tashkent");
+        WebAssetUnit samarkand = WebAssetManager.INSTANCE.findUnit("Uzbekistan", "Samarkand");
+        tashkentIcon.performClick();
+        samarkandIcon.performClick();
+        assertEquals(WebAssetUnit.WebAssetState.StateDownloading, tashkent.getState());
+        assertEquals(WebAssetUnit.WebAssetState.StateQueue, samarkand.getState());
+        waitInstalled(tashkent);
+        waitInstalled(samarkand);
+        assertEquals(2, WebAssetManager.INSTANCE.countDownloaded(AssetType.assetMap));
+    }
+
+    @Test
     public void aCorruptOrFailedDownloadInstallsNothing() throws Exception {
         start();
         openMaps();
