@@ -1,0 +1,227 @@
+package com.norbetra.antiradar.preference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
+
+import com.norbetra.antiradar.NavApplication;
+import com.norbetra.antiradar.RadarDetectorEngine;
+import com.norbetra.antiradar.downloader.WebAssetFragment;
+import com.norbetra.antiradar.profile.AppProfileFragment;
+import com.norbetra.antiradar.util.AppPreferences;
+import com.norbetra.antiradar.util.Setting;
+import com.norbetra.stub.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import uz.radaraniqlovchi.azizbek.R;
+
+/**
+ * The settings: the root opens every screen, and what a user changes on a screen is stored where the
+ * app keeps it (the engine's settings and profiles, or AppPreferences) and shown again on reopening.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private StandInServer server;
+    private PrefActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        AppPreferences.setApiUrl(server.url());
+        AppPreferences.setDeliveryUrl(server.url());
+        AppPreferences.setDownloadMirrorUrl(server.url());
+        // Settings are opened from the map screen, which has started the core by then.
+        assertTrue(NavApplication.get().initPlatformAndCore());
+        activity = Robolectric.buildActivity(PrefActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shown() {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private <T extends Preference> T pref(int keyRes) {
+        return ((PreferenceFragmentCompat) shown()).findPreference(activity.getString(keyRes));
+    }
+
+    private void click(int keyRes) {
+        Preference pref = pref(keyRes);
+        assertNotNull(activity.getString(keyRes), pref);
+        pref.performClick();
+        idle();
+    }
+
+    /** Opens a list row and picks the entry with the value from the dialog it shows. */
+    private void choose(int keyRes, String value) {
+        ListPreference list = pref(keyRes);
+        click(keyRes);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        items.performItemClick(null, list.findIndexOfValue(value), 0);
+        idle();
+    }
+
+    private void back() {
+        activity.onBackPressed();
+        idle();
+    }
+
+    private void opens(int keyRes, Class<?> screen, int titleRes) {
+        click(keyRes);
+        assertEquals(screen, shown().getClass());
+        assertEquals(activity.getString(titleRes), activity.getToolbar().getTitle().toString());
+    }
+
+    @Test
+    public void rootOpensEachScreen() {
+        assertEquals(PrefMainFragment.class, shown().getClass());
+        int[] keys = {R.string.settings_general, R.string.settings_speedometer, R.string.settings_navigation,
+                R.string.settings_radar_detector, R.string.settings_my_collections, R.string.settings_maps,
+                R.string.settings_about, R.string.settings_correct_radar_base, R.string.settings_premium_functions,
+                R.string.settings_my_profile};
+        int[] titles = {R.string.op_general, R.string.op_speedometer, R.string.op_navigation,
+                R.string.op_radar_detector, R.string.op_my_collections, R.string.op_maps, R.string.op_about,
+                R.string.op_correct_radar_base_short_title, R.string.iap_paid_features, R.string.op_my_profile};
+        Class<?>[] screens = {PrefGeneralFragment.class, PrefSpeedometerFragment.class, PrefNavigationFragment.class,
+                PrefRadarDetectorFragment.class, PrefUserDataFragment.class, WebAssetFragment.class,
+                PrefAboutProgram.class, PrefCorrectRadarBase.class, PrefIABFragment.class, AppProfileFragment.class};
+        for (int i = 0; i < keys.length; i++) {
+            opens(keys[i], screens[i], titles[i]);
+            back();
+            assertEquals(PrefMainFragment.class, shown().getClass());
+            assertEquals(activity.getString(R.string.op_settings), activity.getToolbar().getTitle().toString());
+        }
+
+        opens(R.string.settings_general, PrefGeneralFragment.class, R.string.op_general);
+        opens(R.string.settings_background_widget, PrefBackgroundWidgetFragment.class, R.string.android_background_widget);
+        back();
+        opens(R.string.settings_background_notifications, PrefBackgroundNotificationsFragment.class,
+                R.string.op_background_notifications_title);
+        back();
+        opens(R.string.settings_voices, WebAssetFragment.class, R.string.op_voices);
+        back();
+        back();
+
+        opens(R.string.settings_radar_detector, PrefRadarDetectorFragment.class, R.string.op_radar_detector);
+        opens(R.string.settings_vote, PrefVoteFragment.class, R.string.vote_settings);
+        back();
+        opens(R.string.settings_hazard_list, PrefHazardVisualListFragment.class, R.string.roadProfileCity);
+        back();
+        opens(R.string.settings_hazard_black_list, PrefHazardBlackListFragment.class, R.string.op_black_list);
+        back();
+        opens(R.string.settings_registered_fines_list, PrefRegisteredFinesListFragment.class, R.string.op_registered_fines);
+        back();
+        assertEquals(PrefRadarDetectorFragment.class, shown().getClass());
+    }
+
+    @Test
+    public void generalSettingsAreStoredAndShownAgain() {
+        click(R.string.settings_general);
+        assertTrue(((TwoStatePreference) pref(R.string.settings_work_background)).isChecked());
+        assertNotNull(pref(R.string.settings_background_widget));
+
+        click(R.string.settings_work_background);
+        choose(R.string.settings_minimap_type, "3");
+        assertFalse(AppPreferences.isWorkBackground());
+        assertEquals(3, Setting.getPipWindowType());
+        assertEquals("Wide", pref(R.string.settings_minimap_type).getSummary().toString());
+
+        back();
+        click(R.string.settings_general);
+        assertFalse(((TwoStatePreference) pref(R.string.settings_work_background)).isChecked());
+        // Background work off: its widget, notification and GPS rows are hidden.
+        assertNull(pref(R.string.settings_background_widget));
+        assertNull(pref(R.string.settings_auto_turn_off_gps));
+        ListPreference minimap = pref(R.string.settings_minimap_type);
+        assertEquals("3", minimap.getValue());
+        assertEquals("Wide", minimap.getSummary().toString());
+    }
+
+    @Test
+    public void updatePeriodNeedsPremiumExceptTheFreeChoice() {
+        click(R.string.settings_radar_detector);
+        ListPreference period = pref(R.string.settings_update_hazards_period);
+        assertEquals("3", period.getValue());
+
+        // Unpaid: another period is refused with the offer to buy, and nothing is stored.
+        choose(R.string.settings_update_hazards_period, "2");
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(activity.getString(R.string.mm_purchase_iap_pro_version),
+                offer.getListView().getAdapter().getItem(0));
+        assertEquals(3, Setting.getAutoUpdatePeriod());
+        assertEquals("3", period.getValue());
+        offer.getListView().performItemClick(null, 0, 0);
+        assertEquals(PrefIABFragment.class, shown().getClass());
+        back();
+
+        AppPreferences.markRussianSpeedcamsPurchased();
+        choose(R.string.settings_update_hazards_period, "2");
+        assertEquals(2, Setting.getAutoUpdatePeriod());
+
+        back();
+        click(R.string.settings_radar_detector);
+        period = pref(R.string.settings_update_hazards_period);
+        assertEquals("2", period.getValue());
+        assertEquals("Every 12 hours", period.getSummary().toString());
+    }
+
+    @Test
+    public void hazardProfileChangesGoToTheChosenRoadType() {
+        click(R.string.settings_radar_detector);
+        assertFalse(((TwoStatePreference) pref(R.string.settings_hazard_vibro_city)).isChecked());
+        click(R.string.settings_hazard_vibro_city);
+        choose(R.string.settings_hazard_distance_city, "300.0");
+        assertTrue(RadarDetectorEngine.nativeGetHazardProfile(0).isVibro());
+        assertEquals(300.0, RadarDetectorEngine.nativeGetHazardProfile(0).getCaptureDistance(), 0);
+
+        // The highway profile: its own values, and a change there leaves the city's alone.
+        View highway = ((PreferenceFragmentCompat) shown()).getListView().findViewById(R.id.profile_highway);
+        highway.performClick();
+        idle();
+        assertFalse(((TwoStatePreference) pref(R.string.settings_hazard_vibro_city)).isChecked());
+        assertEquals("1000 m", pref(R.string.settings_hazard_distance_city).getSummary().toString());
+        choose(R.string.settings_hazard_distance_city, "1500.0");
+        assertEquals(1500.0, RadarDetectorEngine.nativeGetHazardProfile(1).getCaptureDistance(), 0);
+        assertEquals(300.0, RadarDetectorEngine.nativeGetHazardProfile(0).getCaptureDistance(), 0);
+        assertFalse(RadarDetectorEngine.nativeGetHazardProfile(1).isVibro());
+
+        back();
+        click(R.string.settings_radar_detector);
+        assertTrue(((TwoStatePreference) pref(R.string.settings_hazard_vibro_city)).isChecked());
+        assertEquals("300 m", pref(R.string.settings_hazard_distance_city).getSummary().toString());
+    }
+}
