@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.RadarDetectorEngine;
@@ -223,5 +225,100 @@ public class SettingsTest {
         click(R.string.settings_radar_detector);
         assertTrue(((TwoStatePreference) pref(R.string.settings_hazard_vibro_city)).isChecked());
         assertEquals("300 m", pref(R.string.settings_hazard_distance_city).getSummary().toString());
+    }
+
+    @Test
+    public void votingOptionsFollowTheVoteType() {
+        click(R.string.settings_radar_detector);
+        click(R.string.settings_vote);
+        assertNull(pref(R.string.settings_vote_mode));
+
+        choose(R.string.settings_vote_type, "2");
+        assertEquals(2, RadarDetectorEngine.nativeGetRadarDetectorVoteType());
+        assertEquals("All objects", pref(R.string.settings_vote_type).getSummary().toString());
+        click(R.string.settings_vote_mobile_only);
+        choose(R.string.settings_vote_mode, "0");
+        assertTrue(RadarDetectorEngine.nativeIsRadarDetectorVoteMobileOnly());
+        assertEquals(0, Setting.getVoteMode());
+
+        back();
+        assertEquals("All objects", pref(R.string.settings_vote).getSummary().toString());
+        click(R.string.settings_vote);
+        assertTrue(((TwoStatePreference) pref(R.string.settings_vote_mobile_only)).isChecked());
+        assertEquals("On the map", pref(R.string.settings_vote_mode).getSummary().toString());
+
+        // Voting off hides its options again.
+        choose(R.string.settings_vote_type, "0");
+        assertNull(pref(R.string.settings_vote_mode));
+        assertNull(pref(R.string.settings_vote_mobile_only));
+    }
+
+    @Test
+    public void backgroundNotificationsAreStoredForBothRoadTypes() {
+        click(R.string.settings_general);
+        assertEquals(activity.getString(R.string.global_none),
+                pref(R.string.settings_background_notifications).getSummary().toString());
+        click(R.string.settings_background_notifications);
+        assertNull(pref(R.string.settings_background_notifications_position_choice));
+
+        click(R.string.settings_background_notifications_switch);
+        assertTrue(RadarDetectorEngine.nativeGetHazardProfile(0).isLocalNotifications());
+        assertTrue(RadarDetectorEngine.nativeGetHazardProfile(1).isLocalNotifications());
+        choose(R.string.settings_background_notifications_position_choice, "7");
+        assertEquals(7, Setting.getBackgroundAlertPosition());
+
+        back();
+        assertEquals("Position: bottom centre",
+                pref(R.string.settings_background_notifications).getSummary().toString());
+        click(R.string.settings_background_notifications);
+        assertTrue(((TwoStatePreference) pref(R.string.settings_background_notifications_switch)).isChecked());
+        assertEquals("Bottom centre",
+                pref(R.string.settings_background_notifications_position_choice).getSummary().toString());
+    }
+
+    /** Clicks the hazard-list row showing the title. */
+    private void clickRow(String title) {
+        RecyclerView list = shown().getView().findViewById(R.id.recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.title);
+            if (text != null && title.contentEquals(text.getText())) {
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void hazardCategoryToggleIsStoredPerRoadType() {
+        click(R.string.settings_radar_detector);
+        click(R.string.settings_hazard_list);
+        clickRow("Speed control cameras");
+        assertEquals(PrefHazardProfileFragment.class, shown().getClass());
+        assertEquals("Speed control cameras", activity.getToolbar().getTitle().toString());
+        assertTrue(((TwoStatePreference) pref(R.string.settings_hazard_enabled)).isChecked());
+        assertFalse(((TwoStatePreference) pref(R.string.settings_hazard_own_settings)).isChecked());
+
+        click(R.string.settings_hazard_own_settings);
+        assertNotNull(pref(R.string.settings_hazard_sound));
+        click(R.string.settings_hazard_enabled);
+        assertFalse(RadarDetectorEngine.nativeGetHazardCategory(1).isEnabledCity());
+        assertTrue(RadarDetectorEngine.nativeGetHazardCategory(1).isEnabledHighway());
+        assertNull(pref(R.string.settings_hazard_own_settings));
+
+        back();
+        clickRow("Speed control cameras");
+        assertFalse(((TwoStatePreference) pref(R.string.settings_hazard_enabled)).isChecked());
+        click(R.string.settings_hazard_enabled);
+        assertTrue(((TwoStatePreference) pref(R.string.settings_hazard_own_settings)).isChecked());
+        back();
+
+        // Average speed cameras may be switched off only with premium.
+        clickRow("Average speed cameras");
+        click(R.string.settings_hazard_enabled);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(RadarDetectorEngine.nativeGetHazardCategory(2).isEnabledCity());
+        assertTrue(((TwoStatePreference) pref(R.string.settings_hazard_enabled)).isChecked());
     }
 }

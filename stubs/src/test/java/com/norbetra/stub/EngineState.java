@@ -176,25 +176,25 @@ public final class EngineState {
         features.clear();
         featureSeqs.clear();
         roadObjects.clear();
-        mainCategories.add(new HazardCategory(true, true, true, true, 1, "Speed cameras", new HazardType[] {
+        mainCategories.add(new HazardCategory(true, true, true, true, 1, "hz_cat_control_camera", new HazardType[] {
                 new HazardType(true, 1, "Speed camera"), new HazardType(true, 2, "Red light camera")}));
-        mainCategories.add(new HazardCategory(true, true, true, true, 2, "Average speed cameras", new HazardType[] {
+        mainCategories.add(new HazardCategory(true, true, true, true, 2, "hz_cat_pair_camera", new HazardType[] {
                 new HazardType(true, 3, "Average speed camera")}));
-        safeCategories.add(new HazardCategory(true, false, true, false, 10, "Pedestrian crossings", new HazardType[] {
+        safeCategories.add(new HazardCategory(true, false, true, false, 10, "hz_cat_crossing", new HazardType[] {
                 new HazardType(true, 10, "Pedestrian crossing")}));
-        lowCategories.add(new HazardCategory(false, true, true, false, 20, "Rough road", new HazardType[] {
+        lowCategories.add(new HazardCategory(false, true, true, false, 20, "hz_cat_rough_road", new HazardType[] {
                 new HazardType(true, 20, "Rough road")}));
-        liveCategories.add(new HazardCategory(true, true, true, true, 30, "Live police", new HazardType[] {
+        liveCategories.add(new HazardCategory(true, true, true, true, 30, "hz_cat_live_traffic_post", new HazardType[] {
                 new HazardType(true, 231, "Traffic police"), new HazardType(true, 234, "Speed camera")}));
-        liveCategories.add(new HazardCategory(true, true, true, false, 31, "Live road events", new HazardType[] {
+        liveCategories.add(new HazardCategory(true, true, true, false, 31, "hz_cat_live_road_information", new HazardType[] {
                 new HazardType(true, 232, "Accident"), new HazardType(true, 235, "Road works")}));
-        truckCategories.add(new HazardCategory(false, false, true, true, 40, "Truck control", new HazardType[] {
+        truckCategories.add(new HazardCategory(false, false, true, true, 40, "hz_cat_truck_weight", new HazardType[] {
                 new HazardType(true, 40, "Truck weight control")}));
-        placeCategories.add(new HazardCategory(false, false, true, false, 50, "Fuel stations", new HazardType[] {
+        placeCategories.add(new HazardCategory(false, false, true, false, 50, "hz_cat_fuel", new HazardType[] {
                 new HazardType(true, 50, "Fuel station")}));
-        features.add(new HazardFeature(true, true, 100, "Rear-facing camera"));
-        features.add(new HazardFeature(true, false, 101, "Bus lane control"));
-        featureSeqs.add(new HazardFeatureSeq(true, true, 200, "Average speed section"));
+        features.add(new HazardFeature(true, true, 100, "hz_feature_backshot_camera"));
+        features.add(new HazardFeature(true, false, 101, "hz_feature_dedicated_lane_control"));
+        featureSeqs.add(new HazardFeatureSeq(true, true, 200, "hz_feature_seq_average_speed_control"));
         roadObjects.add(new HazardType(true, 300, "Speed bump"));
         roadObjects.add(new HazardType(false, 301, "Railway crossing"));
     }

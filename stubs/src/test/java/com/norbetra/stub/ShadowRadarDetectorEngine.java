@@ -553,8 +553,7 @@ public class ShadowRadarDetectorEngine {
 
     @Implementation
     protected static boolean nativeIsHazardCategoryProfileEnabled(int hazardId, int profileType) {
-        HazardCategory category = EngineState.category(profileType);
-        return category != null && (hazardId == 0 ? category.isEnabledCity() : category.isEnabledHighway());
+        return ownProfile("category", hazardId, profileType, EngineState.category(profileType) != null);
     }
 
     @Implementation
@@ -582,8 +581,7 @@ public class ShadowRadarDetectorEngine {
 
     @Implementation
     protected static boolean nativeIsHazardFeatureSeqProfileEnabled(int hazardId, int profileType) {
-        HazardFeatureSeq seq = EngineState.featureSeq(profileType);
-        return seq != null && (hazardId == 0 ? seq.isEnabledCity() : seq.isEnabledHighway());
+        return ownProfile("seq", hazardId, profileType, EngineState.featureSeq(profileType) != null);
     }
 
     @Implementation
@@ -611,8 +609,7 @@ public class ShadowRadarDetectorEngine {
 
     @Implementation
     protected static boolean nativeIsHazardFeatureProfileEnabled(int hazardId, int profileType) {
-        HazardFeature feature = EngineState.feature(profileType);
-        return feature != null && (hazardId == 0 ? feature.isEnabledCity() : feature.isEnabledHighway());
+        return ownProfile("feature", hazardId, profileType, EngineState.feature(profileType) != null);
     }
 
     @Implementation
@@ -627,12 +624,23 @@ public class ShadowRadarDetectorEngine {
         }
     }
 
+    /** Whether a table entry's own profile (status 1) is on for the road type. */
+    private static boolean ownProfile(String kind, int roadType, int id, boolean known) {
+        RadarDetectorEngine.InnerDrivenProfile profile = EngineState.profiles.get(key(kind, roadType, id));
+        return known && profile != null && profile.status == 1;
+    }
+
     /** A table entry's profile for the road type, kept once asked for; null for an unknown id. */
     private static DrivenProfile profileOf(String kind, int roadType, int id, boolean known) {
         if (!known) {
             return null;
         }
-        DrivenProfile profile = EngineState.driven(EngineState.profile(key(kind, roadType, id), roadType));
+        boolean fresh = !EngineState.profiles.containsKey(key(kind, roadType, id));
+        RadarDetectorEngine.InnerDrivenProfile inner = EngineState.profile(key(kind, roadType, id), roadType);
+        if (fresh) {
+            inner.status = 0; // an entry follows the main profile until its own one is switched on
+        }
+        DrivenProfile profile = EngineState.driven(inner);
         profile.setHazardType(id);
         profile.setRoadType(roadType);
         return profile;
