@@ -3,11 +3,12 @@ package com.norbetra.antiradar.preference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -22,11 +23,13 @@ import androidx.preference.TwoStatePreference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbetra.antiradar.NavApplication;
+import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.RadarDetectorEngine;
 import com.norbetra.antiradar.downloader.WebAssetFragment;
 import com.norbetra.antiradar.profile.AppProfileFragment;
 import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.antiradar.util.Setting;
+import com.norbetra.antiradar.util.UIHelper;
 import com.norbetra.stub.StandInServer;
 
 import org.junit.After;
@@ -320,5 +323,44 @@ public class SettingsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(RadarDetectorEngine.nativeGetHazardCategory(2).isEnabledCity());
         assertTrue(((TwoStatePreference) pref(R.string.settings_hazard_enabled)).isChecked());
+    }
+
+    @Test
+    public void speedLimitWarningShowsItsTypeOnlyWhenOn() {
+        click(R.string.settings_speedometer);
+        assertNull(pref(R.string.settings_speed_restriction_type));
+
+        choose(R.string.settings_speed_restriction, "10");
+        assertEquals(10, NavigationEngine.nativeGetSpeedRestriction());
+        assertEquals(UIHelper.formatSpeedWithUnit(activity, "+10"), pref(R.string.settings_speed_restriction).getSummary().toString());
+        choose(R.string.settings_speed_restriction_type, "2");
+        assertFalse(NavigationEngine.nativeIsRestrictionVoice());
+        assertFalse(NavigationEngine.nativeIsRestrictionVibro());
+        assertEquals(1, NavigationEngine.nativeGetRestrictionSound());
+        assertNotNull(pref(R.string.settings_only_unusual_restrictions));
+
+        back();
+        click(R.string.settings_speedometer);
+        assertEquals("10", ((ListPreference) pref(R.string.settings_speed_restriction)).getValue());
+        assertEquals("Sound 1", pref(R.string.settings_speed_restriction_type).getSummary().toString());
+
+        choose(R.string.settings_speed_restriction, "0");
+        assertNull(pref(R.string.settings_speed_restriction_type));
+        assertNull(pref(R.string.settings_only_unusual_restrictions));
+    }
+
+    @Test
+    public void nightLightingRepaintsTheSettings() {
+        click(R.string.settings_navigation);
+        assertEquals(activity.getColor(R.color.bg_cards), ((ColorDrawable) shown().getView().getBackground()).getColor());
+        choose(R.string.settings_light_mode, "2");
+        assertEquals(2, NavigationEngine.nativeGetLightingMode());
+
+        // The settings are recreated in the night colours, on the same screen.
+        assertNotSame(activity, NavApplication.backgroundTracker().getTopActivity());
+        activity = (PrefActivity) NavApplication.backgroundTracker().getTopActivity();
+        assertEquals(PrefNavigationFragment.class, shown().getClass());
+        assertEquals(activity.getColor(R.color.bg_cards_night), ((ColorDrawable) shown().getView().getBackground()).getColor());
+        assertEquals("Night", pref(R.string.settings_light_mode).getSummary().toString());
     }
 }
