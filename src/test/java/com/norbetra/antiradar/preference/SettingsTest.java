@@ -363,4 +363,26 @@ public class SettingsTest {
         assertEquals(activity.getColor(R.color.bg_cards_night), ((ColorDrawable) shown().getView().getBackground()).getColor());
         assertEquals("Night", pref(R.string.settings_light_mode).getSummary().toString());
     }
+
+    @Test
+    public void widgetSizeIsStoredAndShownInGeneral() {
+        click(R.string.settings_general);
+        assertEquals("Medium", pref(R.string.settings_background_widget).getSummary().toString());
+        click(R.string.settings_background_widget);
+        click(R.string.settings_background_widget_allow_hazards);
+        assertEquals(0, Setting.getBackgroundWidgetAllowHazards());
+
+        // Size "Off" hides the widget's options.
+        choose(R.string.settings_background_widget_size_type, "0");
+        assertEquals(0, Setting.getBackgroundWidgetSizeType());
+        assertNull(pref(R.string.settings_background_widget_allow_hazards));
+
+        back();
+        assertEquals("Off", pref(R.string.settings_background_widget).getSummary().toString());
+        click(R.string.settings_background_widget);
+        assertEquals("Off", pref(R.string.settings_background_widget_size_type).getSummary().toString());
+        choose(R.string.settings_background_widget_size_type, "3");
+        assertEquals(3, Setting.getBackgroundWidgetSizeType());
+        assertFalse(((TwoStatePreference) pref(R.string.settings_background_widget_allow_hazards)).isChecked());
+    }
 }
