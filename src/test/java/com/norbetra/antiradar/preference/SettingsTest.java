@@ -173,6 +173,15 @@ public class SettingsTest {
         ListPreference minimap = pref(R.string.settings_minimap_type);
         assertEquals("3", minimap.getValue());
         assertEquals("Wide", minimap.getSummary().toString());
+
+        // A language is stored by its code and the settings reopen in it; the system language as "".
+        choose(R.string.settings_app_language, "ru");
+        assertEquals("ru", AppPreferences.getAppLocale());
+        activity = (PrefActivity) NavApplication.backgroundTracker().getTopActivity();
+        assertEquals("ru", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Russian", pref(R.string.settings_app_language).getSummary().toString());
+        choose(R.string.settings_app_language, "def");
+        assertEquals("", AppPreferences.getAppLocale());
     }
 
     @Test
@@ -228,6 +237,16 @@ public class SettingsTest {
         click(R.string.settings_radar_detector);
         assertTrue(((TwoStatePreference) pref(R.string.settings_hazard_vibro_city)).isChecked());
         assertEquals("300 m", pref(R.string.settings_hazard_distance_city).getSummary().toString());
+
+        // The root names the profile in use: the city one, or quiet city once allowed.
+        back();
+        assertEquals("Profile: city", pref(R.string.settings_radar_detector).getSummary().toString());
+        click(R.string.settings_radar_detector);
+        assertFalse(pref(R.string.settings_allow_quiet_city_sound_only).isEnabled());
+        click(R.string.settings_allow_quiet_city);
+        assertTrue(pref(R.string.settings_allow_quiet_city_sound_only).isEnabled());
+        back();
+        assertEquals("Profile: quiet city", pref(R.string.settings_radar_detector).getSummary().toString());
     }
 
     @Test
