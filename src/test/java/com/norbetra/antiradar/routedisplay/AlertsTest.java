@@ -1,0 +1,199 @@
+package com.norbetra.antiradar.routedisplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norbetra.antiradar.StartActivity;
+import com.norbetra.antiradar.audio.SoundEngine;
+import com.norbetra.antiradar.location.LocationAnalyzer;
+import com.norbetra.antiradar.util.AppPreferences;
+import com.norbetra.stub.StandInServer;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import uz.radaraniqlovchi.azizbek.R;
+
+/**
+ * The live alerts on the map screen: a speed camera the user adds with the add-camera button, and
+ * location fixes around it, drive the radar-detector panel, the speedometer and the alert sound.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsTest {
+    /** The camera is added here, driving north. */
+    private static final double LAT = 41.3111;
+    private static final double LON = 69.2797;
+    /** About 300 m in latitude. */
+    private static final double M300 = 0.0027;
+
+    private StandInServer server;
+    private LocationManager locationManager;
+    private Activity main;
+
+    @Before
+    public void openMap() throws Exception {
+        server = new StandInServer();
+        server.start();
+        AppPreferences.setApiUrl(server.url());
+        AppPreferences.setDeliveryUrl(server.url());
+        AppPreferences.setDownloadMirrorUrl(server.url());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The process-wide location owner outlives each test's application: start it afresh on this one.
+        LocationAnalyzer.INSTANCE.restartLocationProvider();
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, StartActivity.class.getName());
+        Activity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+        // The system gives the map view its surface; the map renderer starts on it.
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) main.findViewById(R.id.map_surfaceview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceCreated(holder);
+        idle();
+    }
+
+    @After
+    public void closeServer() {
+        server.stop();
+    }
+
+    @Test
+    public void cameraAheadIsShownAndSoundedUntilPassed() {
+        fix(LAT, LON, 20);
+        assertEquals("72", text(R.id.speed));
+        assertFalse(shown(R.id.rd_distance_one_slot));
+        addCameraWithLimit60();
+
+        fix(LAT - 7 * M300, LON, 25);
+        assertFalse("2 km away: no alert yet", shown(R.id.rd_distance_one_slot));
+        sounds().clearPlayed();
+
+        fix(LAT - M300, LON, 25);
+        assertTrue(shown(R.id.rd_one_slot) && shown(R.id.rd_distance_one_slot));
+        assertEquals("300", text(R.id.distance));
+        assertEquals("60", text(R.id.sign_value));
+        assertEquals("90", text(R.id.speed));
+        assertEquals(main.getColor(R.color.red), ((TextView) main.findViewById(R.id.speed)).getCurrentTextColor());
+        assertTrue("the alert sound plays", alertPlayed());
+
+        fix(LAT + 7 * M300, LON, 25);
+        assertFalse("passed: the alert clears", shown(R.id.rd_distance_one_slot));
+        assertEquals("90", text(R.id.speed));
+    }
+
+    @Test
+    public void soundSwitchAndBlockingSign() {
+        fix(LAT, LON, 20);
+        addCameraWithLimit60();
+        fix(LAT - 7 * M300, LON, 25);
+
+        // Sound off: the camera is still shown but nothing plays.
+        click(R.id.control_sound_on_off);
+        sounds().clearPlayed();
+        fix(LAT - M300, LON, 25);
+        assertEquals("300", text(R.id.distance));
+        assertFalse(alertPlayed());
+
+        // Tapping the camera's sign blocks it: it is gone from the next fix on.
+        main.findViewById(R.id.rd_one_slot).findViewById(R.id.sign).performClick();
+        idle();
+        assertEquals(main.getString(R.string.op_hazard_has_blocked), ShadowToast.getTextOfLatestToast());
+        fix(LAT - M300 / 2, LON, 25);
+        assertFalse(shown(R.id.rd_distance_one_slot));
+        assertEquals("90", text(R.id.speed));
+    }
+
+    /** As a user does it while driving: add a camera here, open it for editing, raise its limit to 60, save. */
+    private void addCameraWithLimit60() {
+        click(R.id.control_add_camera);
+        click(R.id.control_add_camera);
+        for (int i = 0; i < 6; i++)
+            click(R.id.top_button);
+        assertEquals(main.getString(R.string.radar_limit) + ": 60", text(R.id.radar_limit));
+        click(R.id.save);
+    }
+
+    private void fix(double lat, double lon, float speedMs) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setSpeed(speedMs);
+        fix.setBearing(0);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        idle();
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private boolean shown(int id) {
+        return main.findViewById(id).isShown();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The pool the app plays its alert sounds from. */
+    private static ShadowSoundPool sounds() {
+        return shadowOf((SoundPool) ReflectionHelpers.getField(SoundEngine.INSTANCE, "soundPool"));
+    }
+
+    /**
+     * Whether the default alert sound (id 0) played. A sound the app loads for the first time plays
+     * once the system reports it loaded, which the system does once per load.
+     */
+    private static boolean alertPlayed() {
+        Object poolId = ((Map<?, ?>) ReflectionHelpers.getField(SoundEngine.INSTANCE, "alertSoundIds")).get(0);
+        if (poolId != null && !((Set<?>) ReflectionHelpers.getField(SoundEngine.INSTANCE, "loadedSoundIds")).contains(poolId))
+            sounds().notifyResourceLoaded(R.raw.sound_alert_0, true);
+        return sounds().wasResourcePlayed(R.raw.sound_alert_0);
+    }
+}
