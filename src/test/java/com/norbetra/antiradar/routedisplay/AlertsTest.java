@@ -100,7 +100,8 @@ public class AlertsTest {
         fix(LAT, LON, 20);
         assertEquals("72", text(R.id.speed));
         assertFalse(shown(R.id.rd_distance_one_slot));
-        addCameraWithLimit60();
+        editNewCamera();
+        click(R.id.save);
 
         fix(LAT - 7 * M300, LON, 25);
         assertFalse("2 km away: no alert yet", shown(R.id.rd_distance_one_slot));
@@ -120,9 +121,14 @@ public class AlertsTest {
     }
 
     @Test
-    public void soundSwitchAndBlockingSign() {
+    public void cameraTypeSoundSwitchAndBlockingSign() {
         fix(LAT, LON, 20);
-        addCameraWithLimit60();
+        editNewCamera();
+        // The type arrows name each camera type (1 stationary, 2 built-in, 3 average speed start).
+        click(R.id.right_button);
+        click(R.id.right_button);
+        assertEquals("Average speed camera (start).", text(R.id.radar_type));
+        click(R.id.save);
         fix(LAT - 7 * M300, LON, 25);
 
         // Sound off: the camera is still shown but nothing plays.
@@ -141,14 +147,13 @@ public class AlertsTest {
         assertEquals("90", text(R.id.speed));
     }
 
-    /** As a user does it while driving: add a camera here, open it for editing, raise its limit to 60, save. */
-    private void addCameraWithLimit60() {
+    /** As a user does it while driving: add a camera here, open it for editing and raise its limit to 60. */
+    private void editNewCamera() {
         click(R.id.control_add_camera);
         click(R.id.control_add_camera);
         for (int i = 0; i < 6; i++)
             click(R.id.top_button);
         assertEquals(main.getString(R.string.radar_limit) + ": 60", text(R.id.radar_limit));
-        click(R.id.save);
     }
 
     private void fix(double lat, double lon, float speedMs) {

@@ -13,6 +13,7 @@ import com.norbetra.antiradar.core.MapFolder;
 import com.norbetra.antiradar.core.MapObject;
 import com.norbetra.antiradar.core.MapObjectCoord;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.InvocationTargetException;
@@ -176,27 +177,36 @@ public final class EngineState {
         features.clear();
         featureSeqs.clear();
         roadObjects.clear();
-        mainCategories.add(new HazardCategory(true, true, true, true, 1, "Speed cameras", new HazardType[] {
-                new HazardType(true, 1, "Speed camera"), new HazardType(true, 2, "Red light camera")}));
-        mainCategories.add(new HazardCategory(true, true, true, true, 2, "Average speed cameras", new HazardType[] {
-                new HazardType(true, 3, "Average speed camera")}));
-        safeCategories.add(new HazardCategory(true, false, true, false, 10, "Pedestrian crossings", new HazardType[] {
-                new HazardType(true, 10, "Pedestrian crossing")}));
-        lowCategories.add(new HazardCategory(false, true, true, false, 20, "Rough road", new HazardType[] {
-                new HazardType(true, 20, "Rough road")}));
-        liveCategories.add(new HazardCategory(true, true, true, true, 30, "Live police", new HazardType[] {
-                new HazardType(true, 231, "Traffic police"), new HazardType(true, 234, "Speed camera")}));
-        liveCategories.add(new HazardCategory(true, true, true, false, 31, "Live road events", new HazardType[] {
-                new HazardType(true, 232, "Accident"), new HazardType(true, 235, "Road works")}));
-        truckCategories.add(new HazardCategory(false, false, true, true, 40, "Truck control", new HazardType[] {
-                new HazardType(true, 40, "Truck weight control")}));
-        placeCategories.add(new HazardCategory(false, false, true, false, 50, "Fuel stations", new HazardType[] {
-                new HazardType(true, 50, "Fuel station")}));
-        features.add(new HazardFeature(true, true, 100, "Rear-facing camera"));
-        features.add(new HazardFeature(true, false, 101, "Bus lane control"));
-        featureSeqs.add(new HazardFeatureSeq(true, true, 200, "Average speed section"));
-        roadObjects.add(new HazardType(true, 300, "Speed bump"));
-        roadObjects.add(new HazardType(false, 301, "Railway crossing"));
+        // Names are the string-resource keys the app looks its texts and icons up by; type ids are
+        // the record types the app uses (cameras 1-22 as in UIHelper.getCameraNameKey, live objects
+        // 231-235 as the add buttons and UIHelper.getLiveObjectKey use them).
+        mainCategories.add(new HazardCategory(true, true, true, true, 1, "hz_cat_stationary_camera", new HazardType[] {
+                new HazardType(true, 1, "hz_cat_stationary_camera"), new HazardType(true, 7, "hz_red_light_camera_control")}));
+        mainCategories.add(new HazardCategory(true, true, true, true, 2, "hz_cat_pair_camera", new HazardType[] {
+                new HazardType(true, 3, "hz_speed_camera_pair")}));
+        safeCategories.add(new HazardCategory(true, false, true, false, 10, "hz_cat_crossing", new HazardType[] {
+                new HazardType(true, 110, "hz_crossing")}));
+        lowCategories.add(new HazardCategory(false, true, true, false, 20, "hz_cat_rough_road", new HazardType[] {
+                new HazardType(true, 120, "hz_rough_road")}));
+        liveCategories.add(new HazardCategory(true, true, true, true, 30, "hz_cat_live_speed_camera", new HazardType[] {
+                new HazardType(true, 232, "hz_cat_live_speed_camera")}));
+        liveCategories.add(new HazardCategory(true, true, true, true, 31, "hz_cat_live_traffic_post", new HazardType[] {
+                new HazardType(true, 233, "hz_cat_live_traffic_post")}));
+        liveCategories.add(new HazardCategory(true, true, true, false, 32, "hz_cat_live_road_accident", new HazardType[] {
+                new HazardType(true, 234, "hz_cat_live_road_accident")}));
+        liveCategories.add(new HazardCategory(true, true, true, false, 33, "hz_cat_live_road_works", new HazardType[] {
+                new HazardType(true, 235, "hz_cat_live_road_works")}));
+        liveCategories.add(new HazardCategory(true, true, true, false, 34, "hz_cat_live_road_information", new HazardType[] {
+                new HazardType(true, 231, "hz_cat_live_road_information")}));
+        truckCategories.add(new HazardCategory(false, false, true, true, 40, "hz_cat_truck_weight", new HazardType[] {
+                new HazardType(true, 20, "hz_truck_weight")}));
+        placeCategories.add(new HazardCategory(false, false, true, false, 50, "hz_cat_fuel", new HazardType[] {
+                new HazardType(true, 150, "hz_fuel_petrol")}));
+        features.add(new HazardFeature(true, true, 100, "hz_feature_backshot_camera"));
+        features.add(new HazardFeature(true, false, 101, "hz_feature_dedicated_lane_control"));
+        featureSeqs.add(new HazardFeatureSeq(true, true, 200, "hz_feature_seq_average_speed_control"));
+        roadObjects.add(new HazardType(true, 300, "hz_traffic_calming"));
+        roadObjects.add(new HazardType(false, 301, "hz_level_crossing"));
     }
 
     static {
@@ -593,7 +603,7 @@ public final class EngineState {
             double dir = object.getDir();
             // 1: the object faces the driver's way, 2: the opposite way, 0: any way
             int eDirection = dir < 0 ? 0 : (angleDiff(dir, fixBearing) <= 90 ? 1 : 2);
-            int sign = limit > 0 ? limit : (object.getType() == 4 ? -40 : -1);
+            int sign = limit > 0 ? limit : (object.getType() == 4 ? liveSign(object.getRecordType()) : -1);
             HazardState state = new HazardState(object.getPrimaryKey(), sign, 0, dist / METRES_PER_MILE, fixSpeedKmh,
                     averageSpeed(), limit > 0 ? fixSpeedKmh - limit : 0, limit > 0 ? limit : -1,
                     false, false, 0, false, 0, false, lon, lat, dir, object.getRecordType(),
@@ -627,6 +637,29 @@ public final class EngineState {
         lastHazards = states.toArray(new HazardState[0]);
         lastHazardObjects.clear();
         lastHazardObjects.addAll(hazardObjects);
+    }
+
+    /** The sign of a live object by its type (231 information ... 235 road works, as the app adds them). */
+    static int liveSign(int type) {
+        switch (type) {
+            case 231:
+                return -38;
+            case 233:
+                return -41;
+            case 234:
+                return -37;
+            case 235:
+                return -39;
+            default:
+                return -40;
+        }
+    }
+
+    /** A new track's colour: the app's track colours (map_track_color) in turn. */
+    static String trackColor(int index) {
+        String[] colors = RuntimeEnvironment.getApplication().getResources()
+                .getStringArray(uz.radaraniqlovchi.azizbek.R.array.map_track_color);
+        return colors[index % colors.length];
     }
 
     static boolean finedRecently(MapObject camera) {

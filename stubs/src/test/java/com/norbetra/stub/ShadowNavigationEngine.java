@@ -537,12 +537,22 @@ public class ShadowNavigationEngine {
 
     @Implementation
     protected static void nativeEditLastAddedCamera() {
-        EngineState.pinned = EngineState.lastCamera;
+        editPinned(EngineState.lastCamera);
     }
 
     @Implementation
     protected static void nativeEditLastAddedLiveObject() {
-        EngineState.pinned = EngineState.lastLive;
+        editPinned(EngineState.lastLive);
+    }
+
+    /** Pins the object for editing and goes to it, as nativeMoveToEditing does: saving puts it at the map centre. */
+    private static void editPinned(MapObject object) {
+        EngineState.pinned = object;
+        MapObjectCoord[] coords = object != null ? object.getCoords() : null;
+        if (coords != null && coords.length > 0) {
+            EngineState.navMode = 0;
+            EngineState.moveTo(coords[0].getLon(), coords[0].getLat());
+        }
     }
 
     @Implementation
@@ -1144,6 +1154,7 @@ public class ShadowNavigationEngine {
         }
         MapObject track = EngineState.newObject(1, 0, EngineState.trackCoords.toArray(new MapObjectCoord[0]), -1,
                 "Track " + (EngineState.countType(1) + 1));
+        track.setColor(EngineState.trackColor(EngineState.countType(1)));
         EngineState.objects.add(track);
         EngineState.recordingTrack = track;
     }
@@ -1325,11 +1336,12 @@ public class ShadowNavigationEngine {
         }
     }
 
+    /** The ext type is the record type the app reads back (camera type, track view type). */
     @Implementation
     protected static void nativeSetMapObjectExtType(int folderId, int objectIndex, int extType) {
         MapObject object = EngineState.objectAt(folderId, objectIndex);
         if (object != null) {
-            object.setRecordSubType(extType);
+            object.setRecordType(extType);
         }
     }
 
