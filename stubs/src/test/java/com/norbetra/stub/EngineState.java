@@ -180,7 +180,7 @@ public final class EngineState {
         // Names are the string-resource keys the app looks its texts and icons up by; type ids are
         // the record types the app uses (cameras 1-22 as in UIHelper.getCameraNameKey, live objects
         // 231-235 as the add buttons and UIHelper.getLiveObjectKey use them).
-        mainCategories.add(new HazardCategory(true, true, true, true, 1, "hz_cat_stationary_camera", new HazardType[] {
+        mainCategories.add(new HazardCategory(true, true, true, true, 1, "hz_cat_control_camera", new HazardType[] {
                 new HazardType(true, 1, "hz_cat_stationary_camera"), new HazardType(true, 7, "hz_red_light_camera_control")}));
         mainCategories.add(new HazardCategory(true, true, true, true, 2, "hz_cat_pair_camera", new HazardType[] {
                 new HazardType(true, 3, "hz_speed_camera_pair")}));
