@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.norbetra.antiradar.OnLockedScreenActivity;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -11,7 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Follows the app's activities to tell whether the app is in the foreground and which activity is
  * on top. Observers hear each transition as MainServiceTrigger reads it: true when the first
  * activity starts (the app comes to the foreground: overlay and widget go away), false when the last
- * visible one stops (the app goes to the background: the widget shows).
+ * visible one stops (the app goes to the background: the widget shows). The lock-screen alert is not
+ * counted: it opens over other apps while the app stays in the background.
  */
 public class AppBackgroundStateObserver implements Application.ActivityLifecycleCallbacks {
 
@@ -69,6 +72,8 @@ public class AppBackgroundStateObserver implements Application.ActivityLifecycle
 
     @Override
     public void onActivityStarted(Activity activity) {
+        if (activity instanceof OnLockedScreenActivity)
+            return;
         stopped = false;
         topActivity = activity;
         startedCount++;
@@ -87,6 +92,8 @@ public class AppBackgroundStateObserver implements Application.ActivityLifecycle
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (activity instanceof OnLockedScreenActivity)
+            return;
         if (startedCount == 0)
             return;
         startedCount--;

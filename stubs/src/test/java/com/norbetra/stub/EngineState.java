@@ -594,9 +594,13 @@ public final class EngineState {
             // 1: the object faces the driver's way, 2: the opposite way, 0: any way
             int eDirection = dir < 0 ? 0 : (angleDiff(dir, fixBearing) <= 90 ? 1 : 2);
             int sign = limit > 0 ? limit : (object.getType() == 4 ? -40 : -1);
+            // The lock-screen alert flag comes from the main profile of the road type (its
+            // "local notifications" switch).
+            int road = fixSpeedKmh > 90 ? 1 : 0;
+            boolean local = profile(key("main", road), road).localNotifications;
             HazardState state = new HazardState(object.getPrimaryKey(), sign, 0, dist / METRES_PER_MILE, fixSpeedKmh,
                     averageSpeed(), limit > 0 ? fixSpeedKmh - limit : 0, limit > 0 ? limit : -1,
-                    false, false, 0, false, 0, false, lon, lat, dir, object.getRecordType(),
+                    false, false, 0, false, 0, local, lon, lat, dir, object.getRecordType(),
                     object.getRecordSubType(), eDirection, (int) object.getVeracity(),
                     object.getType() == 4, muted.contains(object.getPrimaryKey()), false, 0, 0, null, null);
             int at = 0;

@@ -1,0 +1,344 @@
+package com.norbetra.antiradar.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.norbetra.antiradar.NavigationEngine;
+import com.norbetra.antiradar.core.HazardState;
+import com.norbetra.antiradar.location.LocationAnalyzer;
+import com.norbetra.antiradar.widget.app.AppWidget;
+
+import java.util.Arrays;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.norbetra.antiradar.MainActivity;
+import com.norbetra.antiradar.OnLockedScreenActivity;
+import com.norbetra.antiradar.RadarDetectorEngine;
+import com.norbetra.antiradar.StartActivity;
+import com.norbetra.antiradar.StopServiceActivity;
+import com.norbetra.antiradar.core.DrivenProfile;
+import com.norbetra.antiradar.util.AppPreferences;
+import com.norbetra.stub.StandInServer;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import uz.radaraniqlovchi.azizbek.R;
+
+/**
+ * The background service: started as the app starts it, it tracks location while the map is hidden,
+ * shows the floating widget and, near a held camera, the lock-screen alert; the exit stops it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private LocationManager locationManager;
+
+    @Before
+    public void setUp() throws Exception {
+        // The app's statics outlive a test under Robolectric.
+        OnLockedScreenActivity.isActive = false;
+        MainService.suppressed = false;
+        MainService.setLastTouchTime(0);
+        server = new StandInServer();
+        server.start();
+        AppPreferences.setApiUrl(server.url());
+        AppPreferences.setDeliveryUrl(server.url());
+        AppPreferences.setDownloadMirrorUrl(server.url());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowSettings.setCanDrawOverlays(true);
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The location feed outlives a test too: take the provider afresh from this device.
+        LocationAnalyzer.INSTANCE.restartLocationProvider();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void serviceWorksInBackgroundAndAlertsNearHeldCamera() {
+        // The user turned the lock-screen alerts on (the background notifications switch).
+        DrivenProfile profile = RadarDetectorEngine.nativeGetHazardProfile(0);
+        profile.setLocalNotifications(true);
+        RadarDetectorEngine.nativeSetMainHazardProfile(0, DrivenProfile.getInnerDrivenProfile(profile));
+
+        ActivityController<MainActivity> main = openMap();
+
+        // Work in background is on by default: the app asks for notifications and, once allowed,
+        // starts the service.
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.android_post_notifications_alert_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        ShadowActivity.PermissionsRequest request = shadowOf(main.get()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        ServiceController<MainService> service = startedService();
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.service_notification_background),
+                notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(app.getString(R.string.service_notification_exit), notification.actions[0].title.toString());
+
+        // The map goes to the background: the floating widget shows.
+        main.pause().stop();
+        idle(1);
+        View widget = shownWidget();
+        assertNotNull(widget);
+
+        // Driving, the user taps the widget and then its camera button: a camera is held here.
+        fix(41.3111, 69.2797, 16);
+        assertEquals("57", ((TextView) widget.findViewById(R.id.background_widget_speed)).getText().toString());
+        tap(widget);
+        idle(1);
+        widget.findViewById(R.id.widget_btn_stationary_camera).performClick();
+        idle(1);
+        assertEquals(1, NavigationEngine.nativeGetSpeedCamerasCount());
+
+        // Coming back to it, the lock-screen alert opens.
+        fix(41.3131, 69.2797, 16);
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertEquals(OnLockedScreenActivity.class.getName(), alert.getComponent().getClassName());
+        OnLockedScreenActivity shown = Robolectric.buildActivity(OnLockedScreenActivity.class, alert).setup().get();
+        idle(1);
+        assertEquals("222 m", ((TextView) shown.findViewById(R.id.notification_distance_one)).getText().toString());
+        assertTrue(shown.findViewById(R.id.slot_one).isShown());
+        assertFalse(shown.isFinishing());
+
+        // The notification's exit action stops the service and removes the widget.
+        Robolectric.buildActivity(StopServiceActivity.class,
+                shadowOf(notification.actions[0].actionIntent).getSavedIntent()).setup().pause().stop().destroy();
+        assertEquals(MainService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        idle(1);
+        assertNull(shownWidget());
+    }
+
+    @Test
+    public void bootAndChargingStartTheServiceOnlyWhenTheirSettingIsOn() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(1);
+        assertNull(shadowOf(app).getNextStartedService());
+        AppPreferences.setStartOnBootEnabled(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        startedService();
+
+        // Power connected: the plug type comes from the battery state.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle(1);
+        assertNull(shadowOf(app).getNextStartedService());
+        AppPreferences.setStartOnCharging(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        startedService();
+    }
+
+    @Test
+    @Config(shadows = HomeScreen.class)
+    public void homeScreenWidgetShowsServiceStateAndKeepsItsTap() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
+        int id = shadowOf(manager).createWidget(AppWidget.class, R.layout.lay_app_widget);
+        View widget = shadowOf(manager).getViewFor(id);
+        assertEquals("Off", ((TextView) widget.findViewById(R.id.widget_text)).getText().toString());
+
+        widget.findViewById(R.id.image_widget).performClick();
+        ServiceController<MainService> service = startedService();
+        widget = shadowOf(manager).getViewFor(id);
+        assertEquals("On", ((TextView) widget.findViewById(R.id.widget_text)).getText().toString());
+
+        MainService.stopMonitoring();
+        service.destroy();
+        widget = shadowOf(manager).getViewFor(id);
+        assertEquals("Off", ((TextView) widget.findViewById(R.id.widget_text)).getText().toString());
+        // The tap still starts it after the state updates.
+        widget.findViewById(R.id.image_widget).performClick();
+        startedService();
+    }
+
+    @Test
+    public void lockScreenAlertOpensOnlyWhenAllowedAndNotDismissed() {
+        HazardState camera = new HazardState();
+        camera.localNotification = true;
+        HazardState muted = new HazardState();
+        muted.localNotification = true;
+        muted.signType = 2;
+        HazardState silent = new HazardState();
+
+        // Without the overlay permission nothing opens.
+        ShadowSettings.setCanDrawOverlays(false);
+        MainService.startMonitoring(true);
+        MainService.updateHazards(Arrays.asList(camera), null, 0, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        MainService.startMonitoring(true);
+        // Hazards without a lock-screen alert, or of sign type 2, open nothing.
+        MainService.updateHazards(Arrays.asList(silent, muted), null, 0, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Dismissed 10 s ago: still away; 16 s ago: back.
+        MainService.suppressed = true;
+        MainService.suppressedSince = ShadowSystem.currentTimeMillis() - 10000;
+        MainService.updateHazards(Arrays.asList(camera), null, 0, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        MainService.suppressedSince = ShadowSystem.currentTimeMillis() - 16000;
+        MainService.updateHazards(Arrays.asList(camera), null, 0, 0);
+        assertEquals(OnLockedScreenActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // While a car launcher session is open, the launcher shows the alerts.
+        OnLockedScreenActivity.isActive = false;
+        MainService.setLastTouchTime(ShadowSystem.currentTimeMillis());
+        MainService.updateHazards(Arrays.asList(camera), null, 0, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void serviceStoppedBySystemTellsTheUserButAnAskedStopDoesNot() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        MainService.startMonitoring(true);
+        ServiceController<MainService> service = startedService();
+        MainService.stopMonitoring();
+        service.destroy();
+        assertNull(shadowOf(notifications).getNotification(1));
+
+        MainService.startMonitoring(true);
+        startedService().destroy();
+        Notification stopped = shadowOf(notifications).getNotification(1);
+        assertEquals(app.getString(R.string.location_service_has_been_stopped_title),
+                stopped.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /**
+     * The home screen's part: Robolectric keeps placed widgets but drops updates addressed to the
+     * provider and partial updates; these apply them to the placed widgets as a launcher does.
+     */
+    @Implements(AppWidgetManager.class)
+    public static class HomeScreen extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids)
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+        }
+    }
+
+    private ActivityController<MainActivity> openMap() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, StartActivity.class.getName());
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
+        Intent next = shadowOf(start.get()).getNextStartedActivity();
+        if (start.get().isFinishing())
+            start.pause().stop().destroy();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle(2);
+        return main;
+    }
+
+    /** Android's part: the service the app asked for is created and started. */
+    private ServiceController<MainService> startedService() {
+        idle(1);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull(intent);
+        assertEquals(MainService.class.getName(), intent.getComponent().getClassName());
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class, intent).create()
+                .startCommand(0, 1);
+        idle(1);
+        return controller;
+    }
+
+    private View shownWidget() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        for (View view : views)
+            if (view.getId() == R.id.background_widget)
+                return view;
+        return null;
+    }
+
+    private void fix(double lat, double lon, float speed) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setSpeed(speed);
+        fix.setBearing(0);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        idle(1);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}
