@@ -10,31 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
-import android.content.Context;
-import android.content.Intent;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.RemoteViews;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-
-import com.norbetra.antiradar.NavigationEngine;
-import com.norbetra.antiradar.core.HazardState;
-import com.norbetra.antiradar.location.LocationAnalyzer;
-import com.norbetra.antiradar.widget.app.AppWidget;
-
-import java.util.Arrays;
-
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowDialog;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -43,17 +25,26 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.norbetra.antiradar.MainActivity;
+import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.OnLockedScreenActivity;
 import com.norbetra.antiradar.RadarDetectorEngine;
 import com.norbetra.antiradar.StartActivity;
 import com.norbetra.antiradar.StopServiceActivity;
 import com.norbetra.antiradar.core.DrivenProfile;
+import com.norbetra.antiradar.core.HazardState;
+import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.util.AppPreferences;
+import com.norbetra.antiradar.widget.app.AppWidget;
 import com.norbetra.stub.StandInServer;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -65,7 +56,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystem;
@@ -75,7 +72,8 @@ import uz.radaraniqlovchi.azizbek.R;
 
 /**
  * The background service: started as the app starts it, it tracks location while the map is hidden,
- * shows the floating widget and, near a held camera, the lock-screen alert; the exit stops it.
+ * shows the floating widget and, near a held camera, the lock-screen alert; the exit stops it. The
+ * receivers start it by their settings; the home-screen widget shows its state and starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
@@ -146,8 +144,11 @@ public class BackgroundServiceTest {
         // Driving, the user taps the widget and then its camera button: a camera is held here.
         fix(41.3111, 69.2797, 16);
         assertEquals("57", ((TextView) widget.findViewById(R.id.background_widget_speed)).getText().toString());
+        View cameraButton = widget.findViewById(R.id.widget_btn_stationary_camera_frame);
+        assertEquals(0f, cameraButton.getAlpha(), 0);
         tap(widget);
         idle(1);
+        assertEquals(1f, cameraButton.getAlpha(), 0);
         widget.findViewById(R.id.widget_btn_stationary_camera).performClick();
         idle(1);
         assertEquals(1, NavigationEngine.nativeGetSpeedCamerasCount());
