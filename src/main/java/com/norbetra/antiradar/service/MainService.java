@@ -76,8 +76,6 @@ public class MainService extends Service {
     public static void startMonitoring(boolean background) {
         MainService.background = background;
         stopRequested = false;
-        overlayAllowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || Settings.canDrawOverlays(NavApplication.get());
         MainServiceTrigger.startMainService(NavApplication.get());
     }
 
@@ -201,6 +199,8 @@ public class MainService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Refreshed here, so the starts by the receivers and widgets count too.
+        overlayAllowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
         // Started with startForegroundService, so it must enter the foreground on every start.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);

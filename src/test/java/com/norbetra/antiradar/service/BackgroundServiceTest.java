@@ -86,6 +86,7 @@ public class BackgroundServiceTest {
     public void setUp() throws Exception {
         // The app's statics outlive a test under Robolectric.
         OnLockedScreenActivity.isActive = false;
+        MainService.overlayAllowed = false;
         MainService.suppressed = false;
         MainService.setLastTouchTime(0);
         server = new StandInServer();
@@ -180,6 +181,11 @@ public class BackgroundServiceTest {
         AppPreferences.setStartOnBootEnabled(true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         startedService();
+        // Started so, it opens the lock-screen alert too.
+        MainService.updateHazards(Arrays.asList(alerting()), null, 0, 0);
+        assertEquals(OnLockedScreenActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        OnLockedScreenActivity.isActive = false;
 
         // Power connected: the plug type comes from the battery state.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -217,21 +223,21 @@ public class BackgroundServiceTest {
 
     @Test
     public void lockScreenAlertOpensOnlyWhenAllowedAndNotDismissed() {
-        HazardState camera = new HazardState();
-        camera.localNotification = true;
-        HazardState muted = new HazardState();
-        muted.localNotification = true;
+        HazardState camera = alerting();
+        HazardState muted = alerting();
         muted.signType = 2;
         HazardState silent = new HazardState();
 
         // Without the overlay permission nothing opens.
         ShadowSettings.setCanDrawOverlays(false);
         MainService.startMonitoring(true);
+        ServiceController<MainService> service = startedService();
         MainService.updateHazards(Arrays.asList(camera), null, 0, 0);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         ShadowSettings.setCanDrawOverlays(true);
         MainService.startMonitoring(true);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         // Hazards without a lock-screen alert, or of sign type 2, open nothing.
         MainService.updateHazards(Arrays.asList(silent, muted), null, 0, 0);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -285,6 +291,13 @@ public class BackgroundServiceTest {
             for (int id : ids)
                 views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
         }
+    }
+
+    /** A hazard the engine flags for the lock-screen alert. */
+    private static HazardState alerting() {
+        HazardState hazard = new HazardState();
+        hazard.localNotification = true;
+        return hazard;
     }
 
     private ActivityController<MainActivity> openMap() {
