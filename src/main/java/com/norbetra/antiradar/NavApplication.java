@@ -46,7 +46,7 @@ public class NavApplication extends Application {
     }
 
     private static NavApplication instance;
-    private static final AppBackgroundStateObserver backgroundTracker = new AppBackgroundStateObserver();
+    private static AppBackgroundStateObserver backgroundTracker;
 
     private static final List<CompassUpdatedObserver> compassObservers = new CopyOnWriteArrayList<>();
     private static final List<MapEndUpdatedObserver> mapEndObservers = new CopyOnWriteArrayList<>();
@@ -68,6 +68,7 @@ public class NavApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        backgroundTracker = new AppBackgroundStateObserver();
         registerActivityLifecycleCallbacks(backgroundTracker);
         MainServiceTrigger.registerBackgroundObserver();
         // From API 26 these broadcasts reach only receivers registered at run time.
