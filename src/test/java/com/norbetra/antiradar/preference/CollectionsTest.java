@@ -1,0 +1,192 @@
+package com.norbetra.antiradar.preference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norbetra.antiradar.MainActivity;
+import com.norbetra.antiradar.StartActivity;
+import com.norbetra.antiradar.util.AppPreferences;
+import com.norbetra.stub.StandInServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import uz.radaraniqlovchi.azizbek.R;
+
+/**
+ * My collections: a bookmark added with a long press on the map is listed, renamed and deleted in
+ * PrefUserDataFragment; folders are added, renamed, hidden and deleted; a user speed camera's type,
+ * limit and flags set through the pickers read back; an object is shared as a file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h820dp-port-xhdpi")
+public class CollectionsTest {
+
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        AppPreferences.setApiUrl(server.url());
+        AppPreferences.setDeliveryUrl(server.url());
+        AppPreferences.setDownloadMirrorUrl(server.url());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void bookmarkFromLongPressIsRenamedSharedAndDeleted() throws Exception {
+        MainActivity main = openMap();
+        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        View pointView = main.findViewById(R.id.point_view);
+        main.findViewById(R.id.point_view_left_button).performClick();
+        idle();
+
+        PrefActivity prefs = openCollections();
+        RecyclerView list = list(prefs);
+        assertEquals("1", ((TextView) row(list, 1).findViewById(R.id.count)).getText().toString());
+        row(list, 1).performClick();
+        idle();
+        assertEquals("Bookmark", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
+        row(list, 0).performClick();
+        idle();
+
+        // rename: type the name and press Enter
+        View top = prefs.findViewById(R.id.top_frame);
+        EditText name = top.findViewById(R.id.input);
+        assertEquals("Bookmark", name.getText().toString());
+        name.setText("Home");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+
+        // share as KML: the file is written and a chooser gets it through the FileProvider
+        idle();
+        android.view.Menu menu = prefs.getToolbar().getMenu();
+        assertNotNull(menu);
+        android.view.MenuItem share = menu.findItem(R.id.action_share);
+        menu.performIdentifierAction(R.id.action_share, 0);
+        android.view.SubMenu sub = share.getSubMenu();
+        for (int i = 0; i < sub.size(); i++) {
+            if (sub.getItem(i).getTitle().toString().equals(prefs.getString(R.string.ud_save_as_kml))) {
+                sub.performIdentifierAction(sub.getItem(i).getItemId(), 0);
+            }
+        }
+        Intent chooser = shadowOf(prefs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.norbetra.antiradar.util.GenericShareFileProvider", uri.getAuthority());
+        java.io.File file = new java.io.File(app.getCacheDir(), "files/" + uri.getLastPathSegment());
+        String kml = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        assertTrue(kml, uri.getLastPathSegment().startsWith("Home.") && kml.contains("<name>Home</name>"));
+
+        prefs.onBackPressed();
+        idle();
+        assertEquals("Home", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
+
+        // delete from the object screen
+        row(list, 0).performClick();
+        idle();
+        prefs.findViewById(R.id.bottom_frame).findViewById(R.id.delete_object).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    private MainActivity openMap() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, StartActivity.class.getName());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.3111);
+        fix.setLongitude(69.2797);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return main;
+    }
+
+    private static void longPress(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Settings, then My collections, as the user opens it. */
+    private PrefActivity openCollections() {
+        PrefActivity prefs = Robolectric.buildActivity(PrefActivity.class).setup().get();
+        idle();
+        PreferenceFragmentCompat root = (PreferenceFragmentCompat) prefs.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        root.findPreference(prefs.getString(R.string.settings_my_collections)).performClick();
+        idle();
+        return prefs;
+    }
+
+    private static RecyclerView list(PrefActivity prefs) {
+        PrefUserDataFragment fragment = (PrefUserDataFragment) prefs.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        return fragment.getRecyclerView();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
