@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -138,6 +140,121 @@ public class CollectionsTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void foldersAreAddedRenamedHiddenAndDeletedOnlyWhenEmpty() {
+        MainActivity main = openMap();
+        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        main.findViewById(R.id.point_view_left_button).performClick();
+        idle();
+        PrefActivity prefs = openCollections();
+        RecyclerView list = list(prefs);
+
+        // an empty name adds nothing; a name adds the folder
+        row(list, 0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, 0).performClick();
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(input.getWindow().getDecorView()).setText("Trips");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Trips", title(row(list, 2)));
+
+        // move the bookmark to it through the folder picker
+        row(list, 1).performClick();
+        idle();
+        row(list, 0).performClick();
+        idle();
+        Intent picker = pick(prefs, R.id.folder_frame, 1);
+        assertEquals("Trips", ((TextView) prefs.findViewById(R.id.folder_name)).getText().toString());
+        prefs.onBackPressed();
+        prefs.onBackPressed();
+        idle();
+        assertEquals("", count(row(list, 1)));
+        assertEquals("1", count(row(list, 2)));
+
+        // a folder holding objects is not deleted; the first folder offers no delete at all
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.details).getVisibility());
+        actionSheet(row(list, 2), prefs.getString(R.string.global_delete));
+        assertEquals(prefs.getString(R.string.folders_cannot_delete_folder_with_objects), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // rename and hide it from its own screen
+        row(list, 2).performClick();
+        idle();
+        EditText name = prefs.findViewById(R.id.top_frame).findViewById(R.id.input);
+        assertEquals("Trips", name.getText().toString());
+        name.setText("Holidays");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        prefs.findViewById(R.id.top_frame).findViewById(R.id.sw_visibility).performClick();
+        // delete its object from the list's action sheet
+        actionSheet(row(list, 0), prefs.getString(R.string.global_delete));
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        prefs.onBackPressed();
+        idle();
+        assertEquals("Holidays", title(row(list, 2)));
+        assertEquals(R.drawable.mm_folder_gray, shadowOf(((ImageView) row(list, 2).findViewById(R.id.image))
+                .getDrawable()).getCreatedFromResId());
+        // shown again with a tap on its icon
+        row(list, 2).findViewById(R.id.image).performClick();
+        idle();
+        assertEquals(R.drawable.mm_folder_color, shadowOf(((ImageView) row(list, 2).findViewById(R.id.image))
+                .getDrawable()).getCreatedFromResId());
+
+        // now empty, it is deleted
+        actionSheet(row(list, 2), prefs.getString(R.string.global_delete));
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("My places", title(row(list, 1)));
+    }
+
+    @Test
+    public void userCameraTypeLimitAndFlagsReadBack() {
+        MainActivity main = openMap();
+        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        main.findViewById(R.id.point_view_right_button).performClick();
+        main.findViewById(R.id.btn_stationary_speed_camera).performClick();
+        idle();
+        PrefActivity prefs = openCollections();
+        RecyclerView list = list(prefs);
+        row(list, 1).performClick();
+        idle();
+        row(list, 0).performClick();
+        idle();
+        View camera = prefs.findViewById(R.id.camera_frame);
+        assertEquals(View.VISIBLE, camera.getVisibility());
+        TextView type = camera.findViewById(R.id.camera_type_text);
+        assertEquals(prefs.getString(R.string.hz_cat_stationary_camera), type.getText().toString());
+
+        pick(prefs, R.id.camera_type_frame, 4);
+        assertEquals(prefs.getString(R.string.hz_speed_camera_mobile), type.getText().toString());
+        pick(prefs, R.id.camera_limit_frame, 5);
+        assertEquals(prefs.getString(R.string.radar_limit) + " 70",
+                ((TextView) camera.findViewById(R.id.camera_limit_text)).getText().toString());
+        pick(prefs, R.id.camera_flags_frame, 1);
+        assertTrue(((TextView) camera.findViewById(R.id.camera_flags_text)).getText().toString()
+                .contains(prefs.getString(R.string.hz_feature_crossroad_control)));
+
+        // backshot keeps the type, and head-on turns it back
+        camera.findViewById(R.id.camera_backshot).performClick();
+        assertEquals(prefs.getString(R.string.hz_speed_camera_mobile), type.getText().toString());
+        Intent typePicker = pickerIntent(prefs, R.id.camera_type_frame);
+        assertEquals(1, typePicker.getIntExtra("backshot", 0));
+        assertEquals(5, typePicker.getIntExtra("currentType", 0));
+        camera.findViewById(R.id.camera_head_on).performClick();
+        assertEquals(0, pickerIntent(prefs, R.id.camera_type_frame).getIntExtra("backshot", 1));
+
+        // picking the limit it already has changes nothing and leaves the picker open
+        Intent limit = pickerIntent(prefs, R.id.camera_limit_frame);
+        assertEquals(70, limit.getIntExtra("currentLimit", 0));
+        Activity picker = Robolectric.buildActivity(
+                com.norbetra.antiradar.preference.user.PrefCameraLimitActivity.class, limit).setup().get();
+        ((ListView) picker.findViewById(R.id.mainListView)).performItemClick(null, 5, 5);
+        assertTrue(!picker.isFinishing());
+    }
+
     private MainActivity openMap() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, StartActivity.class.getName());
@@ -184,6 +301,73 @@ public class CollectionsTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.title)).getText().toString();
+    }
+
+    private static String count(View row) {
+        return ((TextView) row.findViewById(R.id.count)).getText().toString();
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText)
+            return (EditText) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Opens a row's action sheet and taps the entry. */
+    private static void actionSheet(View row, String entry) {
+        row.findViewById(R.id.details).performClick();
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        findText(sheet.getWindow().getDecorView(), entry).performClick();
+        idle();
+    }
+
+    /** Taps the frame, which opens a picker for a result, and returns the picker's intent. */
+    private static Intent pickerIntent(PrefActivity prefs, int frame) {
+        prefs.findViewById(frame).performClick();
+        return shadowOf(prefs).getNextStartedActivityForResult().intent;
+    }
+
+    /** Taps the frame, picks the row in the picker it opens and hands the result back. */
+    private static Intent pick(PrefActivity prefs, int frame, int position) {
+        prefs.findViewById(frame).performClick();
+        Intent intent = shadowOf(prefs).getNextStartedActivityForResult().intent;
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        Activity picker = Robolectric.buildActivity(type, intent).setup().get();
+        ListView listView = picker.findViewById(R.id.mainListView);
+        listView.performItemClick(null, position, position);
+        idle();
+        assertTrue(picker.isFinishing());
+        shadowOf(prefs).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        return intent;
     }
 
     private static void idle() {

@@ -409,6 +409,11 @@ public final class EngineState {
         MapObject object = new MapObject(nextKey++, 0, type, recordType, 0, 0, 0, 0, folderId,
                 System.currentTimeMillis() / 1000.0, dir, dir < 0 ? 0 : 1, true, 0, 0, coords,
                 folder.getName(), name, "", "", "", "", "", "");
+        if (type == 1) {
+            // a track is drawn in a colour of the app's track colours
+            object.setColor(org.robolectric.RuntimeEnvironment.getApplication().getResources()
+                    .getStringArray(uz.radaraniqlovchi.azizbek.R.array.map_track_color)[0]);
+        }
         return object;
     }
 

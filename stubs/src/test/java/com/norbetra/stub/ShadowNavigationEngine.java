@@ -1329,7 +1329,7 @@ public class ShadowNavigationEngine {
     protected static void nativeSetMapObjectExtType(int folderId, int objectIndex, int extType) {
         MapObject object = EngineState.objectAt(folderId, objectIndex);
         if (object != null) {
-            object.setRecordSubType(extType);
+            object.setRecordType(extType);
         }
     }
 
