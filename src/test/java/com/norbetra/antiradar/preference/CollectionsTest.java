@@ -85,18 +85,18 @@ public class CollectionsTest {
     public void bookmarkFromLongPressIsRenamedSharedAndDeleted() throws Exception {
         MainActivity main = openMap();
         longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
-        View pointView = main.findViewById(R.id.point_view);
         main.findViewById(R.id.point_view_left_button).performClick();
         idle();
 
-        PrefActivity prefs = openCollections();
+        // a long press on the bookmark offers its details, which open it in My collections
+        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        main.findViewById(R.id.point_view_right_button).performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrefActivity.class.getName(), details.getComponent().getClassName());
+        PrefActivity prefs = Robolectric.buildActivity(PrefActivity.class, details).setup().get();
+        idle();
         RecyclerView list = list(prefs);
-        assertEquals("1", ((TextView) row(list, 1).findViewById(R.id.count)).getText().toString());
-        row(list, 1).performClick();
-        idle();
-        assertEquals("Bookmark", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
-        row(list, 0).performClick();
-        idle();
+        assertEquals(View.VISIBLE, prefs.findViewById(R.id.bottom_frame).getVisibility());
 
         // rename: type the name and press Enter
         View top = prefs.findViewById(R.id.top_frame);
@@ -104,6 +104,11 @@ public class CollectionsTest {
         assertEquals("Bookmark", name.getText().toString());
         name.setText("Home");
         name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+
+        // its colour through the colour picker
+        pick(prefs, R.id.color_frame, 2);
+        assertEquals(prefs.getResources().getStringArray(R.array.map_bookmark_color_name)[2],
+                ((TextView) prefs.findViewById(R.id.object_color)).getText().toString());
 
         // share as KML: the file is written and a chooser gets it through the FileProvider
         idle();
