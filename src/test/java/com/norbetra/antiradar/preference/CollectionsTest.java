@@ -171,7 +171,7 @@ public class CollectionsTest {
         idle();
         row(list, 0).performClick();
         idle();
-        Intent picker = pick(prefs, R.id.folder_frame, 1);
+        pick(prefs, R.id.folder_frame, 1);
         assertEquals("Trips", ((TextView) prefs.findViewById(R.id.folder_name)).getText().toString());
         prefs.onBackPressed();
         prefs.onBackPressed();
