@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import uz.radaraniqlovchi.azizbek.R;
@@ -266,6 +269,11 @@ public class CollectionsTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
         Intent next = shadowOf(start).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        // the window's surface for the map comes up, as Android reports it to the map view
+        SurfaceView map = main.findViewById(R.id.map_surfaceview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(map).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceCreated(holder);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(41.3111);
         fix.setLongitude(69.2797);
