@@ -154,7 +154,7 @@ public class CollectionsTest {
         longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
         main.findViewById(R.id.point_view_left_button).performClick();
         idle();
-        PrefActivity prefs = openCollections();
+        PrefActivity prefs = openCollections(main);
         RecyclerView list = list(prefs);
 
         // an empty name adds nothing; a name adds the folder
@@ -225,7 +225,7 @@ public class CollectionsTest {
         main.findViewById(R.id.point_view_right_button).performClick();
         main.findViewById(R.id.btn_stationary_speed_camera).performClick();
         idle();
-        PrefActivity prefs = openCollections();
+        PrefActivity prefs = openCollections(main);
         RecyclerView list = list(prefs);
         row(list, 1).performClick();
         idle();
@@ -263,6 +263,66 @@ public class CollectionsTest {
         assertTrue(!picker.isFinishing());
     }
 
+    @Test
+    public void signedInChangesReachTheServer() throws Exception {
+        server.addUser("driver@example.com", "secret12");
+        MainActivity main = openMap();
+        View profile = openSettings(main, R.string.settings_my_profile)
+                .getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        profile.findViewById(R.id.main_button).performClick();
+        ((EditText) profile.findViewById(R.id.username)).setText("driver@example.com");
+        ((EditText) profile.findViewById(R.id.password)).setText("secret12");
+        profile.findViewById(R.id.main_button).performClick();
+        await(AppPreferences::isSignedIn);
+
+        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        main.findViewById(R.id.point_view_left_button).performClick();
+        await(() -> "Bookmark".equals(bookmarkOnServer("name")));
+        assertEquals("My places", bookmarkOnServer("folderName"));
+
+        PrefActivity prefs = openCollections(main);
+        RecyclerView list = list(prefs);
+        row(list, 1).performClick();
+        idle();
+        row(list, 0).performClick();
+        idle();
+        EditText name = prefs.findViewById(R.id.top_frame).findViewById(R.id.input);
+        name.setText("Home");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        await(() -> "Home".equals(bookmarkOnServer("name")));
+
+        prefs.findViewById(R.id.bottom_frame).findViewById(R.id.delete_object).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> bookmarkOnServer("name") == null);
+    }
+
+    /** A field of the signed-in user's bookmark on the server, or null when it holds none. */
+    private String bookmarkOnServer(String field) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                    server.url() + "user/collectionsObjects?type=Bookmark").openConnection();
+            connection.setRequestProperty("Authorization", "bearer " + AppPreferences.getAccessToken());
+            try (java.io.InputStream in = connection.getInputStream()) {
+                org.json.JSONArray objects = new org.json.JSONArray(new String(in.readAllBytes(), "UTF-8"));
+                return objects.length() == 0 ? null : objects.getJSONObject(0).optString(field);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds: the app's HTTP calls answer on other threads. */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
     private MainActivity openMap() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, StartActivity.class.getName());
@@ -292,15 +352,22 @@ public class CollectionsTest {
         idle();
     }
 
-    /** Settings, then My collections, as the user opens it. */
-    private PrefActivity openCollections() {
-        PrefActivity prefs = Robolectric.buildActivity(PrefActivity.class).setup().get();
+    /** Settings (a long press on the map's HUD button), there the given entry, as the user opens it. */
+    private static PrefActivity openSettings(MainActivity main, int entry) {
+        main.findViewById(R.id.control_hud).performLongClick();
+        idle();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        PrefActivity prefs = Robolectric.buildActivity(PrefActivity.class, settings).setup().get();
         idle();
         PreferenceFragmentCompat root = (PreferenceFragmentCompat) prefs.getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame);
-        root.findPreference(prefs.getString(R.string.settings_my_collections)).performClick();
+        root.findPreference(prefs.getString(entry)).performClick();
         idle();
         return prefs;
+    }
+
+    private static PrefActivity openCollections(MainActivity main) {
+        return openSettings(main, R.string.settings_my_collections);
     }
 
     private static RecyclerView list(PrefActivity prefs) {
