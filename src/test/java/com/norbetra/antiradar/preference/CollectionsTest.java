@@ -55,7 +55,8 @@ import uz.radaraniqlovchi.azizbek.R;
 /**
  * My collections: a bookmark added with a long press on the map is listed, renamed and deleted in
  * PrefUserDataFragment; folders are added, renamed, hidden and deleted; a user speed camera's type,
- * limit and flags set through the pickers read back; an object is shared as a file.
+ * limit and flags set through the pickers read back; an object is shared as a file; signed in, the
+ * bookmark's changes reach the account server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp-port-xhdpi")
