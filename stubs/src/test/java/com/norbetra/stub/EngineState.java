@@ -420,9 +420,7 @@ public final class EngineState {
                 System.currentTimeMillis() / 1000.0, dir, dir < 0 ? 0 : 1, true, 0, 0, coords,
                 folder.getName(), name, "", "", "", "", "", "");
         if (type == 1) {
-            // a track is drawn in a colour of the app's track colours
-            object.setColor(org.robolectric.RuntimeEnvironment.getApplication().getResources()
-                    .getStringArray(uz.radaraniqlovchi.azizbek.R.array.map_track_color)[0]);
+            object.setColor(trackColor(countType(1)));
         }
         return object;
     }

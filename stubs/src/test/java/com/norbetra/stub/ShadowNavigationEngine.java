@@ -1160,7 +1160,6 @@ public class ShadowNavigationEngine {
         }
         MapObject track = EngineState.newObject(1, 0, EngineState.trackCoords.toArray(new MapObjectCoord[0]), -1,
                 "Track " + (EngineState.countType(1) + 1));
-        track.setColor(EngineState.trackColor(EngineState.countType(1)));
         EngineState.objects.add(track);
         EngineState.recordingTrack = track;
     }
