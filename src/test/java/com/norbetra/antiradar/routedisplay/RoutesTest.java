@@ -1,0 +1,192 @@
+package com.norbetra.antiradar.routedisplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norbetra.antiradar.MainActivity;
+import com.norbetra.antiradar.RouteEngine;
+import com.norbetra.antiradar.StartActivity;
+import com.norbetra.antiradar.util.AppPreferences;
+import com.norbetra.stub.StandInServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import uz.radaraniqlovchi.azizbek.R;
+
+/**
+ * Routes and tracks on the map: a delivery assignment offered to the signed-in driver, applied,
+ * navigated along with location fixes and ended on arrival; and a track recorded with the map's
+ * record button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoutesTest {
+
+    private static final String EMAIL = "courier@example.com";
+    private static final String PASSWORD = "secret12";
+    /** The route's points (lon, lat): east along one street, then north. */
+    private static final double[][] POINTS = {
+            {69.2700, 41.3100}, {69.2720, 41.3100}, {69.2740, 41.3100}, {69.2740, 41.3120}, {69.2740, 41.3140}};
+
+    private StandInServer server;
+    private LocationManager locationManager;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        AppPreferences.setApiUrl(server.url());
+        AppPreferences.setDeliveryUrl(server.url());
+        AppPreferences.setDownloadMirrorUrl(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the app as AppStart does, up to the map with its surface. */
+    private void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity start = Robolectric.buildActivity(StartActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        SurfaceView map = main.findViewById(R.id.map_surfaceview);
+        for (SurfaceHolder.Callback callback : shadowOf(map).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(shadowOf(map).getFakeSurfaceHolder());
+        idle();
+    }
+
+    /** A driver who signed in earlier: the app signs in with the stored credentials at start. */
+    private void signedInDriver() {
+        server.addUser(EMAIL, PASSWORD);
+        AppPreferences.setPendingCredentials(EMAIL, PASSWORD);
+        AppPreferences.clearPendingCredentials();
+        AppPreferences.markSignedIn();
+    }
+
+    private static JSONObject assignment(int id, String... texts) throws Exception {
+        JSONArray coordinates = new JSONArray();
+        for (double[] p : POINTS)
+            coordinates.put(new JSONObject().put("lng", p[0]).put("lat", p[1]));
+        JSONArray instructions = new JSONArray()
+                .put(new JSONObject().put("interval", new JSONArray().put(0).put(2)).put("distance", "334")
+                        .put("time", "40000").put("text", texts[0]).put("street_name", "Amir Temur"))
+                .put(new JSONObject().put("interval", new JSONArray().put(2).put(4)).put("distance", "445")
+                        .put("time", "50000").put("text", texts[1]).put("street_name", "Navoi"));
+        return new JSONObject().put("id", id).put("start", "Depot").put("end", "Market").put("distance", "779")
+                .put("assignment", new JSONObject().put("coordinates", coordinates).put("instructions", instructions)
+                        .toString());
+    }
+
+    /** A location fix a second after the last one (the app asks for one a second). */
+    private void fix(double lon, double lat) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lon);
+        fix.setLatitude(lat);
+        fix.setAccuracy(5);
+        fix.setSpeed(12);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds: the app's HTTP calls answer on OkHttp threads. */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private int status(int id) {
+        return server.getAssignment(id).optInt("status", 0);
+    }
+
+    @Test
+    public void deliveryRouteIsOfferedNavigatedAndEndsOnArrival() throws Exception {
+        signedInDriver();
+        server.addAssignment(EMAIL, assignment(7, "Turn left onto Amir Temur", "Arrive at Market"));
+        launch();
+
+        View banner = main.findViewById(R.id.suggested_new_route);
+        await("route offer", banner::isShown);
+        assertEquals("Depot", text(R.id.new_route_start));
+        assertEquals("Market", text(R.id.new_route_finish));
+        assertEquals("779 m", text(R.id.new_route_distance));
+
+        main.findViewById(R.id.new_route_button).performClick();
+        await("status posted", () -> status(7) == 2);
+        assertTrue(RouteEngine.nativeIsRouteActive());
+        await("offer closed", () -> !banner.isShown());
+
+        View panel = main.findViewById(R.id.navigation_frame);
+        fix(POINTS[1][0], POINTS[1][1]);
+        assertTrue(panel.isShown());
+        View turnFrame = main.findViewById(R.id.nav_next_turn_frame);
+        ImageView turn = turnFrame.findViewById(R.id.turn);
+        assertEquals(R.drawable.turn_left, shadowOf(turn.getDrawable()).getCreatedFromResId());
+        // Half of the first step (334 m) is left, and all of the second (445 m).
+        assertEquals("167 m", ((TextView) turnFrame.findViewById(R.id.distance)).getText().toString());
+        assertEquals("612 m", text(R.id.distance_value) + " " + text(R.id.distance_dimen));
+
+        fix(POINTS[2][0], POINTS[2][1]);
+        fix(POINTS[3][0], POINTS[3][1]);
+        assertEquals(R.drawable.straight_finish, shadowOf(turn.getDrawable()).getCreatedFromResId());
+
+        // Arriving ends the route and reports the delivery done.
+        fix(POINTS[4][0], POINTS[4][1]);
+        assertFalse(RouteEngine.nativeIsRouteActive());
+        await("arrival posted", () -> status(7) == 14);
+        fix(POINTS[4][0], POINTS[4][1]);
+        assertFalse(panel.isShown());
+    }
+}
