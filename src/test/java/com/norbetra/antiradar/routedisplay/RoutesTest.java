@@ -16,12 +16,19 @@ import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.norbetra.antiradar.MainActivity;
+import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.RouteEngine;
 import com.norbetra.antiradar.StartActivity;
+import com.norbetra.antiradar.location.LocationAnalyzer;
+import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
 
@@ -38,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -54,6 +62,12 @@ public class RoutesTest {
     /** The route's points (lon, lat): east along one street, then north. */
     private static final double[][] POINTS = {
             {69.2700, 41.3100}, {69.2720, 41.3100}, {69.2740, 41.3100}, {69.2740, 41.3120}, {69.2740, 41.3140}};
+
+    /**
+     * The time (ms) of the last fix given; it only goes on, from test to test too, as the app's
+     * location owner (a process-wide singleton) drops fixes older than the last one.
+     */
+    private static long fixTime = 1_765_000_000_000L;
 
     private StandInServer server;
     private LocationManager locationManager;
@@ -84,6 +98,9 @@ public class RoutesTest {
         Activity start = Robolectric.buildActivity(StartActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent next = shadowOf(start).getNextStartedActivity();
+        // As in a fresh process: the app's location owner, a process-wide singleton, still holds the
+        // provider (and location service) of the test before.
+        LocationAnalyzer.INSTANCE.restartLocationProvider();
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         SurfaceView map = main.findViewById(R.id.map_surfaceview);
         for (SurfaceHolder.Callback callback : shadowOf(map).getFakeSurfaceHolder().getCallbacks())
@@ -121,7 +138,8 @@ public class RoutesTest {
         fix.setLatitude(lat);
         fix.setAccuracy(5);
         fix.setSpeed(12);
-        fix.setTime(System.currentTimeMillis());
+        fixTime += 1000;
+        fix.setTime(fixTime);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(fix);
         idle();
@@ -188,5 +206,68 @@ public class RoutesTest {
         await("arrival posted", () -> status(7) == 14);
         fix(POINTS[4][0], POINTS[4][1]);
         assertFalse(panel.isShown());
+    }
+
+    /** Opens settings from the map (long press on the HUD button) and there "My collections". */
+    private View openCollections() {
+        main.findViewById(R.id.control_hud).performLongClick();
+        idle();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        PrefActivity prefs = Robolectric.buildActivity(PrefActivity.class, settings).setup().get();
+        PreferenceFragmentCompat root = (PreferenceFragmentCompat) prefs.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        root.findPreference(prefs.getString(R.string.settings_my_collections)).performClick();
+        idle();
+        return prefs.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    /** Taps the row at the position of the first list on the screen. */
+    private static void tapRow(View screen, int position) {
+        RecyclerView list = findList(screen);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView)
+            return (RecyclerView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void recordButtonRecordsATrackShownInCollections() throws Exception {
+        launch();
+        fix(POINTS[0][0], POINTS[0][1]);
+        View record = main.findViewById(R.id.control_record_track);
+        record.performClick();
+        assertEquals("Track recording started", ShadowToast.getTextOfLatestToast());
+        assertTrue(NavigationEngine.nativeIsTrackRecording());
+        for (int i = 1; i < POINTS.length; i++)
+            fix(POINTS[i][0], POINTS[i][1]);
+        record.performClick();
+        assertEquals("Track recording stopped and saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(NavigationEngine.nativeIsTrackRecording());
+
+        // My collections: the first folder holds the track; opening it shows the track's summary.
+        View screen = openCollections();
+        tapRow(screen, 1);
+        TextView title = findList(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
+        assertEquals("Track 1", title.getText().toString());
+        tapRow(screen, 0);
+        assertTrue(screen.findViewById(R.id.track_frame).isShown());
+        // Four fixes a second apart over the 779 m of the route's points, at 12 m/s.
+        assertEquals("779 meters", ((TextView) screen.findViewById(R.id.track_distance)).getText().toString());
+        assertEquals("00:00:04", ((TextView) screen.findViewById(R.id.track_time)).getText().toString());
+        assertEquals("43 km/h", ((TextView) screen.findViewById(R.id.track_max_speed)).getText().toString());
+        assertEquals("701 km/h", ((TextView) screen.findViewById(R.id.track_average_speed)).getText().toString());
     }
 }

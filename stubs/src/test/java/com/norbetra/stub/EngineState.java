@@ -335,6 +335,12 @@ public final class EngineState {
                 (int) Math.round(fixSpeedKmh), (int) Math.round(fixBearing), 0, 0);
     }
 
+    /** The last fix as a track point, stamped with the fix's own time. */
+    static MapObjectCoord fixCoord() {
+        return new MapObjectCoord(fixLon, fixLat, fixTimeSec, 0, 0, (int) Math.round(fixSpeedKmh),
+                (int) Math.round(fixBearing), 0, 0);
+    }
+
     static MapFolder addFolder(String name, String status, int type) {
         MapFolder folder = new MapFolder(name, status, true, type, folders.size(), nextKey++);
         folders.add(folder);
@@ -527,7 +533,7 @@ public final class EngineState {
         speedSumKmh += fixSpeedKmh;
         maxSpeedKmh = Math.max(maxSpeedKmh, fixSpeedKmh);
         if (recordingTrack != null) {
-            trackCoords.add(coord(lon, lat));
+            trackCoords.add(fixCoord());
             recordingTrack.setCoords(trackCoords.toArray(new MapObjectCoord[0]));
         }
         computeHazards();

@@ -1140,10 +1140,12 @@ public class ShadowNavigationEngine {
     protected static void nativeStartRecordNewTrack() {
         EngineState.trackCoords.clear();
         if (EngineState.hasFix) {
-            EngineState.trackCoords.add(EngineState.coord(EngineState.fixLon, EngineState.fixLat));
+            EngineState.trackCoords.add(EngineState.fixCoord());
         }
         MapObject track = EngineState.newObject(1, 0, EngineState.trackCoords.toArray(new MapObjectCoord[0]), -1,
                 "Track " + (EngineState.countType(1) + 1));
+        // a new track takes the first colour of the app's track palette (map_track_color)
+        track.setColor("#E53935");
         EngineState.objects.add(track);
         EngineState.recordingTrack = track;
     }
