@@ -116,18 +116,37 @@ public class RoutesTest {
         AppPreferences.markSignedIn();
     }
 
-    private static JSONObject assignment(int id, String... texts) throws Exception {
+    /** One instruction: the route's points first..last, its length (m) and its text. */
+    private static JSONObject step(int first, int last, int metres, String text) throws Exception {
+        return new JSONObject().put("interval", new JSONArray().put(first).put(last)).put("distance", metres)
+                .put("time", metres * 120).put("text", text).put("street_name", "");
+    }
+
+    /** An assignment from the depot to the market over POINTS, in the backend's format. */
+    private static JSONObject assignment(int id, JSONObject... steps) throws Exception {
         JSONArray coordinates = new JSONArray();
         for (double[] p : POINTS)
             coordinates.put(new JSONObject().put("lng", p[0]).put("lat", p[1]));
-        JSONArray instructions = new JSONArray()
-                .put(new JSONObject().put("interval", new JSONArray().put(0).put(2)).put("distance", "334")
-                        .put("time", "40000").put("text", texts[0]).put("street_name", "Amir Temur"))
-                .put(new JSONObject().put("interval", new JSONArray().put(2).put(4)).put("distance", "445")
-                        .put("time", "50000").put("text", texts[1]).put("street_name", "Navoi"));
+        JSONObject route = new JSONObject().put("coordinates", coordinates).put("instructions", new JSONArray(steps));
         return new JSONObject().put("id", id).put("start", "Depot").put("end", "Market").put("distance", "779")
-                .put("assignment", new JSONObject().put("coordinates", coordinates).put("instructions", instructions)
-                        .toString());
+                .put("assignment", route.toString());
+    }
+
+    /** The signed-in driver is offered the assignment on the map and accepts it. */
+    private void acceptOffer(JSONObject assignment) throws Exception {
+        signedInDriver();
+        server.addAssignment(EMAIL, assignment);
+        launch();
+        View banner = main.findViewById(R.id.suggested_new_route);
+        await("route offer", banner::isShown);
+        assertEquals("Depot", text(R.id.new_route_start));
+        assertEquals("Market", text(R.id.new_route_finish));
+        assertEquals("779 m", text(R.id.new_route_distance));
+        main.findViewById(R.id.new_route_button).performClick();
+        int id = assignment.getInt("id");
+        await("status posted", () -> status(id) == 2);
+        assertTrue(RouteEngine.nativeIsRouteActive());
+        await("offer closed", () -> !banner.isShown());
     }
 
     /** A location fix a second after the last one (the app asks for one a second). */
@@ -171,20 +190,7 @@ public class RoutesTest {
 
     @Test
     public void deliveryRouteIsOfferedNavigatedAndEndsOnArrival() throws Exception {
-        signedInDriver();
-        server.addAssignment(EMAIL, assignment(7, "Turn left onto Amir Temur", "Arrive at Market"));
-        launch();
-
-        View banner = main.findViewById(R.id.suggested_new_route);
-        await("route offer", banner::isShown);
-        assertEquals("Depot", text(R.id.new_route_start));
-        assertEquals("Market", text(R.id.new_route_finish));
-        assertEquals("779 m", text(R.id.new_route_distance));
-
-        main.findViewById(R.id.new_route_button).performClick();
-        await("status posted", () -> status(7) == 2);
-        assertTrue(RouteEngine.nativeIsRouteActive());
-        await("offer closed", () -> !banner.isShown());
+        acceptOffer(assignment(7, step(0, 2, 334, "Turn left onto Amir Temur"), step(2, 4, 445, "Arrive at Market")));
 
         View panel = main.findViewById(R.id.navigation_frame);
         fix(POINTS[1][0], POINTS[1][1]);
@@ -206,6 +212,31 @@ public class RoutesTest {
         await("arrival posted", () -> status(7) == 14);
         fix(POINTS[4][0], POINTS[4][1]);
         assertFalse(panel.isShown());
+    }
+
+    @Test
+    public void instructionsBecomeTheTurnsShown() throws Exception {
+        // A one-point step is dropped unless it is a waypoint; a roundabout carries its exit number.
+        acceptOffer(assignment(8, step(0, 1, 167, "At roundabout, take the 2nd exit"), step(1, 1, 0, "Continue"),
+                step(1, 2, 167, "Turn right onto Navoi"), step(2, 2, 0, "Waypoint 1"), step(2, 4, 445, "Arrive at Market")));
+        View turnFrame = main.findViewById(R.id.nav_next_turn_frame);
+        View nextFrame = main.findViewById(R.id.nav_next_next_turn_frame);
+        fix(POINTS[0][0], POINTS[0][1]);
+        assertEquals(R.drawable.roundabout, shadowOf(((ImageView) turnFrame.findViewById(R.id.turn)).getDrawable())
+                .getCreatedFromResId());
+        assertEquals("2", ((TextView) turnFrame.findViewById(R.id.circle_exit)).getText().toString());
+        // The next turn is near (under 0.2 miles): its box shows it with its distance.
+        assertTrue(nextFrame.isShown());
+        assertEquals(R.drawable.turn_right_s, shadowOf(((ImageView) nextFrame.findViewById(R.id.turn)).getDrawable())
+                .getCreatedFromResId());
+        assertEquals("167 m", text(R.id.next_distance));
+
+        // Past the roundabout: a plain turn shows no exit number, and the waypoint comes next.
+        fix(POINTS[1][0], POINTS[1][1]);
+        assertFalse(turnFrame.findViewById(R.id.circle_exit).isShown());
+        assertEquals(R.drawable.straight_finish_s, shadowOf(((ImageView) nextFrame.findViewById(R.id.turn))
+                .getDrawable()).getCreatedFromResId());
+        assertEquals("612 m", text(R.id.distance_value) + " " + text(R.id.distance_dimen));
     }
 
     /** Opens settings from the map (long press on the HUD button) and there "My collections". */
