@@ -239,6 +239,27 @@ public class RoutesTest {
         assertEquals("612 m", text(R.id.distance_value) + " " + text(R.id.distance_dimen));
     }
 
+    @Test
+    public void savedRouteIsOfferedAgainWhenTheBackendIsUnreachable() throws Exception {
+        acceptOffer(assignment(9, step(0, 2, 334, "Turn left onto Amir Temur"), step(2, 4, 445, "Arrive at Market")));
+        server.stop();
+        fix(POINTS[2][0], POINTS[2][1]);
+        fix(POINTS[4][0], POINTS[4][1]);
+        assertFalse(RouteEngine.nativeIsRouteActive());
+
+        // The arrival can't be posted; the route kept on the device is offered to restore.
+        View banner = main.findViewById(R.id.suggested_new_route);
+        await("restore offer", banner::isShown);
+        assertEquals("Route 9", text(R.id.new_route_title));
+        assertFalse(main.findViewById(R.id.new_route_start).isShown());
+        assertEquals("Restore route", text(R.id.new_route_button));
+        main.findViewById(R.id.new_route_button).performClick();
+        idle();
+        assertTrue(RouteEngine.nativeIsRouteActive());
+        fix(POINTS[1][0], POINTS[1][1]);
+        assertEquals("612 m", text(R.id.distance_value) + " " + text(R.id.distance_dimen));
+    }
+
     /** Opens settings from the map (long press on the HUD button) and there "My collections". */
     private View openCollections() {
         main.findViewById(R.id.control_hud).performLongClick();

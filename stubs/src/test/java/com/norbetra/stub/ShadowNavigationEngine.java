@@ -82,6 +82,8 @@ public class ShadowNavigationEngine {
 
     @Implementation
     protected static void nativeSetWritableFolder(String folderPath) {
+        // the core keeps its files there, and makes the folder when it is missing
+        new java.io.File(folderPath).mkdirs();
         put("writableFolder", folderPath);
     }
 
