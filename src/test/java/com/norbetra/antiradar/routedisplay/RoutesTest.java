@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -283,6 +284,18 @@ public class RoutesTest {
         idle();
     }
 
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     private static RecyclerView findList(View view) {
         if (view instanceof RecyclerView)
             return (RecyclerView) view;
@@ -303,20 +316,31 @@ public class RoutesTest {
         record.performClick();
         assertEquals("Track recording started", ShadowToast.getTextOfLatestToast());
         assertTrue(NavigationEngine.nativeIsTrackRecording());
-        for (int i = 1; i < POINTS.length; i++)
-            fix(POINTS[i][0], POINTS[i][1]);
+        fix(POINTS[1][0], POINTS[1][1]);
+        fix(POINTS[2][0], POINTS[2][1]);
         record.performClick();
         assertEquals("Track recording stopped and saved", ShadowToast.getTextOfLatestToast());
         assertFalse(NavigationEngine.nativeIsTrackRecording());
 
+        // With a track kept, the button asks: a new track or the last one continued.
+        record.performClick();
+        idle();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Continue the last track").performClick();
+        idle();
+        assertTrue(NavigationEngine.nativeIsTrackRecording());
+        fix(POINTS[3][0], POINTS[3][1]);
+        fix(POINTS[4][0], POINTS[4][1]);
+        record.performClick();
+
         // My collections: the first folder holds the track; opening it shows the track's summary.
         View screen = openCollections();
         tapRow(screen, 1);
+        assertEquals(1, findList(screen).getAdapter().getItemCount());
         TextView title = findList(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
         assertEquals("Track 1", title.getText().toString());
         tapRow(screen, 0);
         assertTrue(screen.findViewById(R.id.track_frame).isShown());
-        // Four fixes a second apart over the 779 m of the route's points, at 12 m/s.
+        // Fixes a second apart over the 779 m of the route's points, at 12 m/s, in one track.
         assertEquals("779 meters", ((TextView) screen.findViewById(R.id.track_distance)).getText().toString());
         assertEquals("00:00:04", ((TextView) screen.findViewById(R.id.track_time)).getText().toString());
         assertEquals("43 km/h", ((TextView) screen.findViewById(R.id.track_max_speed)).getText().toString());
