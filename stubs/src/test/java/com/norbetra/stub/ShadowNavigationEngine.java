@@ -82,6 +82,8 @@ public class ShadowNavigationEngine {
 
     @Implementation
     protected static void nativeSetWritableFolder(String folderPath) {
+        // the core keeps its files there, and makes the folder when it is missing
+        new java.io.File(folderPath).mkdirs();
         put("writableFolder", folderPath);
     }
 
@@ -1156,10 +1158,12 @@ public class ShadowNavigationEngine {
     protected static void nativeStartRecordNewTrack() {
         EngineState.trackCoords.clear();
         if (EngineState.hasFix) {
-            EngineState.trackCoords.add(EngineState.coord(EngineState.fixLon, EngineState.fixLat));
+            EngineState.trackCoords.add(EngineState.fixCoord());
         }
         MapObject track = EngineState.newObject(1, 0, EngineState.trackCoords.toArray(new MapObjectCoord[0]), -1,
                 "Track " + (EngineState.countType(1) + 1));
+        // a new track takes the first colour of the app's track palette (map_track_color)
+        track.setColor("#E53935");
         EngineState.objects.add(track);
         EngineState.recordingTrack = track;
     }
