@@ -1162,8 +1162,6 @@ public class ShadowNavigationEngine {
         }
         MapObject track = EngineState.newObject(1, 0, EngineState.trackCoords.toArray(new MapObjectCoord[0]), -1,
                 "Track " + (EngineState.countType(1) + 1));
-        // a new track takes the first colour of the app's track palette (map_track_color)
-        track.setColor("#E53935");
         EngineState.objects.add(track);
         EngineState.recordingTrack = track;
     }
