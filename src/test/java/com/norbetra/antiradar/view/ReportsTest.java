@@ -1,0 +1,212 @@
+package com.norbetra.antiradar.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.norbetra.antiradar.MainActivity;
+import com.norbetra.antiradar.NavigationEngine;
+import com.norbetra.antiradar.StartActivity;
+import com.norbetra.antiradar.core.MapObject;
+import com.norbetra.antiradar.util.AppPreferences;
+import com.norbetra.stub.StandInServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import uz.radaraniqlovchi.azizbek.R;
+
+/**
+ * What a driver reports from the map: objects added with the add buttons go to the engine and the
+ * server, and the "still there?" vote after passing a live object goes to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+
+    private static final String EMAIL = "driver@example.com";
+    private static final String PASSWORD = "secret12";
+    /** Where the drive starts; the road runs east. */
+    private static final double LON = 69.2797;
+    private static final double LAT = 41.3111;
+    /** Degrees of longitude per metre at LAT. */
+    private static final double DEG_PER_M = 1 / (111320 * Math.cos(Math.toRadians(LAT)));
+
+    private StandInServer server;
+    private LocationManager locationManager;
+    private MainActivity main;
+    private long fixTime = System.currentTimeMillis();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        AppPreferences.setApiUrl(server.url());
+        AppPreferences.setDeliveryUrl(server.url());
+        AppPreferences.setDownloadMirrorUrl(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A user who signed in before: the app signs in again with the stored credentials when it starts. */
+    private void signedInBefore() {
+        server.addUser(EMAIL, PASSWORD);
+        AppPreferences.setPendingCredentials(EMAIL, PASSWORD);
+        AppPreferences.clearPendingCredentials();
+        AppPreferences.markSignedIn();
+    }
+
+    /** Starts the app as Android would and brings up the map surface. */
+    private void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent next = shadowOf(Robolectric.buildActivity(StartActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) main.findViewById(R.id.map_surfaceview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceCreated(holder);
+        idle();
+    }
+
+    /** A location fix metres east of the start, driving east at 16 m/s. */
+    private void driveTo(double metresEast) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(LON + metresEast * DEG_PER_M);
+        fix.setLatitude(LAT);
+        fix.setAccuracy(5);
+        fix.setSpeed(16);
+        fix.setBearing(90);
+        // Fixes come a few seconds apart: each one later than the last, as the location service keeps them.
+        fixTime += 5000;
+        fix.setTime(fixTime);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void wait(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** Runs the main looper until the condition holds: the app's HTTP calls answer on OkHttp threads. */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    /** Calls the stand-in server as another client would. */
+    private String call(String method, String path, String auth, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", auth);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(path, 200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The live objects the server shows other drivers around the start. */
+    private JSONArray liveMap() throws Exception {
+        return new JSONArray(call("GET", "live/getObjectsV2?x1=69.2&y1=41.4&x2=69.4&y2=41.2", "Basic c3RhbmQ6aW4=", null));
+    }
+
+    private String userGet(String path) throws Exception {
+        return call("GET", path, "bearer " + AppPreferences.getAccessToken(), null);
+    }
+
+    @Test
+    public void driverAddsCameraAndAccidentThatReachTheServer() throws Exception {
+        signedInBefore();
+        launch();
+        await("sign-in", () -> !AppPreferences.getAccessToken().isEmpty());
+        driveTo(0);
+
+        // The add button places a speed camera where the car is; 6 s later it is saved to the account.
+        assertTrue(main.findViewById(R.id.control_add_camera).isShown());
+        main.findViewById(R.id.control_add_camera).performClick();
+        MapObject camera = NavigationEngine.nativeGetLastSpeedCameraObject();
+        assertNotNull(camera);
+        assertEquals(LON, camera.getCoords()[0].getLon(), 1e-6);
+        wait(Duration.ofSeconds(7));
+        await("camera upload", () -> {
+            try {
+                return new JSONArray(userGet("user/camerasObjects")).length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        // A road accident: tap "add", then the accident in the fan that opens; it replaces the camera
+        // just placed and is reported to the live map.
+        wait(Duration.ofSeconds(5));
+        driveTo(200);
+        main.findViewById(R.id.control_add_camera).performClick();
+        main.findViewById(R.id.control_add_live_road_accident).performClick();
+        MapObject accident = NavigationEngine.nativeGetLastLiveObject();
+        assertEquals(234, accident.getRecordType());
+        assertEquals(1, NavigationEngine.nativeGetAllSpeedCameras().length);
+        wait(Duration.ofSeconds(7));
+        await("live report", () -> {
+            try {
+                return liveMap().length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JSONObject reported = liveMap().getJSONObject(0);
+        assertEquals("RoadAccident", reported.getString("type"));
+        assertEquals(LON + 200 * DEG_PER_M, reported.getDouble("lon"), 1e-5);
+        // The accident is now the default add button.
+        assertTrue(main.findViewById(R.id.control_add_live_road_accident).isShown());
+    }
+}
