@@ -1,6 +1,7 @@
 package com.norbetra.antiradar.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.norbetra.antiradar.MainActivity;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.StartActivity;
+import com.norbetra.antiradar.RadarDetectorEngine;
+import com.norbetra.antiradar.core.HazardState;
 import com.norbetra.antiradar.core.MapObject;
+import com.norbetra.antiradar.location.LocationAnalyzer;
+import com.norbetra.antiradar.util.Setting;
+import com.norbetra.antiradar.util.SystemHelper;
 import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
 
@@ -41,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -62,7 +70,8 @@ public class ReportsTest {
     private StandInServer server;
     private LocationManager locationManager;
     private MainActivity main;
-    private long fixTime = System.currentTimeMillis();
+    /** The device's clock for fixes: it only moves forward, from test to test too. */
+    private static long fixTime = System.currentTimeMillis();
 
     @Before
     public void setUp() throws Exception {
@@ -94,6 +103,9 @@ public class ReportsTest {
         ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
         locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The location feed is one per process and outlives an earlier test's application: it is
+        // started afresh on this application's location service, as in a new process.
+        LocationAnalyzer.INSTANCE.restartLocationProvider();
         Intent next = shadowOf(Robolectric.buildActivity(StartActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()).getNextStartedActivity();
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -111,12 +123,12 @@ public class ReportsTest {
         fix.setAccuracy(5);
         fix.setSpeed(16);
         fix.setBearing(90);
-        // Fixes come a few seconds apart: each one later than the last, as the location service keeps them.
         fixTime += 5000;
         fix.setTime(fixTime);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(fix);
-        idle();
+        // The next fix comes a few seconds later, as the location service hands them on.
+        wait(Duration.ofSeconds(5));
     }
 
     private static void idle() {
@@ -208,5 +220,91 @@ public class ReportsTest {
         assertEquals(LON + 200 * DEG_PER_M, reported.getDouble("lon"), 1e-5);
         // The accident is now the default add button.
         assertTrue(main.findViewById(R.id.control_add_live_road_accident).isShown());
+    }
+
+    /** Another driver reports a live object of the type the given metres east of the start. */
+    private int otherDriverReports(String type, double metresEast) throws Exception {
+        server.addUser("other@example.com", "other123");
+        String token = new JSONObject(call("POST", "oauth/token", "Basic c3RhbmQ6aW4=",
+                "grant_type=password&username=other@example.com&password=other123")).getString("access_token");
+        call("POST", "live", "bearer " + token, new JSONObject().put("lon", LON + metresEast * DEG_PER_M).put("lat", LAT)
+                .put("type", type).put("subType", "Default").put("radarLimit", 0).put("dir", 270)
+                .put("radarLength", 150).put("visibility", true).put("name", "").put("description", "").toString());
+        return liveMap().getJSONObject(0).getInt("id");
+    }
+
+    private static boolean hazardOfType(int type) {
+        for (HazardState state : RadarDetectorEngine.nativeGetHazardsState())
+            if (state.type == type)
+                return true;
+        return false;
+    }
+
+    /** Whether the vote panel has slid up onto the screen. */
+    private boolean voteShown() {
+        View vote = main.findViewById(R.id.vote_view);
+        return vote.isShown() && vote.getTranslationY() < SystemHelper.getDisplaySize(main).y / 2f;
+    }
+
+    @Test
+    public void passingALiveObjectAsksAndSendsTheVote() throws Exception {
+        int works = otherDriverReports("RoadWorks", 500);
+        launch();
+        // The live map around the car is loaded; the road works lie ahead.
+        driveTo(0);
+        await("live map", () -> hazardOfType(235));
+        assertFalse(voteShown());
+        driveTo(300);
+        assertFalse(voteShown());
+
+        // Once the car has passed them, the panel asks whether they are still there; "Yes" confirms.
+        driveTo(700);
+        wait(Duration.ofSeconds(1));
+        View v = main.findViewById(R.id.vote_view);
+        assertTrue(voteShown());
+        main.findViewById(R.id.vote_yes).performClick();
+        await("like", () -> {
+            try {
+                return liveMap().getJSONObject(0).getInt("veracity") == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(works, liveMap().getJSONObject(0).getInt("id"));
+        wait(Duration.ofSeconds(1));
+        assertFalse(voteShown());
+
+        // Driving on past them, the question is not asked again.
+        driveTo(900);
+        assertFalse(voteShown());
+    }
+
+    @Test
+    public void reportsNeedMotionAndAnAccount() throws Exception {
+        int works = otherDriverReports("RoadWorks", 500);
+        launch();
+
+        // Standing still: nothing is added, the driver is told why.
+        main.findViewById(R.id.control_add_camera).performClick();
+        idle();
+        assertEquals(main.getString(R.string.add_camera_in_motion), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, NavigationEngine.nativeGetAllSpeedCameras().length);
+        assertEquals(null, NavigationEngine.nativeGetLastLiveObject());
+
+        // Without an account a live report is not sent: the driver is asked to sign in.
+        driveTo(0);
+        main.findViewById(R.id.control_add_camera).performClick();
+        main.findViewById(R.id.control_add_live_speed_camera).performClick();
+        assertEquals(232, NavigationEngine.nativeGetLastLiveObject().getRecordType());
+        wait(Duration.ofSeconds(7));
+        assertEquals(main.getString(R.string.you_are_not_registered), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, liveMap().length());
+        assertEquals(works, liveMap().getJSONObject(0).getInt("id"));
+
+        // With voting switched off, passing a live object asks nothing.
+        Setting.setVoteMode(1);
+        driveTo(300);
+        driveTo(700);
+        assertFalse(voteShown());
     }
 }

@@ -591,10 +591,14 @@ public final class EngineState {
             }
             int limit = object.getLimit();
             double dir = object.getDir();
-            // 1: the object faces the driver's way, 2: the opposite way, 0: any way
-            int eDirection = dir < 0 ? 0 : (angleDiff(dir, fixBearing) <= 90 ? 1 : 2);
+            // 1: the driver is approaching the object (it lies ahead), 2: the driver has passed it
+            // (it lies behind), 0: not moving, so neither
+            int eDirection = fixSpeedKmh <= 0 || dist < 1 ? 0
+                    : (angleDiff(bearing(fixLon, fixLat, lon, lat), fixBearing) <= 90 ? 1 : 2);
             int sign = limit > 0 ? limit : (object.getType() == 4 ? -40 : -1);
-            HazardState state = new HazardState(object.getPrimaryKey(), sign, 0, dist / METRES_PER_MILE, fixSpeedKmh,
+            // A live object from the live map has no local key: it is known by its server id.
+            int id = object.getPrimaryKey() != 0 ? object.getPrimaryKey() : object.getObjectId();
+            HazardState state = new HazardState(id, sign, 0, dist / METRES_PER_MILE, fixSpeedKmh,
                     averageSpeed(), limit > 0 ? fixSpeedKmh - limit : 0, limit > 0 ? limit : -1,
                     false, false, 0, false, 0, false, lon, lat, dir, object.getRecordType(),
                     object.getRecordSubType(), eDirection, (int) object.getVeracity(),

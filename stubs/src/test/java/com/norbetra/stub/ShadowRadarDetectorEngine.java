@@ -68,10 +68,25 @@ public class ShadowRadarDetectorEngine {
         return EngineState.liveBboxes;
     }
 
+    /** Whether the boxes are the ones loaded, each at the version loaded (the live map has not changed). */
     @Implementation
     protected static boolean nativeCompareLiveBboxesVersions(int version, LiveMapBoundBox[] liveBboxes) {
-        return version == EngineState.liveVersion && liveBboxes != null
-                && liveBboxes.length == EngineState.liveBboxes.length;
+        if (version != EngineState.liveVersion || liveBboxes == null || liveBboxes.length != EngineState.liveBboxes.length) {
+            return false;
+        }
+        for (int i = 0; i < liveBboxes.length; i++) {
+            LiveMapBoundBox a = liveBboxes[i];
+            LiveMapBoundBox b = EngineState.liveBboxes[i];
+            if (a.getVersion() != b.getVersion() || !sameCorner(a.getBbox().getPtTopLeft(), b.getBbox().getPtTopLeft())
+                    || !sameCorner(a.getBbox().getPtBottomRight(), b.getBbox().getPtBottomRight())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean sameCorner(MapPoint a, MapPoint b) {
+        return Math.abs(a.getLon() - b.getLon()) < 1e-6 && Math.abs(a.getLat() - b.getLat()) < 1e-6;
     }
 
     @Implementation
