@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norbetra.antiradar.MainActivity;
 import com.norbetra.antiradar.NavigationEngine;
@@ -225,8 +226,7 @@ public class ReportsTest {
     /** Another driver reports a live object of the type the given metres east of the start. */
     private int otherDriverReports(String type, double metresEast) throws Exception {
         server.addUser("other@example.com", "other123");
-        String token = new JSONObject(call("POST", "oauth/token", "Basic c3RhbmQ6aW4=",
-                "grant_type=password&username=other@example.com&password=other123")).getString("access_token");
+        String token = token("other@example.com", "other123");
         call("POST", "live", "bearer " + token, new JSONObject().put("lon", LON + metresEast * DEG_PER_M).put("lat", LAT)
                 .put("type", type).put("subType", "Default").put("radarLimit", 0).put("dir", 270)
                 .put("radarLength", 150).put("visibility", true).put("name", "").put("description", "").toString());
@@ -306,5 +306,87 @@ public class ReportsTest {
         driveTo(300);
         driveTo(700);
         assertFalse(voteShown());
+    }
+
+    @Test
+    public void noOnACameraOffersTheCorrectionGrid() throws Exception {
+        signedInBefore();
+        launch();
+        await("sign-in", () -> !AppPreferences.getAccessToken().isEmpty());
+        driveTo(0);
+        main.findViewById(R.id.control_add_camera).performClick();
+        wait(Duration.ofSeconds(7));
+
+        // Next time past the camera the driver answers "No": the grid offers corrections of it.
+        driveTo(-500);
+        driveTo(300);
+        assertTrue(voteShown());
+        main.findViewById(R.id.vote_no).performClick();
+        wait(Duration.ofSeconds(1));
+        View typeButton = main.findViewById(R.id.button_eleven);
+        assertTrue(typeButton.isShown());
+        assertEquals(1f, typeButton.getAlpha(), 0.01);
+        assertEquals(main.getString(R.string.correction_dummy_from_stationary),
+                ((TextView) main.findViewById(R.id.sign_value_eleven)).getText().toString());
+        typeButton.performClick();
+
+        // The correction of the camera's type reaches the account for review.
+        await("correction", () -> server.reviewCorrections(EMAIL, "Accepted", "") == 1);
+        JSONObject sent = new JSONArray(userGet("user/reviewCorrection")).getJSONObject(0);
+        assertEquals("TYPE", sent.getString("kind"));
+        assertEquals("Dummy", sent.getString("kindValue"));
+        assertEquals(LON, sent.getDouble("lon"), 1e-6);
+    }
+
+    @Test
+    public void reviewOutcomesAreShownAtStartUntilRead() throws Exception {
+        // Two corrections the driver sent earlier: the reviewers accepted one and rejected the other.
+        signedInBefore();
+        String auth = "bearer " + token(EMAIL, PASSWORD);
+        call("POST", "user/reviewCorrection", auth, correction(LON, "RADAR_LIMIT", "60", "").toString());
+        server.reviewCorrections(EMAIL, "Accepted", "Limit set to 60");
+        call("POST", "user/reviewCorrection", auth, correction(LON + 0.01, "DELETING", "", "No camera here").toString());
+        server.reviewCorrections(EMAIL, "Rejected", "The camera is there");
+
+        launch();
+        await("sign-in", () -> !AppPreferences.getAccessToken().isEmpty());
+        wait(Duration.ofSeconds(3));
+        await("first outcome", () -> main.getString(R.string.op_your_correction_accepted).equals(text(R.id.review_message)));
+        assertEquals(main.getString(R.string.app_thanks), text(R.id.review_title));
+        assertEquals("Limit set to 60", text(R.id.review_details));
+
+        // "Read": the next outcome follows, and the server lists neither as unseen any more.
+        main.findViewById(R.id.review_read).performClick();
+        await("second outcome", () -> {
+            wait(Duration.ofMillis(200));
+            return main.getString(R.string.op_your_correction_rejected).equals(text(R.id.review_message));
+        });
+        assertEquals(main.getString(R.string.app_ups), text(R.id.review_title));
+        assertEquals("The camera is there", text(R.id.review_details));
+        assertEquals("No camera here", text(R.id.owm_message));
+        main.findViewById(R.id.review_read).performClick();
+        await("read", () -> {
+            try {
+                return new JSONArray(userGet("user/reviewCorrection")).length() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** A correction as the app sends it. */
+    private static JSONObject correction(double lon, String kind, String kindValue, String comment) throws Exception {
+        return new JSONObject().put("lon", lon).put("lat", LAT).put("radarDirection", 90).put("radarLimit", 40)
+                .put("backshot", false).put("kind", kind).put("kindValue", kindValue).put("correction", comment)
+                .put("address", "").put("roadLimit", 0);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private String token(String email, String password) throws Exception {
+        return new JSONObject(call("POST", "oauth/token", "Basic c3RhbmQ6aW4=",
+                "grant_type=password&username=" + email + "&password=" + password)).getString("access_token");
     }
 }

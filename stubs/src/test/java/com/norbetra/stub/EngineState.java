@@ -598,11 +598,14 @@ public final class EngineState {
             int sign = limit > 0 ? limit : (object.getType() == 4 ? -40 : -1);
             // A live object from the live map has no local key: it is known by its server id.
             int id = object.getPrimaryKey() != 0 ? object.getPrimaryKey() : object.getObjectId();
+            // A speed camera is hazard type 169 with its kind (record type) as subtype, as the app reads
+            // it; a live object is its record type. Drivers may vote on both.
+            boolean camera = object.getType() == 3;
             HazardState state = new HazardState(id, sign, 0, dist / METRES_PER_MILE, fixSpeedKmh,
                     averageSpeed(), limit > 0 ? fixSpeedKmh - limit : 0, limit > 0 ? limit : -1,
-                    false, false, 0, false, 0, false, lon, lat, dir, object.getRecordType(),
-                    object.getRecordSubType(), eDirection, (int) object.getVeracity(),
-                    object.getType() == 4, muted.contains(object.getPrimaryKey()), false, 0, 0, null, null);
+                    false, false, 0, false, 0, false, lon, lat, dir, camera ? 169 : object.getRecordType(),
+                    camera ? object.getRecordType() : object.getRecordSubType(), eDirection, (int) object.getVeracity(),
+                    true, muted.contains(object.getPrimaryKey()), false, 0, 0, null, null);
             int at = 0;
             while (at < states.size() && states.get(at).dist * METRES_PER_MILE <= dist) {
                 at++;

@@ -300,6 +300,28 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Reviews the user's (the login e-mail's) corrections still in review, as the server's reviewers
+     * do: status "Accepted" or "Rejected", with the reviewer's comment. Returns how many it reviewed.
+     */
+    public synchronized int reviewCorrections(String user, String status, String review) {
+        Account account = accounts.get(user.toLowerCase(Locale.US));
+        int reviewed = 0;
+        if (account != null) {
+            for (JSONObject correction : account.corrections.values()) {
+                try {
+                    if (correction.getString("status").equals("InReview")) {
+                        correction.put("status", status).put("review", review);
+                        reviewed++;
+                    }
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return reviewed;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             byte[] body = readAll(exchange.getRequestBody());
@@ -733,9 +755,10 @@ public final class StandInServer {
                 return Reply.status(200);
             }
             case "GET /user/reviewCorrection": {
+                // The outcomes of the user's reviewed corrections, until the user has seen them.
                 JSONArray corrections = new JSONArray();
                 for (JSONObject correction : account.corrections.values()) {
-                    if (!correction.optBoolean("seen")) {
+                    if (!correction.optBoolean("seen") && !correction.getString("status").equals("InReview")) {
                         corrections.put(correction);
                     }
                 }
