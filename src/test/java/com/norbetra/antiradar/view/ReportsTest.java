@@ -25,6 +25,7 @@ import com.norbetra.antiradar.RadarDetectorEngine;
 import com.norbetra.antiradar.core.HazardState;
 import com.norbetra.antiradar.core.MapObject;
 import com.norbetra.antiradar.location.LocationAnalyzer;
+import com.norbetra.antiradar.profile.AppProfile;
 import com.norbetra.antiradar.util.Setting;
 import com.norbetra.antiradar.util.SystemHelper;
 import com.norbetra.antiradar.util.AppPreferences;
@@ -32,6 +33,7 @@ import com.norbetra.stub.StandInServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -97,16 +99,21 @@ public class ReportsTest {
     }
 
     /** Starts the app as Android would and brings up the map surface. */
-    private void launch() {
+    private void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
         locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // The location feed is one per process and outlives an earlier test's application: it is
-        // started afresh on this application's location service, as in a new process.
+        // The location feed and the profile are one per process and outlive an earlier test's
+        // application: the feed is started afresh on this application's location service, and the
+        // live-map loading forgets loads of earlier tests (one may still hang on an unreachable
+        // address, which would hold off every load), as in a new process.
         LocationAnalyzer.INSTANCE.restartLocationProvider();
+        setField("loadingBoxes", false);
+        setField("failureCount", 0);
+        setField("lastLoadTime", 0L);
         Intent next = shadowOf(Robolectric.buildActivity(StartActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()).getNextStartedActivity();
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -114,6 +121,12 @@ public class ReportsTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks())
             callback.surfaceCreated(holder);
         idle();
+    }
+
+    private static void setField(String name, Object value) throws Exception {
+        Field field = AppProfile.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(AppProfile.INSTANCE, value);
     }
 
     /** A location fix metres east of the start, driving east at 16 m/s. */
