@@ -290,6 +290,19 @@ public class ReportsTest {
         // Driving on past them, the question is not asked again.
         driveTo(900);
         assertFalse(voteShown());
+
+        // The next time past them it is; "No" takes the confirmation back.
+        driveTo(0);
+        driveTo(700);
+        assertTrue(voteShown());
+        main.findViewById(R.id.vote_no).performClick();
+        await("dislike", () -> {
+            try {
+                return liveMap().getJSONObject(0).getInt("veracity") == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
