@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -38,7 +39,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +57,9 @@ import uz.radaraniqlovchi.azizbek.R;
 
 /**
  * What a driver reports from the map: objects added with the add buttons go to the engine and the
- * server, and the "still there?" vote after passing a live object goes to the server.
+ * server; after passing a live object or camera the "still there?" vote goes to the server, and a "No"
+ * on a camera offers the correction grid, whose choice goes to the server for review; the reviews'
+ * outcomes are shown at the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -153,10 +155,23 @@ public class ReportsTest {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
+    /** A condition; one that cannot be checked yet (the server has not got it) does not hold. */
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static boolean holds(Condition condition) {
+        try {
+            return condition.holds();
+        } catch (Exception | AssertionError e) {
+            return false;
+        }
+    }
+
     /** Runs the main looper until the condition holds: the app's HTTP calls answer on OkHttp threads. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    private static void await(String what, Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(10);
             idle();
@@ -204,13 +219,7 @@ public class ReportsTest {
         assertNotNull(camera);
         assertEquals(LON, camera.getCoords()[0].getLon(), 1e-6);
         wait(Duration.ofSeconds(7));
-        await("camera upload", () -> {
-            try {
-                return new JSONArray(userGet("user/camerasObjects")).length() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await("camera upload", () -> new JSONArray(userGet("user/camerasObjects")).length() == 1);
 
         // A road accident: tap "add", then the accident in the fan that opens; it replaces the camera
         // just placed and is reported to the live map.
@@ -222,13 +231,7 @@ public class ReportsTest {
         assertEquals(234, accident.getRecordType());
         assertEquals(1, NavigationEngine.nativeGetAllSpeedCameras().length);
         wait(Duration.ofSeconds(7));
-        await("live report", () -> {
-            try {
-                return liveMap().length() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await("live report", () -> liveMap().length() == 1);
         JSONObject reported = liveMap().getJSONObject(0);
         assertEquals("RoadAccident", reported.getString("type"));
         assertEquals(LON + 200 * DEG_PER_M, reported.getDouble("lon"), 1e-5);
@@ -253,6 +256,24 @@ public class ReportsTest {
         return false;
     }
 
+    /**
+     * The driver lets the map follow the car and zooms out to the area around it (the live map is
+     * loaded for area views), driving on until the live objects around are known.
+     */
+    private void showLiveMapAroundTheCar() throws Exception {
+        main.findViewById(R.id.control_rotate_nav).performClick();
+        View zoomOut = main.findViewById(R.id.nav_zoom_out);
+        while (NavigationEngine.nativeGetDataDetailLevel() > 13) {
+            zoomOut.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            zoomOut.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            idle();
+        }
+        await("live map", () -> {
+            driveTo(0);
+            return hazardOfType(235);
+        });
+    }
+
     /** Whether the vote panel has slid up onto the screen. */
     private boolean voteShown() {
         View vote = main.findViewById(R.id.vote_view);
@@ -263,9 +284,9 @@ public class ReportsTest {
     public void passingALiveObjectAsksAndSendsTheVote() throws Exception {
         int works = otherDriverReports("RoadWorks", 500);
         launch();
-        // The live map around the car is loaded; the road works lie ahead.
         driveTo(0);
-        await("live map", () -> hazardOfType(235));
+        showLiveMapAroundTheCar();
+        assertTrue(hazardOfType(235));
         assertFalse(voteShown());
         driveTo(300);
         assertFalse(voteShown());
@@ -276,13 +297,7 @@ public class ReportsTest {
         View v = main.findViewById(R.id.vote_view);
         assertTrue(voteShown());
         main.findViewById(R.id.vote_yes).performClick();
-        await("like", () -> {
-            try {
-                return liveMap().getJSONObject(0).getInt("veracity") == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await("like", () -> liveMap().getJSONObject(0).getInt("veracity") == 2);
         assertEquals(works, liveMap().getJSONObject(0).getInt("id"));
         wait(Duration.ofSeconds(1));
         assertFalse(voteShown());
@@ -296,13 +311,7 @@ public class ReportsTest {
         driveTo(700);
         assertTrue(voteShown());
         main.findViewById(R.id.vote_no).performClick();
-        await("dislike", () -> {
-            try {
-                return liveMap().getJSONObject(0).getInt("veracity") == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await("dislike", () -> liveMap().getJSONObject(0).getInt("veracity") == 1);
     }
 
     @Test
@@ -329,6 +338,7 @@ public class ReportsTest {
 
         // With voting switched off, passing a live object asks nothing.
         Setting.setVoteMode(1);
+        showLiveMapAroundTheCar();
         driveTo(300);
         driveTo(700);
         assertFalse(voteShown());
@@ -391,13 +401,7 @@ public class ReportsTest {
         assertEquals("The camera is there", text(R.id.review_details));
         assertEquals("No camera here", text(R.id.owm_message));
         main.findViewById(R.id.review_read).performClick();
-        await("read", () -> {
-            try {
-                return new JSONArray(userGet("user/reviewCorrection")).length() == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await("read", () -> new JSONArray(userGet("user/reviewCorrection")).length() == 0);
     }
 
     /** A correction as the app sends it. */
@@ -416,3 +420,4 @@ public class ReportsTest {
                 "grant_type=password&username=" + email + "&password=" + password)).getString("access_token");
     }
 }
+
