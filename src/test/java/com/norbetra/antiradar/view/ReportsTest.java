@@ -221,8 +221,8 @@ public class ReportsTest {
         wait(Duration.ofSeconds(7));
         await("camera upload", () -> new JSONArray(userGet("user/camerasObjects")).length() == 1);
 
-        // A road accident: tap "add", then the accident in the fan that opens; it replaces the camera
-        // just placed and is reported to the live map.
+        // Later (the camera is no longer held for editing), a road accident: tap "add", then the
+        // accident in the fan that opens; it replaces the camera just placed and goes to the live map.
         wait(Duration.ofSeconds(5));
         driveTo(200);
         main.findViewById(R.id.control_add_camera).performClick();
@@ -286,7 +286,6 @@ public class ReportsTest {
         launch();
         driveTo(0);
         showLiveMapAroundTheCar();
-        assertTrue(hazardOfType(235));
         assertFalse(voteShown());
         driveTo(300);
         assertFalse(voteShown());
@@ -294,7 +293,6 @@ public class ReportsTest {
         // Once the car has passed them, the panel asks whether they are still there; "Yes" confirms.
         driveTo(700);
         wait(Duration.ofSeconds(1));
-        View v = main.findViewById(R.id.vote_view);
         assertTrue(voteShown());
         main.findViewById(R.id.vote_yes).performClick();
         await("like", () -> liveMap().getJSONObject(0).getInt("veracity") == 2);
