@@ -610,18 +610,25 @@ public final class EngineState {
             }
             int limit = object.getLimit();
             double dir = object.getDir();
-            // 1: the object faces the driver's way, 2: the opposite way, 0: any way
-            int eDirection = dir < 0 ? 0 : (angleDiff(dir, fixBearing) <= 90 ? 1 : 2);
+            // 1: the driver is approaching the object (it lies ahead), 2: the driver has passed it
+            // (it lies behind), 0: not moving, so neither
+            int eDirection = fixSpeedKmh <= 0 || dist < 1 ? 0
+                    : (angleDiff(bearing(fixLon, fixLat, lon, lat), fixBearing) <= 90 ? 1 : 2);
             int sign = limit > 0 ? limit : (object.getType() == 4 ? liveSign(object.getRecordType()) : -1);
             // The lock-screen alert flag comes from the main profile of the road type (its
             // "local notifications" switch).
             int road = fixSpeedKmh > 90 ? 1 : 0;
             boolean local = profile(key("main", road), road).localNotifications;
-            HazardState state = new HazardState(object.getPrimaryKey(), sign, 0, dist / METRES_PER_MILE, fixSpeedKmh,
+            // A live object from the live map has no local key: it is known by its server id.
+            int id = object.getPrimaryKey() != 0 ? object.getPrimaryKey() : object.getObjectId();
+            // A speed camera is hazard type 169 with its kind (record type) as subtype, as the app reads
+            // it; a live object is its record type. Drivers may vote on both.
+            boolean camera = object.getType() == 3;
+            HazardState state = new HazardState(id, sign, 0, dist / METRES_PER_MILE, fixSpeedKmh,
                     averageSpeed(), limit > 0 ? fixSpeedKmh - limit : 0, limit > 0 ? limit : -1,
-                    false, false, 0, false, 0, local, lon, lat, dir, object.getRecordType(),
-                    object.getRecordSubType(), eDirection, (int) object.getVeracity(),
-                    object.getType() == 4, muted.contains(object.getPrimaryKey()), false, 0, 0, null, null);
+                    false, false, 0, false, 0, local, lon, lat, dir, camera ? 169 : object.getRecordType(),
+                    camera ? object.getRecordType() : object.getRecordSubType(), eDirection, (int) object.getVeracity(),
+                    true, muted.contains(object.getPrimaryKey()), false, 0, 0, null, null);
             int at = 0;
             while (at < states.size() && states.get(at).dist * METRES_PER_MILE <= dist) {
                 at++;
