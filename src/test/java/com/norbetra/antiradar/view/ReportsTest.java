@@ -327,6 +327,8 @@ public class ReportsTest {
         // Without an account a live report is not sent: the driver is asked to sign in.
         driveTo(0);
         main.findViewById(R.id.control_add_camera).performClick();
+        // The fan opens again after the earlier one closed.
+        assertTrue(main.findViewById(R.id.control_add_live_speed_camera).isShown());
         main.findViewById(R.id.control_add_live_speed_camera).performClick();
         assertEquals(232, NavigationEngine.nativeGetLastLiveObject().getRecordType());
         wait(Duration.ofSeconds(7));

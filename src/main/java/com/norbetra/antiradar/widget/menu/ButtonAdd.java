@@ -299,6 +299,8 @@ public class ButtonAdd {
 		}
 
 
+		// A collapse leaves every button but the default one gone; the fan shows them again.
+		setVisible(true);
 		if (checked) {
 
 			float moveX, moveY;
