@@ -118,12 +118,22 @@ public class BackgroundWidgetButton {
     }
 
     /**
+     * A hidden button waits invisible in the corner, so it takes no touches meant for the widget.
+     */
+    private final Runnable hiddenEnd = new Runnable() {
+        @Override
+        public void run() {
+            container.setVisibility(View.INVISIBLE);
+        }
+    };
+
+    /**
      * Animates back toward the corner over 200 ms. The scale drops below 1 only while animating is
      * set and the display is small.
      */
     public void hide() {
         float scale = animating ? computeScale() : 1.0f;
-        AnimationHelper.animateWithAlpha(container, rightEdgeX(), bottomEdgeY(), scale, scale, null, 200, 0.0F);
+        AnimationHelper.animateWithAlpha(container, rightEdgeX(), bottomEdgeY(), scale, scale, hiddenEnd, 200, 0.0F);
         shown = false;
         animating = false;
     }
@@ -548,6 +558,7 @@ public class BackgroundWidgetButton {
      */
     public void show(boolean forceFullscreen) {
         updateAppearance();
+        container.setVisibility(View.VISIBLE);
         this.compact = forceFullscreen;
         if (forceFullscreen) {
             AnimationHelper.animate(container, dpToPixelsF(-35), dpToPixelsF(-112), 1.0F, 1.0F, null, 200L);
@@ -563,7 +574,7 @@ public class BackgroundWidgetButton {
      */
     public void hideImmediately() {
         float scale = animating ? computeScale() : 1.0f;
-        AnimationHelper.animateWithAlpha(container, rightEdgeX(), bottomEdgeY(), scale, scale, null, 0, 0.0F);
+        AnimationHelper.animateWithAlpha(container, rightEdgeX(), bottomEdgeY(), scale, scale, hiddenEnd, 0, 0.0F);
         shown = false;
         animating = false;
     }
