@@ -48,10 +48,10 @@ public class NavApplication extends Application {
     private static NavApplication instance;
     private static AppBackgroundStateObserver backgroundTracker;
 
-    private static final List<CompassUpdatedObserver> compassObservers = new CopyOnWriteArrayList<>();
-    private static final List<MapEndUpdatedObserver> mapEndObservers = new CopyOnWriteArrayList<>();
-    private static final List<MapUpdatedObserver> mapObservers = new CopyOnWriteArrayList<>();
-    private static final List<RouteArriveObserver> routeArriveObservers = new CopyOnWriteArrayList<>();
+    private final List<CompassUpdatedObserver> compassObservers = new CopyOnWriteArrayList<>();
+    private final List<MapEndUpdatedObserver> mapEndObservers = new CopyOnWriteArrayList<>();
+    private final List<MapUpdatedObserver> mapObservers = new CopyOnWriteArrayList<>();
+    private final List<RouteArriveObserver> routeArriveObservers = new CopyOnWriteArrayList<>();
 
     private volatile boolean coreInitialized;
     private volatile boolean started;
@@ -182,22 +182,22 @@ public class NavApplication extends Application {
     // Called back by the native core.
 
     public static void onCompassUpdated(float angle) {
-        for (CompassUpdatedObserver observer : compassObservers)
+        for (CompassUpdatedObserver observer : instance.compassObservers)
             observer.compassUpdated(angle);
     }
 
     public static void onMapUpdated() {
-        for (MapUpdatedObserver observer : mapObservers)
+        for (MapUpdatedObserver observer : instance.mapObservers)
             observer.mapUpdated();
     }
 
     public static void onMapEndUpdated() {
-        for (MapEndUpdatedObserver observer : mapEndObservers)
+        for (MapEndUpdatedObserver observer : instance.mapEndObservers)
             observer.mapEndUpdated();
     }
 
     public static void onRouteArrive() {
-        for (RouteArriveObserver observer : routeArriveObservers)
+        for (RouteArriveObserver observer : instance.routeArriveObservers)
             observer.routeArrive();
     }
 }

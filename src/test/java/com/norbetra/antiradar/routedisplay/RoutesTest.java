@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -100,7 +101,9 @@ public class RoutesTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent next = shadowOf(start).getNextStartedActivity();
         // As in a fresh process: the app's location owner, a process-wide singleton, still holds the
-        // provider (and location service) of the test before.
+        // provider (and location service) and the last fix of the test before; it drops fixes older
+        // than that one.
+        ReflectionHelpers.setField(LocationAnalyzer.INSTANCE, "lastLocation", null);
         LocationAnalyzer.INSTANCE.restartLocationProvider();
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         SurfaceView map = main.findViewById(R.id.map_surfaceview);
