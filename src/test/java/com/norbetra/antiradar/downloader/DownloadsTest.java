@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -211,6 +212,11 @@ public class DownloadsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // As in a fresh process: the location owner (one for the whole run) may still hold the
+        // provider (with the location service) and the last fix of a test before; it drops fixes
+        // older than that one.
+        ReflectionHelpers.setField(LocationAnalyzer.INSTANCE, "provider", null);
+        ReflectionHelpers.setField(LocationAnalyzer.INSTANCE, "lastLocation", null);
         LocationAnalyzer.INSTANCE.initialize();
         // The device's clock at a date of its own (Robolectric's starts near 1970): the base was
         // never updated, so the update period is long over.

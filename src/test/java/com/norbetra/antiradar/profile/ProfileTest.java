@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -61,6 +62,9 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
+        // As in a fresh process: the profile (one for the whole run) may still count a sync that a
+        // test before left unfinished, and refuses a new one until it ends.
+        ReflectionHelpers.setField(AppProfile.INSTANCE, "syncProgress", 0);
         server = new StandInServer();
         server.start();
         AppPreferences.setApiUrl(server.url());

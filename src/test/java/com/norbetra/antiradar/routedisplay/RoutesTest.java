@@ -66,8 +66,8 @@ public class RoutesTest {
             {69.2700, 41.3100}, {69.2720, 41.3100}, {69.2740, 41.3100}, {69.2740, 41.3120}, {69.2740, 41.3140}};
 
     /**
-     * The time (ms) of the last fix given; it only goes on, from test to test too, as the app's
-     * location owner (a process-wide singleton) drops fixes older than the last one.
+     * The time (ms) of the last fix given; it only goes on, as the app's location owner drops fixes
+     * older than the last one.
      */
     private static long fixTime = 1_765_000_000_000L;
 
