@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -82,6 +83,9 @@ public class CollectionsTest {
 
     @After
     public void tearDown() {
+        // the map leaves the screen, which stops its timers: they would move the next test's map
+        if (map != null)
+            map.pause();
         server.stop();
     }
 
@@ -324,15 +328,18 @@ public class CollectionsTest {
         }
     }
 
+    private ActivityController<MainActivity> map;
+
     private MainActivity openMap() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, StartActivity.class.getName());
         StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
         Intent next = shadowOf(start).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        map = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = map.get();
         // the window's surface for the map comes up, as Android reports it to the map view
-        SurfaceView map = main.findViewById(R.id.map_surfaceview);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(map).getFakeSurfaceHolder();
+        SurfaceView surface = main.findViewById(R.id.map_surfaceview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks())
             callback.surfaceCreated(holder);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
