@@ -2,21 +2,15 @@ package com.norbetra.antiradar;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
 
 import java.io.File;
@@ -25,16 +19,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
-
-import uz.radaraniqlovchi.azizbek.R;
 
 /**
  * The start: does the host's part of running the app under Robolectric. It starts the stand-in
@@ -50,41 +38,21 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = new StandInServer();
-        server.start();
-        AppPreferences.setApiUrl(server.url());
-        AppPreferences.setDeliveryUrl(server.url());
-        AppPreferences.setDownloadMirrorUrl(server.url());
-
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.3111);
-        fix.setLongitude(69.2797);
-        fix.setAccuracy(5);
+        StandInServer server = AppHost.startServer();
+        AppHost.grantPermissionsAndStorage();
+        AppHost.enableGps();
+        Location fix = AppHost.fix(41.3111, 69.2797, System.currentTimeMillis());
         fix.setSpeed(16);
-        fix.setTime(System.currentTimeMillis());
 
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, StartActivity.class.getName());
-        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
+        ActivityController<StartActivity> start = AppHost.launchFromLauncher();
         Intent next = shadowOf(start.get()).getNextStartedActivity();
         System.out.println("StartActivity started: " + (next == null ? "nothing" : next.getComponent().getClassName()));
         if (next == null)
             return;
 
-        ActivityController<?> main = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup();
-        // The window's surface for the map comes up, as Android reports it to the map view.
-        SurfaceView map = main.get().findViewById(R.id.map_surfaceview);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(map).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks())
-            callback.surfaceCreated(holder);
-        shadowOf(locationManager).simulateLocation(fix);
+        ActivityController<?> main = AppHost.open(next);
+        AppHost.createMapSurface(main.get());
+        AppHost.sendFix(fix);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         View decor = main.get().getWindow().getDecorView();

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.util.Setting;
@@ -20,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -31,19 +25,13 @@ import uz.radaraniqlovchi.azizbek.R;
 public class MapScreenTest {
 
     private MainActivity launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        AppHost.grantPermissionsAndStorage();
+        ActivityController<StartActivity> start = AppHost.launchFromLauncher();
         Intent next = shadowOf(start.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(start.get().isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        // The window's surface for the map comes up, as Android reports it to the map view.
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) main.findViewById(R.id.map_surfaceview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks())
-            callback.surfaceCreated(holder);
+        AppHost.createMapSurface(main);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

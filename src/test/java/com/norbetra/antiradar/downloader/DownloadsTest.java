@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -20,6 +18,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norbetra.antiradar.AppHost;
 import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.core.IntVoicePhrase;
@@ -210,8 +209,7 @@ public class DownloadsTest {
         WebAssetUnit unit = WebAssetManager.INSTANCE.findUnit("Russia", "RussiaSpeedcams");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppHost.enableGps();
         // As in a fresh process: the location owner (one for the whole run) may still hold the
         // provider (with the location service) and the last fix of a test before; it drops fixes
         // older than that one.
@@ -222,12 +220,7 @@ public class DownloadsTest {
         // never updated, so the update period is long over.
         assertTrue(SystemClock.setCurrentTimeMillis(1772323200000L));
         idle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.75);
-        fix.setLongitude(37.62);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        AppHost.sendFix(AppHost.fix(55.75, 37.62, System.currentTimeMillis()));
         waitInstalled(unit);
         assertTrue(readHeader(base).startsWith("5.4 1.0 "));
         assertEquals(activity.getString(R.string.cam_base_is_updated), ShadowToast.getTextOfLatestToast());

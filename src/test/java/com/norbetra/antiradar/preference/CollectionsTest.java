@@ -5,20 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,8 +25,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norbetra.antiradar.AppHost;
 import com.norbetra.antiradar.MainActivity;
-import com.norbetra.antiradar.StartActivity;
 import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
 
@@ -44,11 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import uz.radaraniqlovchi.azizbek.R;
@@ -68,17 +60,9 @@ public class CollectionsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        AppPreferences.setApiUrl(server.url());
-        AppPreferences.setDeliveryUrl(server.url());
-        AppPreferences.setDownloadMirrorUrl(server.url());
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
-        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        server = AppHost.startServer();
+        app = AppHost.grantPermissionsAndStorage();
+        AppHost.enableGps();
     }
 
     @After
@@ -331,23 +315,9 @@ public class CollectionsTest {
     private ActivityController<MainActivity> map;
 
     private MainActivity openMap() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, StartActivity.class.getName());
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        map = Robolectric.buildActivity(MainActivity.class, next).setup();
+        map = AppHost.openMapScreen();
         MainActivity main = map.get();
-        // the window's surface for the map comes up, as Android reports it to the map view
-        SurfaceView surface = main.findViewById(R.id.map_surfaceview);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks())
-            callback.surfaceCreated(holder);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.3111);
-        fix.setLongitude(69.2797);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+        AppHost.sendFix(AppHost.fix(41.3111, 69.2797, System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return main;
     }

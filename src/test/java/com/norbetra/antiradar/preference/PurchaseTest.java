@@ -25,6 +25,7 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.norbetra.antiradar.AppHost;
 import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.downloader.WebAssetManager;
 import com.norbetra.antiradar.util.AppPreferences;
@@ -60,14 +61,11 @@ public class PurchaseTest {
     private static final String SKU = "com.norbetra.antiradar.russiaspeedcams";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private final StandInServer server = new StandInServer();
+    private StandInServer server;
 
     @Before
     public void start() throws Exception {
-        server.start();
-        AppPreferences.setApiUrl(server.url());
-        AppPreferences.setDeliveryUrl(server.url());
-        AppPreferences.setDownloadMirrorUrl(server.url());
+        server = AppHost.startServer();
         // As MainActivity does on start; the radar-detector settings need the core.
         assertTrue(NavApplication.get().initPlatformAndCore());
     }

@@ -22,6 +22,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norbetra.antiradar.AppHost;
 import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.RadarDetectorEngine;
@@ -54,11 +55,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        AppPreferences.setApiUrl(server.url());
-        AppPreferences.setDeliveryUrl(server.url());
-        AppPreferences.setDownloadMirrorUrl(server.url());
+        server = AppHost.startServer();
         // Settings are opened from the map screen, which has started the core by then.
         assertTrue(NavApplication.get().initPlatformAndCore());
         activity = Robolectric.buildActivity(PrefActivity.class).setup().get();

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,8 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.norbetra.antiradar.AppHost;
 import com.norbetra.antiradar.NavigationEngine;
-import com.norbetra.antiradar.StartActivity;
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
@@ -38,10 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,11 +58,7 @@ public class ProfileTest {
         // As in a fresh process: the profile (one for the whole run) may still count a sync that a
         // test before left unfinished, and refuses a new one until it ends.
         ReflectionHelpers.setField(AppProfile.INSTANCE, "syncProgress", 0);
-        server = new StandInServer();
-        server.start();
-        AppPreferences.setApiUrl(server.url());
-        AppPreferences.setDeliveryUrl(server.url());
-        AppPreferences.setDownloadMirrorUrl(server.url());
+        server = AppHost.startServer();
     }
 
     @After
@@ -79,20 +68,8 @@ public class ProfileTest {
 
     /** Starts the app as AppStart does, opens settings from the map screen and there "My profile". */
     private void openProfileScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, StartActivity.class.getName());
-        Activity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(classOf(next), next).setup().get();
-        // The window's surface for the map comes up, as Android reports it to the map view.
-        SurfaceView map = main.findViewById(R.id.map_surfaceview);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(map).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks())
-            callback.surfaceCreated(holder);
+        AppHost.grantPermissionsAndStorage();
+        Activity main = AppHost.openMapScreen().get();
         idle();
 
         // A long press on the map screen's HUD button opens the settings.
@@ -108,15 +85,6 @@ public class ProfileTest {
         Fragment shown = prefs.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(shown instanceof AppProfileFragment);
         profile = shown.getView();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void idle() {

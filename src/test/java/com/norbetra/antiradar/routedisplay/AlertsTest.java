@@ -5,24 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
 import android.widget.TextView;
 
-import com.norbetra.antiradar.StartActivity;
+import com.norbetra.antiradar.AppHost;
 import com.norbetra.antiradar.audio.SoundEngine;
 import com.norbetra.antiradar.location.LocationAnalyzer;
-import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
 
 import java.time.Duration;
@@ -33,12 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,36 +45,16 @@ public class AlertsTest {
     private static final double M300 = 0.0027;
 
     private StandInServer server;
-    private LocationManager locationManager;
     private Activity main;
 
     @Before
     public void openMap() throws Exception {
-        server = new StandInServer();
-        server.start();
-        AppPreferences.setApiUrl(server.url());
-        AppPreferences.setDeliveryUrl(server.url());
-        AppPreferences.setDownloadMirrorUrl(server.url());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
-        locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        server = AppHost.startServer();
+        AppHost.grantPermissionsAndStorage();
+        AppHost.enableGps();
         // The process-wide location owner outlives each test's application: start it afresh on this one.
         LocationAnalyzer.INSTANCE.restartLocationProvider();
-
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, StartActivity.class.getName());
-        Activity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
-        // The system gives the map view its surface; the map renderer starts on it.
-        ShadowSurfaceView.FakeSurfaceHolder holder =
-                shadowOf((SurfaceView) main.findViewById(R.id.map_surfaceview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks())
-            callback.surfaceCreated(holder);
+        main = AppHost.openMapScreen().get();
         idle();
     }
 
@@ -157,15 +125,11 @@ public class AlertsTest {
     }
 
     private void fix(double lat, double lon, float speedMs) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(5);
+        Location fix = AppHost.fix(lat, lon, System.currentTimeMillis());
         fix.setSpeed(speedMs);
         fix.setBearing(0);
-        fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(fix);
+        AppHost.sendFix(fix);
         idle();
     }
 

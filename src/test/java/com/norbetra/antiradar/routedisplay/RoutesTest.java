@@ -5,16 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,10 +17,10 @@ import android.widget.TextView;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norbetra.antiradar.AppHost;
 import com.norbetra.antiradar.MainActivity;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.RouteEngine;
-import com.norbetra.antiradar.StartActivity;
 import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.util.AppPreferences;
@@ -43,9 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,16 +64,11 @@ public class RoutesTest {
     private static long fixTime = 1_765_000_000_000L;
 
     private StandInServer server;
-    private LocationManager locationManager;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        AppPreferences.setApiUrl(server.url());
-        AppPreferences.setDeliveryUrl(server.url());
-        AppPreferences.setDownloadMirrorUrl(server.url());
+        server = AppHost.startServer();
     }
 
     @After
@@ -91,24 +78,16 @@ public class RoutesTest {
 
     /** Starts the app as AppStart does, up to the map with its surface. */
     private void launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
-        locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Activity start = Robolectric.buildActivity(StartActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        Intent next = shadowOf(start).getNextStartedActivity();
+        AppHost.grantPermissionsAndStorage();
+        AppHost.enableGps();
+        Intent next = shadowOf(AppHost.launchFromLauncher().get()).getNextStartedActivity();
         // As in a fresh process: the app's location owner, a process-wide singleton, still holds the
         // provider (and location service) and the last fix of the test before; it drops fixes older
         // than that one.
         ReflectionHelpers.setField(LocationAnalyzer.INSTANCE, "lastLocation", null);
         LocationAnalyzer.INSTANCE.restartLocationProvider();
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        SurfaceView map = main.findViewById(R.id.map_surfaceview);
-        for (SurfaceHolder.Callback callback : shadowOf(map).getFakeSurfaceHolder().getCallbacks())
-            callback.surfaceCreated(shadowOf(map).getFakeSurfaceHolder());
+        AppHost.createMapSurface(main);
         idle();
     }
 
@@ -156,15 +135,11 @@ public class RoutesTest {
     /** A location fix a second after the last one (the app asks for one a second). */
     private void fix(double lon, double lat) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(lon);
-        fix.setLatitude(lat);
-        fix.setAccuracy(5);
-        fix.setSpeed(12);
         fixTime += 1000;
-        fix.setTime(fixTime);
+        Location fix = AppHost.fix(lat, lon, fixTime);
+        fix.setSpeed(12);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(fix);
+        AppHost.sendFix(fix);
         idle();
     }
 

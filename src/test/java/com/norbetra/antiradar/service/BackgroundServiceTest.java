@@ -18,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norbetra.antiradar.AppHost;
 import com.norbetra.antiradar.MainActivity;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.OnLockedScreenActivity;
@@ -64,7 +64,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -80,7 +79,6 @@ public class BackgroundServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
-    private LocationManager locationManager;
 
     @Before
     public void setUp() throws Exception {
@@ -89,18 +87,11 @@ public class BackgroundServiceTest {
         MainService.overlayAllowed = false;
         MainService.suppressed = false;
         MainService.setLastTouchTime(0);
-        server = new StandInServer();
-        server.start();
-        AppPreferences.setApiUrl(server.url());
-        AppPreferences.setDeliveryUrl(server.url());
-        AppPreferences.setDownloadMirrorUrl(server.url());
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        server = AppHost.startServer();
+        AppHost.grantPermissionsAndStorage();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         ShadowSettings.setCanDrawOverlays(true);
-        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppHost.enableGps();
         // The location feed outlives a test too: take the provider afresh from this device.
         LocationAnalyzer.INSTANCE.restartLocationProvider();
     }
@@ -301,9 +292,7 @@ public class BackgroundServiceTest {
     }
 
     private ActivityController<MainActivity> openMap() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, StartActivity.class.getName());
-        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
+        ActivityController<StartActivity> start = AppHost.launchFromLauncher();
         Intent next = shadowOf(start.get()).getNextStartedActivity();
         if (start.get().isFinishing())
             start.pause().stop().destroy();
@@ -334,15 +323,11 @@ public class BackgroundServiceTest {
     }
 
     private void fix(double lat, double lon, float speed) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(5);
+        Location fix = AppHost.fix(lat, lon, System.currentTimeMillis());
         fix.setSpeed(speed);
         fix.setBearing(0);
-        fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(fix);
+        AppHost.sendFix(fix);
         idle(1);
     }
 

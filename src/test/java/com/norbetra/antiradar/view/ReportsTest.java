@@ -6,22 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norbetra.antiradar.AppHost;
 import com.norbetra.antiradar.MainActivity;
 import com.norbetra.antiradar.NavigationEngine;
-import com.norbetra.antiradar.StartActivity;
 import com.norbetra.antiradar.RadarDetectorEngine;
 import com.norbetra.antiradar.core.HazardState;
 import com.norbetra.antiradar.core.MapObject;
@@ -46,11 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import uz.radaraniqlovchi.azizbek.R;
@@ -73,18 +63,13 @@ public class ReportsTest {
     private static final double DEG_PER_M = 1 / (111320 * Math.cos(Math.toRadians(LAT)));
 
     private StandInServer server;
-    private LocationManager locationManager;
     private MainActivity main;
     /** The device's clock for fixes: it only moves forward, from test to test too. */
     private static long fixTime = System.currentTimeMillis();
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        AppPreferences.setApiUrl(server.url());
-        AppPreferences.setDeliveryUrl(server.url());
-        AppPreferences.setDownloadMirrorUrl(server.url());
+        server = AppHost.startServer();
     }
 
     @After
@@ -102,12 +87,8 @@ public class ReportsTest {
 
     /** Starts the app as Android would and brings up the map surface. */
     private void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
-        locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppHost.grantPermissionsAndStorage();
+        AppHost.enableGps();
         // The location feed and the profile are one per process and outlive an earlier test's
         // application: the feed is started afresh on this application's location service, and the
         // live-map loading forgets loads of earlier tests (one may still hang on an unreachable
@@ -116,12 +97,7 @@ public class ReportsTest {
         setField("loadingBoxes", false);
         setField("failureCount", 0);
         setField("lastLoadTime", 0L);
-        Intent next = shadowOf(Robolectric.buildActivity(StartActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) main.findViewById(R.id.map_surfaceview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks())
-            callback.surfaceCreated(holder);
+        main = AppHost.openMapScreen().get();
         idle();
     }
 
@@ -133,16 +109,12 @@ public class ReportsTest {
 
     /** A location fix metres east of the start, driving east at 16 m/s. */
     private void driveTo(double metresEast) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(LON + metresEast * DEG_PER_M);
-        fix.setLatitude(LAT);
-        fix.setAccuracy(5);
+        fixTime += 5000;
+        Location fix = AppHost.fix(LAT, LON + metresEast * DEG_PER_M, fixTime);
         fix.setSpeed(16);
         fix.setBearing(90);
-        fixTime += 5000;
-        fix.setTime(fixTime);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(fix);
+        AppHost.sendFix(fix);
         // The next fix comes a few seconds later, as the location service hands them on.
         wait(Duration.ofSeconds(5));
     }

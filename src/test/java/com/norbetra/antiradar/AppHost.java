@@ -1,0 +1,112 @@
+package com.norbetra.antiradar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.norbetra.antiradar.util.AppPreferences;
+import com.norbetra.stub.StandInServer;
+
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import uz.radaraniqlovchi.azizbek.R;
+
+/** The host's part of running the app under Robolectric: what the servers, the device and Android do. */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the stand-in server and points the app's account/data API, delivery backend and download mirror at it. */
+    public static StandInServer startServer() throws IOException {
+        StandInServer server = new StandInServer();
+        server.start();
+        AppPreferences.setApiUrl(server.url());
+        AppPreferences.setDeliveryUrl(server.url());
+        AppPreferences.setDownloadMirrorUrl(server.url());
+        return server;
+    }
+
+    /** The user has granted location and storage, and the device has storage free. */
+    public static Application grantPermissionsAndStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        return app;
+    }
+
+    /** The device's GPS is on; returns the location service. */
+    public static LocationManager enableGps() {
+        LocationManager locationManager = locationManager();
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return locationManager;
+    }
+
+    /** The launcher starts the app: StartActivity comes up. */
+    public static ActivityController<StartActivity> launchFromLauncher() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, StartActivity.class.getName());
+        return Robolectric.buildActivity(StartActivity.class, launch).setup();
+    }
+
+    /** Android opens the activity an intent names, up to shown. */
+    public static ActivityController<? extends Activity> open(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The window's surface for the map comes up, as Android reports it to the map view. */
+    public static void createMapSurface(Activity main) {
+        SurfaceView map = main.findViewById(R.id.map_surfaceview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(map).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceCreated(holder);
+    }
+
+    /** The launcher starts the app, StartActivity opens the map screen, and its surface comes up. */
+    public static ActivityController<MainActivity> openMapScreen() {
+        Intent next = shadowOf(launchFromLauncher().get()).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        createMapSurface(main.get());
+        return main;
+    }
+
+    /** A GPS fix at the place, 5 m accurate, taken at the time. */
+    public static Location fix(double lat, double lon, long time) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setTime(time);
+        return fix;
+    }
+
+    /** The location service hands the fix to the app. */
+    public static void sendFix(Location fix) {
+        shadowOf(locationManager()).simulateLocation(fix);
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+}
