@@ -262,11 +262,11 @@ public class CollectionsTest {
         ((EditText) profile.findViewById(R.id.username)).setText("driver@example.com");
         ((EditText) profile.findViewById(R.id.password)).setText("secret12");
         profile.findViewById(R.id.main_button).performClick();
-        await(AppPreferences::isSignedIn);
+        AppHost.await("sign-in", AppPreferences::isSignedIn);
 
         longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
         main.findViewById(R.id.point_view_left_button).performClick();
-        await(() -> "Bookmark".equals(bookmarkOnServer("name")));
+        AppHost.await("bookmark upload", () -> "Bookmark".equals(bookmarkOnServer("name")));
         assertEquals("My places", bookmarkOnServer("folderName"));
 
         PrefActivity prefs = openCollections(main);
@@ -278,11 +278,11 @@ public class CollectionsTest {
         EditText name = prefs.findViewById(R.id.top_frame).findViewById(R.id.input);
         name.setText("Home");
         name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        await(() -> "Home".equals(bookmarkOnServer("name")));
+        AppHost.await("rename upload", () -> "Home".equals(bookmarkOnServer("name")));
 
         prefs.findViewById(R.id.bottom_frame).findViewById(R.id.delete_object).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> bookmarkOnServer("name") == null);
+        AppHost.await("delete upload", () -> bookmarkOnServer("name") == null);
     }
 
     /** A field of the signed-in user's bookmark on the server, or null when it holds none. */
@@ -299,19 +299,6 @@ public class CollectionsTest {
             throw new AssertionError(e);
         }
     }
-
-    /** Runs the main looper until the condition holds: the app's HTTP calls answer on other threads. */
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
     private ActivityController<MainActivity> map;
 
     private MainActivity openMap() {
@@ -381,24 +368,12 @@ public class CollectionsTest {
         return null;
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** Opens a row's action sheet and taps the entry. */
     private static void actionSheet(View row, String entry) {
         row.findViewById(R.id.details).performClick();
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        findText(sheet.getWindow().getDecorView(), entry).performClick();
+        AppHost.findText(sheet.getWindow().getDecorView(), entry).performClick();
         idle();
     }
 

@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -90,19 +89,6 @@ public class ProfileTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** Runs the main looper until the condition holds: the app's HTTP calls answer on OkHttp threads. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean())
-                return;
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
     private TextView text(int id) {
         return (TextView) profile.findViewById(id);
     }
@@ -161,18 +147,18 @@ public class ProfileTest {
         click(R.id.main_button);
         assertEquals("Sign in", text(R.id.main_button).getText().toString());
         register(EMAIL, PASSWORD);
-        await("registration", () -> "Registration complete".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        AppHost.await("registration", () -> "Registration complete".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("Sign in", text(R.id.main_button).getText().toString());
         assertFalse(AppPreferences.isSignedIn());
 
         signIn(EMAIL, PASSWORD);
-        await("sign-in", AppPreferences::isSignedIn);
+        AppHost.await("sign-in", AppPreferences::isSignedIn);
         assertEquals(View.VISIBLE, text(R.id.sign_in_name).getVisibility());
         assertEquals(EMAIL, text(R.id.sign_in_name).getText().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.password_input).getVisibility());
 
         // The sync after sign-in pushes the device's settings and reports the time it finished.
-        await("sync", () -> text(R.id.sync_time).getText().toString().startsWith("Synchronized: ")
+        AppHost.await("sync", () -> text(R.id.sync_time).getText().toString().startsWith("Synchronized: ")
                 && AppPreferences.getProfileSyncTime() > 0);
         assertTrue(serverGet("mobile/settingsGeneral").getBoolean("serviceOnCharging"));
         assertEquals(1, NavigationEngine.nativeGetSettingsVersion("General"));
@@ -184,7 +170,7 @@ public class ProfileTest {
         NavigationEngine.nativeSetSettingsVersion("General", 0);
         AppPreferences.setProfileSyncTime(0);
         signIn(EMAIL, PASSWORD);
-        await("second sync", () -> AppPreferences.getProfileSyncTime() > 0);
+        AppHost.await("second sync", () -> AppPreferences.getProfileSyncTime() > 0);
         assertTrue(AppPreferences.isStartOnCharging());
         assertEquals(1, NavigationEngine.nativeGetSettingsVersion("General"));
     }
@@ -197,7 +183,7 @@ public class ProfileTest {
 
         // A wrong password shows the error and leaves the user signed out, with no credentials kept.
         signIn(EMAIL, "wrongpass");
-        await("sign-in error", () -> "Wrong email or password".equals(dialogMessage()));
+        AppHost.await("sign-in error", () -> "Wrong email or password".equals(dialogMessage()));
         ShadowDialog.getLatestDialog().dismiss();
         assertFalse(AppPreferences.isSignedIn());
         assertFalse(AppPreferences.hasAppCredentials());
@@ -217,7 +203,7 @@ public class ProfileTest {
         // Registering an e-mail that already has an account shows the error and stays in the form.
         type(R.id.username, EMAIL.toUpperCase());
         click(R.id.main_button);
-        await("registration error", () -> "A user with this email already exists".equals(dialogMessage()));
+        AppHost.await("registration error", () -> "A user with this email already exists".equals(dialogMessage()));
         assertEquals("Registration", text(R.id.main_button).getText().toString());
         assertFalse(AppPreferences.isSignedIn());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.confirm_password_input).getVisibility());

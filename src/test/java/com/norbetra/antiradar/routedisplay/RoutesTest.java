@@ -27,7 +27,6 @@ import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,15 +120,15 @@ public class RoutesTest {
         server.addAssignment(EMAIL, assignment);
         launch();
         View banner = main.findViewById(R.id.suggested_new_route);
-        await("route offer", banner::isShown);
+        AppHost.await("route offer", banner::isShown);
         assertEquals("Depot", text(R.id.new_route_start));
         assertEquals("Market", text(R.id.new_route_finish));
         assertEquals("779 m", text(R.id.new_route_distance));
         main.findViewById(R.id.new_route_button).performClick();
         int id = assignment.getInt("id");
-        await("status posted", () -> status(id) == 2);
+        AppHost.await("status posted", () -> status(id) == 2);
         assertTrue(RouteEngine.nativeIsRouteActive());
-        await("offer closed", () -> !banner.isShown());
+        AppHost.await("offer closed", () -> !banner.isShown());
     }
 
     /** A location fix a second after the last one (the app asks for one a second). */
@@ -146,19 +145,6 @@ public class RoutesTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** Runs the main looper until the condition holds: the app's HTTP calls answer on OkHttp threads. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean())
-                return;
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -188,7 +174,7 @@ public class RoutesTest {
         // Arriving ends the route and reports the delivery done.
         fix(POINTS[4][0], POINTS[4][1]);
         assertFalse(RouteEngine.nativeIsRouteActive());
-        await("arrival posted", () -> status(7) == 14);
+        AppHost.await("arrival posted", () -> status(7) == 14);
         fix(POINTS[4][0], POINTS[4][1]);
         assertFalse(panel.isShown());
     }
@@ -228,7 +214,7 @@ public class RoutesTest {
 
         // The arrival can't be posted; the route kept on the device is offered to restore.
         View banner = main.findViewById(R.id.suggested_new_route);
-        await("restore offer", banner::isShown);
+        AppHost.await("restore offer", banner::isShown);
         assertEquals("Route 9", text(R.id.new_route_title));
         assertFalse(main.findViewById(R.id.new_route_start).isShown());
         assertEquals("Restore route", text(R.id.new_route_button));
@@ -262,18 +248,6 @@ public class RoutesTest {
         idle();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     private static RecyclerView findList(View view) {
         if (view instanceof RecyclerView)
             return (RecyclerView) view;
@@ -303,7 +277,7 @@ public class RoutesTest {
         // With a track kept, the button asks: a new track or the last one continued.
         record.performClick();
         idle();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Continue the last track").performClick();
+        AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Continue the last track").performClick();
         idle();
         assertTrue(NavigationEngine.nativeIsTrackRecording());
         fix(POINTS[3][0], POINTS[3][1]);
