@@ -77,7 +77,6 @@ public enum LocationAnalyzer implements LocationProviderContext {
     private boolean moveToFirstFix;
     private long satelliteStatusTime;
     private Location lastLocation;
-    private long lastLocationTime;
 
     private boolean emulating;
     private Activity emulationActivity;
@@ -160,7 +159,7 @@ public enum LocationAnalyzer implements LocationProviderContext {
         if (location.hasAccuracy() && location.getAccuracy() > MAX_ACCURACY)
             return false;
 
-        return lastLocation == null || location.getTime() >= lastLocationTime;
+        return lastLocation == null || location.getTime() >= lastLocation.getTime();
     }
 
     /**
@@ -169,7 +168,6 @@ public enum LocationAnalyzer implements LocationProviderContext {
      */
     void updateLocation(@NonNull Location location) {
         lastLocation = location;
-        lastLocationTime = location.getTime();
         locationFound = true;
         locationDisabled = false;
 
@@ -386,7 +384,7 @@ public enum LocationAnalyzer implements LocationProviderContext {
     }
 
     long getLastLocationTime() {
-        return lastLocationTime;
+        return lastLocation == null ? 0 : lastLocation.getTime();
     }
 
     long getUpdateInterval() {
