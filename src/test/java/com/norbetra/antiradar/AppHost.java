@@ -114,12 +114,12 @@ public final class AppHost {
 
     /** Runs the main looper until the condition holds: the app's HTTP calls answer on other threads. */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
+        // Counts its own sleeps: in this instrumented package System.currentTimeMillis() is Robolectric's paused clock.
+        for (int waited = 0; ; waited += 10) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
                 return;
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for " + what, waited < 15000);
             Thread.sleep(10);
         }
     }

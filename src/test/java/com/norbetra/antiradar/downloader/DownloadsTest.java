@@ -39,7 +39,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,9 +78,9 @@ public class DownloadsTest {
     }
 
     /** The app's start of its core, which reads the index from the mirror; then the settings screen. */
-    private void start() {
+    private void start() throws InterruptedException {
         assertTrue(NavApplication.get().initPlatformAndCore());
-        waitFor("the index from the mirror", () -> field("updateFinished").equals(true));
+        AppHost.await("the index from the mirror", () -> field("updateFinished").equals(true));
         activity = Robolectric.buildActivity(PrefActivity.class).setup().get();
     }
 
@@ -91,7 +90,7 @@ public class DownloadsTest {
     }
 
     @Test
-    public void mapAndVoiceDownloadInstallAndRemove() {
+    public void mapAndVoiceDownloadInstallAndRemove() throws InterruptedException {
         start();
         // A map: settings -> Maps -> Download maps -> Uzbekistan -> Tashkent, the download icon.
         openMaps();
@@ -227,7 +226,7 @@ public class DownloadsTest {
     }
 
     @Test
-    public void aSecondDownloadWaitsInTheQueueUntilTheFirstIsInstalled() {
+    public void aSecondDownloadWaitsInTheQueueUntilTheFirstIsInstalled() throws InterruptedException {
         start();
         openMaps();
         clickRow(activity.getString(R.string.mm_download_maps), false);
@@ -257,7 +256,7 @@ public class DownloadsTest {
         server.damage("Samarkand");
         WebAssetUnit samarkand = WebAssetManager.INSTANCE.findUnit("Uzbekistan", "Samarkand");
         clickRow(localized("Samarkand"), true);
-        waitFor("the download to end", () -> samarkand.getState() == WebAssetUnit.WebAssetState.StateNone
+        AppHost.await("the download to end", () -> samarkand.getState() == WebAssetUnit.WebAssetState.StateNone
                 && !samarkand.isWorking());
         assertFalse(samarkand.isDownloaded());
         assertFalse(new File(folder, "Samarkand/map.dat").exists());
@@ -268,7 +267,7 @@ public class DownloadsTest {
         server.stop();
         WebAssetUnit tashkent = WebAssetManager.INSTANCE.findUnit("Uzbekistan", "Tashkent");
         clickRow(localized("Tashkent"), true);
-        waitFor("the download to fail", () -> tashkent.getState() == WebAssetUnit.WebAssetState.StateNone);
+        AppHost.await("the download to fail", () -> tashkent.getState() == WebAssetUnit.WebAssetState.StateNone);
         assertFalse(tashkent.isDownloaded());
         assertFalse(new File(folder, "Tashkent/map.dat").exists());
         assertEquals(0, WebAssetManager.INSTANCE.countDownloaded(AssetType.assetMap));
@@ -394,27 +393,10 @@ public class DownloadsTest {
     }
 
     /** Waits until the unit's install has ended with it installed, then runs what the install posted. */
-    private static void waitInstalled(WebAssetUnit unit) {
-        waitFor(unit.key + " installed", () -> unit.getState() == WebAssetUnit.WebAssetState.StateDownloaded
+    private static void waitInstalled(WebAssetUnit unit) throws InterruptedException {
+        AppHost.await(unit.key + " installed", () -> unit.getState() == WebAssetUnit.WebAssetState.StateDownloaded
                 && !unit.isWorking());
         idle();
-    }
-
-    /** Idles the main looper until the condition holds, for at most 20 seconds. */
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting for " + what);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static Object field(String name) {

@@ -142,9 +142,8 @@ public class ReportsTest {
 
     /** Runs the main looper until the condition holds: the app's HTTP calls answer on OkHttp threads. */
     private static void await(String what, Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!holds(condition)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+        for (int waited = 0; !holds(condition); waited += 10) {
+            assertTrue("timed out waiting for " + what, waited < 15000);
             Thread.sleep(10);
             idle();
         }
