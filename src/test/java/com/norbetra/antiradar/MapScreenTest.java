@@ -7,10 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
 
+import com.norbetra.antiradar.common.MirroredRelativeLayout;
+import com.norbetra.antiradar.core.MapObject;
+import com.norbetra.antiradar.core.MapPoint;
+import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.util.Setting;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +33,18 @@ import uz.radaraniqlovchi.azizbek.R;
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 
+    private ActivityController<MainActivity> map;
+
     private MainActivity launch() {
         AppHost.grantPermissionsAndStorage();
+        AppHost.enableGps();
+        LocationAnalyzer.INSTANCE.restartLocationProvider();
         ActivityController<StartActivity> start = AppHost.launchFromLauncher();
         Intent next = shadowOf(start.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(start.get().isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        map = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = map.get();
         AppHost.createMapSurface(main);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -70,5 +84,91 @@ public class MapScreenTest {
         assertEquals(RoadObjectsActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(1, picker.getIntExtra("hazardListMode", 0));
         assertFalse(main.isFinishing());
+    }
+
+    private static final int[] CONTROLS = {R.id.control_2d_3d, R.id.control_sound_on_off, R.id.control_record_track,
+            R.id.control_add_camera, R.id.control_hud};
+
+    private static void assertShown(MainActivity main, boolean shown, int... ids) {
+        for (int id : ids)
+            assertEquals(main.getResources().getResourceEntryName(id), shown, main.findViewById(id).isShown());
+    }
+
+    /** A fix here, driving north at 72 km/h. */
+    private static void drive(double lat, double lon) {
+        Location fix = AppHost.fix(lat, lon, System.currentTimeMillis());
+        fix.setSpeed(20);
+        fix.setBearing(0);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        AppHost.sendFix(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void intentsShowAPointAndMoveACameraToEditing() {
+        MainActivity main = launch();
+        // A camera added while driving and saved, as My collections lists it.
+        drive(41.3111, 69.2797);
+        main.findViewById(R.id.control_add_camera).performClick();
+        main.findViewById(R.id.control_add_camera).performClick();
+        main.findViewById(R.id.save).performClick();
+        MapObject camera = NavigationEngine.nativeGetLastSpeedCameraObject();
+        assertFalse(main.findViewById(R.id.cam_position).isShown());
+
+        // "Show on map" (as My collections sends it): the map goes to the point.
+        map.newIntent(new Intent(main, MainActivity.class)
+                .putExtra(MainActivity.SHOW_ON_MAP, new MainActivity.ShowMapPointTask(69.25, 41.29, false)));
+        MapPoint center = NavigationEngine.nativeGetMapCenter();
+        assertEquals(69.25, center.getLon(), 1e-9);
+        assertEquals(41.29, center.getLat(), 1e-9);
+
+        // "Edit on map": the map goes to the camera, held for editing in the position editor.
+        map.newIntent(new Intent(main, MainActivity.class).putExtra(MainActivity.MOVE_TO_EDITING,
+                new MainActivity.MoveToEditingTask(69.2797, 41.3111, 0, camera.getFolder(), 0)));
+        assertTrue(main.findViewById(R.id.cam_position).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(NavigationEngine.nativeIsMapObjectPinned());
+        assertEquals(41.3111, NavigationEngine.nativeGetMapCenter().getLat(), 1e-9);
+        assertEquals(main.getString(R.string.radar_limit) + ": 0",
+                ((TextView) main.findViewById(R.id.radar_limit)).getText().toString());
+    }
+
+    @Test
+    public void simpleNavigationSwapsTheControlsAndHudMirrorsTheScreen() {
+        MainActivity main = launch();
+        MirroredRelativeLayout screen = main.findViewById(R.id.mirrored_layout);
+        main.findViewById(R.id.control_hud).performClick();
+        assertTrue(NavigationEngine.nativeIsSimpleNav());
+        assertShown(main, false, CONTROLS);
+        assertShown(main, true, R.id.control_exit_sn, R.id.control_hud_sn);
+
+        main.findViewById(R.id.control_hud_sn).performClick();
+        assertTrue(screen.isMirrored());
+        assertEquals(1f, main.getWindow().getAttributes().screenBrightness, 0);
+        main.findViewById(R.id.control_hud_sn).performClick();
+        assertFalse(screen.isMirrored());
+
+        main.findViewById(R.id.control_exit_sn).performClick();
+        assertFalse(NavigationEngine.nativeIsSimpleNav());
+        assertShown(main, true, CONTROLS);
+        assertShown(main, false, R.id.control_exit_sn, R.id.control_hud_sn);
+    }
+
+    @Test
+    public void backWhileDrivingEntersPictureInPicture() {
+        MainActivity main = launch();
+        shadowOf(main.getPackageManager()).setSystemFeature("android.software.picture_in_picture", true);
+        drive(41.3111, 69.2797);
+        main.onBackPressed();
+        assertTrue(NavigationEngine.nativeIsPip());
+        assertTrue(main.isInPictureInPictureMode());
+        assertShown(main, false, CONTROLS);
+        drive(41.3121, 69.2797);
+        assertEquals("72", ((TextView) main.findViewById(R.id.rd_pip_speedometer)).getText().toString());
+
+        // The user opens the window full again: the system reports PiP left.
+        main.onPictureInPictureModeChanged(false, main.getResources().getConfiguration());
+        assertFalse(NavigationEngine.nativeIsPip());
+        assertShown(main, true, CONTROLS);
     }
 }

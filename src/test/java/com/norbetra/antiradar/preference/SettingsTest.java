@@ -8,9 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +38,8 @@ import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.antiradar.util.Setting;
 import com.norbetra.antiradar.util.UIHelper;
 import com.norbetra.stub.StandInServer;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -400,5 +408,74 @@ public class SettingsTest {
         choose(R.string.settings_background_widget_size_type, "3");
         assertEquals(3, Setting.getBackgroundWidgetSizeType());
         assertFalse(((TwoStatePreference) pref(R.string.settings_background_widget_allow_hazards)).isChecked());
+    }
+
+    /** The screen's web view loads the bundled page, and shows it once the page has loaded. */
+    private void assertLoads(String page) throws Exception {
+        View screen = shown().getView();
+        WebView web = screen.findViewById(R.id.webview);
+        String url = "file:///android_asset/" + page;
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        activity.getAssets().open(page).close();
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertTrue(web.isShown());
+        assertFalse(screen.findViewById(R.id.progress).isShown());
+    }
+
+    @Test
+    public void aboutCopyrightsVoiceHelpAndCorrectionPagesOpenTheirPagesAndLinks() throws Exception {
+        click(R.string.settings_about);
+        shown().getView().findViewById(R.id.privacy_policy).performClick();
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://google.com", link.getDataString());
+        shown().getView().findViewById(R.id.copyrights).performClick();
+        assertEquals(PrefCopyrightsFragment.class, shown().getClass());
+        assertEquals(activity.getString(R.string.op_copyrights), activity.getToolbar().getTitle().toString());
+        assertLoads("copyrights.html");
+        back();
+        back();
+
+        click(R.string.settings_general);
+        click(R.string.settings_voice_help);
+        assertEquals(PrefVoiceHelpFragment.class, shown().getClass());
+        assertLoads("google_tts_help.html");
+        back();
+        back();
+
+        // A video link asks first, then opens the video.
+        click(R.string.settings_correct_radar_base);
+        shown().getView().findViewById(R.id.new_object_video).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("vnd.youtube:QA_Fc0QitDQ", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void chosenNavigatorStartsAfterTheCountdownUnlessCancelled() throws Exception {
+        // Waze is installed.
+        ComponentName waze = new ComponentName("com.waze", "com.waze.MainActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(waze);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(waze, launcher);
+        click(R.string.settings_general);
+        choose(R.string.settings_start_up_navigation_app, "com.waze");
+        assertEquals("Waze", pref(R.string.settings_start_up_navigation_app).getSummary().toString());
+
+        // The map starts: the countdown names the navigator; Cancel stops it.
+        AppHost.grantPermissionsAndStorage();
+        AppHost.openMapScreen();
+        String message = "Waze " + activity.getString(R.string.op_app_will_be_started);
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (AppHost.findText(dialog.getWindow().getDecorView(), message) != null)
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+
+        // The next start launches it once the countdown ends.
+        AppHost.openMapScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(waze, shadowOf(activity.getApplication()).getNextStartedActivity().getComponent());
     }
 }

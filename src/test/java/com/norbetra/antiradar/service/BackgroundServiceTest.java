@@ -251,6 +251,29 @@ public class BackgroundServiceTest {
     }
 
     @Test
+    public void carLaunchersCommandTheAppAndHearTheAlertsWhileTheirSessionIsOpen() {
+        // Agama asks for the service.
+        app.sendBroadcast(new Intent("com.norbetra.antiradar.AGAMA_COMMAND").putExtra("agama_command", 11));
+        startedService();
+
+        // GarveMex takes the focus (its session opens) and holds a camera where the car is.
+        fix(41.3111, 69.2797, 16);
+        app.sendBroadcast(new Intent("com.norbetra.antiradar.CAR_LAUNCHER_COMMAND").putExtra("car_launcher_focus", true)
+                .putExtra("car_launcher_package", "com.example.launcher").putExtra("car_launcher_command", 1));
+        idle(1);
+        assertEquals(1, NavigationEngine.nativeGetSpeedCamerasCount());
+
+        // Coming to it again, the alert goes to the launcher.
+        fix(41.3091, 69.2797, 16);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent alert = sent.get(sent.size() - 1);
+        assertEquals("com.norbetra.antiradar.CAR_LAUNCHER_BROAD", alert.getAction());
+        assertEquals("com.example.launcher", alert.getPackage());
+        assertTrue(alert.getBooleanExtra("active_alert", false));
+        assertEquals(222, alert.getIntExtra("distance", 0));
+    }
+
+    @Test
     public void serviceStoppedBySystemTellsTheUserButAnAskedStopDoesNot() {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         MainService.startMonitoring(true);
