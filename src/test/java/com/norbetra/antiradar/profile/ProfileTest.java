@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,6 +51,7 @@ public class ProfileTest {
     private static final String PASSWORD = "secret12";
 
     private StandInServer server;
+    private PrefActivity prefs;
     private View profile;
 
     @Before
@@ -76,7 +78,7 @@ public class ProfileTest {
         idle();
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(PrefActivity.class.getName(), settings.getComponent().getClassName());
-        PrefActivity prefs = Robolectric.buildActivity(PrefActivity.class, settings).setup().get();
+        prefs = Robolectric.buildActivity(PrefActivity.class, settings).setup().get();
         PreferenceFragmentCompat root = (PreferenceFragmentCompat) prefs.getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame);
         root.findPreference(prefs.getString(R.string.settings_my_profile)).performClick();
@@ -84,6 +86,11 @@ public class ProfileTest {
         Fragment shown = prefs.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(shown instanceof AppProfileFragment);
         profile = shown.getView();
+    }
+
+    /** The view of the screen settings show now. */
+    private View shownScreen() {
+        return prefs.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
     }
 
     private static void idle() {
@@ -173,6 +180,34 @@ public class ProfileTest {
         AppHost.await("second sync", () -> AppPreferences.getProfileSyncTime() > 0);
         assertTrue(AppPreferences.isStartOnCharging());
         assertEquals(1, NavigationEngine.nativeGetSettingsVersion("General"));
+
+        // Profile settings -> "Change password": a too short or a mismatched password is refused, two
+        // equal ones change it on the server and sign the user out; only the new one signs in then.
+        click(R.id.main_button);
+        profile = shownScreen();
+        click(R.id.first_button);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.confirm_password_input).getVisibility());
+        type(R.id.password, "abc");
+        type(R.id.confirm_password, "abc");
+        assertFalse(profile.findViewById(R.id.first_button).isClickable());
+        type(R.id.password, "newpass34");
+        type(R.id.confirm_password, "newpass35");
+        assertFalse(profile.findViewById(R.id.first_button).isClickable());
+        type(R.id.confirm_password, "newpass34");
+        assertTrue(profile.findViewById(R.id.first_button).isClickable());
+        click(R.id.first_button);
+        AppHost.await("password change", () -> "Your password was changed".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(AppPreferences.hasAppCredentials());
+        // Half a second later the screen goes back to the profile, now signed out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        profile = shownScreen();
+        click(R.id.main_button);
+        signIn(EMAIL, PASSWORD);
+        AppHost.await("old password refused", () -> "Wrong email or password".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+        signIn(EMAIL, "newpass34");
+        AppHost.await("sign-in with the new password", AppPreferences::isSignedIn);
     }
 
     @Test
