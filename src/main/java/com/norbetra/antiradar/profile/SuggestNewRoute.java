@@ -152,6 +152,7 @@ public class SuggestNewRoute implements MainActivity.LeftAnimationTrackListener 
 
     public void subscribeRoute() {
         AppProfile.INSTANCE.setRouteCallback(routeCallback);
+        AppProfile.INSTANCE.refreshRouteStatus();
     }
 
     @Override

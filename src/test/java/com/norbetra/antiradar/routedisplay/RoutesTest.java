@@ -19,10 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbetra.antiradar.AppHost;
 import com.norbetra.antiradar.MainActivity;
+import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.RouteEngine;
 import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.preference.PrefActivity;
+import com.norbetra.antiradar.profile.AppProfile;
 import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,6 +66,7 @@ public class RoutesTest {
     private static long fixTime = 1_765_000_000_000L;
 
     private StandInServer server;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
@@ -85,7 +89,8 @@ public class RoutesTest {
         // than that one.
         ReflectionHelpers.setField(LocationAnalyzer.INSTANCE, "lastLocation", null);
         LocationAnalyzer.INSTANCE.restartLocationProvider();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = screen.get();
         AppHost.createMapSurface(main);
         idle();
     }
@@ -223,6 +228,25 @@ public class RoutesTest {
         assertTrue(RouteEngine.nativeIsRouteActive());
         fix(POINTS[1][0], POINTS[1][1]);
         assertEquals("612 m", text(R.id.distance_value) + " " + text(R.id.distance_dimen));
+
+        // The app is closed and started afresh (a new process) with the backend back; it answers
+        // before the map screen shows, and the saved route is offered to restore all the same.
+        screen.pause().stop().destroy();
+        server.start();
+        AppPreferences.setApiUrl(server.url());
+        AppPreferences.setDeliveryUrl(server.url());
+        // As in a new process, the core is not set up and no assignment is known yet.
+        ReflectionHelpers.setField(NavApplication.get(), "coreInitialized", false);
+        ReflectionHelpers.setField(AppProfile.INSTANCE, "routeId", -1);
+        Intent next = shadowOf(AppHost.launchFromLauncher().get()).getNextStartedActivity();
+        screen = Robolectric.buildActivity(MainActivity.class, next).create();
+        AppHost.await("the newest assignment", () -> (int) ReflectionHelpers.getField(AppProfile.INSTANCE, "routeId") == 9);
+        // The status read from it is posted to the main thread right after.
+        Thread.sleep(100);
+        idle();
+        main = screen.start().postCreate(null).resume().visible().get();
+        AppHost.await("restore offer at start", main.findViewById(R.id.suggested_new_route)::isShown);
+        assertEquals("Restore route", text(R.id.new_route_button));
     }
 
     /** Opens settings from the map (long press on the HUD button) and there "My collections". */
