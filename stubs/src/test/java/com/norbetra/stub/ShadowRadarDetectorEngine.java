@@ -304,7 +304,8 @@ public class ShadowRadarDetectorEngine {
     protected static void nativeSaveVote(int hazardId, boolean mobileOnly) {
         double lon = EngineState.hasFix ? EngineState.fixLon : EngineState.centerLon;
         double lat = EngineState.hasFix ? EngineState.fixLat : EngineState.centerLat;
-        EngineState.votes.add(new MapObject(EngineState.nextKey++, hazardId, 4, 0, 0, 0,
+        // kept under the object's id: the id the server answers a vote with, which the app removes it by
+        EngineState.votes.add(new MapObject(hazardId, hazardId, 4, 0, 0, 0,
                 mobileOnly ? 1 : 0, 0, 0, System.currentTimeMillis() / 1000.0, EngineState.fixBearing, 1,
                 true, 0, 0, new MapObjectCoord[] {EngineState.coord(lon, lat)}, "", "", "", "", "", "",
                 "", ""));
