@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -40,11 +41,22 @@ public final class AppHost {
     /** Starts the stand-in server and points the app's account/data API, delivery backend and download mirror at it. */
     public static StandInServer startServer() throws IOException {
         StandInServer server = new StandInServer();
+        startServer(server);
+        return server;
+    }
+
+    /** Starts the server (after a stop again, at a new port) and points the app's three server bases at it. */
+    public static void startServer(StandInServer server) throws IOException {
         server.start();
         AppPreferences.setApiUrl(server.url());
         AppPreferences.setDeliveryUrl(server.url());
         AppPreferences.setDownloadMirrorUrl(server.url());
-        return server;
+    }
+
+    /** The app's process ends: its screen closes, and the next start sets up the core again, as a new process does. */
+    public static void endProcess(ActivityController<? extends Activity> screen) {
+        screen.pause().stop().destroy();
+        ReflectionHelpers.setField(NavApplication.get(), "coreInitialized", false);
     }
 
     /** The user has granted location and storage, and the device has storage free. */

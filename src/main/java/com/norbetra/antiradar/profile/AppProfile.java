@@ -67,7 +67,8 @@ public enum AppProfile {
     /**
      * Must run before any other member that touches the service field, which stays null until
      * here. A background sign-in starts only when stored credentials exist, and the call is
-     * non-interactive.
+     * non-interactive. Votes and corrections kept on the device are sent after that sign-in, or at
+     * once without credentials.
      */
     public void init(Context ctx) {
         service = new JSONService(ctx, JSONService.AuthServiceType.OAUTH2);
@@ -97,6 +98,8 @@ public enum AppProfile {
                 public void onInvalidToken() {
                 }
             }, false);
+        } else {
+            uploadPendingVotesAndCorrections();
         }
     }
 
@@ -113,6 +116,7 @@ public enum AppProfile {
         scheduleInitialSync();
         loadConfig(true);
         refreshRouteStatus();
+        uploadPendingVotesAndCorrections();
     }
 
     /**

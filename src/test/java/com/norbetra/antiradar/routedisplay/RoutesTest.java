@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbetra.antiradar.AppHost;
 import com.norbetra.antiradar.MainActivity;
-import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.RouteEngine;
 import com.norbetra.antiradar.location.LocationAnalyzer;
@@ -231,12 +230,9 @@ public class RoutesTest {
 
         // The app is closed and started afresh (a new process) with the backend back; it answers
         // before the map screen shows, and the saved route is offered to restore all the same.
-        screen.pause().stop().destroy();
-        server.start();
-        AppPreferences.setApiUrl(server.url());
-        AppPreferences.setDeliveryUrl(server.url());
-        // As in a new process, the core is not set up and no assignment is known yet.
-        ReflectionHelpers.setField(NavApplication.get(), "coreInitialized", false);
+        AppHost.endProcess(screen);
+        AppHost.startServer(server);
+        // As in a new process, no assignment is known yet.
         ReflectionHelpers.setField(AppProfile.INSTANCE, "routeId", -1);
         Intent next = shadowOf(AppHost.launchFromLauncher().get()).getNextStartedActivity();
         screen = Robolectric.buildActivity(MainActivity.class, next).create();

@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import uz.radaraniqlovchi.azizbek.R;
@@ -63,6 +64,7 @@ public class ReportsTest {
     private static final double DEG_PER_M = 1 / (111320 * Math.cos(Math.toRadians(LAT)));
 
     private StandInServer server;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     /** The device's clock for fixes: it only moves forward, from test to test too. */
     private static long fixTime = System.currentTimeMillis();
@@ -97,7 +99,8 @@ public class ReportsTest {
         setField("loadingBoxes", false);
         setField("failureCount", 0);
         setField("lastLoadTime", 0L);
-        main = AppHost.openMapScreen().get();
+        screen = AppHost.openMapScreen();
+        main = screen.get();
         idle();
     }
 
@@ -281,6 +284,20 @@ public class ReportsTest {
         assertTrue(voteShown());
         main.findViewById(R.id.vote_no).performClick();
         await("dislike", () -> liveMap().getJSONObject(0).getInt("veracity") == 1);
+
+        // With the server out of reach the "Yes" is kept on the device; the next start, with the
+        // server back, sends it once and clears it.
+        server.stop();
+        driveTo(0);
+        driveTo(700);
+        assertTrue(voteShown());
+        main.findViewById(R.id.vote_yes).performClick();
+        assertEquals(1, RadarDetectorEngine.nativeGetSavedVotes().length);
+        AppHost.endProcess(screen);
+        AppHost.startServer(server);
+        launch();
+        await("kept vote sent", () -> RadarDetectorEngine.nativeGetSavedVotes().length == 0);
+        assertEquals(2, liveMap().getJSONObject(0).getInt("veracity"));
     }
 
     @Test
