@@ -23,6 +23,7 @@ import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.RouteEngine;
 import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.preference.PrefActivity;
+import com.norbetra.antiradar.profile.AppProfile;
 import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,6 +65,7 @@ public class RoutesTest {
     private static long fixTime = 1_765_000_000_000L;
 
     private StandInServer server;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
@@ -85,7 +88,8 @@ public class RoutesTest {
         // than that one.
         ReflectionHelpers.setField(LocationAnalyzer.INSTANCE, "lastLocation", null);
         LocationAnalyzer.INSTANCE.restartLocationProvider();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = screen.get();
         AppHost.createMapSurface(main);
         idle();
     }
@@ -223,6 +227,22 @@ public class RoutesTest {
         assertTrue(RouteEngine.nativeIsRouteActive());
         fix(POINTS[1][0], POINTS[1][1]);
         assertEquals("612 m", text(R.id.distance_value) + " " + text(R.id.distance_dimen));
+
+        // The app is closed and started afresh (a new process) with the backend back; it answers
+        // before the map screen shows, and the saved route is offered to restore all the same.
+        AppHost.endProcess(screen);
+        AppHost.startServer(server);
+        // As in a new process, no assignment is known yet.
+        ReflectionHelpers.setField(AppProfile.INSTANCE, "routeId", -1);
+        Intent next = shadowOf(AppHost.launchFromLauncher().get()).getNextStartedActivity();
+        screen = Robolectric.buildActivity(MainActivity.class, next).create();
+        AppHost.await("the newest assignment", () -> (int) ReflectionHelpers.getField(AppProfile.INSTANCE, "routeId") == 9);
+        // The status read from it is posted to the main thread right after.
+        Thread.sleep(100);
+        idle();
+        main = screen.start().postCreate(null).resume().visible().get();
+        AppHost.await("restore offer at start", main.findViewById(R.id.suggested_new_route)::isShown);
+        assertEquals("Restore route", text(R.id.new_route_button));
     }
 
     /** Opens settings from the map (long press on the HUD button) and there "My collections". */
