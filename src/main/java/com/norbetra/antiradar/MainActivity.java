@@ -458,14 +458,15 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Without location permission the mode is not switched; the permission is asked for again only
-     * if the system still allows a rationale, otherwise a toast asks the user to enable location.
+     * Without location permission the mode is not switched; the permission is asked for on the
+     * first start or while the system still allows a rationale, otherwise a toast asks the user to
+     * enable location.
      */
     private class CurrentNavModeClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (!PermissionHelper.hasLocation()) {
-                if (PermissionHelper.shouldShowRationale(MainActivity.this))
+                if (StartActivity.isFirstStart() || PermissionHelper.shouldShowRationale(MainActivity.this))
                     PermissionHelper.requestLocationPermissions(MainActivity.this, 1);
                 else
                     Toast.makeText(MainActivity.this, R.string.enable_location_service, Toast.LENGTH_SHORT).show();
@@ -515,8 +516,8 @@ public class MainActivity extends BaseActivity
         NavApplication.get().addObserver(this);
 
         if (!PermissionHelper.hasLocation()) {
-            // Prompt the user for location permissions
-            if (PermissionHelper.shouldShowRationale(MainActivity.this))
+            // Prompt the user for location permissions (a first start has no rationale yet)
+            if (StartActivity.isFirstStart() || PermissionHelper.shouldShowRationale(MainActivity.this))
                 PermissionHelper.requestLocationPermissions(MainActivity.this, 1);
             else
                 UIHelper.showLongToast(this, getString(R.string.enable_location_service));
@@ -615,11 +616,13 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * On every fix the route panel shows only while a route is active. Hidden hazards are filtered
-     * out for the on-screen detector, but audio and voting still receive the full array.
+     * On every fix the auto theme follows the engine's night flag and the route panel shows only
+     * while a route is active. Hidden hazards are filtered out for the on-screen detector, but
+     * audio and voting still receive the full array.
      */
     @Override
     public void onLocationUpdated(@NonNull Location newLocation) {
+        ThemeUtils.updateAutoTheme();
         if (navigationController != null) {
             if (RouteEngine.nativeIsRouteActive()) {
                 navigationController.setVisible(true);
@@ -1924,7 +1927,6 @@ public class MainActivity extends BaseActivity
     void showEmulateButtons(boolean visible) {
         UIHelper.setVisibleOrGone(visible, emulateStop);
         UIHelper.setVisibleOrGone(visible, emulatePause);
-        UIHelper.setVisibleOrGone(visible, emulatePlay);
     }
 
     private void adjustZoomButtons() {
@@ -1965,6 +1967,7 @@ public class MainActivity extends BaseActivity
         MapPoint startPoint = AppProfile.INSTANCE.getLastPoint();
         NavigationEngine.nativeMoveToPointFly(startPoint.getLon(), startPoint.getLat(), false);
         LocationAnalyzer.INSTANCE.startEmulationUpdates(this);
+        showEmulateButtons(true);
     }
 
     /**
@@ -2058,6 +2061,7 @@ public class MainActivity extends BaseActivity
         }
 
         UIHelper.setVisibleOrGone(!enabled, btnSimpleNav);
+        UIHelper.setVisibleOrGone(!enabled, emulatePlay);
         UIHelper.setVisibleOrGone(!enabled, btnRoadObjects);
         UIHelper.setVisibleOrGone(!enabled, btnRoadObjectsTwo);
         UIHelper.setVisibleOrGone(!enabled, btnRoadObjectsThree);
@@ -2337,6 +2341,7 @@ public class MainActivity extends BaseActivity
         btnInPosition.setShown(false);
 
         UIHelper.setGone(btnSimpleNav);
+        UIHelper.setGone(emulatePlay);
         UIHelper.setGone(btnRoadObjects);
         UIHelper.setGone(btnRoadObjectsTwo);
         UIHelper.setGone(btnRoadObjectsThree);

@@ -200,7 +200,8 @@ public class NavFragment extends BaseFragment implements View.OnTouchListener, S
     {
         super.onStart();
 
-        isNeedRecreated();
+        if (isNeedRecreated())
+            ThemeUtils.recreateForTheme();
     }
 
     @Override
@@ -454,9 +455,9 @@ public class NavFragment extends BaseFragment implements View.OnTouchListener, S
                         nativeOnTouch(1, x, y, 0, 0);
                     }
                 }
-                // Only a positive shift of more than 3 pixels cancels the pending long press and
-                // hides the point view; leftward or upward movement does not.
-                if (dx > 3 || dy > 3) {
+                // A shift of more than 3 pixels in any direction cancels the pending long press and
+                // hides the point view.
+                if (Math.abs(dx) > 3 || Math.abs(dy) > 3) {
                     handler.removeCallbacks(mLongPressed);
                     final FragmentActivity activity = getActivity();
                     if (activity instanceof PointViewListener) {

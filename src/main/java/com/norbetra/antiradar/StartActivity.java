@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.antiradar.util.SystemHelper;
 
 import storagedialog.StoragePermissionDetailsDialog;
@@ -37,11 +38,12 @@ public class StartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Decided once per launch; a recreation keeps the value.
+        // Decided and counted once per launch; a recreation keeps the value.
         if (savedInstanceState == null) {
             SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             firstStart = preferences.getBoolean("firstStart", true);
             preferences.edit().putBoolean("firstStart", false).apply();
+            AppPreferences.countAppSession();
         }
 
         if (hasStoragePermission()) {

@@ -12,11 +12,15 @@ import android.os.Looper;
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.util.Setting;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -24,13 +28,20 @@ import uz.radaraniqlovchi.azizbek.R;
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 
+    /** A fresh install's first start: the map screen asks for location, the user allows it. */
     private MainActivity launch() {
-        AppHost.grantPermissionsAndStorage();
         ActivityController<StartActivity> start = AppHost.launchFromLauncher();
         Intent next = shadowOf(start.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(start.get().isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        AppHost.grantPermissionsAndStorage();
+        main.onRequestPermissionsResult(1, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        // Allowed: the screen is made again, now with the map.
+        shadowOf(Looper.getMainLooper()).idle();
+        main = (MainActivity) NavApplication.backgroundTracker().getTopActivity();
         AppHost.createMapSurface(main);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -52,6 +63,26 @@ public class MapScreenTest {
         assertEquals(!voice, Setting.isVoiceEnabled());
         main.findViewById(R.id.control_sound_on_off).performClick();
         assertEquals(voice, Setting.isVoiceEnabled());
+
+        // In and out of simple navigation, twice: the locate button comes back each time.
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.control_hud).performClick();
+            assertFalse(main.findViewById(R.id.control_rotate_nav).isShown());
+            main.findViewById(R.id.control_exit_sn).performClick();
+            assertTrue(main.findViewById(R.id.control_rotate_nav).isShown());
+        }
+    }
+
+    @Test
+    public void reviewIsAskedFromTheFifthLaunch() {
+        launch();
+        for (int i = 2; i < 5; i++)
+            AppHost.launchFromLauncher();
+        ShadowLog.clear();
+        AppHost.openMapScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The app asks Google Play for its in-app review (Play answers that it is not on this device).
+        assertTrue(ShadowLog.getLogsForTag("PlayCore").toString().contains("requestInAppReview"));
     }
 
     @Test

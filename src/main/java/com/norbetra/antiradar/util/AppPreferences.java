@@ -379,6 +379,10 @@ public final class AppPreferences {
         return getInt("AppSessionCount", 0);
     }
 
+    public static void countAppSession() {
+        putInt("AppSessionCount", getAppSessionCount() + 1);
+    }
+
     public static void setLastRatedSession(int value) {
         putInt("LastRatedSession", value);
     }

@@ -1,6 +1,7 @@
 package com.norbetra.antiradar.preference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,9 @@ public class CollectionsTest {
     @Test
     public void bookmarkFromLongPressIsRenamedSharedAndDeleted() throws Exception {
         MainActivity main = openMap();
+        // held while dragging left: a drag, not a long press
+        longPress(main.findViewById(R.id.map_fragment_container), 300, 400, 240);
+        assertFalse(main.findViewById(R.id.point_view).isShown());
         longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
         main.findViewById(R.id.point_view_left_button).performClick();
         idle();
@@ -310,10 +314,16 @@ public class CollectionsTest {
     }
 
     private static void longPress(View view, float x, float y) {
+        longPress(view, x, y, x);
+    }
+
+    /** A finger held 1.1 s, moved from x to toX meanwhile. */
+    private static void longPress(View view, float x, float y, float toX) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, toX, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, toX, y, 0));
         idle();
     }
 

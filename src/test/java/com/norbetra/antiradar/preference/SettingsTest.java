@@ -23,15 +23,22 @@ import androidx.preference.TwoStatePreference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbetra.antiradar.AppHost;
+import com.norbetra.antiradar.MainActivity;
 import com.norbetra.antiradar.NavApplication;
 import com.norbetra.antiradar.NavigationEngine;
 import com.norbetra.antiradar.RadarDetectorEngine;
 import com.norbetra.antiradar.downloader.WebAssetFragment;
+import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.profile.AppProfileFragment;
 import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.antiradar.util.Setting;
+import com.norbetra.antiradar.util.ThemeUtils;
 import com.norbetra.antiradar.util.UIHelper;
 import com.norbetra.stub.StandInServer;
+
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import uz.radaraniqlovchi.azizbek.R;
@@ -64,6 +72,7 @@ public class SettingsTest {
     @After
     public void tearDown() {
         server.stop();
+        TimeZone.setDefault(null);
     }
 
     private void idle() {
@@ -378,6 +387,46 @@ public class SettingsTest {
         assertEquals(PrefNavigationFragment.class, shown().getClass());
         assertEquals(activity.getColor(R.color.bg_cards_night), ((ColorDrawable) shown().getView().getBackground()).getColor());
         assertEquals("Night", pref(R.string.settings_light_mode).getSummary().toString());
+    }
+
+    /** The device's clock shows the hour (the engine's auto lighting is night from 21:00 to 6:00). */
+    private static void clockAt(int hour) {
+        int utc = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(hour - utc + 12, 24) - 12)));
+    }
+
+    private static boolean night(ActivityController<MainActivity> map) {
+        return ThemeUtils.resolveThemeColor(map.get(), R.attr.bgRDMainColor) == map.get().getColor(R.color.rd_main_color_night);
+    }
+
+    /** The map leaves the screen for Settings -> Navigation -> light mode, where the user picks the mode. */
+    private void pickLightModeOver(ActivityController<MainActivity> map, String mode) {
+        map.pause().stop();
+        activity = Robolectric.buildActivity(PrefActivity.class).setup().get();
+        click(R.string.settings_navigation);
+        choose(R.string.settings_light_mode, mode);
+        map.restart().resume();
+        idle();
+    }
+
+    @Test
+    public void lightModeReachesTheOpenMap() {
+        clockAt(12);
+        AppHost.grantPermissionsAndStorage();
+        AppHost.enableGps();
+        LocationAnalyzer.INSTANCE.restartLocationProvider();
+        ActivityController<MainActivity> map = AppHost.openMapScreen();
+        assertFalse(night(map));
+        pickLightModeOver(map, "2");
+        assertTrue(night(map));
+
+        // Auto: the map follows the engine's night flag, also while it stays open.
+        pickLightModeOver(map, "3");
+        assertFalse(night(map));
+        clockAt(23);
+        AppHost.sendFix(AppHost.fix(41.3111, 69.2797, System.currentTimeMillis()));
+        idle();
+        assertTrue(night(map));
     }
 
     @Test

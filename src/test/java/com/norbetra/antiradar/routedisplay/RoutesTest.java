@@ -225,6 +225,24 @@ public class RoutesTest {
         assertEquals("612 m", text(R.id.distance_value) + " " + text(R.id.distance_dimen));
     }
 
+    @Test
+    public void emulationDrivesTheActiveRouteUntilStopped() throws Exception {
+        acceptOffer(assignment(10, step(0, 2, 334, "Turn left onto Amir Temur"), step(2, 4, 445, "Arrive at Market")));
+        View play = main.findViewById(R.id.emulate_play);
+        View stop = main.findViewById(R.id.emulate_stop);
+        assertTrue(play.isShown());
+        assertFalse(stop.isShown());
+        play.performClick();
+        // One route point a second: the car starts at the depot and is at the second point a second later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("612 m", text(R.id.distance_value) + " " + text(R.id.distance_dimen));
+        assertTrue(stop.isShown());
+        stop.performClick();
+        assertFalse(LocationAnalyzer.INSTANCE.isEmulating());
+        assertFalse(RouteEngine.nativeIsRouteActive());
+        assertFalse(stop.isShown());
+    }
+
     /** Opens settings from the map (long press on the HUD button) and there "My collections". */
     private View openCollections() {
         main.findViewById(R.id.control_hud).performLongClick();

@@ -128,6 +128,7 @@ public class ButtonInPosition {
 			drawableCache.put(mode, d);
 		}
 
+		UIHelper.show(button);
 		button.setImageDrawable(d);
 		button.clearAnimation();
 		// Any pending hide is dropped, so only mode 3 schedules a new one.
