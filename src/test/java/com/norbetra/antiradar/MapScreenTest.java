@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -35,8 +37,10 @@ public class MapScreenTest {
 
     private ActivityController<MainActivity> map;
 
-    private MainActivity launch() {
-        AppHost.grantPermissionsAndStorage();
+    /** The launcher starts the app; on a fresh install the map screen asks for location and the user allows it. */
+    private MainActivity launch(boolean freshInstall) {
+        if (!freshInstall)
+            AppHost.grantPermissionsAndStorage();
         AppHost.enableGps();
         LocationAnalyzer.INSTANCE.restartLocationProvider();
         ActivityController<StartActivity> start = AppHost.launchFromLauncher();
@@ -45,6 +49,15 @@ public class MapScreenTest {
         assertTrue(start.get().isFinishing());
         map = Robolectric.buildActivity(MainActivity.class, next).setup();
         MainActivity main = map.get();
+        if (freshInstall) {
+            ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+            assertEquals(1, request.requestCode);
+            AppHost.grantPermissionsAndStorage();
+            main.onRequestPermissionsResult(1, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            // Allowed: the screen is made again, now with the map.
+            shadowOf(Looper.getMainLooper()).idle();
+            main = (MainActivity) NavApplication.backgroundTracker().getTopActivity();
+        }
         AppHost.createMapSurface(main);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -52,7 +65,7 @@ public class MapScreenTest {
 
     @Test
     public void launcherOpensTheMapWithItsControls() {
-        MainActivity main = launch();
+        MainActivity main = launch(true);
         assertTrue(NavApplication.get().isCoreInitialized());
         assertTrue(NavigationEngine.nativeIsRenderCreated());
         assertNotNull(main.findViewById(R.id.map_surfaceview));
@@ -69,8 +82,20 @@ public class MapScreenTest {
     }
 
     @Test
+    public void reviewIsAskedFromTheFifthLaunch() {
+        launch(false);
+        for (int i = 2; i < 5; i++)
+            AppHost.launchFromLauncher();
+        ShadowLog.clear();
+        AppHost.openMapScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The app asks Google Play for its in-app review (Play answers that it is not on this device).
+        assertTrue(ShadowLog.getLogsForTag("PlayCore").toString().contains("requestInAppReview"));
+    }
+
+    @Test
     public void menuAndObjectSlotOpenTheirScreens() {
-        MainActivity main = launch();
+        MainActivity main = launch(false);
         main.findViewById(R.id.settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(main).getNextStartedActivity();
@@ -106,7 +131,7 @@ public class MapScreenTest {
 
     @Test
     public void intentsShowAPointAndMoveACameraToEditing() {
-        MainActivity main = launch();
+        MainActivity main = launch(false);
         // A camera added while driving and saved, as My collections lists it.
         drive(41.3111, 69.2797);
         main.findViewById(R.id.control_add_camera).performClick();
@@ -135,8 +160,11 @@ public class MapScreenTest {
 
     @Test
     public void simpleNavigationSwapsTheControlsAndHudMirrorsTheScreen() {
-        MainActivity main = launch();
+        MainActivity main = launch(false);
         MirroredRelativeLayout screen = main.findViewById(R.id.mirrored_layout);
+        // The locate button comes back after a first round in and out of simple navigation.
+        main.findViewById(R.id.control_hud).performClick();
+        main.findViewById(R.id.control_exit_sn).performClick();
         main.findViewById(R.id.control_hud).performClick();
         assertTrue(NavigationEngine.nativeIsSimpleNav());
         assertShown(main, false, CONTROLS);
@@ -151,12 +179,13 @@ public class MapScreenTest {
         main.findViewById(R.id.control_exit_sn).performClick();
         assertFalse(NavigationEngine.nativeIsSimpleNav());
         assertShown(main, true, CONTROLS);
+        assertShown(main, true, R.id.control_rotate_nav);
         assertShown(main, false, R.id.control_exit_sn, R.id.control_hud_sn);
     }
 
     @Test
     public void backWhileDrivingEntersPictureInPicture() {
-        MainActivity main = launch();
+        MainActivity main = launch(false);
         shadowOf(main.getPackageManager()).setSystemFeature("android.software.picture_in_picture", true);
         drive(41.3111, 69.2797);
         main.onBackPressed();
