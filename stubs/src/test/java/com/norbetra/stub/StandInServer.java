@@ -750,7 +750,9 @@ public final class StandInServer {
                 return Reply.status(200);
             }
             case "DELETE /user/collectionsObject": {
-                Map<Long, JSONObject> objects = account.collection(String.valueOf(query.get("type")));
+                // A speed camera is deleted from the user's cameras, a track or bookmark from its collection.
+                Map<Long, JSONObject> objects = "SpeedCamera".equals(query.get("type")) ? account.cameras
+                        : account.collection(String.valueOf(query.get("type")));
                 return Reply.status(objects.remove(Long.parseLong(query.get("externalId"))) != null ? 200 : 404);
             }
             case "GET /user/pictures": {
