@@ -11,9 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -76,12 +74,12 @@ public class CollectionsTest {
     @Test
     public void bookmarkFromLongPressIsRenamedSharedAndDeleted() throws Exception {
         MainActivity main = openMap();
-        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        AppHost.longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
         main.findViewById(R.id.point_view_left_button).performClick();
         idle();
 
         // a long press on the bookmark offers its details, which open it in My collections
-        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        AppHost.longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
         main.findViewById(R.id.point_view_right_button).performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(PrefActivity.class.getName(), details.getComponent().getClassName());
@@ -140,7 +138,7 @@ public class CollectionsTest {
     @Test
     public void foldersAreAddedRenamedHiddenAndDeletedOnlyWhenEmpty() {
         MainActivity main = openMap();
-        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        AppHost.longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
         main.findViewById(R.id.point_view_left_button).performClick();
         idle();
         PrefActivity prefs = openCollections(main);
@@ -210,7 +208,7 @@ public class CollectionsTest {
     @Test
     public void userCameraTypeLimitAndFlagsReadBack() {
         MainActivity main = openMap();
-        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        AppHost.longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
         main.findViewById(R.id.point_view_right_button).performClick();
         main.findViewById(R.id.btn_stationary_speed_camera).performClick();
         idle();
@@ -264,7 +262,7 @@ public class CollectionsTest {
         profile.findViewById(R.id.main_button).performClick();
         AppHost.await("sign-in", AppPreferences::isSignedIn);
 
-        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        AppHost.longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
         main.findViewById(R.id.point_view_left_button).performClick();
         AppHost.await("bookmark upload", () -> "Bookmark".equals(bookmarkOnServer("name")));
         assertEquals("My places", bookmarkOnServer("folderName"));
@@ -307,14 +305,6 @@ public class CollectionsTest {
         AppHost.sendFix(AppHost.fix(41.3111, 69.2797, System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return main;
-    }
-
-    private static void longPress(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     /** Settings (a long press on the map's HUD button), there the given entry, as the user opens it. */

@@ -10,11 +10,17 @@ import android.location.Location;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbetra.antiradar.AppHost;
 import com.norbetra.antiradar.audio.SoundEngine;
+import com.norbetra.antiradar.common.CommonNavRecyclerFragment;
 import com.norbetra.antiradar.location.LocationAnalyzer;
+import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.stub.StandInServer;
 
 import java.time.Duration;
@@ -25,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +93,9 @@ public class AlertsTest {
         fix(LAT + 7 * M300, LON, 25);
         assertFalse("passed: the alert clears", shown(R.id.rd_distance_one_slot));
         assertEquals("90", text(R.id.speed));
+        // The car was at the camera at 72 when its limit became 60: a fine, listed with its excess.
+        assertEquals(main.getString(R.string.op_your_excess) + " 12 " + main.getString(R.string.radar_limit_measure),
+                ((TextView) firstRow(R.string.settings_registered_fines_list).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
@@ -113,6 +123,26 @@ public class AlertsTest {
         fix(LAT - M300 / 2, LON, 25);
         assertFalse(shown(R.id.rd_distance_one_slot));
         assertEquals("90", text(R.id.speed));
+        // The black list shows it by its type.
+        assertEquals(main.getString(R.string.hz_speed_camera_pair),
+                ((TextView) firstRow(R.string.settings_hazard_black_list).findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Settings, Radar detector, then the list entry, as the user opens them: the list's first row. */
+    private static View firstRow(int entry) {
+        PrefActivity prefs = Robolectric.buildActivity(PrefActivity.class).setup().get();
+        for (int key : new int[] {R.string.settings_radar_detector, entry}) {
+            idle();
+            ((PreferenceFragmentCompat) prefs.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                    .findPreference(prefs.getString(key)).performClick();
+        }
+        idle();
+        RecyclerView list = ((CommonNavRecyclerFragment) prefs.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame)).getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
     /** As a user does it while driving: add a camera here, open it for editing and raise its limit to 60. */

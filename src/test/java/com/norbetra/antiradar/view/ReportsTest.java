@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norbetra.antiradar.AppHost;
@@ -343,6 +344,22 @@ public class ReportsTest {
         assertEquals("TYPE", sent.getString("kind"));
         assertEquals("Dummy", sent.getString("kindValue"));
         assertEquals(LON, sent.getDouble("lon"), 1e-6);
+
+        // A long press on the camera on the map offers a correction from a template, sent for review,
+        // and blocks the camera, which is then no longer announced.
+        View map = main.findViewById(R.id.map_fragment_container);
+        AppHost.longPress(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        assertTrue(main.findViewById(R.id.top_block).isShown());
+        ((Spinner) main.findViewById(R.id.templates)).setSelection(2);
+        idle();
+        main.findViewById(R.id.send_correction).performClick();
+        await("correction from the map", () -> server.reviewCorrections(EMAIL, "Accepted", "") == 1);
+        assertEquals("LOCATION", new JSONArray(userGet("user/reviewCorrection")).getJSONObject(1).getString("kind"));
+        AppHost.longPress(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        main.findViewById(R.id.point_view_left_button).performClick();
+        assertEquals(main.getString(R.string.op_hazard_has_blocked), ShadowToast.getTextOfLatestToast());
+        driveTo(300);
+        assertFalse(hazardOfType(169));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.norbetra.stub;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.norbetra.antiradar.RadarDetectorEngine;
 import com.norbetra.antiradar.RouteEngine;
 import com.norbetra.antiradar.core.DrivenProfile;
@@ -8,6 +11,7 @@ import com.norbetra.antiradar.core.HazardFeature;
 import com.norbetra.antiradar.core.HazardFeatureSeq;
 import com.norbetra.antiradar.core.HazardState;
 import com.norbetra.antiradar.core.HazardType;
+import com.norbetra.antiradar.core.IntVoicePhrase;
 import com.norbetra.antiradar.core.LiveMapBoundBox;
 import com.norbetra.antiradar.core.MapFolder;
 import com.norbetra.antiradar.core.MapObject;
@@ -19,9 +23,11 @@ import org.robolectric.annotation.Resetter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -54,6 +60,9 @@ public final class EngineState {
     static double velocityY;
     /** A zoom button is held. */
     static boolean scaleLoop;
+    /** The scale of the view and the running scale the app gave when the pinch started. */
+    static double pinchDegPerPx;
+    static double pinchScale;
     static int screenWidth;
     static int screenHeight;
     static double centerLon;
@@ -71,7 +80,6 @@ public final class EngineState {
     static double fixSpeedKmh;
     static double fixBearing;
     static double fixTimeSec;
-    static double maxSpeedKmh;
     static double speedSumKmh;
     static int fixCount;
 
@@ -102,6 +110,8 @@ public final class EngineState {
     static HazardState[] lastHazards = new HazardState[0];
     /** The alert sound for this fix: the main profile's sound when a hazard has just come in range, else -1. */
     static int alertSoundId = -1;
+    /** What the voice says for this fix: the hazard that has just come in range, while a voice is in use; else null. */
+    static IntVoicePhrase[] alertPhrases;
     static final List<MapObject> lastHazardObjects = new ArrayList<>();
     static final Map<String, RadarDetectorEngine.InnerDrivenProfile> profiles = new HashMap<>();
     static final List<HazardCategory> mainCategories = new ArrayList<>();
@@ -134,6 +144,7 @@ public final class EngineState {
         renderCreated = false;
         lastX = lastY = velocityX = velocityY = 0;
         scaleLoop = false;
+        pinchDegPerPx = pinchScale = 0;
         screenWidth = 1080;
         screenHeight = 1920;
         centerLon = 0;
@@ -143,7 +154,7 @@ public final class EngineState {
         navMode = 0;
         hasFix = false;
         fixLon = fixLat = fixSpeedKmh = fixBearing = fixTimeSec = 0;
-        maxSpeedKmh = speedSumKmh = 0;
+        speedSumKmh = 0;
         fixCount = 0;
         folders.clear();
         objects.clear();
@@ -163,6 +174,7 @@ public final class EngineState {
         votes.clear();
         lastHazards = new HazardState[0];
         alertSoundId = -1;
+        alertPhrases = null;
         lastHazardObjects.clear();
         profiles.clear();
         route = null;
@@ -205,8 +217,8 @@ public final class EngineState {
         features.add(new HazardFeature(true, true, 100, "hz_feature_backshot_camera"));
         features.add(new HazardFeature(true, false, 101, "hz_feature_dedicated_lane_control"));
         featureSeqs.add(new HazardFeatureSeq(true, true, 200, "hz_feature_seq_average_speed_control"));
-        roadObjects.add(new HazardType(true, 300, "hz_traffic_calming"));
-        roadObjects.add(new HazardType(false, 301, "hz_level_crossing"));
+        roadObjects.add(new HazardType(true, 300, "hz_cafe"));
+        roadObjects.add(new HazardType(false, 301, "hz_atm"));
     }
 
     static {
@@ -246,9 +258,14 @@ public final class EngineState {
     /**
      * The native core calls the app's static NavApplication methods back by name (through JNI); the
      * stand-in does the same, so it needs nothing of NavApplication at compile time. Nothing happens
-     * while NavApplication or the method isn't there.
+     * while NavApplication or the method isn't there. The calls come on the app's main thread, whose
+     * observers update views.
      */
     static void callApp(String method, Object... args) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> callApp(method, args));
+            return;
+        }
         try {
             Class<?> app = Class.forName("com.norbetra.antiradar.NavApplication", true,
                     EngineState.class.getClassLoader());
@@ -290,12 +307,22 @@ public final class EngineState {
         mapMoved();
     }
 
-    static double screenToLon(double x) {
-        return centerLon + (x - screenWidth / 2.0) * degPerPx;
+    /** Moves the map with a finger shifted by the pixels: the point under it stays under it. */
+    static void dragBy(double dx, double dy) {
+        moveTo(screenToLon(screenWidth / 2.0 - dx), screenToLat(screenHeight / 2.0 - dy));
     }
 
+    /** Wrapped into -180..180, so every point of the screen lies on the globe. */
+    static double screenToLon(double x) {
+        double lon = centerLon + (x - screenWidth / 2.0) * degPerPx;
+        return lon - 360 * Math.floor((lon + 180) / 360);
+    }
+
+    /** On a Mercator projection, so every point of the screen lies between the poles. */
     static double screenToLat(double y) {
-        return centerLat - (y - screenHeight / 2.0) * degPerPx;
+        double mercator = Math.log(Math.tan(Math.PI / 4 + Math.toRadians(centerLat) / 2))
+                - Math.toRadians((y - screenHeight / 2.0) * degPerPx);
+        return Math.toDegrees(Math.atan(Math.sinh(mercator)));
     }
 
     /** The zoom level the view shows, 0 for the whole earth. */
@@ -422,9 +449,11 @@ public final class EngineState {
     static MapObject newObject(int type, int recordType, MapObjectCoord[] coords, double dir, String name) {
         int folderId = defaultFolderId();
         MapFolder folder = folderById(folderId);
-        MapObject object = new MapObject(nextKey++, 0, type, recordType, 0, 0, 0, 0, folderId,
-                System.currentTimeMillis() / 1000.0, dir, dir < 0 ? 0 : 1, true, 0, 0, coords,
-                folder.getName(), name, "", "", "", "", "", "");
+        int key = nextKey++;
+        // Its own external id, by which the app's sync tells objects apart: its creation time and key.
+        MapObject object = new MapObject(key, 0, type, recordType, 0, 0, 0, 0, folderId,
+                System.currentTimeMillis() / 1000.0, dir, dir < 0 ? 0 : 1, true, System.currentTimeMillis() * 1000 + key,
+                0, coords, folder.getName(), name, "", "", "", "", "", "");
         if (type == 1) {
             object.setColor(trackColor(countType(1)));
         }
@@ -471,7 +500,10 @@ public final class EngineState {
         return new MapObjectCoord[] {hasFix ? coord(fixLon, fixLat) : coord(centerLon, centerLat)};
     }
 
-    /** Adds an object where the user stands; without a moving fix it has no place and no direction. */
+    /**
+     * Adds an object where the user stands; without a moving fix it has no place and no direction.
+     * It is not held for editing (the map would take no long press): the app opens it for that.
+     */
     static MapObject addInMotion(int type, int recordType, String name) {
         MapObject object;
         if (hasFix && fixSpeedKmh > 0) {
@@ -481,12 +513,18 @@ public final class EngineState {
             return object;
         }
         objects.add(object);
-        pinned = object;
         return object;
     }
 
-    /** Adds an object at the map centre, facing the way the map is turned. */
+    /**
+     * Adds an object at the map centre, facing the way the map is turned; after a long tap the map
+     * goes to the tapped point first, so the object lies there and is edited there.
+     */
     static MapObject addStatically(int type, int recordType, String name) {
+        if (tapPoint != null) {
+            navMode = 0;
+            moveTo(tapPoint[0], tapPoint[1]);
+        }
         MapObject object = newObject(type, recordType,
                 new MapObjectCoord[] {coord(centerLon, centerLat)}, (mapAngle % 360 + 360) % 360, name);
         objects.add(object);
@@ -544,7 +582,6 @@ public final class EngineState {
         fixTimeSec = timeSec;
         fixCount++;
         speedSumKmh += fixSpeedKmh;
-        maxSpeedKmh = Math.max(maxSpeedKmh, fixSpeedKmh);
         if (recordingTrack != null) {
             trackCoords.add(fixCoord());
             recordingTrack.setCoords(trackCoords.toArray(new MapObjectCoord[0]));
@@ -578,12 +615,12 @@ public final class EngineState {
         return false;
     }
 
-    /** A blocked-hazard entry (type 6) for the object. */
+    /** A blocked-hazard entry (type 6) for the object; its name is the limit, "0" for none (as the app reads it). */
     static MapObject blockedEntry(MapObject object) {
         return new MapObject(nextKey++, object.getPrimaryKey(), 6, object.getRecordType(),
                 object.getRecordSubType(), object.getLimit(), 0, 0, -1, System.currentTimeMillis() / 1000.0,
                 object.getDir(), 0, true, object.getExternalId(), 0, object.getCoords(), "",
-                object.getName(), "", "", object.getAddress(), "", "", "");
+                String.valueOf(object.getLimit()), "", "", object.getAddress(), "", "", "");
     }
 
     /** The hazards within ALERT_DISTANCE of the last fix, nearest first. */
@@ -615,10 +652,10 @@ public final class EngineState {
             int eDirection = fixSpeedKmh <= 0 || dist < 1 ? 0
                     : (angleDiff(bearing(fixLon, fixLat, lon, lat), fixBearing) <= 90 ? 1 : 2);
             int sign = limit > 0 ? limit : (object.getType() == 4 ? liveSign(object.getRecordType()) : -1);
-            // The lock-screen alert flag comes from the main profile of the road type (its
-            // "local notifications" switch).
+            // The lock-screen alert flag and the tone come from the main profile of the road type (its
+            // "local notifications" and beeper switches).
             int road = fixSpeedKmh > 90 ? 1 : 0;
-            boolean local = profile(key("main", road), road).localNotifications;
+            RadarDetectorEngine.InnerDrivenProfile main = profile(key("main", road), road);
             // A live object from the live map has no local key: it is known by its server id.
             int id = object.getPrimaryKey() != 0 ? object.getPrimaryKey() : object.getObjectId();
             // A speed camera is hazard type 169 with its kind (record type) as subtype, as the app reads
@@ -626,7 +663,7 @@ public final class EngineState {
             boolean camera = object.getType() == 3;
             HazardState state = new HazardState(id, sign, 0, dist / METRES_PER_MILE, fixSpeedKmh,
                     averageSpeed(), limit > 0 ? fixSpeedKmh - limit : 0, limit > 0 ? limit : -1,
-                    false, false, 0, false, 0, local, lon, lat, dir, camera ? 169 : object.getRecordType(),
+                    false, main.beep, main.beepId, false, 0, main.localNotifications, lon, lat, dir, camera ? 169 : object.getRecordType(),
                     camera ? object.getRecordType() : object.getRecordSubType(), eDirection, (int) object.getVeracity(),
                     true, muted.contains(object.getPrimaryKey()), false, 0, 0, null, null);
             int at = 0;
@@ -635,28 +672,65 @@ public final class EngineState {
             }
             states.add(at, state);
             hazardObjects.add(at, object);
+            // A fine's name is the limit and its description the measured speed, as the app reads them.
             if (limit > 0 && dist <= FINE_DISTANCE && fixSpeedKmh > limit && !finedRecently(object)) {
                 MapObject fine = new MapObject(nextKey++, object.getPrimaryKey(), 5,
                         object.getRecordType(), object.getRecordSubType(), limit, 0,
                         (int) Math.round(fixSpeedKmh), object.getFolder(), fixTimeSec, dir, 0, true,
                         object.getExternalId(), 0, new MapObjectCoord[] {coord(lon, lat)},
-                        object.getName(), "", "", "", "", "", "");
+                        String.valueOf(limit), "", "", "", "", "", String.valueOf(Math.round(fixSpeedKmh)));
                 fines.add(fine);
                 shownFines.add(fine);
             }
         }
         alertSoundId = -1;
+        alertPhrases = null;
         for (MapObject object : hazardObjects) {
             if (!lastHazardObjects.contains(object) && !muted.contains(object.getPrimaryKey())) {
                 int road = fixSpeedKmh > 90 ? 1 : 0;
                 RadarDetectorEngine.InnerDrivenProfile main = profile(key("main", road), road);
                 alertSoundId = main.sound ? main.soundId : -1;
+                alertPhrases = main.voice && get("useRecordedVoice", false) ? phrases(object) : null;
                 break;
             }
         }
         lastHazards = states.toArray(new HazardState[0]);
         lastHazardObjects.clear();
         lastHazardObjects.addAll(hazardObjects);
+    }
+
+    /**
+     * What the voice says of a hazard, in the app's phrases (IntVoicePhrase): what it is (a camera, or
+     * a live object by its category's name), how far in hundreds of metres, and its limit if it has one.
+     */
+    static IntVoicePhrase[] phrases(MapObject object) {
+        HazardType type = ShadowRadarDetectorEngine.nativeGetHazardType(object.getRecordType());
+        MapObjectCoord at = object.getCoords()[0];
+        List<String> said = new ArrayList<>(Arrays.asList(object.getType() == 3 || type == null ? "CAMERA"
+                : type.getName().substring("hz_cat_".length()).toUpperCase(Locale.ROOT),
+                (int) (distance(fixLon, fixLat, at.getLon(), at.getLat()) / 100) * 100 + "_METERS"));
+        if (object.getLimit() > 0) {
+            said.addAll(Arrays.asList("SPEED_LIMIT", String.valueOf(object.getLimit())));
+        }
+        List<IntVoicePhrase> phrases = new ArrayList<>();
+        for (String name : said) {
+            for (IntVoicePhrase phrase : IntVoicePhrase.values()) {
+                if (phrase.name().equals("PHRASE_" + name)) {
+                    phrases.add(phrase);
+                }
+            }
+        }
+        return phrases.toArray(new IntVoicePhrase[0]);
+    }
+
+    /** The road's limit: that of the nearest speed camera the radar detector warns of, 0 where none gives one. */
+    static int roadLimit() {
+        for (MapObject object : lastHazardObjects) {
+            if (object.getType() == 3 && object.getLimit() > 0) {
+                return object.getLimit();
+            }
+        }
+        return 0;
     }
 
     /** The sign of a live object by its type (231 information ... 235 road works, as the app adds them). */

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for the native map renderer behind NavFragment's natives (part of the app's native core,
  * not in the project) under Robolectric. It draws nothing: it keeps the map view in EngineState
- * (centre, scale, angle on a plain projection of the screen), moves and zooms it on touches, pinches
+ * (centre, scale, angle on a Mercator projection of the screen), moves and zooms it on touches, pinches
  * and zoom buttons, and answers a long tap with what lies at the tapped point. Named by class name so
  * it compiles while NavFragment is still left out of the build.
  */
@@ -48,8 +48,7 @@ public class ShadowNavFragment {
     protected static void nativeOnTouch(int type, double x, double y, double vX, double vY) {
         if (type == 1) {
             EngineState.navMode = 0;
-            EngineState.moveTo(EngineState.centerLon - (x - EngineState.lastX) * EngineState.degPerPx,
-                    EngineState.centerLat + (y - EngineState.lastY) * EngineState.degPerPx);
+            EngineState.dragBy(x - EngineState.lastX, y - EngineState.lastY);
         } else if (type == 2) {
             EngineState.velocityX = vX;
             EngineState.velocityY = vY;
@@ -65,12 +64,19 @@ public class ShadowNavFragment {
         return is3d;
     }
 
-    /** 0 scales by the factor since the last event (1 starts a pinch, 2 ends it). */
+    /**
+     * 0 starts a pinch, 1 zooms the view it started on by the running scale, 2 ends it. The app adds
+     * up each step's change of the fingers' span, about the logarithm of the pinch's ratio: the view
+     * zooms by e to the power of what was added since the start.
+     */
     @Implementation
     protected static void nativeOnPinchTouch(int type, double xCenter, double yCenter, double scale,
             double x1, double y1, double x2, double y2, double velocity) {
-        if (type == 0 && scale > 0) {
-            EngineState.scaleBy(1 / scale);
+        if (type == 0) {
+            EngineState.pinchDegPerPx = EngineState.degPerPx;
+            EngineState.pinchScale = scale;
+        } else if (type == 1) {
+            EngineState.scaleBy(EngineState.pinchDegPerPx * Math.exp(EngineState.pinchScale - scale) / EngineState.degPerPx);
         }
     }
 
@@ -85,8 +91,9 @@ public class ShadowNavFragment {
     }
 
     /**
-     * What lies at the tapped point: a user object (5), a live object (3), a speed camera the app
-     * handed over (2, blocked or not), or else the point itself (0) with its coordinates as name.
+     * What lies at the tapped point: a speed camera the radar detector warns of or has blocked, as
+     * one of the speed-camera base (2), another user object (5), a live object (3), or else the point
+     * itself (0) with its coordinates as name.
      */
     @Implementation
     protected static CapturedObject nativeOnLongTap(double x, double y) {
@@ -101,7 +108,8 @@ public class ShadowNavFragment {
                     ShadowNavigationEngine.nativeFormatCoordinates(lon, lat, 0));
         }
         boolean blocked = EngineState.isBlocked(object);
-        int captureType = EngineState.objects.contains(object) ? 5 : object.getType() == 3 ? 2 : 3;
+        boolean baseCamera = object.getType() == 3 && (blocked || EngineState.lastHazardObjects.contains(object));
+        int captureType = baseCamera ? 2 : EngineState.objects.contains(object) ? 5 : object.getType() == 3 ? 2 : 3;
         return new CapturedObject(x, y, captureType, blocked, object, object.getName());
     }
 
@@ -127,8 +135,7 @@ public class ShadowNavFragment {
             return true;
         }
         double dt = 0.013;
-        EngineState.moveTo(EngineState.centerLon - EngineState.velocityX * dt * EngineState.degPerPx,
-                EngineState.centerLat + EngineState.velocityY * dt * EngineState.degPerPx);
+        EngineState.dragBy(EngineState.velocityX * dt, EngineState.velocityY * dt);
         EngineState.velocityX *= 0.85;
         EngineState.velocityY *= 0.85;
         return false;

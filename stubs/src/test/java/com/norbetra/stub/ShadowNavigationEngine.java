@@ -19,12 +19,15 @@ import com.norbetra.antiradar.core.SpeedometerState;
 import com.norbetra.antiradar.core.TrackRecordState;
 import com.norbetra.antiradar.core.TrackRecordingState;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -101,9 +104,23 @@ public class ShadowNavigationEngine {
         return EngineState.images.contains(regionName) ? new MapBoundBox(-180, 90, 180, -90) : null;
     }
 
-    /** As the box above: an installed map contains every point, one that isn't installed none. */
+    /**
+     * Without borders, a region the mirror's index offers for download (a "V1" line of the index file
+     * the app keeps, "size/V1/.../group/name[/kind]"; the speed-camera base is not offered) or an
+     * installed map contains every point.
+     */
     @Implementation
     protected static boolean nativeIsRegionContainsPoint(String regionName, double lon, double lat) {
+        try {
+            for (String line : Files.readAllLines(new File(RuntimeEnvironment.getApplication().getFilesDir(), "maplst.txt").toPath())) {
+                String[] fields = line.split("/");
+                if (fields.length >= 8 && fields[1].equals("V1") && regionName.equals(fields[6] + fields[7])) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            // no index loaded yet
+        }
         return EngineState.images.contains(regionName);
     }
 
@@ -410,29 +427,35 @@ public class ShadowNavigationEngine {
 
     //region Live states
 
-    /** Speed, average and top speed from the fixes; the speed restriction settings as set. */
+    /**
+     * Speed and average from the fixes; the road's limit, where a held camera gives one, as its sign;
+     * the limit in force (maxSpeed): the road's, else the user's limit for the road type, -1 for
+     * none; the speed restriction settings as set.
+     */
     @Implementation
     protected static SpeedometerState nativeGetSpeedometerState() {
         int limit = nativeGetSpeedRestriction();
-        SpeedometerState state = new SpeedometerState(0, nativeIsRestrictionVoice(), false, false,
+        int roadLimit = EngineState.roadLimit();
+        int inForce = roadLimit > 0 ? roadLimit
+                : nativeGetUserSpeedRestriction(ShadowRadarDetectorEngine.nativeGetRadarDetectorRoadProfile());
+        SpeedometerState state = new SpeedometerState(roadLimit, nativeIsRestrictionVoice(), false, false,
                 nativeIsRestrictionVibro(), nativeGetRestrictionSound(), 0, 0,
                 nativeGetUserAverageSpeedRestrictionMin(), nativeGetUserAverageSpeedRestrictionMax(),
-                EngineState.fixSpeedKmh, EngineState.averageSpeed(),
-                EngineState.hasFix ? EngineState.maxSpeedKmh : -1, limit, null, null);
+                EngineState.fixSpeedKmh, EngineState.averageSpeed(), inForce > 0 ? inForce : -1, limit, null, null);
         state.phrases = new IntVoicePhrase[0];
         return state;
     }
 
     /**
-     * The speed of the last fix and the alert sound due (-1 for none); no message (the app toasts
-     * any message it gets, on every update).
+     * The speed of the last fix, the alert sound due (-1 for none) and the phrases due (null for
+     * none); no message (the app toasts any message it gets, on every update).
      */
     @Implementation
     protected static RadarDetectorState nativeGetRadarDetectorState() {
         RadarDetectorState state = new RadarDetectorState((int) Math.round(EngineState.fixSpeedKmh),
                 EngineState.alertSoundId,
                 false, 0, 0, null, "");
-        state.phrases = new IntVoicePhrase[0];
+        state.phrases = EngineState.alertPhrases;
         return state;
     }
     //endregion
@@ -722,7 +745,6 @@ public class ShadowNavigationEngine {
 
     @Implementation
     protected static void nativeClearMotionInfo() {
-        EngineState.maxSpeedKmh = 0;
         EngineState.speedSumKmh = 0;
         EngineState.fixCount = 0;
     }
