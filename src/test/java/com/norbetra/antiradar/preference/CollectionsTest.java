@@ -12,9 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,14 +76,14 @@ public class CollectionsTest {
     public void bookmarkFromLongPressIsRenamedSharedAndDeleted() throws Exception {
         MainActivity main = openMap();
         // held while dragging left: a drag, not a long press
-        longPress(main.findViewById(R.id.map_fragment_container), 300, 400, 240);
+        AppHost.longPress(main.findViewById(R.id.map_fragment_container), 300, 400, 240);
         assertFalse(main.findViewById(R.id.point_view).isShown());
-        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        AppHost.longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
         main.findViewById(R.id.point_view_left_button).performClick();
         idle();
 
         // a long press on the bookmark offers its details, which open it in My collections
-        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        AppHost.longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
         main.findViewById(R.id.point_view_right_button).performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(PrefActivity.class.getName(), details.getComponent().getClassName());
@@ -144,7 +142,7 @@ public class CollectionsTest {
     @Test
     public void foldersAreAddedRenamedHiddenAndDeletedOnlyWhenEmpty() {
         MainActivity main = openMap();
-        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        AppHost.longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
         main.findViewById(R.id.point_view_left_button).performClick();
         idle();
         PrefActivity prefs = openCollections(main);
@@ -214,7 +212,7 @@ public class CollectionsTest {
     @Test
     public void userCameraTypeLimitAndFlagsReadBack() {
         MainActivity main = openMap();
-        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        AppHost.longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
         main.findViewById(R.id.point_view_right_button).performClick();
         main.findViewById(R.id.btn_stationary_speed_camera).performClick();
         idle();
@@ -268,7 +266,7 @@ public class CollectionsTest {
         profile.findViewById(R.id.main_button).performClick();
         AppHost.await("sign-in", AppPreferences::isSignedIn);
 
-        longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        AppHost.longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
         main.findViewById(R.id.point_view_left_button).performClick();
         AppHost.await("bookmark upload", () -> "Bookmark".equals(bookmarkOnServer("name")));
         assertEquals("My places", bookmarkOnServer("folderName"));
@@ -311,20 +309,6 @@ public class CollectionsTest {
         AppHost.sendFix(AppHost.fix(41.3111, 69.2797, System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return main;
-    }
-
-    private static void longPress(View view, float x, float y) {
-        longPress(view, x, y, x);
-    }
-
-    /** A finger held 1.1 s, moved from x to toX meanwhile. */
-    private static void longPress(View view, float x, float y, float toX) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, toX, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, toX, y, 0));
-        idle();
     }
 
     /** Settings (a long press on the map's HUD button), there the given entry, as the user opens it. */
