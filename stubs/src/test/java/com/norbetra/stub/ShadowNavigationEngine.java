@@ -1142,7 +1142,8 @@ public class ShadowNavigationEngine {
 
     @Implementation
     protected static TrackRecordingState nativeGetTrackRecordingState() {
-        return new TrackRecordingState(get("trackCaptureRoad", false), get("trackMinDistance", 10.0),
+        // the minimum distance in miles, as the app reads it (10 m by default)
+        return new TrackRecordingState(get("trackCaptureRoad", false), get("trackMinDistance", 10 / 1609.344),
                 get("trackHorPrecision", 50.0), 0);
     }
 
