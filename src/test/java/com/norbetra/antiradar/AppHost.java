@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -56,8 +59,14 @@ public final class AppHost {
         return app;
     }
 
-    /** The device's GPS is on; returns the location service. */
+    /** The device's GPS is on, and its settings app offers the location settings; returns the location service. */
     public static LocationManager enableGps() {
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.Settings";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), settings);
         LocationManager locationManager = locationManager();
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         return locationManager;

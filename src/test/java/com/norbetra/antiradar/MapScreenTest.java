@@ -6,8 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.norbetra.antiradar.location.LocationAnalyzer;
 
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.util.Setting;
@@ -17,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -70,5 +80,32 @@ public class MapScreenTest {
         assertEquals(RoadObjectsActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(1, picker.getIntExtra("hazardListMode", 0));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void gpsSwitchedOffWhileDrivingOffersTheLocationSettingsAndComesBack() {
+        LocationManager gps = AppHost.enableGps();
+        // The location feed outlives a test: take the provider afresh from this device.
+        LocationAnalyzer.INSTANCE.restartLocationProvider();
+        MainActivity main = launch();
+        AppHost.sendFix(AppHost.fix(41.3111, 69.2797, System.currentTimeMillis()));
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LocationAnalyzer.INSTANCE.isLocationActive());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.location_service_is_disabled),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        // Switched on again, fixes come again.
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(LocationAnalyzer.INSTANCE.isLocationActive());
+        Location fix = AppHost.fix(41.3121, 69.2797, System.currentTimeMillis() + 1000);
+        AppHost.sendFix(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(fix, LocationAnalyzer.INSTANCE.getLastLocation());
     }
 }

@@ -1,7 +1,9 @@
 package com.norbetra.antiradar.location;
 
 import android.app.Activity;
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -451,6 +453,26 @@ public enum LocationAnalyzer implements LocationProviderContext {
         locationFound = false;
         BackgroundExecutor.cancel(notFoundTask);
         BackgroundExecutor.postDelayed(notFoundTask, NOT_FOUND_TIMEOUT);
+    }
+
+    /**
+     * A provider went off while updates ran. With neither GPS nor network left, location counts
+     * as stopped and is reported as at a start with it off; the listeners stay registered, so
+     * onProviderEnabled starts location again when it comes back.
+     */
+    void onProviderDisabled() {
+        LocationManager manager = (LocationManager) NavApplication.get().getSystemService(Context.LOCATION_SERVICE);
+        if (provider == null || manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+            return;
+
+        provider.setActive(false);
+        onLocationDisabled();
+        updateLocationState();
+    }
+
+    void onProviderEnabled() {
+        restartLocation();
     }
 
     void onLocationDisabled() {

@@ -6,7 +6,8 @@ import android.location.LocationListener;
 import androidx.annotation.NonNull;
 
 /**
- * Hands each fix the context accepts to the analyzer; rejected fixes are dropped.
+ * Hands each fix the context accepts to the analyzer; rejected fixes are dropped. The provider
+ * being switched off or on is passed on too.
  */
 class LocationUpdateHandler implements LocationListener {
 
@@ -20,5 +21,15 @@ class LocationUpdateHandler implements LocationListener {
     public void onLocationChanged(@NonNull Location location) {
         if (context.isLocationValid(location))
             LocationAnalyzer.INSTANCE.updateLocation(location);
+    }
+
+    @Override
+    public void onProviderDisabled(@NonNull String provider) {
+        LocationAnalyzer.INSTANCE.onProviderDisabled();
+    }
+
+    @Override
+    public void onProviderEnabled(@NonNull String provider) {
+        LocationAnalyzer.INSTANCE.onProviderEnabled();
     }
 }
