@@ -59,6 +59,7 @@ import com.norbetra.antiradar.profile.ProfileSettings;
 import com.norbetra.antiradar.profile.SuggestNewRoute;
 import com.norbetra.antiradar.routedisplay.NavigationPanel;
 import com.norbetra.antiradar.routedisplay.RadarDetectorController;
+import com.norbetra.antiradar.service.MainServiceTrigger;
 import com.norbetra.antiradar.storage.StorageManager;
 import com.norbetra.antiradar.util.ActionSheet;
 import com.norbetra.antiradar.util.AngleUtils;
@@ -533,6 +534,9 @@ public class MainActivity extends BaseActivity
         processIntent(getIntent());
         startUpNavigationApp();
         createDynamicShortcut();
+        // With background work on, the app's start starts the service, as the settings switch does.
+        if (AppPreferences.isWorkBackground())
+            MainServiceTrigger.applyServiceMode(false);
     }
 
     /**

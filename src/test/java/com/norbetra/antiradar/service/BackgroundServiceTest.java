@@ -2,12 +2,14 @@ package com.norbetra.antiradar.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,6 +19,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ShortcutManager;
 import android.location.Location;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -40,6 +44,7 @@ import com.norbetra.antiradar.core.DrivenProfile;
 import com.norbetra.antiradar.core.HazardState;
 import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.util.AppPreferences;
+import com.norbetra.antiradar.util.Setting;
 import com.norbetra.antiradar.widget.app.AppWidget;
 import com.norbetra.stub.StandInServer;
 
@@ -72,7 +77,8 @@ import uz.radaraniqlovchi.azizbek.R;
 /**
  * The background service: started as the app starts it, it tracks location while the map is hidden,
  * shows the floating widget and, near a held camera, the lock-screen alert; the exit stops it. The
- * receivers start it by their settings; the home-screen widget shows its state and starts it.
+ * receivers start it by their settings, the launcher shortcut starts it; the home-screen widget
+ * shows its state and starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
@@ -110,8 +116,9 @@ public class BackgroundServiceTest {
 
         ActivityController<MainActivity> main = openMap();
 
-        // Work in background is on by default: the app asks for notifications and, once allowed,
-        // starts the service.
+        // Work in background is on by default: the launch starts the service and the app asks for
+        // notifications; once allowed, it starts the service again in background mode.
+        ServiceController<MainService> service = startedService();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.android_post_notifications_alert_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -121,7 +128,8 @@ public class BackgroundServiceTest {
         shadowOf(app).grantPermissions(request.requestedPermissions);
         main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        ServiceController<MainService> service = startedService();
+        idle(1);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.service_notification_background),
                 notification.extras.getString(Notification.EXTRA_TEXT));
@@ -162,6 +170,70 @@ public class BackgroundServiceTest {
         service.destroy();
         idle(1);
         assertNull(shownWidget());
+    }
+
+    @Test
+    public void laterLaunchStartsTheServiceAndTheWidgetShowsTheSpeed() {
+        // Notifications were allowed on an earlier launch: this one asks nothing.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ActivityController<MainActivity> main = openMap();
+        startedService();
+        main.pause().stop();
+        idle(1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.service_notification_background),
+                shadowOf(notifications).getNotification(3).extras.getString(Notification.EXTRA_TEXT));
+        fix(41.3111, 69.2797, 16);
+        assertEquals("57", ((TextView) shownWidget().findViewById(R.id.background_widget_speed)).getText().toString());
+    }
+
+    @Test
+    public void launcherShortcutStartsTheServiceWithBackgroundWorkOff() {
+        AppPreferences.setWorkBackground(false);
+        openMap();
+        assertNull(shadowOf(app).getNextStartedService());
+        AppHost.open(app.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getIntent());
+        startedService();
+    }
+
+    @Test
+    public void floatingWidgetKeepsTheCornerItIsDraggedToAndItsMenuButtonsCloseIt() {
+        ActivityController<MainActivity> main = openMap();
+        main.pause().stop();
+        idle(1);
+        View widget = shownWidget();
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) widget.getLayoutParams();
+        int x = window.x, y = window.y, size = window.width;
+
+        // Dragged from the top right to the bottom left corner: the place is saved.
+        long now = SystemClock.uptimeMillis();
+        widget.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        widget.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10 - 2 * x, 10 - 2 * y, 0));
+        widget.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 10 - 2 * x, 10 - 2 * y, 0));
+        assertEquals(-x, AppPreferences.getBackgroundWidgetX());
+        assertEquals(-y, AppPreferences.getBackgroundWidgetY());
+        assertNotEquals(0, ((RelativeLayout.LayoutParams) widget.findViewById(R.id.background_widget_frame)
+                .getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+
+        // The menu's sound button switches the voice and closes the menu.
+        boolean voice = Setting.isVoiceEnabled();
+        tap(widget);
+        idle(1);
+        assertNotEquals(size, window.width);
+        widget.findViewById(R.id.widget_btn_sound).performClick();
+        idle(1);
+        assertEquals(!voice, Setting.isVoiceEnabled());
+        assertEquals(size, window.width);
+
+        // With the device's animations off, a button pressed as soon as the menu shows closes it for
+        // good too: the menu's own timed close later leaves it as it is.
+        ValueAnimator.setDurationScale(0);
+        tap(widget);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        widget.findViewById(R.id.widget_btn_mobile_camera).performClick();
+        idle(10);
+        assertEquals(size, window.width);
+        assertEquals(-x, window.x);
     }
 
     @Test

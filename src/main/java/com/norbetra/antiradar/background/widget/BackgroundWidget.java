@@ -1154,8 +1154,10 @@ public class BackgroundWidget {
         // The window grows or shrinks about its centre: collapsing (currently expanded) uses mul
         // -1 and expanding uses +1, shifting x and y by half the size difference. Example at
         // density 2 with sizes 120 and 220 dp: (440 - 240) / 2 = 100 px per axis. The sign per
-        // axis depends on the corner so the widget stays anchored toward its own corner.
-        int mul = isExpanded() ? -1 : 1;
+        // axis depends on the corner so the widget stays anchored toward its own corner. A widget
+        // already at the asked size (the auto-collapse after a button collapsed it) stays put.
+        boolean expand = type != ExpandedType.NOT_EXPANDED;
+        int mul = expand == isExpanded() ? 0 : expand ? 1 : -1;
         if (corner == ScreenCorner.BOTTOM_RIGHT) {
             par.x -= mul * ((dpToPx(expandedSize) - dpToPx(baseSize)) / 2);
             par.y -= mul * ((dpToPx(expandedSize) - dpToPx(baseSize)) / 2);
@@ -1169,11 +1171,8 @@ public class BackgroundWidget {
             par.x += mul * ((dpToPx(expandedSize) - dpToPx(baseSize)) / 2);
             par.y -= mul * ((dpToPx(expandedSize) - dpToPx(baseSize)) / 2);
         }
-        // The size is chosen from the state before the switch, so an expanded widget gets baseSize
-        // and a collapsed one gets expandedSize; expandedType is only set at the end of the
-        // method.
-        par.width = dpToPx(isExpanded() ? baseSize : expandedSize);
-        par.height = dpToPx(isExpanded() ? baseSize : expandedSize);
+        par.width = dpToPx(expand ? expandedSize : baseSize);
+        par.height = dpToPx(expand ? expandedSize : baseSize);
 
         // Turn off the system move animation of the window through the hidden private flag
         try {
@@ -1194,8 +1193,8 @@ public class BackgroundWidget {
         catch (Exception ex) {
         }
 
-        // This must stay after the size calculation above, because isExpanded() has to report the
-        // old state until the window has been resized.
+        // This must stay after the shift above, because isExpanded() has to report the old state
+        // until the window has been moved.
         expandedType = type;
     }
 
