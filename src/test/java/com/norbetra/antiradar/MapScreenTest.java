@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.TextView;
+import android.provider.Settings;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.norbetra.antiradar.common.MirroredRelativeLayout;
 import com.norbetra.antiradar.core.MapObject;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 
 import uz.radaraniqlovchi.azizbek.R;
 
@@ -239,5 +245,30 @@ public class MapScreenTest {
         main.onPictureInPictureModeChanged(false, main.getResources().getConfiguration());
         assertFalse(NavigationEngine.nativeIsPip());
         assertShown(main, true, CONTROLS);
+    }
+
+    @Test
+    public void gpsSwitchedOffWhileDrivingOffersTheLocationSettingsAndComesBack() {
+        LocationManager gps = AppHost.enableGps();
+        MainActivity main = launch(false);
+        AppHost.sendFix(AppHost.fix(41.3111, 69.2797, System.currentTimeMillis()));
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LocationAnalyzer.INSTANCE.isLocationActive());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.location_service_is_disabled),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        // Switched on again, fixes come again.
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(LocationAnalyzer.INSTANCE.isLocationActive());
+        Location fix = AppHost.fix(41.3121, 69.2797, System.currentTimeMillis());
+        AppHost.sendFix(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(fix, LocationAnalyzer.INSTANCE.getLastLocation());
     }
 }
