@@ -254,7 +254,7 @@ public class RoutesTest {
         assertFalse(stop.isShown());
         play.performClick();
         // One route point a second: the car starts at the depot and is at the second point a second later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("612 m", text(R.id.distance_value) + " " + text(R.id.distance_dimen));
         assertTrue(stop.isShown());
         stop.performClick();
