@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
 
+import app.threads.ThreadPools;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -111,6 +113,12 @@ public final class AppHost {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(map).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks())
             callback.surfaceCreated(holder);
+        // A first start moves the map to the last fix on the app's worker thread: that ends first.
+        try {
+            ThreadPools.getExecutor().submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The launcher starts the app, StartActivity opens the map screen, and its surface comes up. */

@@ -829,14 +829,22 @@ public enum AppProfile {
     }
 
     private ProfileRouteCallback routeCallback;
+    // The last status that came while no callback was registered, handed on at the next one.
+    private CameraAlert keptRouteStatus;
+    private boolean routeStatusKept;
 
     public void setRouteCallback(ProfileRouteCallback callback) {
         this.routeCallback = callback;
+        if (callback != null && routeStatusKept) {
+            routeStatusKept = false;
+            callback.onStatusChanged(keptRouteStatus);
+        }
     }
 
     /**
      * The callback is invoked on the background executor, not on the calling thread. A null
-     * routeInfo means "no route" or "route state refreshed".
+     * routeInfo means "no route" or "route state refreshed". Without a callback the status is kept
+     * for the next one.
      */
     private void notifyRouteStatus(final CameraAlert routeInfo) {
         BackgroundExecutor.post(new Runnable() {
@@ -844,6 +852,9 @@ public enum AppProfile {
             public void run() {
                 if (routeCallback != null) {
                     routeCallback.onStatusChanged(routeInfo);
+                } else {
+                    keptRouteStatus = routeInfo;
+                    routeStatusKept = true;
                 }
             }
         });

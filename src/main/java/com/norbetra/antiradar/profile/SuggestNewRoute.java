@@ -152,7 +152,6 @@ public class SuggestNewRoute implements MainActivity.LeftAnimationTrackListener 
 
     public void subscribeRoute() {
         AppProfile.INSTANCE.setRouteCallback(routeCallback);
-        AppProfile.INSTANCE.refreshRouteStatus();
     }
 
     @Override
