@@ -139,6 +139,23 @@ public final class AppHost {
         return fix;
     }
 
+    /** A fix from a car moving at the speed (m/s) and bearing, stamped with the device's clock. */
+    public static Location fix(double lat, double lon, long time, float speed, float bearing) {
+        Location fix = fix(lat, lon, time);
+        fix.setSpeed(speed);
+        fix.setBearing(bearing);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    /** A user who signed in before: the server knows them and the app starts with their stored credentials. */
+    public static void signedInBefore(StandInServer server, String email, String password) {
+        server.addUser(email, password);
+        AppPreferences.setPendingCredentials(email, password);
+        AppPreferences.clearPendingCredentials();
+        AppPreferences.markSignedIn();
+    }
+
     /** The location service hands the fix to the app. */
     public static void sendFix(Location fix) {
         shadowOf(locationManager()).simulateLocation(fix);

@@ -167,11 +167,7 @@ public class MapScreenTest {
 
     /** A fix here, driving north at 72 km/h. */
     private static void drive(double lat, double lon) {
-        Location fix = AppHost.fix(lat, lon, System.currentTimeMillis());
-        fix.setSpeed(20);
-        fix.setBearing(0);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        AppHost.sendFix(fix);
+        AppHost.sendFix(AppHost.fix(lat, lon, System.currentTimeMillis(), 20, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

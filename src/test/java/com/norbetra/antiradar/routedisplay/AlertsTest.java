@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.location.Location;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -155,11 +153,7 @@ public class AlertsTest {
     }
 
     private void fix(double lat, double lon, float speedMs) {
-        Location fix = AppHost.fix(lat, lon, System.currentTimeMillis());
-        fix.setSpeed(speedMs);
-        fix.setBearing(0);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        AppHost.sendFix(fix);
+        AppHost.sendFix(AppHost.fix(lat, lon, System.currentTimeMillis(), speedMs, 0));
         idle();
     }
 

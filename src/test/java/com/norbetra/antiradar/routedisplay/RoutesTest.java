@@ -24,7 +24,6 @@ import com.norbetra.antiradar.RouteEngine;
 import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.preference.PrefActivity;
 import com.norbetra.antiradar.profile.AppProfile;
-import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
 
 import java.time.Duration;
@@ -96,10 +95,7 @@ public class RoutesTest {
 
     /** A driver who signed in earlier: the app signs in with the stored credentials at start. */
     private void signedInDriver() {
-        server.addUser(EMAIL, PASSWORD);
-        AppPreferences.setPendingCredentials(EMAIL, PASSWORD);
-        AppPreferences.clearPendingCredentials();
-        AppPreferences.markSignedIn();
+        AppHost.signedInBefore(server, EMAIL, PASSWORD);
     }
 
     /** One instruction: the route's points first..last, its length (m) and its text. */

@@ -20,7 +20,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
-import android.location.Location;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -418,11 +417,7 @@ public class BackgroundServiceTest {
     }
 
     private void fix(double lat, double lon, float speed) {
-        Location fix = AppHost.fix(lat, lon, System.currentTimeMillis());
-        fix.setSpeed(speed);
-        fix.setBearing(0);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        AppHost.sendFix(fix);
+        AppHost.sendFix(AppHost.fix(lat, lon, System.currentTimeMillis(), speed, 0));
         idle(1);
     }
 

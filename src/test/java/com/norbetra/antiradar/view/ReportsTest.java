@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -82,10 +80,7 @@ public class ReportsTest {
 
     /** A user who signed in before: the app signs in again with the stored credentials when it starts. */
     private void signedInBefore() {
-        server.addUser(EMAIL, PASSWORD);
-        AppPreferences.setPendingCredentials(EMAIL, PASSWORD);
-        AppPreferences.clearPendingCredentials();
-        AppPreferences.markSignedIn();
+        AppHost.signedInBefore(server, EMAIL, PASSWORD);
     }
 
     /** Starts the app as Android would and brings up the map surface. */
@@ -114,11 +109,7 @@ public class ReportsTest {
     /** A location fix metres east of the start, driving east at 16 m/s. */
     private void driveTo(double metresEast) {
         fixTime += 5000;
-        Location fix = AppHost.fix(LAT, LON + metresEast * DEG_PER_M, fixTime);
-        fix.setSpeed(16);
-        fix.setBearing(90);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        AppHost.sendFix(fix);
+        AppHost.sendFix(AppHost.fix(LAT, LON + metresEast * DEG_PER_M, fixTime, 16, 90));
         // The next fix comes a few seconds later, as the location service hands them on.
         wait(Duration.ofSeconds(5));
     }
