@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norbetra.antiradar.downloader.WebAssetManager;
 import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
 
@@ -29,6 +30,8 @@ import app.threads.ThreadPools;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -65,6 +68,15 @@ public final class AppHost {
     public static void endProcess(ActivityController<? extends Activity> screen) {
         screen.pause().stop().destroy();
         ReflectionHelpers.setField(NavApplication.get(), "coreInitialized", false);
+    }
+
+    /** The download manager is one instance for the whole run: this starts it as at a fresh start. */
+    public static void resetDownloads() {
+        for (String name : new String[] {"regionIds", "serverUrls", "statusCallbacks"})
+            ReflectionHelpers.<List<?>>getField(WebAssetManager.INSTANCE, name).clear();
+        ReflectionHelpers.<Map<?, ?>>getField(WebAssetManager.INSTANCE, "unitsByRegion").clear();
+        for (String name : new String[] {"updateFinished", "indexLoaded", "scanDone"})
+            ReflectionHelpers.setField(WebAssetManager.INSTANCE, name, false);
     }
 
     /** The user has granted location and storage, and the device has storage free. */

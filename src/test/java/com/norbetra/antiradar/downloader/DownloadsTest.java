@@ -37,8 +37,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +66,7 @@ public class DownloadsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetManager();
+        AppHost.resetDownloads();
         server = new StandInServer();
         server.start();
         AppPreferences.setDownloadMirrorUrl(server.url());
@@ -406,18 +404,6 @@ public class DownloadsTest {
             return field.get(WebAssetManager.INSTANCE);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** The manager is one instance for the whole run: it starts each test as at a fresh start. */
-    private static void resetManager() throws Exception {
-        for (String name : new String[] {"regionIds", "serverUrls", "statusCallbacks"})
-            ((List<?>) field(name)).clear();
-        ((Map<?, ?>) field("unitsByRegion")).clear();
-        for (String name : new String[] {"updateFinished", "indexLoaded", "scanDone"}) {
-            Field field = WebAssetManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.setBoolean(WebAssetManager.INSTANCE, false);
         }
     }
 }

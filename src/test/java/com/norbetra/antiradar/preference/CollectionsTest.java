@@ -26,6 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbetra.antiradar.AppHost;
 import com.norbetra.antiradar.MainActivity;
+import com.norbetra.antiradar.NavigationEngine;
+import com.norbetra.antiradar.core.MapObject;
+import com.norbetra.antiradar.core.MapObjectCoord;
 import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
 
@@ -212,15 +215,21 @@ public class CollectionsTest {
     @Test
     public void userCameraTypeLimitAndFlagsReadBack() {
         MainActivity main = openMap();
-        AppHost.longPress(main.findViewById(R.id.map_fragment_container), 300, 400);
+        View map = main.findViewById(R.id.map_fragment_container);
+        // a camera where the map is pressed (the map centres on it), saved there, and a bookmark
+        // elsewhere: My places lists the camera first and the bookmark after it
+        AppHost.longPress(map, 300, 400);
         main.findViewById(R.id.point_view_right_button).performClick();
         main.findViewById(R.id.btn_stationary_speed_camera).performClick();
+        main.findViewById(R.id.cam_position).findViewById(R.id.save).performClick();
+        AppHost.longPress(map, 300, 400);
+        main.findViewById(R.id.point_view_left_button).performClick();
         idle();
-        PrefActivity prefs = openCollections(main);
-        RecyclerView list = list(prefs);
-        row(list, 1).performClick();
-        idle();
-        row(list, 0).performClick();
+
+        // a long press on the camera offers its details: the camera's screen in My collections
+        AppHost.longPress(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        main.findViewById(R.id.point_view_right_button).performClick();
+        PrefActivity prefs = Robolectric.buildActivity(PrefActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
         View camera = prefs.findViewById(R.id.camera_frame);
         assertEquals(View.VISIBLE, camera.getVisibility());
@@ -252,6 +261,18 @@ public class CollectionsTest {
                 com.norbetra.antiradar.preference.user.PrefCameraLimitActivity.class, limit).setup().get();
         ((ListView) picker.findViewById(R.id.mainListView)).performItemClick(null, 5, 5);
         assertTrue(!picker.isFinishing());
+
+        // copy: the position editor of a new camera at the camera's place
+        AppHost.longPress(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        main.findViewById(R.id.point_view_left_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(main.findViewById(R.id.cam_position).isShown());
+        MapObject[] cameras = NavigationEngine.nativeGetAllSpeedCameras();
+        assertEquals(2, cameras.length);
+        assertTrue(NavigationEngine.nativeIsMapObjectPinned());
+        MapObjectCoord at = cameras[0].getCoords()[0];
+        assertEquals(String.format(java.util.Locale.UK, "%f, %f", at.getLat(), at.getLon()),
+                ((TextView) main.findViewById(R.id.custom_input).findViewById(R.id.input)).getText().toString());
     }
 
     @Test

@@ -25,12 +25,14 @@ import com.norbetra.antiradar.util.SystemHelper;
 import com.norbetra.antiradar.util.AppPreferences;
 import com.norbetra.stub.StandInServer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -90,8 +92,9 @@ public class ReportsTest {
         // The location feed and the profile are one per process and outlive an earlier test's
         // application: the feed is started afresh on this application's location service, and the
         // live-map loading forgets loads of earlier tests (one may still hang on an unreachable
-        // address, which would hold off every load), as in a new process.
+        // address, which would hold off every load), as does the download manager, as in a new process.
         LocationAnalyzer.INSTANCE.restartLocationProvider();
+        AppHost.resetDownloads();
         setField("loadingBoxes", false);
         setField("failureCount", 0);
         setField("lastLoadTime", 0L);
@@ -326,14 +329,15 @@ public class ReportsTest {
 
     @Test
     public void noOnACameraOffersTheCorrectionGrid() throws Exception {
+        // The Tashkent map the driver installed holds a stationary camera of the base where the drive starts.
+        File tashkent = new File(SystemHelper.getAppDirPath() + "Uzbekistan/Tashkent/map.dat");
+        tashkent.getParentFile().mkdirs();
+        Files.write(tashkent.toPath(), ("5.0 1.0 1767225600\n" + LON + " " + LAT + " 1 60 90\n").getBytes(StandardCharsets.US_ASCII));
         signedInBefore();
         launch();
         await("sign-in", () -> !AppPreferences.getAccessToken().isEmpty());
-        driveTo(0);
-        main.findViewById(R.id.control_add_camera).performClick();
-        wait(Duration.ofSeconds(7));
 
-        // Next time past the camera the driver answers "No": the grid offers corrections of it.
+        // Past the camera the driver answers "No": the grid offers corrections of it.
         driveTo(-500);
         driveTo(300);
         assertTrue(voteShown());
@@ -361,13 +365,20 @@ public class ReportsTest {
         ((Spinner) main.findViewById(R.id.templates)).setSelection(2);
         idle();
         main.findViewById(R.id.send_correction).performClick();
-        await("correction from the map", () -> server.reviewCorrections(EMAIL, "Accepted", "") == 1);
-        assertEquals("LOCATION", new JSONArray(userGet("user/reviewCorrection")).getJSONObject(1).getString("kind"));
+        await("correction from the map", () -> main.getString(R.string.correction_has_been_sent_for_review)
+                .equals(ShadowToast.getTextOfLatestToast()));
         AppHost.longPress(map, map.getWidth() / 2f, map.getHeight() / 2f);
         main.findViewById(R.id.point_view_left_button).performClick();
         assertEquals(main.getString(R.string.op_hazard_has_blocked), ShadowToast.getTextOfLatestToast());
         driveTo(300);
         assertFalse(hazardOfType(169));
+
+        // The next start sends the corrections still kept on the device: none reaches the account twice.
+        AppHost.endProcess(screen);
+        launch();
+        await("kept corrections sent", () -> RadarDetectorEngine.nativeGetSavedCorrections().length == 0);
+        assertEquals(1, server.reviewCorrections(EMAIL, "Accepted", ""));
+        assertEquals("LOCATION", new JSONArray(userGet("user/reviewCorrection")).getJSONObject(1).getString("kind"));
     }
 
     @Test

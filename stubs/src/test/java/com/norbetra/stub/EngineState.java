@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's native core (the C++ map renderer and navigation/radar engine, its settings
@@ -87,6 +88,8 @@ public final class EngineState {
     static final List<MapFolder> folders = new ArrayList<>();
     static final List<MapObject> objects = new ArrayList<>();
     static final List<MapObject> liveObjects = new ArrayList<>();
+    /** The speed cameras of the installed map packages (their folder name is the image's); a worker thread installs them. */
+    static final List<MapObject> baseCameras = new CopyOnWriteArrayList<>();
     static LiveMapBoundBox[] liveBboxes;
     static int liveVersion;
     static int nextKey;
@@ -159,6 +162,7 @@ public final class EngineState {
         folders.clear();
         objects.clear();
         liveObjects.clear();
+        baseCameras.clear();
         liveBboxes = new LiveMapBoundBox[0];
         liveVersion = 0;
         nextKey = 1;
@@ -541,12 +545,13 @@ public final class EngineState {
         return null;
     }
 
-    /** The user object or live object nearest to the point within the given distance in metres. */
+    /** The user object, live object or camera of the base nearest to the point within the given distance in metres. */
     static MapObject nearest(double lon, double lat, double within) {
         MapObject best = null;
         double bestDist = within;
         List<MapObject> all = new ArrayList<>(objects);
         all.addAll(liveObjects);
+        all.addAll(baseCameras);
         for (MapObject object : all) {
             MapObjectCoord[] coords = object.getCoords();
             if (coords == null) {
@@ -632,6 +637,7 @@ public final class EngineState {
             }
         }
         candidates.addAll(liveObjects);
+        candidates.addAll(baseCameras);
         List<HazardState> states = new ArrayList<>();
         List<MapObject> hazardObjects = new ArrayList<>();
         for (MapObject object : candidates) {

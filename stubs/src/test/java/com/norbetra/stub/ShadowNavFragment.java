@@ -91,9 +91,9 @@ public class ShadowNavFragment {
     }
 
     /**
-     * What lies at the tapped point: a speed camera the radar detector warns of or has blocked, as
-     * one of the speed-camera base (2), another user object (5), a live object (3), or else the point
-     * itself (0) with its coordinates as name.
+     * What lies at the tapped point: a speed camera of the user's (1), another user object (5), a
+     * camera of the speed-camera base (2), a live object (3), or else the point itself (0) with its
+     * coordinates as name.
      */
     @Implementation
     protected static CapturedObject nativeOnLongTap(double x, double y) {
@@ -108,8 +108,8 @@ public class ShadowNavFragment {
                     ShadowNavigationEngine.nativeFormatCoordinates(lon, lat, 0));
         }
         boolean blocked = EngineState.isBlocked(object);
-        boolean baseCamera = object.getType() == 3 && (blocked || EngineState.lastHazardObjects.contains(object));
-        int captureType = baseCamera ? 2 : EngineState.objects.contains(object) ? 5 : object.getType() == 3 ? 2 : 3;
+        int captureType = EngineState.objects.contains(object) ? (object.getType() == 3 ? 1 : 5)
+                : EngineState.baseCameras.contains(object) ? 2 : 3;
         return new CapturedObject(x, y, captureType, blocked, object, object.getName());
     }
 

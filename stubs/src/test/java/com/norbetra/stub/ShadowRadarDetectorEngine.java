@@ -109,7 +109,9 @@ public class ShadowRadarDetectorEngine {
     protected static boolean nativeIsDoubleCameras(double latitude, double longitude) {
         // callers pass longitude first
         int n = 0;
-        for (MapObject object : EngineState.objects) {
+        List<MapObject> cameras = new ArrayList<>(EngineState.objects);
+        cameras.addAll(EngineState.baseCameras);
+        for (MapObject object : cameras) {
             MapObjectCoord[] coords = object.getCoords();
             if (object.getType() == 3 && coords != null && coords.length > 0
                     && EngineState.distance(latitude, longitude, coords[0].getLon(), coords[0].getLat()) < 50) {

@@ -1,17 +1,21 @@
 package com.norbetra.stub;
 
 import com.norbetra.antiradar.core.MapFormat;
+import com.norbetra.antiradar.core.MapObject;
+import com.norbetra.antiradar.core.MapObjectCoord;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
@@ -23,7 +27,8 @@ import java.util.zip.ZipInputStream;
  * starts with one text line "<format major>.<minor> <version major>.<minor> <creation epoch
  * seconds>"; a voice package goes on with a zip of its phrase files ("<phrase id>.m4a"). The checksum
  * natives answer whether that line parses, the format, version and date natives read it, unpacking
- * unzips the phrase files into the package's folder, and the installed maps are kept in EngineState.
+ * unzips the phrase files into the package's folder, and the installed maps are kept in EngineState;
+ * a map package may go on with the speed cameras of its region (the base the radar detector warns of).
  * Named by class name so it compiles while WebAssetManager is still left out of the build.
  */
 @Implements(className = "com.norbetra.antiradar.downloader.WebAssetManager")
@@ -156,18 +161,41 @@ public class ShadowWebAssetManager {
         }
     }
 
+    /**
+     * The speed cameras a map package lists after its header line, one a line: "<lon> <lat> <camera
+     * type> <limit> <direction>". They replace those the image had.
+     */
+    private static void readCameras(String image, String path) {
+        EngineState.baseCameras.removeIf(camera -> camera.getFolderName().equals(image));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path), StandardCharsets.US_ASCII))) {
+            in.readLine();
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                String[] f = line.trim().split(" +");
+                EngineState.baseCameras.add(new MapObject(EngineState.nextKey++, 0, 3, Integer.parseInt(f[2]), 0,
+                        Integer.parseInt(f[3]), 0, 0, -1, 0, Double.parseDouble(f[4]), 1, true, 0, 0,
+                        new MapObjectCoord[] {EngineState.coord(Double.parseDouble(f[0]), Double.parseDouble(f[1]))},
+                        image, "", "", "", "", "", "", ""));
+            }
+        } catch (IOException | RuntimeException e) {
+            // what follows is no camera list
+        }
+    }
+
     @Implementation
     protected static void nativeAddImage(String paramString1, String paramString2, String paramString3) {
         EngineState.images.add(paramString1 + paramString2);
+        readCameras(paramString1 + paramString2, paramString3);
     }
 
     @Implementation
     protected static void nativeRemoveImage(String paramString1, String paramString2, String paramString3) {
         EngineState.images.remove(paramString1 + paramString2);
+        EngineState.baseCameras.removeIf(camera -> camera.getFolderName().equals(paramString1 + paramString2));
     }
 
     @Implementation
     protected static void nativeRemoveAllImages() {
         EngineState.images.clear();
+        EngineState.baseCameras.clear();
     }
 }

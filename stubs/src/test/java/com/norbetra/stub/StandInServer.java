@@ -22,6 +22,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,7 +52,8 @@ import java.util.zip.ZipOutputStream;
  * the client's own Basic credentials open the sign-in, anonymous and live-map calls, a bearer access
  * token the user's calls and the raw access token the delivery calls. The mirror serves an index and
  * packages in the shape ShadowWebAssetManager reads: one header line "<format major>.<minor>
- * <version major>.<minor> <creation epoch seconds>", for a voice followed by a zip of its phrase files.
+ * <version major>.<minor> <creation epoch seconds>", for a map followed by its speed cameras, for a voice
+ * by a zip of its phrase files.
  * Delivery assignments come from the caller that starts the server (addAssignment).
  */
 public final class StandInServer {
@@ -145,10 +147,12 @@ public final class StandInServer {
         final int formatMinor;
         final int versionMajor;
         final int versionMinor;
+        /** For a map, the speed cameras of its region after the header: "<lon> <lat> <type> <limit> <direction>" lines. */
+        final String cameras;
         private byte[] data;
 
         Package(boolean voice, String group, String name, boolean listed, boolean notify, int formatMajor,
-                int formatMinor, int versionMajor, int versionMinor) {
+                int formatMinor, int versionMajor, int versionMinor, String cameras) {
             this.voice = voice;
             this.group = group;
             this.name = name;
@@ -158,15 +162,16 @@ public final class StandInServer {
             this.formatMinor = formatMinor;
             this.versionMajor = versionMajor;
             this.versionMinor = versionMinor;
+            this.cameras = cameras;
         }
 
-        /** The header line; for a voice followed by a zip of one tiny file per phrase. */
+        /** The header line; for a map followed by its cameras, for a voice by a zip of one tiny file per phrase. */
         byte[] data() throws IOException {
             if (data == null) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 String header = String.format(Locale.US, "%d.%d %d.%d %d\n", formatMajor, formatMinor, versionMajor,
                         versionMinor, PACKAGE_DATE);
-                out.write(header.getBytes(StandardCharsets.US_ASCII));
+                out.write((header + cameras).getBytes(StandardCharsets.US_ASCII));
                 if (voice) {
                     ZipOutputStream zip = new ZipOutputStream(out);
                     for (IntVoicePhrase phrase : IntVoicePhrase.values()) {
@@ -238,11 +243,12 @@ public final class StandInServer {
     private int liveVersion;
 
     public StandInServer() {
-        packages.add(new Package(false, "Russia", "RussiaSpeedcams", false, true, 5, 4, 1, 0));
-        packages.add(new Package(false, "Uzbekistan", "Tashkent", true, false, 5, 0, 1, 0));
-        packages.add(new Package(false, "Uzbekistan", "Samarkand", true, false, 5, 0, 1, 0));
-        packages.add(new Package(true, "UzbekVoice", "SardorVoice", true, false, 7, 0, 1, 0));
-        packages.add(new Package(true, "RussianVoice", "IrinaVoice", true, false, 7, 0, 1, 0));
+        packages.add(new Package(false, "Russia", "RussiaSpeedcams", false, true, 5, 4, 1, 0,
+                "37.6176 55.7558 1 60 0\n37.5886 55.7339 7 40 90\n"));
+        packages.add(new Package(false, "Uzbekistan", "Tashkent", true, false, 5, 0, 1, 0, "69.2401 41.2995 1 60 270\n"));
+        packages.add(new Package(false, "Uzbekistan", "Samarkand", true, false, 5, 0, 1, 0, "66.9597 39.6542 1 50 180\n"));
+        packages.add(new Package(true, "UzbekVoice", "SardorVoice", true, false, 7, 0, 1, 0, ""));
+        packages.add(new Package(true, "RussianVoice", "IrinaVoice", true, false, 7, 0, 1, 0, ""));
     }
 
     /**
@@ -494,7 +500,9 @@ public final class StandInServer {
         if (method.equals("POST") && path.equals("/user/reviewCorrections")) {
             JSONArray corrections = new JSONArray(text);
             for (int i = 0; i < corrections.length(); i++) {
-                anonymousCorrections.add(newCorrection(corrections.getJSONObject(i)));
+                if (!inReview(anonymousCorrections, corrections.getJSONObject(i))) {
+                    anonymousCorrections.add(newCorrection(corrections.getJSONObject(i)));
+                }
             }
             return Reply.status(200);
         }
@@ -782,12 +790,8 @@ public final class StandInServer {
             }
             case "POST /user/reviewCorrection": {
                 JSONObject correction = new JSONObject(text);
-                // A camera the user already sent a correction for is still in review.
-                for (JSONObject other : account.corrections.values()) {
-                    if (other.getString("status").equals("InReview") && other.optDouble("lon") == correction.optDouble("lon")
-                            && other.optDouble("lat") == correction.optDouble("lat")) {
-                        return Reply.status(409);
-                    }
+                if (inReview(account.corrections.values(), correction)) {
+                    return Reply.status(409);
                 }
                 newCorrection(correction);
                 account.corrections.put(correction.getLong("id"), correction);
@@ -796,8 +800,10 @@ public final class StandInServer {
             case "POST /user/reviewCorrections": {
                 JSONArray corrections = new JSONArray(text);
                 for (int i = 0; i < corrections.length(); i++) {
-                    JSONObject correction = newCorrection(corrections.getJSONObject(i));
-                    account.corrections.put(correction.getLong("id"), correction);
+                    if (!inReview(account.corrections.values(), corrections.getJSONObject(i))) {
+                        JSONObject correction = newCorrection(corrections.getJSONObject(i));
+                        account.corrections.put(correction.getLong("id"), correction);
+                    }
                 }
                 return Reply.status(200);
             }
@@ -902,6 +908,17 @@ public final class StandInServer {
             return i;
         }
         return -1;
+    }
+
+    /** Whether a correction of the same camera (at the same point) is still in review; a second one is not taken. */
+    private static boolean inReview(Collection<JSONObject> corrections, JSONObject correction) throws JSONException {
+        for (JSONObject other : corrections) {
+            if (other.getString("status").equals("InReview") && other.optDouble("lon") == correction.optDouble("lon")
+                    && other.optDouble("lat") == correction.optDouble("lat")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Stores a correction as sent, with a new id, the date if none was sent, and status "InReview". */
