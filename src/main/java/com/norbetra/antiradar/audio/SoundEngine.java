@@ -394,7 +394,7 @@ public enum SoundEngine {
                 return;
             }
             // The head is removed before prepare, so a file that fails to play is dropped, not
-            // retried. The exception is swallowed.
+            // retried. Playback moves on to the next queued phrase.
             String str = (String) this.phraseQueue.get(0);
             this.phraseQueue.remove(0);
             this.mediaPlayer.reset();
@@ -406,6 +406,12 @@ public enum SoundEngine {
             this.mediaPlayer.prepare();
             this.mediaPlayer.start();
         } catch (Exception unused) {
+            if (this.phraseQueue.isEmpty()) {
+                BackgroundExecutor.post(this.abandonFocusTask);
+            } else {
+                playNextQueued();
+                return;
+            }
         }
         // Cleared on every path, ending the 1 s gap that isBusy counts as busy.
         this.delayedPlayback = false;
