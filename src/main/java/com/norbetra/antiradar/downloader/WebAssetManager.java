@@ -27,6 +27,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeMap;
 
+import app.threads.BackgroundExecutor;
 import uz.radaraniqlovchi.azizbek.R;
 
 public enum WebAssetManager
@@ -1219,11 +1220,17 @@ public enum WebAssetManager
           WebAssetManager.this.updateFinished = true;
           return;
         }
-        if (WebAssetManager.this.indexLoaded)
-          WebAssetManager.this.refreshIndex();
-        else
-          WebAssetManager.this.loadIndex();
-        WebAssetManager.this.updateFinished = true;
+        BackgroundExecutor.post(new Runnable()
+        {
+          @Override
+          public void run() {
+            if (WebAssetManager.this.indexLoaded)
+              WebAssetManager.this.refreshIndex();
+            else
+              WebAssetManager.this.loadIndex();
+            WebAssetManager.this.updateFinished = true;
+          }
+        });
       }
     }).start();
   }
@@ -1267,7 +1274,8 @@ public enum WebAssetManager
 
     if (isCrimeaConflict(unit.getName()))
     {
-      showAlreadyDownloadedDialog(activity);
+      if (activity != null)
+        showAlreadyDownloadedDialog(activity);
       return;
     }
 
