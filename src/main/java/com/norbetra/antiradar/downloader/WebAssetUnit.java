@@ -291,7 +291,7 @@ public class WebAssetUnit implements Comparable
             public void onReceive(Context context, Intent intent)
             {
                 // -1 is the default when the extra is missing; it never equals a valid id, so such
-                // a broadcast only triggers the cleanup below.
+                // a broadcast is ignored.
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (downloadId == id)
                 {
@@ -321,12 +321,12 @@ public class WebAssetUnit implements Comparable
                         getDownloadManager().remove(downloadId);
 
                     Setting.setLong(key, 0);
-                }
 
-                // Runs for any completion broadcast, even one for another download, so the first
-                // such broadcast stops tracking this unit's transfer.
-                unregisterReceivers();
-                stopObserving();
+                    // Runs only for this unit's own completion broadcast, which ends tracking of
+                    // its transfer.
+                    unregisterReceivers();
+                    stopObserving();
+                }
             }
         };
         app.registerReceiver(downloadReceiver, completeFilter);
@@ -1230,9 +1230,9 @@ public class WebAssetUnit implements Comparable
      */
     protected void startInstall()
     {
-        // download is only assigned in startDownload, so calling this before any startDownload in
-        // this process throws a NullPointerException.
-        if (!download.isComplete())
+        // download is only assigned in startDownload, so when no startDownload ran in this
+        // process the finished transfer is installed directly.
+        if (download != null && !download.isComplete())
         {
             download.start();
             return;
@@ -1335,8 +1335,10 @@ public class WebAssetUnit implements Comparable
         else if (assetType == AssetType.assetVoice)
         {
             deleteFiles();
-            // Deselecting reloads the engine's voice before the reset and reload below.
-            setVoiceSelected(false);
+            // Deselecting the current voice reloads the engine's voice before the reset and reload
+            // below.
+            if (isCurrentVoice())
+                setVoiceSelected(false);
             state = WebAssetState.StateNone;
             downloaded = false;
             WebAssetManager dl = WebAssetManager.INSTANCE;
