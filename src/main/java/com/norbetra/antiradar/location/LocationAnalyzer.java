@@ -245,6 +245,7 @@ public enum LocationAnalyzer implements LocationProviderContext {
                 provider = createProvider();
 
             provider.startLocationUpdates();
+            scheduleIdleShutdown();
             if (gpsStatusCheck)
                 provider.startStatusListening();
 
