@@ -801,11 +801,18 @@ public class PrefHazardVisualListAdapter extends
         }
 
         /**
-         * The title key is the section a position starts, with 0 as the fallback. Keys 0..7 match
+         * In city and highway modes the title is that of the section holding the item at the
+         * position, so an empty section's title is never shown. Otherwise the title key is the
+         * section a position starts, with 0 as the fallback. Keys 0..7 match
          * the entries put into modeTitles in the constructor. Position 0 always gets key 0, as in
          * getHeaderId.
          */
         void bind(int position) {
+            int kind = PrefHazardVisualListAdapter.this.getItemViewType(position);
+            if (kind >= 3) {
+                mTitle.setText((CharSequence) modeTitles.get(kind - 3));
+                return;
+            }
             int type;
             if (position > 0 && position == PrefHazardVisualListAdapter.this.cameraCategories.size()) {
                 type = 1;
