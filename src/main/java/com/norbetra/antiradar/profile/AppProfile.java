@@ -378,20 +378,21 @@ public enum AppProfile {
                     rs.turnType = 11;
                 } else if (turnInstruction.startsWith("At roundabout")) {
                     // The first number in the text is taken as the roundabout exit. If the text
-                    // has no digits, m.group() throws IllegalStateException, which the
-                    // JSONException catch does not handle.
+                    // has no digits, no exit is set.
                     java.util.regex.Pattern p = java.util.regex.Pattern.compile("\\d+");
                     Matcher m = p.matcher(turnInstruction);
-                    m.find();
-                    rs.roundaboutExit = Integer.valueOf(m.group());
+                    if (m.find()) {
+                        rs.roundaboutExit = Integer.valueOf(m.group());
+                    }
                     rs.turnType = 13;
                 } else if (turnInstruction.startsWith("Waypoint")) {
                     // The first number in the text is taken as the waypoint stop index. This has
                     // the same no-digit behaviour as the roundabout case.
                     java.util.regex.Pattern p = java.util.regex.Pattern.compile("\\d+");
                     Matcher m = p.matcher(turnInstruction);
-                    m.find();
-                    rs.destinationStop = Integer.valueOf(m.group());
+                    if (m.find()) {
+                        rs.destinationStop = Integer.valueOf(m.group());
+                    }
                     rs.turnType = 14;
                 } else if (turnInstruction.startsWith("Continue")) {
                     rs.turnType = 1;
