@@ -423,6 +423,8 @@ public class AppProfileSettingsFragment extends BaseFragment implements View.OnC
 
 		UIHelper.setGone(passwordInput);
 		UIHelper.setGone(confirmPasswordInput);
+		UIHelper.show(deleteButton);
+		setChangeButtonEnabled(true);
 
 		changeButton.setText(R.string.op_profile_change_password);
 		deleteButton.setText(R.string.op_profile_delete_profile);
