@@ -174,16 +174,19 @@ public class JSONService {
             // HTTP error statuses arrive here as well; they count as success as long as the body
             // parses as a JSON object.
             @Override public void onResponse(Response response) throws IOException {
+                boolean delivered = false;
                 try {
                     String responseString = response.body().string();
                     // Stored before the listener is called so that getLastResponse already returns
                     // the new body inside onInvokeSuccess.
                     lastResponse = new JSONObject(responseString);
+                    delivered = true;
                     listener.onInvokeSuccess();
                 } catch (JSONException e) {
                     listener.onInvokeFail(AuthService.AuthErrorCode.UNKNOWN, "");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!delivered) listener.onInvokeFail(AuthService.AuthErrorCode.UNKNOWN, "");
                 }
             }
         });
