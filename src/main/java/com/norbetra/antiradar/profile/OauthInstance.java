@@ -198,10 +198,15 @@ public enum  OauthInstance implements AuthService {
     public void signUp(String email, String password, final OnSignObserver observer, boolean softAuth) {
         // a still valid session only needs the expiry check
         if (!softAuth && AppPreferences.getTtla() > 0L && AppPreferences.getAccessToken().length() > 0 && AppPreferences.getRefreshToken().length() > 0) {
+            refreshCredentialsFailed = false;
             cancelRequest(new OnInvokeObserver() {
                 @Override
                 public void onInvokeSuccess() {
-                    observer.onSignSuccess();
+                    if (refreshCredentialsFailed) {
+                        NetworkHelper.notifySignCredentialsFailed(observer);
+                    } else {
+                        observer.onSignSuccess();
+                    }
                 }
 
                 @Override
@@ -920,6 +925,8 @@ public enum  OauthInstance implements AuthService {
 
     private boolean checking = false;
 
+    private volatile boolean refreshCredentialsFailed = false;
+
     @Override
     public void cancelRequest(final OnInvokeObserver observer, long invokeTime) {
         if (checking) {
@@ -992,6 +999,7 @@ public enum  OauthInstance implements AuthService {
                     checking = false;
                     failCount = 0;
                     AppPreferences.clearCredentials();
+                    refreshCredentialsFailed = true;
                     if (observer != null) observer.onInvokeSuccess();
                 }
 
