@@ -244,7 +244,7 @@ public class RadarDetectorController implements View.OnClickListener {
                                 // Relies on showHazardSlot having stored hazardOne. A sign of 0
                                 // makes the next update for this slot differ from the cached
                                 // state, so the sign is redrawn.
-                                hazardOne.sign = 0;
+                                if (hazardOne != null) hazardOne.sign = 0;
                                 signSlotOne.setSignImage(R.drawable.imgstopsign);
                                 // Slot indices passed to the engine are 0-based and match the
                                 // order of the hazard list.
@@ -442,6 +442,7 @@ public class RadarDetectorController implements View.OnClickListener {
         if (!NavigationEngine.nativeIsPip()) {
             UIHelper.setGone(pipFrame);
             UIHelper.show(slotsFrame);
+            UIHelper.show(hudFrame);
             return false;
         }
 
@@ -831,6 +832,7 @@ public class RadarDetectorController implements View.OnClickListener {
             UIHelper.setGone(slotOneFrame);
             UIHelper.setGone(slotTwoFrame);
             UIHelper.setGone(featuresFrame);
+            hazardOne = null;
             hazardsShown = false;
         } else if (hazards.size() == 1) {
             UIHelper.show(slotOneFrame);
