@@ -24,9 +24,9 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
         if(batteryStatus == null)
             return;
 
-        // The charge status is read from the received power intent, while the plug type comes from
-        // the sticky battery state. A missing extra reads as -1 and counts as not charging.
-        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        // The charge status and the plug type are both read from the sticky battery state. A missing
+        // extra reads as -1 and counts as not charging.
+        int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
         int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         boolean isChargingAC = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
