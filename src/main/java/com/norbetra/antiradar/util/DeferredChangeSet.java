@@ -78,8 +78,13 @@ public final class DeferredChangeSet<T> implements Iterable<T>
 	 */
 	public void clear()
 	{
-		this.items.clear();
 		this.added.clear();
-		this.removed.clear();
+		if (this.iterating)
+			this.removed.addAll(this.items);
+		else
+		{
+			this.items.clear();
+			this.removed.clear();
+		}
 	}
 }
