@@ -461,16 +461,25 @@ public abstract class SystemHelper {
             bitmap = BitmapFactory.decodeStream(inputStream, null, optionsDecode);
             inputStream.close();
 
-            // For an unsupported format the file has already been truncated by the time null is
-            // returned.
-            imageToCompress.createNewFile();
-            FileOutputStream outputStream = new FileOutputStream(imageToCompress);
+            // For an unsupported format or an undecodable image, null is returned before the file
+            // is truncated.
+            Bitmap.CompressFormat compressFormat;
             if (toFormat.equalsIgnoreCase("png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                compressFormat = Bitmap.CompressFormat.PNG;
             } else if (toFormat.equalsIgnoreCase("jpg") || toFormat.equalsIgnoreCase("jpeg")) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                compressFormat = Bitmap.CompressFormat.JPEG;
             } else {
                 return null;
+            }
+            if (bitmap == null) {
+                return null;
+            }
+            imageToCompress.createNewFile();
+            FileOutputStream outputStream = new FileOutputStream(imageToCompress);
+            try {
+                bitmap.compress(compressFormat, 100, outputStream);
+            } finally {
+                outputStream.close();
             }
 
             return imageToCompress;
@@ -509,12 +518,20 @@ public abstract class SystemHelper {
         try {
             URL url = new URL(fileUrl);
             InputStream urlIStream = url.openStream();
-            @SuppressWarnings("resource") DataInputStream dis = new DataInputStream(urlIStream);
-            byte[] buffer = new byte[1024];
-            int length;
-            FileOutputStream fos = new FileOutputStream(outFile);
-            while ((length = dis.read(buffer)) > 0) {
-                fos.write(buffer, 0, length);
+            try {
+                @SuppressWarnings("resource") DataInputStream dis = new DataInputStream(urlIStream);
+                byte[] buffer = new byte[1024];
+                int length;
+                FileOutputStream fos = new FileOutputStream(outFile);
+                try {
+                    while ((length = dis.read(buffer)) > 0) {
+                        fos.write(buffer, 0, length);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                closeQuietly(urlIStream);
             }
             return true;
         } catch (MalformedURLException mue) {
