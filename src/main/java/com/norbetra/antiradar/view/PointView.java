@@ -649,6 +649,8 @@ public class PointView implements MainActivity.LeftAnimationTrackListener
 
 			// Reset any previously entered custom correction
 			correctionText.setText("");
+			selectedTemplate = -1;
+			resetState();
 
 			// Depends on update/remove existing camera mode or add new camera
 			if (blocked)
