@@ -176,7 +176,7 @@ public class LineProgress extends View {
         // Integer pixels; 40% of 250 gives 100. Multiplied before dividing so small percents do
         // not drop to 0.
         int progressTrackMeasure = (vertical ? progress * h : progress * w) / 100;
-        if (progressTrackMeasure > 0) {
+        if (vertical ? progressTrackMeasure < h : progressTrackMeasure > 0) {
             // When the dot is wider than the bar, the bar is offset to sit centered on the dot.
             int progressQuote = (dotRadius * 2 > barWidth) ? dotRadius - barWidth / 2 : 0;
             if (vertical) {
