@@ -129,6 +129,7 @@ public class ButtonInPosition {
 		}
 
 		UIHelper.show(button);
+		button.setAlpha(1f);
 		button.setImageDrawable(d);
 		button.clearAnimation();
 		// Any pending hide is dropped, so only mode 3 schedules a new one.
