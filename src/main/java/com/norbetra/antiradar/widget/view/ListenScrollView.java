@@ -21,6 +21,10 @@ public class ListenScrollView extends NestedScrollView {
         super(context, attrs);
     }
 
+    public void setScrollListener(ScrollListener scrollListener) {
+        this.scrollListener = scrollListener;
+    }
+
 
     public interface ScrollListener {
         void onScroll(int x, int y);
