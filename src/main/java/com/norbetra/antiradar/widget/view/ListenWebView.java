@@ -15,6 +15,10 @@ public class ListenWebView extends WebView {
     super(context, attrs);
   }
 
+  public void setListener(Listener listener) {
+    this.listener = listener;
+  }
+
   @Override public void invalidate() {
     super.invalidate();
     // invalidate runs often; contentReady makes onContentReady fire at most once per view, and
