@@ -188,7 +188,7 @@ public class WebAssetDownload {
 				input.close();
 			} catch (FileNotFoundException ex) {
 				wasFault = true;
-				// The failure is reported on the background executor, not on the UI thread.
+				// The failure is reported on the UI thread through BackgroundExecutor.
 				BackgroundExecutor.post(new Runnable() {
 					@Override
 					public void run() {

@@ -147,7 +147,7 @@ public enum AppProfile {
     }
 
     /**
-     * Posted with zero delay so the sync check runs on the background executor rather than in the
+     * Posted with zero delay so the sync check runs later on the main thread rather than in the
      * sign-in callback. The server settings sync is marked done only when the whole sync chain
      * succeeds.
      */
@@ -843,7 +843,7 @@ public enum AppProfile {
     }
 
     /**
-     * The callback is invoked on the background executor, not on the calling thread. A null
+     * The callback is invoked later on the main thread, not on the calling thread. A null
      * routeInfo means "no route" or "route state refreshed". Without a callback the status is kept
      * for the next one.
      */
@@ -1954,7 +1954,7 @@ public enum AppProfile {
                         final MapObject[] objectsArray = new MapObject[objects.size()];
                         objects.toArray(objectsArray);
 
-                        // Adding objects to the engine is moved to the background executor.
+                        // Adding objects to the engine is posted to the main thread.
                         // loadingBoxes is cleared before that work runs.
                         BackgroundExecutor.postDelayed(new Runnable() {
                             @Override
@@ -2266,7 +2266,7 @@ tracks, speedCameras, new AuthService.OnInvokeObserver() {
     }
 
     /**
-     * Reads the service's last assignment response on the background executor, then applies it and
+     * Reads the service's last assignment response later on the main thread, then applies it and
      * saves it to disk.
      */
     private void fetchRouteAssignment() {

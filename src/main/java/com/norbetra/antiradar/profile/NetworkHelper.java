@@ -94,8 +94,8 @@ public abstract class NetworkHelper {
 	}
 	
 	/**
-	 * Each notify helper hands the callback to BackgroundExecutor. Observers therefore run off the
-	 * caller's thread and must switch to the UI thread themselves before touching views.
+	 * Each notify helper hands the callback to BackgroundExecutor. Observers therefore run later on
+	 * the UI thread, not on the caller's thread.
 	 */
 	static void notifySignSuccess(final AuthService.OnSignObserver observer) {
 		BackgroundExecutor.post(new Runnable() {

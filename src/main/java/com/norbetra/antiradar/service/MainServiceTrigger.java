@@ -205,7 +205,7 @@ public abstract class MainServiceTrigger {
     }
 
     public static void startLocationTracking() {
-        // Runs on the background executor so core initialization stays off the caller's thread.
+        // Posted to the main thread, so core initialization runs after the caller's current work.
         BackgroundExecutor.post(new Runnable() {
 
             @Override

@@ -490,8 +490,8 @@ public abstract class SystemHelper {
     }
 
     public static void sendFeedbackEmail(Activity activity) {
-        // Runs on the background executor; startActivity is called from that thread, and NEW_TASK
-        // is set on the intent.
+        // Posted to the main thread; startActivity is called from there, and NEW_TASK is set on the
+        // intent.
         BackgroundExecutor.post(new Runnable() {
             @Override
             public void run() {
