@@ -205,6 +205,16 @@ public class RoutesTest {
     }
 
     @Test
+    public void roundaboutWithoutExitNumberIsStillApplied() throws Exception {
+        acceptOffer(assignment(11, step(0, 2, 334, "At roundabout, take the exit"), step(2, 4, 445, "Arrive at Market")));
+        fix(POINTS[1][0], POINTS[1][1]);
+        assertTrue(main.findViewById(R.id.navigation_frame).isShown());
+        View turnFrame = main.findViewById(R.id.nav_next_turn_frame);
+        assertEquals(R.drawable.roundabout, shadowOf(((ImageView) turnFrame.findViewById(R.id.turn)).getDrawable())
+                .getCreatedFromResId());
+    }
+
+    @Test
     public void savedRouteIsOfferedAgainWhenTheBackendIsUnreachable() throws Exception {
         acceptOffer(assignment(9, step(0, 2, 334, "Turn left onto Amir Temur"), step(2, 4, 445, "Arrive at Market")));
         server.stop();
