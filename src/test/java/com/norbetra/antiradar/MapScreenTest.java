@@ -241,6 +241,9 @@ public class MapScreenTest {
         main.onPictureInPictureModeChanged(false, main.getResources().getConfiguration());
         assertFalse(NavigationEngine.nativeIsPip());
         assertShown(main, true, CONTROLS);
+        // Driving on in the full window: the HUD panel hidden for PiP is back.
+        drive(41.3131, 69.2797);
+        assertShown(main, true, R.id.rd_hud_frame);
     }
 
     @Test
