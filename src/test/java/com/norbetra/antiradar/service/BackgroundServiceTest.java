@@ -258,6 +258,12 @@ public class BackgroundServiceTest {
         AppPreferences.setStartOnCharging(true);
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         startedService();
+        // A wireless charger (neither AC nor USB): the charging status comes from the battery state too.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_WIRELESS));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        startedService();
     }
 
     @Test
