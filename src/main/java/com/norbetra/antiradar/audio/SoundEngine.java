@@ -162,34 +162,34 @@ public enum SoundEngine {
         // An output type outside 0–8 leaves the attributes null.
         switch (this.outputType) {
             case 0:
-                build = new AudioAttributes.Builder().setUsage(1).setContentType(2).build();
-                this.mediaPlayer.setAudioStreamType(3);
+                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 break;
             case 1:
             case 2:
             case 3:
-                build = new AudioAttributes.Builder().setUsage(2).setContentType(1).build();
-                this.mediaPlayer.setAudioStreamType(0);
+                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
                 break;
             case 4:
-                build = new AudioAttributes.Builder().setUsage(1).setContentType(2).build();
-                this.mediaPlayer.setAudioStreamType(1);
+                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
                 break;
             case 5:
-                build = new AudioAttributes.Builder().setUsage(6).setContentType(2).build();
-                this.mediaPlayer.setAudioStreamType(2);
+                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
                 break;
             case 6:
-                build = new AudioAttributes.Builder().setUsage(1).setContentType(2).build();
-                this.mediaPlayer.setAudioStreamType(3);
+                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 break;
             case 7:
-                build = new AudioAttributes.Builder().setUsage(4).setContentType(2).build();
-                this.mediaPlayer.setAudioStreamType(4);
+                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 break;
             case 8:
-                this.mediaPlayer.setAudioStreamType(5);
-                build = new AudioAttributes.Builder().setUsage(5).setContentType(2).build();
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
                 break;
         }
         SoundPool.Builder builder = new SoundPool.Builder();
@@ -432,7 +432,7 @@ public enum SoundEngine {
             AudioManager audioManager = this.audioManager;
             if (audioManager != null && this.useAudioFocus) {
                 // Stream 3 with gain type 3 is a transient, duckable music-stream request.
-                audioManager.requestAudioFocus(this.focusListener, 3, 3);
+                audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
             }
         }
         double soundVolume = Setting.getSoundVolume();
@@ -541,8 +541,8 @@ public enum SoundEngine {
         this.outputType = i;
         this.audioManager = audioManager;
         this.useAudioFocus = z;
-        audioManager.getStreamVolume(3);
-        audioManager.getStreamMaxVolume(3);
+        audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         MediaPlayer mediaPlayer = new MediaPlayer();
         this.mediaPlayer = mediaPlayer;
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -636,7 +636,7 @@ public enum SoundEngine {
             BackgroundExecutor.cancel(this.abandonFocusTask);
             AudioManager audioManager = this.audioManager;
             if (audioManager != null && this.useAudioFocus) {
-                audioManager.requestAudioFocus(this.focusListener, 3, 3);
+                audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
             }
             // If something is already playing, the new phrases wait in the queue and the
             // completion listener plays them. When z is true, a 1200 ms delay is used and

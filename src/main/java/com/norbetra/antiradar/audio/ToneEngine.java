@@ -1,6 +1,7 @@
 package com.norbetra.antiradar.audio;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.SparseArray;
@@ -90,7 +91,7 @@ public enum ToneEngine {
             createAudioTrack(gagerStep);
         }
         AudioTrack audioTrack = this.audioTrack;
-        if (audioTrack == null || audioTrack.getPlayState() == 3) {
+        if (audioTrack == null || audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
             return;
         }
         try {
@@ -134,7 +135,7 @@ public enum ToneEngine {
             BackgroundExecutor.postDelayed(this.abandonFocusTask, 800L);
             AudioManager audioManager4 = this.audioManager;
             if (audioManager4 != null && this.focusRequested) {
-                audioManager4.requestAudioFocus(this.focusListener, 3, 3);
+                audioManager4.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
             }
             this.audioTrack.setStereoVolume(soundVolume, soundVolume);
             this.audioTrack.play();
@@ -177,28 +178,28 @@ public enum ToneEngine {
         switch (this.outputType) {
             case 1:
             case 2:
-                i2 = 0;
+                i2 = AudioManager.STREAM_VOICE_CALL;
                 break;
             case 3:
                 i2 = 6;
                 break;
             case 4:
-                i2 = 1;
+                i2 = AudioManager.STREAM_SYSTEM;
                 break;
             case 5:
-                i2 = 2;
+                i2 = AudioManager.STREAM_RING;
                 break;
             case 7:
-                i2 = 4;
+                i2 = AudioManager.STREAM_ALARM;
                 break;
             case 8:
-                i2 = 5;
+                i2 = AudioManager.STREAM_NOTIFICATION;
                 break;
             default:
-                i2 = 3;
+                i2 = AudioManager.STREAM_MUSIC;
                 break;
         }
-        AudioTrack audioTrack2 = new AudioTrack(i2, this.sampleRate, 4, 2, gagerStep.getGeneratedSnd().length, 0);
+        AudioTrack audioTrack2 = new AudioTrack(i2, this.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, gagerStep.getGeneratedSnd().length, AudioTrack.MODE_STATIC);
         this.audioTrack = audioTrack2;
         audioTrack2.write(gagerStep.getGeneratedSnd(), 0, gagerStep.getGeneratedSnd().length);
     }

@@ -702,7 +702,7 @@ public class WebAssetAdapter extends RecyclerView.Adapter
                         new AlertDialog.Builder(activity)
                                 .setTitle(R.string.app_name)
                                 .setMessage(R.string.mm_downloading_in_progress)
-                                .setPositiveButton(17039370, null).show();
+                                .setPositiveButton(android.R.string.ok, null).show();
                         return;
                     } else if (((StorageInfo) mItem).freeBytes > StorageUtils.getDataSize() + 10485760) {
                         // the target storage needs 10 MB more than the data being moved
@@ -712,7 +712,7 @@ public class WebAssetAdapter extends RecyclerView.Adapter
                         new AlertDialog.Builder(activity)
                                 .setTitle(R.string.app_name)
                                 .setMessage(R.string.no_required_disk_space_to_move)
-                                .setPositiveButton(17039370, null).show();
+                                .setPositiveButton(android.R.string.ok, null).show();
                         return;
                     }
                 }

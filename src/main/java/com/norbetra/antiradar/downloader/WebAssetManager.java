@@ -179,7 +179,7 @@ public enum WebAssetManager
 
   private static void showNoDiskSpaceDialog(Activity paramActivity)
   {
-    new AlertDialog.Builder(paramActivity).setTitle(R.string.app_name).setMessage(R.string.no_required_disk_space).setPositiveButton(17039370, null).show();
+    new AlertDialog.Builder(paramActivity).setTitle(R.string.app_name).setMessage(R.string.no_required_disk_space).setPositiveButton(android.R.string.ok, null).show();
   }
 
   private double getUpdatePeriodSeconds()
@@ -1190,7 +1190,7 @@ public enum WebAssetManager
 
   void showAlreadyDownloadedDialog(Activity activity)
   {
-    new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.mm_region_already_downloaded).setPositiveButton(17039370, null).show();
+    new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.mm_region_already_downloaded).setPositiveButton(android.R.string.ok, null).show();
   }
 
   void startUpdateThread()

@@ -302,7 +302,7 @@ public class PrefHazardVisualListAdapter extends
 
         // 65536 is the platform's Intent.FLAG_ACTIVITY_NO_ANIMATION, so the switch to the map has
         // no transition animation.
-        i.addFlags(65536);
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Longitude is passed before latitude, in the order ShowMapPointTask takes them here.
         i.putExtra("show_on_map", new MainActivity.ShowMapPointTask(record
                 .getCoords()[0].getLon(), record.getCoords()[0].getLat(), false));

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -93,7 +94,7 @@ public class PrefRegisteredFinesListFragment extends CommonNavRecyclerFragment i
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard stays closed when this screen opens.
-        getActivity().getWindow().setSoftInputMode(2);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override
