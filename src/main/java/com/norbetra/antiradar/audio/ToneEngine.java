@@ -33,10 +33,10 @@ public enum ToneEngine {
         double freq;
         int ramp;
 
-        public GagerStep(double d, double d2, int i) {
-            this.duration = d;
-            this.freq = d2;
-            this.ramp = i;
+        public GagerStep(double duration, double freq, int ramp) {
+            this.duration = duration;
+            this.freq = freq;
+            this.ramp = ramp;
         }
 
         public double getDuration() {
@@ -63,20 +63,20 @@ public enum ToneEngine {
             return this.generatedSnd != null;
         }
 
-        public void setDuration(double d) {
-            this.duration = d;
+        public void setDuration(double duration) {
+            this.duration = duration;
         }
 
-        public void setFreq(double d) {
-            this.freq = d;
+        public void setFreq(double freq) {
+            this.freq = freq;
         }
 
-        public void setGeneratedSnd(byte[] bArr) {
-            this.generatedSnd = bArr;
+        public void setGeneratedSnd(byte[] generatedSnd) {
+            this.generatedSnd = generatedSnd;
         }
 
-        public void setRamp(int i) {
-            this.ramp = i;
+        public void setRamp(int ramp) {
+            this.ramp = ramp;
         }
     }
 
@@ -98,17 +98,15 @@ public enum ToneEngine {
             float soundVolume = (float) Setting.getSoundVolume();
             this.audioManager.setBluetoothScoOn(false);
             this.audioManager.setSpeakerphoneOn(false);
-            int i = this.outputType;
-            if (i == 1) {
-                AudioManager audioManager = this.audioManager;
-                if (audioManager != null) {
-                    audioManager.setBluetoothScoOn(true);
+            int outputType = this.outputType;
+            if (outputType == 1) {
+                if (this.audioManager != null) {
+                    this.audioManager.setBluetoothScoOn(true);
                     this.audioManager.setSpeakerphoneOn(true);
                 }
-            } else if (i == 2) {
-                AudioManager audioManager2 = this.audioManager;
-                if (audioManager2 != null) {
-                    if (!audioManager2.isBluetoothScoOn()) {
+            } else if (outputType == 2) {
+                if (this.audioManager != null) {
+                    if (!this.audioManager.isBluetoothScoOn()) {
                         try {
                             this.audioManager.startBluetoothSco();
                         } catch (Exception unused) {
@@ -117,10 +115,9 @@ public enum ToneEngine {
                     this.audioManager.setBluetoothScoOn(true);
                     this.audioManager.setSpeakerphoneOn(false);
                 }
-            } else if (i == 3) {
-                AudioManager audioManager3 = this.audioManager;
-                if (audioManager3 != null) {
-                    if (!audioManager3.isBluetoothScoOn()) {
+            } else if (outputType == 3) {
+                if (this.audioManager != null) {
+                    if (!this.audioManager.isBluetoothScoOn()) {
                         try {
                             this.audioManager.startBluetoothSco();
                         } catch (Exception unused2) {
@@ -133,9 +130,8 @@ public enum ToneEngine {
             BackgroundExecutor.cancel(this.abandonFocusTask);
             // Focus and SCO are released 800 ms after the latest tone.
             BackgroundExecutor.postDelayed(this.abandonFocusTask, 800L);
-            AudioManager audioManager4 = this.audioManager;
-            if (audioManager4 != null && this.focusRequested) {
-                audioManager4.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+            if (this.audioManager != null && this.focusRequested) {
+                this.audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
             }
             this.audioTrack.setStereoVolume(soundVolume, soundVolume);
             this.audioTrack.play();
@@ -158,7 +154,7 @@ public enum ToneEngine {
 
     private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
-        public void onAudioFocusChange(int i) {
+        public void onAudioFocusChange(int focusChange) {
         }
     };
 
@@ -174,34 +170,34 @@ public enum ToneEngine {
             this.audioTrack.release();
         }
         // Map the output type to an audio stream type.
-        int i2;
+        int streamType;
         switch (this.outputType) {
             case 1:
             case 2:
-                i2 = AudioManager.STREAM_VOICE_CALL;
+                streamType = AudioManager.STREAM_VOICE_CALL;
                 break;
             case 3:
-                i2 = 6;
+                streamType = 6;
                 break;
             case 4:
-                i2 = AudioManager.STREAM_SYSTEM;
+                streamType = AudioManager.STREAM_SYSTEM;
                 break;
             case 5:
-                i2 = AudioManager.STREAM_RING;
+                streamType = AudioManager.STREAM_RING;
                 break;
             case 7:
-                i2 = AudioManager.STREAM_ALARM;
+                streamType = AudioManager.STREAM_ALARM;
                 break;
             case 8:
-                i2 = AudioManager.STREAM_NOTIFICATION;
+                streamType = AudioManager.STREAM_NOTIFICATION;
                 break;
             default:
-                i2 = AudioManager.STREAM_MUSIC;
+                streamType = AudioManager.STREAM_MUSIC;
                 break;
         }
-        AudioTrack audioTrack2 = new AudioTrack(i2, this.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, gagerStep.getGeneratedSnd().length, AudioTrack.MODE_STATIC);
-        this.audioTrack = audioTrack2;
-        audioTrack2.write(gagerStep.getGeneratedSnd(), 0, gagerStep.getGeneratedSnd().length);
+        AudioTrack newTrack = new AudioTrack(streamType, this.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, gagerStep.getGeneratedSnd().length, AudioTrack.MODE_STATIC);
+        this.audioTrack = newTrack;
+        newTrack.write(gagerStep.getGeneratedSnd(), 0, gagerStep.getGeneratedSnd().length);
     }
 
     private Runnable abandonFocusTask = new Runnable() {
@@ -223,49 +219,49 @@ public enum ToneEngine {
     // Builds a 16-bit PCM sine tone with a linear fade-in and fade-out.
     void generateSound(GagerStep gagerStep) {
         // Sample count, e.g. 0.5 s × 8000 Hz = 4000 samples, giving 8000 bytes.
-        int ceil = (int) Math.ceil(gagerStep.getDuration() * this.sampleRate);
-        double[] dArr = new double[ceil];
-        byte[] bArr = new byte[ceil * 2];
-        gagerStep.setGeneratedSnd(bArr);
-        for (int i = 0; i < ceil; i++) {
-            dArr[i] = Math.sin(gagerStep.getFreq() * 2.0d * 3.141592653589793d * i / this.sampleRate);
+        int numSamples = (int) Math.ceil(gagerStep.getDuration() * this.sampleRate);
+        double[] sample = new double[numSamples];
+        byte[] generatedSnd = new byte[numSamples * 2];
+        gagerStep.setGeneratedSnd(generatedSnd);
+        for (int i = 0; i < numSamples; i++) {
+            sample[i] = Math.sin(gagerStep.getFreq() * 2.0d * 3.141592653589793d * i / this.sampleRate);
         }
         // Fade length in samples, e.g. 4000 / 4 = 1000 at each end. The ramp value must be
         // nonzero.
-        int ramp = ceil / gagerStep.getRamp();
-        int i2 = 0;
-        int i3 = 0;
-        for (; i2 < ramp; i2++) {
-            short s = (short) (((dArr[i2] * 32767.0d) * i2) / ramp);
-            int i5 = i3 + 1;
+        int ramp = numSamples / gagerStep.getRamp();
+        int i = 0;
+        int idx = 0;
+        for (; i < ramp; i++) {
+            short val = (short) (((sample[i] * 32767.0d) * i) / ramp);
+            int highIdx = idx + 1;
             // Little-endian: low byte first, then high byte.
-            bArr[i3] = (byte) (s & 255);
-            i3 += 2;
-            bArr[i5] = (byte) ((s & 65280) >>> 8);
+            generatedSnd[idx] = (byte) (val & 255);
+            idx += 2;
+            generatedSnd[highIdx] = (byte) ((val & 65280) >>> 8);
         }
-        while (i2 < ceil - ramp) {
-            short s2 = (short) (dArr[i2] * 32767.0d);
-            int i6 = i3 + 1;
-            bArr[i3] = (byte) (s2 & 255);
-            i3 += 2;
-            bArr[i6] = (byte) ((s2 & 65280) >>> 8);
-            i2++;
+        while (i < numSamples - ramp) {
+            short val = (short) (sample[i] * 32767.0d);
+            int highIdx = idx + 1;
+            generatedSnd[idx] = (byte) (val & 255);
+            idx += 2;
+            generatedSnd[highIdx] = (byte) ((val & 65280) >>> 8);
+            i++;
         }
-        while (i2 < ceil) {
-            short s3 = (short) (((dArr[i2] * 32767.0d) * (ceil - i2)) / ramp);
-            int i7 = i3 + 1;
-            bArr[i3] = (byte) (s3 & 255);
-            i3 += 2;
-            bArr[i7] = (byte) ((s3 & 65280) >>> 8);
-            i2++;
+        while (i < numSamples) {
+            short val = (short) (((sample[i] * 32767.0d) * (numSamples - i)) / ramp);
+            int highIdx = idx + 1;
+            generatedSnd[idx] = (byte) (val & 255);
+            idx += 2;
+            generatedSnd[highIdx] = (byte) ((val & 65280) >>> 8);
+            i++;
         }
     }
 
-    public void init(AudioManager audioManager, Context context, int i, boolean z) {
+    public void init(AudioManager audioManager, Context context, int outputType, boolean useAudioFocus) {
         this.context = context;
-        this.outputType = i;
+        this.outputType = outputType;
         this.audioManager = audioManager;
-        this.focusRequested = z;
+        this.focusRequested = useAudioFocus;
         // Probe: 0.3 s gives 2400 samples, and 2400 / 36 = 66 samples of fade.
         GagerStep gagerStep = new GagerStep(0.3d, 1000.0d, 36);
         this.probeStep = gagerStep;
@@ -298,7 +294,7 @@ public enum ToneEngine {
      * Returns the tone length in ms, or 0 when muted, when output type is 3, or when the distance
      * is outside 0–1.99 km.
      */
-    public int playTone(double d) {
+    public int playTone(double dist) {
         if (!Setting.isVoiceEnabled()) {
             return 0;
         }
@@ -306,7 +302,7 @@ public enum ToneEngine {
             return 0;
         }
         // The key is truncated, e.g. 0.75 mi ≈ 1.207 km gives 12.
-        GagerStep gagerStep = (GagerStep) this.steps.get((int) (UnitFormatter.milesToKm(d) * 10.0d));
+        GagerStep gagerStep = (GagerStep) this.steps.get((int) (UnitFormatter.milesToKm(dist) * 10.0d));
         if (gagerStep == null) {
             return 0;
         }
@@ -320,14 +316,14 @@ public enum ToneEngine {
     /**
      * The new stream type is used only when the next track is created.
      */
-    public void setOutputType(int i) {
-        if (this.outputType == i) {
+    public void setOutputType(int outputType) {
+        if (this.outputType == outputType) {
             return;
         }
-        this.outputType = i;
+        this.outputType = outputType;
     }
 
-    public void setUseAudioFocus(boolean z) {
-        this.focusRequested = z;
+    public void setUseAudioFocus(boolean useAudioFocus) {
+        this.focusRequested = useAudioFocus;
     }
 }
