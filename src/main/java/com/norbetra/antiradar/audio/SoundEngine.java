@@ -51,8 +51,7 @@ public enum SoundEngine {
     Set loadedSoundIds;
 
     SoundEngine() {
-        ArrayList arrayList = new ArrayList();
-        this.phraseQueue = arrayList;
+        this.phraseQueue = new ArrayList();
         this.phraseCache = new HashMap();
         this.alertSoundIds = new HashMap();
         this.loadedSoundIds = new HashSet();
@@ -76,7 +75,7 @@ public enum SoundEngine {
         };
         this.focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
-            public void onAudioFocusChange(int i) {
+            public void onAudioFocusChange(int focusChange) {
             }
         };
         this.phraseQueued = false;
@@ -96,21 +95,20 @@ public enum SoundEngine {
      * other than 1, 2 and 3 end with both off.
      */
     private void routeAudio() {
-        AudioManager audioManager = this.audioManager;
-        if (audioManager == null) {
+        if (this.audioManager == null) {
             return;
         }
-        audioManager.setBluetoothScoOn(false);
+        this.audioManager.setBluetoothScoOn(false);
         this.audioManager.setSpeakerphoneOn(false);
-        int i = this.outputType;
-        if (i == 1) {
+        int outputType = this.outputType;
+        if (outputType == 1) {
             this.audioManager.setBluetoothScoOn(true);
             this.audioManager.setSpeakerphoneOn(true);
             return;
         }
         // Types 2 and 3 need an SCO link. It is started only if not already on, and a failure to
         // start is ignored.
-        if (i == 2) {
+        if (outputType == 2) {
             this.audioManager.setBluetoothScoOn(true);
             this.audioManager.setSpeakerphoneOn(false);
             if (!this.audioManager.isBluetoothScoOn()) {
@@ -123,7 +121,7 @@ public enum SoundEngine {
             }
             return;
         }
-        if (i != 3) {
+        if (outputType != 3) {
             return;
         }
         this.audioManager.setBluetoothScoOn(true);
@@ -147,9 +145,8 @@ public enum SoundEngine {
      * old pool. Each alert is then reloaded on its next use.
      */
     private void rebuildSoundPool() {
-        SoundPool soundPool = this.soundPool;
-        AudioAttributes build = null;
-        if (soundPool != null) {
+        AudioAttributes attributes = null;
+        if (this.soundPool != null) {
             Iterator it = this.loadedSoundIds.iterator();
             while (it.hasNext()) {
                 this.soundPool.unload(((Integer) it.next()).intValue());
@@ -162,50 +159,49 @@ public enum SoundEngine {
         // An output type outside 0–8 leaves the attributes null.
         switch (this.outputType) {
             case 0:
-                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+                attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
                 this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 break;
             case 1:
             case 2:
             case 3:
-                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
+                attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
                 this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
                 break;
             case 4:
-                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+                attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
                 this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
                 break;
             case 5:
-                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+                attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
                 this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
                 break;
             case 6:
-                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+                attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
                 this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 break;
             case 7:
-                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+                attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
                 this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 break;
             case 8:
                 this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-                build = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+                attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
                 break;
         }
         SoundPool.Builder builder = new SoundPool.Builder();
-        builder.setAudioAttributes(build).setMaxStreams(5);
+        builder.setAudioAttributes(attributes).setMaxStreams(5);
         // Reset puts the player back to idle so the new attributes apply to the next prepared
         // phrase.
         this.mediaPlayer.reset();
-        this.mediaPlayer.setAudioAttributes(build);
-        SoundPool build2 = builder.build();
-        this.soundPool = build2;
+        this.mediaPlayer.setAudioAttributes(attributes);
+        this.soundPool = builder.build();
         // A sound is played as soon as it finishes loading.
-        build2.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+        this.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool2, int i, int i2) {
-                SoundEngine.this.loadedSoundIds.add(Integer.valueOf(i));
-                SoundEngine.this.playSound(i);
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                SoundEngine.this.loadedSoundIds.add(Integer.valueOf(sampleId));
+                SoundEngine.this.playSound(sampleId);
             }
         });
     }
@@ -225,140 +221,140 @@ public enum SoundEngine {
      * 255 maps to the beep and 1024 to confetti. 35 and 1025 keep the default sound_alert_35. Any
      * unlisted id loads nothing and is not cached, so it is looked up again on every call.
      */
-    private void loadAlertSound(int i) {
-        int i2 = R.raw.sound_alert_35;
-        if (i == 255) {
-            i2 = R.raw.beep;
-        } else if (i != 1024) {
-            switch (i) {
+    private void loadAlertSound(int soundId) {
+        int resId = R.raw.sound_alert_35;
+        if (soundId == 255) {
+            resId = R.raw.beep;
+        } else if (soundId != 1024) {
+            switch (soundId) {
                 case 0:
-                    i2 = R.raw.sound_alert_0;
+                    resId = R.raw.sound_alert_0;
                     break;
                 case 1:
-                    i2 = R.raw.sound_alert_1;
+                    resId = R.raw.sound_alert_1;
                     break;
                 case 2:
-                    i2 = R.raw.sound_alert_2;
+                    resId = R.raw.sound_alert_2;
                     break;
                 case 3:
-                    i2 = R.raw.sound_alert_3;
+                    resId = R.raw.sound_alert_3;
                     break;
                 case 4:
-                    i2 = R.raw.sound_alert_4;
+                    resId = R.raw.sound_alert_4;
                     break;
                 case 5:
-                    i2 = R.raw.sound_alert_5;
+                    resId = R.raw.sound_alert_5;
                     break;
                 case 6:
-                    i2 = R.raw.sound_alert_6;
+                    resId = R.raw.sound_alert_6;
                     break;
                 case 7:
-                    i2 = R.raw.sound_alert_7;
+                    resId = R.raw.sound_alert_7;
                     break;
                 case 8:
-                    i2 = R.raw.sound_alert_8;
+                    resId = R.raw.sound_alert_8;
                     break;
                 case 9:
-                    i2 = R.raw.sound_alert_9;
+                    resId = R.raw.sound_alert_9;
                     break;
                 case 10:
-                    i2 = R.raw.sound_alert_10;
+                    resId = R.raw.sound_alert_10;
                     break;
                 case 11:
-                    i2 = R.raw.sound_alert_11;
+                    resId = R.raw.sound_alert_11;
                     break;
                 case 12:
-                    i2 = R.raw.sound_alert_12;
+                    resId = R.raw.sound_alert_12;
                     break;
                 case 13:
-                    i2 = R.raw.sound_alert_13;
+                    resId = R.raw.sound_alert_13;
                     break;
                 case 14:
-                    i2 = R.raw.sound_alert_14;
+                    resId = R.raw.sound_alert_14;
                     break;
                 case 15:
-                    i2 = R.raw.sound_alert_15;
+                    resId = R.raw.sound_alert_15;
                     break;
                 case 16:
-                    i2 = R.raw.sound_alert_16;
+                    resId = R.raw.sound_alert_16;
                     break;
                 case 17:
-                    i2 = R.raw.sound_alert_17;
+                    resId = R.raw.sound_alert_17;
                     break;
                 case 18:
-                    i2 = R.raw.sound_alert_18;
+                    resId = R.raw.sound_alert_18;
                     break;
                 case 19:
-                    i2 = R.raw.sound_alert_19;
+                    resId = R.raw.sound_alert_19;
                     break;
                 case 20:
-                    i2 = R.raw.sound_alert_20;
+                    resId = R.raw.sound_alert_20;
                     break;
                 case 21:
-                    i2 = R.raw.sound_alert_21;
+                    resId = R.raw.sound_alert_21;
                     break;
                 case 22:
-                    i2 = R.raw.sound_alert_22;
+                    resId = R.raw.sound_alert_22;
                     break;
                 case 23:
-                    i2 = R.raw.sound_alert_23;
+                    resId = R.raw.sound_alert_23;
                     break;
                 case 24:
-                    i2 = R.raw.sound_alert_24;
+                    resId = R.raw.sound_alert_24;
                     break;
                 case 25:
-                    i2 = R.raw.sound_alert_25;
+                    resId = R.raw.sound_alert_25;
                     break;
                 case 26:
-                    i2 = R.raw.sound_alert_26;
+                    resId = R.raw.sound_alert_26;
                     break;
                 case 27:
-                    i2 = R.raw.sound_alert_27;
+                    resId = R.raw.sound_alert_27;
                     break;
                 case 28:
-                    i2 = R.raw.sound_alert_28;
+                    resId = R.raw.sound_alert_28;
                     break;
                 case 29:
-                    i2 = R.raw.sound_alert_29;
+                    resId = R.raw.sound_alert_29;
                     break;
                 case 30:
-                    i2 = R.raw.sound_alert_30;
+                    resId = R.raw.sound_alert_30;
                     break;
                 case 31:
-                    i2 = R.raw.sound_alert_31;
+                    resId = R.raw.sound_alert_31;
                     break;
                 case 32:
-                    i2 = R.raw.sound_alert_32;
+                    resId = R.raw.sound_alert_32;
                     break;
                 case 33:
-                    i2 = R.raw.sound_alert_33;
+                    resId = R.raw.sound_alert_33;
                     break;
                 case 34:
-                    i2 = R.raw.sound_alert_34;
+                    resId = R.raw.sound_alert_34;
                     break;
                 case 35:
                 case 1025:
                     break;
                 case 36:
-                    i2 = R.raw.sound_alert_36;
+                    resId = R.raw.sound_alert_36;
                     break;
                 case 37:
-                    i2 = R.raw.sound_alert_37;
+                    resId = R.raw.sound_alert_37;
                     break;
                 default:
-                    i2 = -1;
+                    resId = -1;
                     break;
             }
         } else {
-            i2 = R.raw.confetti;
+            resId = R.raw.confetti;
         }
-        if (i2 == -1) {
+        if (resId == -1) {
             return;
         }
         try {
             // Priority 1. A missing resource leaves no entry, so the load is retried on the next
             // request.
-            this.alertSoundIds.put(Integer.valueOf(i), Integer.valueOf(this.soundPool.load(this.context, i2, 1)));
+            this.alertSoundIds.put(Integer.valueOf(soundId), Integer.valueOf(this.soundPool.load(this.context, resId, 1)));
         } catch (Resources.NotFoundException unused) {
         }
     }
@@ -369,22 +365,22 @@ public enum SoundEngine {
      */
     private List buildLanguageList() {
         List<WebAssetUnit> downloadedUnits = WebAssetManager.INSTANCE.getDownloadedUnits(AssetType.assetVoice);
-        ArrayList arrayList = new ArrayList();
+        ArrayList unitLanguages = new ArrayList();
         for (WebAssetUnit webAssetUnit : downloadedUnits) {
-            arrayList.add(webAssetUnit.getLanguage());
+            unitLanguages.add(webAssetUnit.getLanguage());
         }
-        ArrayList arrayList2 = new ArrayList();
-        VoiceLanguage[] nativeGetVoiceSupportedLanguages = VoiceEngine.nativeGetVoiceSupportedLanguages();
-        for (int i = 0; i < nativeGetVoiceSupportedLanguages.length; i++) {
-            Iterator it = arrayList.iterator();
+        ArrayList languages = new ArrayList();
+        VoiceLanguage[] supportedLanguages = VoiceEngine.nativeGetVoiceSupportedLanguages();
+        for (int i = 0; i < supportedLanguages.length; i++) {
+            Iterator it = unitLanguages.iterator();
             while (it.hasNext()) {
                 LanguageState languageState = (LanguageState) it.next();
-                if (languageState.code.equalsIgnoreCase(nativeGetVoiceSupportedLanguages[i].code)) {
-                    arrayList2.add(new LanguageState(nativeGetVoiceSupportedLanguages[i].code, nativeGetVoiceSupportedLanguages[i].language));
+                if (languageState.code.equalsIgnoreCase(supportedLanguages[i].code)) {
+                    languages.add(new LanguageState(supportedLanguages[i].code, supportedLanguages[i].language));
                 }
             }
         }
-        return arrayList2;
+        return languages;
     }
 
     private void playNextQueued() {
@@ -395,14 +391,13 @@ public enum SoundEngine {
             }
             // The head is removed before prepare, so a file that fails to play is dropped, not
             // retried. Playback moves on to the next queued phrase.
-            String str = (String) this.phraseQueue.get(0);
+            String path = (String) this.phraseQueue.get(0);
             this.phraseQueue.remove(0);
             this.mediaPlayer.reset();
             double voiceVolume = Setting.getVoiceVolume();
-            MediaPlayer mediaPlayer = this.mediaPlayer;
-            float f = (float) voiceVolume;
-            mediaPlayer.setVolume(f, f);
-            this.mediaPlayer.setDataSource(str);
+            float volume = (float) voiceVolume;
+            this.mediaPlayer.setVolume(volume, volume);
+            this.mediaPlayer.setDataSource(path);
             this.mediaPlayer.prepare();
             this.mediaPlayer.start();
         } catch (Exception unused) {
@@ -419,8 +414,8 @@ public enum SoundEngine {
 
     private Runnable playNextTask;
 
-    private void playSound(int i) {
-        if (!this.loadedSoundIds.contains(Integer.valueOf(i))) {
+    private void playSound(int sampleId) {
+        if (!this.loadedSoundIds.contains(Integer.valueOf(sampleId))) {
             return;
         }
         // Routing and focus are set only when no phrase is playing or pending, so an alert does
@@ -436,7 +431,7 @@ public enum SoundEngine {
             }
         }
         double soundVolume = Setting.getSoundVolume();
-        this.soundPool.play(i, (float) soundVolume, (float) soundVolume, 1, 0, 1.0f);
+        this.soundPool.play(sampleId, (float) soundVolume, (float) soundVolume, 1, 0, 1.0f);
     }
 
     public void reloadLanguages() {
@@ -461,8 +456,8 @@ public enum SoundEngine {
         setSavedVoiceName("");
     }
 
-    public void setSavedVoiceName(String str) {
-        Setting.setRecordedVoiceLanguage(str);
+    public void setSavedVoiceName(String name) {
+        Setting.setRecordedVoiceLanguage(name);
     }
 
     public String getSavedVoiceName() {
@@ -473,37 +468,37 @@ public enum SoundEngine {
      * Setting the same type again is a no-op. Any change rebuilds the pool and drops all loaded
      * alerts.
      */
-    public void setOutputType(int i) {
-        if (this.outputType == i) {
+    public void setOutputType(int outputType) {
+        if (this.outputType == outputType) {
             return;
         }
-        this.outputType = i;
+        this.outputType = outputType;
         rebuildSoundPool();
     }
 
-    public void setUseAudioFocus(boolean z) {
-        this.useAudioFocus = z;
+    public void setUseAudioFocus(boolean useAudioFocus) {
+        this.useAudioFocus = useAudioFocus;
     }
 
-    public void selectLanguage(LanguageState languageState, String str) {
-        boolean z = true;
-        if (str == null) {
+    public void selectLanguage(LanguageState languageState, String key) {
+        boolean selected = true;
+        if (key == null) {
             // Mark the first downloaded voice matching the language as current.
-            boolean z2 = false;
+            boolean matches = false;
             for (WebAssetUnit webAssetUnit : (List<WebAssetUnit>) WebAssetManager.INSTANCE.getDownloadedUnits(AssetType.assetVoice)) {
                 LanguageState unitLanguage = webAssetUnit.getLanguage();
                 if (unitLanguage.code.equalsIgnoreCase(languageState.code) && unitLanguage.name.equalsIgnoreCase(languageState.name)) {
-                    z2 = true;
+                    matches = true;
                 } else {
-                    z2 = false;
+                    matches = false;
                 }
-                webAssetUnit.setVoiceSelected(z2);
-                if (z2) {
+                webAssetUnit.setVoiceSelected(matches);
+                if (matches) {
                     setSavedVoiceName(languageState.code);
                     break;
                 }
             }
-            if (!z2) {
+            if (!matches) {
                 setSavedVoiceName("");
             }
             return;
@@ -511,7 +506,7 @@ public enum SoundEngine {
         WebAssetUnit selectedUnit = null;
         // The last unit whose id matches is used.
         for (WebAssetUnit webAssetUnit : (List<WebAssetUnit>) WebAssetManager.INSTANCE.getDownloadedUnits(AssetType.assetVoice)) {
-            if (webAssetUnit.key.equalsIgnoreCase(str)) {
+            if (webAssetUnit.key.equalsIgnoreCase(key)) {
                 selectedUnit = webAssetUnit;
             }
         }
@@ -520,13 +515,13 @@ public enum SoundEngine {
         } else {
             LanguageState unitLanguage = selectedUnit.getLanguage();
             if (!unitLanguage.code.equalsIgnoreCase(languageState.code) || !unitLanguage.name.equalsIgnoreCase(languageState.name)) {
-                z = false;
+                selected = false;
             }
-            selectedUnit.setVoiceSelected(z);
-            if (z) {
+            selectedUnit.setVoiceSelected(selected);
+            if (selected) {
                 setSavedVoiceName(languageState.code);
             }
-            if (!z) {
+            if (!selected) {
                 setSavedVoiceName("");
             }
         }
@@ -536,25 +531,25 @@ public enum SoundEngine {
         return this.languageList;
     }
 
-    public void init(AudioManager audioManager, Context context, int i, boolean z) {
+    public void init(AudioManager audioManager, Context context, int outputType, boolean useAudioFocus) {
         this.context = context;
-        this.outputType = i;
+        this.outputType = outputType;
         this.audioManager = audioManager;
-        this.useAudioFocus = z;
+        this.useAudioFocus = useAudioFocus;
         audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         MediaPlayer mediaPlayer = new MediaPlayer();
         this.mediaPlayer = mediaPlayer;
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer mediaPlayer2) {
+            public void onCompletion(MediaPlayer mp) {
                 if (SoundEngine.this.phraseQueue.isEmpty()) {
                     BackgroundExecutor.postDelayed(SoundEngine.this.abandonFocusTask, 2000L);
                     return;
                 }
                 // Uses the output type passed to init, not the current one. For type 6,
                 // delayedPlayback keeps isBusy true during the 1 s gap between phrases.
-                if (i == 6) {
+                if (outputType == 6) {
                     SoundEngine.this.delayedPlayback = true;
                     BackgroundExecutor.postDelayed(new Runnable() {
                         @Override
@@ -613,23 +608,23 @@ public enum SoundEngine {
     /**
      * On first use the alert is loaded and then played when loading completes.
      */
-    public void playAlert(int i) {
+    public void playAlert(int soundId) {
         if (!Setting.isVoiceEnabled()) {
             return;
         }
-        if (this.alertSoundIds.containsKey(Integer.valueOf(i))) {
-            playSound(((Integer) this.alertSoundIds.get(Integer.valueOf(i))).intValue());
+        if (this.alertSoundIds.containsKey(Integer.valueOf(soundId))) {
+            playSound(((Integer) this.alertSoundIds.get(Integer.valueOf(soundId))).intValue());
         } else {
-            loadAlertSound(i);
+            loadAlertSound(soundId);
         }
     }
 
-    public void playPhrases(IntVoicePhrase[] intVoicePhraseArr, boolean z) {
-        if (intVoicePhraseArr != null && intVoicePhraseArr.length != 0) {
+    public void playPhrases(IntVoicePhrase[] phrases, boolean delayed) {
+        if (phrases != null && phrases.length != 0) {
             if (!Setting.isVoiceEnabled()) {
                 return;
             }
-            for (IntVoicePhrase intVoicePhrase : intVoicePhraseArr) {
+            for (IntVoicePhrase intVoicePhrase : phrases) {
                 queuePhrase(intVoicePhrase);
             }
             routeAudio();
@@ -639,11 +634,11 @@ public enum SoundEngine {
                 audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
             }
             // If something is already playing, the new phrases wait in the queue and the
-            // completion listener plays them. When z is true, a 1200 ms delay is used and
+            // completion listener plays them. When delayed is true, a 1200 ms delay is used and
             // phraseQueued is set.
             if (!isBusy() && !this.phraseQueued) {
-                this.phraseQueued = z;
-                BackgroundExecutor.postDelayed(this.playNextTask, z ? 1200L : 0L);
+                this.phraseQueued = delayed;
+                BackgroundExecutor.postDelayed(this.playNextTask, delayed ? 1200L : 0L);
             }
         }
     }
