@@ -777,20 +777,20 @@ public enum WebAssetManager
       }
     if (paramBoolean)
     {
-      String str1 = NavigationEngine.nativeGetWritableFolder();
+      String writableFolder = NavigationEngine.nativeGetWritableFolder();
 
       Iterator iterator = this.regionIds.iterator();
       while (iterator.hasNext())
       {
-        String str2 = (String)iterator.next();
+        String regionId = (String)iterator.next();
 
-        Iterator localIterator3 = ((ArrayList)unitsByRegion.get(str2)).iterator();
+        Iterator unitIterator = ((ArrayList)unitsByRegion.get(regionId)).iterator();
 
-        while (localIterator3.hasNext())
+        while (unitIterator.hasNext())
         {
-          WebAssetUnit localWebAssetUnit3 = (WebAssetUnit)localIterator3.next();
+          WebAssetUnit unit = (WebAssetUnit)unitIterator.next();
 
-          localWebAssetUnit3.setBaseDir(str1);
+          unit.setBaseDir(writableFolder);
         }
       }
     }

@@ -78,9 +78,9 @@ public final class ShareHelper {
             dest.className = activityInfo.name;
 
             // Carry over the stored usage count. Packages with no record keep 0.
-            final ShareDest d2 = (ShareDest) usageMap.get(activityInfo.packageName);
-            if (d2 != null) {
-                dest.usageCount = d2.usageCount;
+            final ShareDest stored = (ShareDest) usageMap.get(activityInfo.packageName);
+            if (stored != null) {
+                dest.usageCount = stored.usageCount;
             }
             dest.icon = activityInfo.loadIcon(pm);
             targets.add(dest);
@@ -141,8 +141,8 @@ public final class ShareHelper {
     private void saveUsageMap() {
         Collection dests = usageMap.values();
         Gson gson = new Gson();
-        String str = gson.toJson(dests);
-        preferences.edit().putString("items", str).apply();
+        String json = gson.toJson(dests);
+        preferences.edit().putString("items", json).apply();
     }
 
     private static void showTargets(final ShareIntentBuilder builder, final int title, final List targets) {

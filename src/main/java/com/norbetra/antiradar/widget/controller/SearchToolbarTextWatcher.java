@@ -15,7 +15,7 @@ class SearchToolbarTextWatcher extends StringHelper.SimpleTextWatcher {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// TextUtils.isEmpty treats both null and zero length as empty.
 		SearchToolbar.setQueryEmpty(null, TextUtils.isEmpty(s));
 		s.toString();
