@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -28,6 +31,7 @@ import com.norbetra.antiradar.preference.PrefGeneralFragment;
 import com.norbetra.antiradar.preference.PrefMainFragment;
 import com.norbetra.antiradar.preference.PrefRadarDetectorFragment;
 import com.norbetra.antiradar.util.AppPreferences;
+import com.norbetra.antiradar.util.Setting;
 import com.norbetra.antiradar.util.SystemHelper;
 import com.norbetra.antiradar.util.UIHelper;
 import com.norbetra.stub.StandInServer;
@@ -170,6 +174,30 @@ public class DownloadsTest {
         openVoices();
         count = row(localized("UzbekVoice")).findViewById(R.id.subtitle);
         assertEquals(activity.getString(R.string.countVoices) + ": 1", count.getText().toString());
+    }
+
+    @Test
+    public void aTransferFinishedWhileTheAppWasClosedIsInstalledAtTheStart() throws Exception {
+        // The download service finished Tashkent's transfer while the app was closed: its file is in
+        // place and its id is kept under the unit's key. (Robolectric numbers transfers from 0, which
+        // the app reads as none; a device's start at 1, so one is taken first.)
+        String maps = SystemHelper.getAppDirPath();
+        write(maps + "Uzbekistan/Tashkent/download.dat", "5.0 1.0 1767225600\n");
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        Uri uri = Uri.parse(server.url() + "Uzbekistan/Tashkent/map.dat");
+        manager.enqueue(new DownloadManager.Request(uri));
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+        long id = manager.enqueue(request);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Setting.setLong("UzbekistanTashkent", id);
+        start();
+
+        WebAssetUnit tashkent = WebAssetManager.INSTANCE.findUnit("Uzbekistan", "Tashkent");
+        assertNotNull("the mirror's index is read, with Tashkent", tashkent);
+        waitInstalled(tashkent);
+        assertTrue(new File(maps + "Uzbekistan/Tashkent/map.dat").isFile());
+        assertFalse(new File(maps + "Uzbekistan/Tashkent/download.dat").exists());
+        assertNotNull(NavigationEngine.nativeGetRegionBBox("UzbekistanTashkent"));
     }
 
     @Test
