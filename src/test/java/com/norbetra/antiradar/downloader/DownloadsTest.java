@@ -92,7 +92,9 @@ public class DownloadsTest {
     }
 
     @Test
-    public void mapAndVoiceDownloadInstallAndRemove() throws InterruptedException {
+    public void mapAndVoiceDownloadInstallAndRemove() throws Exception {
+        // A Russian voice installed before, not in use.
+        write(SystemHelper.getAppFilesDirPath() + "RussianVoice/IrinaVoice/" + IntVoicePhrase.PHRASE_YOU_ARE_IN_A_RADAR_ZONE.getIdString() + ".m4a", "Irina");
         start();
         // A map: settings -> Maps -> Download maps -> Uzbekistan -> Tashkent, the download icon.
         openMaps();
@@ -139,6 +141,15 @@ public class DownloadsTest {
         chooseInSheet(activity.getString(R.string.op_use_voice));
         assertEquals("UzbekVoiceSardorVoice", NavigationEngine.nativeGetUseVoiceId());
         assertEquals(View.VISIBLE, row(localized("SardorVoice")).findViewById(R.id.image_used).getVisibility());
+
+        // Deleting the other voice, not in use, leaves Sardor in use.
+        activity.onBackPressed();
+        clickRow(localized("RussianVoice"), false);
+        clickRow(localized("IrinaVoice"), false);
+        chooseInSheet(activity.getString(R.string.op_delete_voice));
+        assertEquals("UzbekVoiceSardorVoice", NavigationEngine.nativeGetUseVoiceId());
+        activity.onBackPressed();
+        clickRow(localized("UzbekVoice"), false);
 
         // Deleting the voice removes its phrases and stops its use.
         clickRow(localized("SardorVoice"), false);
