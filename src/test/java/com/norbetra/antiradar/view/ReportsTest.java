@@ -278,7 +278,8 @@ public class ReportsTest {
         driveTo(700);
         assertTrue(voteShown());
         main.findViewById(R.id.vote_no).performClick();
-        await("dislike", () -> liveMap().getJSONObject(0).getInt("veracity") == 1);
+        await("dislike", () -> liveMap().getJSONObject(0).getInt("veracity") == 1
+                && RadarDetectorEngine.nativeGetSavedVotes().length == 0);
 
         // With the server out of reach the "Yes" is kept on the device; the next start, with the
         // server back, sends it once and clears it.
