@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,6 +52,7 @@ public class ProfileTest {
     private static final String PASSWORD = "secret12";
 
     private StandInServer server;
+    private ActivityController<PrefActivity> prefsScreen;
     private PrefActivity prefs;
     private View profile;
 
@@ -78,7 +80,8 @@ public class ProfileTest {
         idle();
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(PrefActivity.class.getName(), settings.getComponent().getClassName());
-        prefs = Robolectric.buildActivity(PrefActivity.class, settings).setup().get();
+        prefsScreen = Robolectric.buildActivity(PrefActivity.class, settings).setup();
+        prefs = prefsScreen.get();
         PreferenceFragmentCompat root = (PreferenceFragmentCompat) prefs.getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame);
         root.findPreference(prefs.getString(R.string.settings_my_profile)).performClick();
@@ -185,6 +188,12 @@ public class ProfileTest {
         // equal ones change it on the server and sign the user out; only the new one signs in then.
         click(R.id.main_button);
         profile = shownScreen();
+        click(R.id.first_button);
+        // Leaving the app with the form open and coming back shows both buttons again, usable.
+        prefsScreen.pause().resume();
+        idle();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.second_button).getVisibility());
+        assertTrue(profile.findViewById(R.id.first_button).isClickable());
         click(R.id.first_button);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.confirm_password_input).getVisibility());
         type(R.id.password, "abc");
