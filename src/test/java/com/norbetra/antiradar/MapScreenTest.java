@@ -57,6 +57,7 @@ public class MapScreenTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(start.get().isFinishing());
         map = Robolectric.buildActivity(MainActivity.class, next).setup();
+        start.pause().stop().destroy(); // Android closes the finished StartActivity once the map is up.
         MainActivity main = map.get();
         if (freshInstall) {
             ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -269,5 +270,24 @@ public class MapScreenTest {
         AppHost.sendFix(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(fix, LocationAnalyzer.INSTANCE.getLastLocation());
+    }
+
+    @Test
+    public void gpsAutoTurnOffStopsLocationInTheBackgroundAgainAfterTheAppIsReopened() {
+        launch(false);
+        // The user switches "turn off GPS when idle" on, as the General settings switch does.
+        Setting.setGpsAutoTurnOff(true);
+        LocationAnalyzer.INSTANCE.setGpsAutoTurnOff(true);
+        map.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertFalse(LocationAnalyzer.INSTANCE.isLocationActive());
+
+        // Opened again, location comes back; left again standing still, it stops again.
+        map.restart().resume();
+        assertTrue(LocationAnalyzer.INSTANCE.isLocationActive());
+        map.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertFalse("GPS still on after 11 idle minutes in the background", LocationAnalyzer.INSTANCE.isLocationActive());
+        LocationAnalyzer.INSTANCE.setGpsAutoTurnOff(false);
     }
 }
