@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -19,8 +20,10 @@ import com.norbetra.antiradar.audio.SoundEngine;
 import com.norbetra.antiradar.common.CommonNavRecyclerFragment;
 import com.norbetra.antiradar.location.LocationAnalyzer;
 import com.norbetra.antiradar.preference.PrefActivity;
+import com.norbetra.antiradar.util.SystemHelper;
 import com.norbetra.stub.StandInServer;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
@@ -31,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import uz.radaraniqlovchi.azizbek.R;
@@ -69,7 +74,14 @@ public class AlertsTest {
     }
 
     @Test
-    public void cameraAheadIsShownAndSoundedUntilPassed() {
+    public void cameraAheadIsShownAndSoundedUntilPassed() throws Exception {
+        // The user downloads the first voice offered (Settings, General, Voices), Russian Irina: it is taken into use.
+        firstRow(R.string.settings_general, R.string.settings_voices).findViewById(R.id.downloader_status).performClick();
+        AppHost.await("the voice in use", SoundEngine.INSTANCE::hasRecordedVoice);
+        // Its "camera" phrase fails to play; the others last 10 s.
+        String voice = SystemHelper.getAppFilesDirPath() + "RussianVoice/IrinaVoice/";
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(voice + "PhraseCamera.m4a"), new IOException("missing"));
         fix(LAT, LON, 20);
         assertEquals("72", text(R.id.speed));
         assertFalse(shown(R.id.rd_distance_one_slot));
@@ -87,13 +99,18 @@ public class AlertsTest {
         assertEquals("90", text(R.id.speed));
         assertEquals(main.getColor(R.color.red), ((TextView) main.findViewById(R.id.speed)).getCurrentTextColor());
         assertTrue("the alert sound plays", alertPlayed());
+        MediaPlayer voicePlayer = ReflectionHelpers.getField(SoundEngine.INSTANCE, "mediaPlayer");
+        assertEquals("the voice goes on with the distance", DataSource.toDataSource(voice + "Phrase300Meters.m4a"),
+                shadowOf(voicePlayer).getDataSource());
+        assertTrue(voicePlayer.isPlaying());
 
         fix(LAT + 7 * M300, LON, 25);
         assertFalse("passed: the alert clears", shown(R.id.rd_distance_one_slot));
         assertEquals("90", text(R.id.speed));
         // The car was at the camera at 72 when its limit became 60: a fine, listed with its excess.
         assertEquals(main.getString(R.string.op_your_excess) + " 12 " + main.getString(R.string.radar_limit_measure),
-                ((TextView) firstRow(R.string.settings_registered_fines_list).findViewById(R.id.title)).getText().toString());
+                ((TextView) firstRow(R.string.settings_radar_detector, R.string.settings_registered_fines_list)
+                        .findViewById(R.id.title)).getText().toString());
     }
 
     @Test
@@ -123,13 +140,14 @@ public class AlertsTest {
         assertEquals("90", text(R.id.speed));
         // The black list shows it by its type.
         assertEquals(main.getString(R.string.hz_speed_camera_pair),
-                ((TextView) firstRow(R.string.settings_hazard_black_list).findViewById(R.id.title)).getText().toString());
+                ((TextView) firstRow(R.string.settings_radar_detector, R.string.settings_hazard_black_list)
+                        .findViewById(R.id.title)).getText().toString());
     }
 
-    /** Settings, Radar detector, then the list entry, as the user opens them: the list's first row. */
-    private static View firstRow(int entry) {
+    /** The settings entries in turn, as the user opens them: the list's first row. */
+    private static View firstRow(int... entries) {
         PrefActivity prefs = Robolectric.buildActivity(PrefActivity.class).setup().get();
-        for (int key : new int[] {R.string.settings_radar_detector, entry}) {
+        for (int key : entries) {
             idle();
             ((PreferenceFragmentCompat) prefs.getSupportFragmentManager().findFragmentById(R.id.content_frame))
                     .findPreference(prefs.getString(key)).performClick();
