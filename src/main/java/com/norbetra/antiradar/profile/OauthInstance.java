@@ -198,11 +198,11 @@ public enum  OauthInstance implements AuthService {
     public void signUp(String email, String password, final OnSignObserver observer, boolean softAuth) {
         // a still valid session only needs the expiry check
         if (!softAuth && AppPreferences.getTtla() > 0L && AppPreferences.getAccessToken().length() > 0 && AppPreferences.getRefreshToken().length() > 0) {
-            refreshCredentialsFailed = false;
             cancelRequest(new OnInvokeObserver() {
                 @Override
                 public void onInvokeSuccess() {
-                    if (refreshCredentialsFailed) {
+                    // The check clears the credentials when the server refuses them.
+                    if (AppPreferences.getAccessToken().length() == 0) {
                         NetworkHelper.notifySignCredentialsFailed(observer);
                     } else {
                         observer.onSignSuccess();
@@ -925,8 +925,6 @@ public enum  OauthInstance implements AuthService {
 
     private boolean checking = false;
 
-    private volatile boolean refreshCredentialsFailed = false;
-
     @Override
     public void cancelRequest(final OnInvokeObserver observer, long invokeTime) {
         if (checking) {
@@ -999,7 +997,6 @@ public enum  OauthInstance implements AuthService {
                     checking = false;
                     failCount = 0;
                     AppPreferences.clearCredentials();
-                    refreshCredentialsFailed = true;
                     if (observer != null) observer.onInvokeSuccess();
                 }
 
