@@ -300,8 +300,7 @@ public class PrefHazardVisualListAdapter extends
     private void openOnMap(MapObject record) {
         Intent i = new Intent(this.activity, MainActivity.class);
 
-        // 65536 is the platform's Intent.FLAG_ACTIVITY_NO_ANIMATION, so the switch to the map has
-        // no transition animation.
+        // The switch to the map has no transition animation.
         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Longitude is passed before latitude, in the order ShowMapPointTask takes them here.
         i.putExtra("show_on_map", new MainActivity.ShowMapPointTask(record
@@ -803,9 +802,8 @@ public class PrefHazardVisualListAdapter extends
         /**
          * In city and highway modes the title is that of the section holding the item at the
          * position, so an empty section's title is never shown. Otherwise the title key is the
-         * section a position starts, with 0 as the fallback. Keys 0..7 match
-         * the entries put into modeTitles in the constructor. Position 0 always gets key 0, as in
-         * getHeaderId.
+         * section a position starts, with 0 as the fallback. Keys 0..7 match the entries put into
+         * modeTitles in the constructor. Position 0 always gets key 0, as in getHeaderId.
          */
         void bind(int position) {
             int kind = PrefHazardVisualListAdapter.this.getItemViewType(position);

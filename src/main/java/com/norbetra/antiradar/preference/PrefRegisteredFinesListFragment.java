@@ -93,7 +93,7 @@ public class PrefRegisteredFinesListFragment extends CommonNavRecyclerFragment i
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard stays closed when this screen opens.
+        // The keyboard stays closed when this screen opens.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
