@@ -1,5 +1,7 @@
 package com.norbetra.antiradar.profile;
 
+import android.net.Uri;
+
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
 
@@ -33,17 +35,17 @@ public final class FormBodyBuilder {
     }
 
     /**
-     * Keys and values are joined as they are, without URL encoding. HashMap order is not defined,
-     * so a=1 and b=2 can give "a=1&b=2" or "b=2&a=1".
+     * Keys and values are percent-encoded and joined. HashMap order is not defined, so a=1 and b=2
+     * can give "a=1&b=2" or "b=2&a=1".
      */
     public RequestBody build() {
         String queryParams = "";
         for (Iterator iterator = this.params.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry element = (Map.Entry) iterator.next();
             if (queryParams.equalsIgnoreCase(""))
-                queryParams = element.getKey() + "=" + element.getValue();
+                queryParams = Uri.encode((String) element.getKey()) + "=" + Uri.encode((String) element.getValue());
             else
-                queryParams = queryParams + "&" + element.getKey() + "=" + element.getValue();
+                queryParams = queryParams + "&" + Uri.encode((String) element.getKey()) + "=" + Uri.encode((String) element.getValue());
         }
         // The media type string must be set before build. With no parameters, the body is the raw
         // content.

@@ -199,10 +199,10 @@ public class ProfileTest {
         type(R.id.password, "abc");
         type(R.id.confirm_password, "abc");
         assertFalse(profile.findViewById(R.id.first_button).isClickable());
-        type(R.id.password, "newpass34");
+        type(R.id.password, "new&pass+34");
         type(R.id.confirm_password, "newpass35");
         assertFalse(profile.findViewById(R.id.first_button).isClickable());
-        type(R.id.confirm_password, "newpass34");
+        type(R.id.confirm_password, "new&pass+34");
         assertTrue(profile.findViewById(R.id.first_button).isClickable());
         click(R.id.first_button);
         AppHost.await("password change", () -> "Your password was changed".equals(dialogMessage()));
@@ -215,7 +215,8 @@ public class ProfileTest {
         signIn(EMAIL, PASSWORD);
         AppHost.await("old password refused", () -> "Wrong email or password".equals(dialogMessage()));
         ShadowDialog.getLatestDialog().dismiss();
-        signIn(EMAIL, "newpass34");
+        // A password with "&" and "+" signs in as typed.
+        signIn(EMAIL, "new&pass+34");
         AppHost.await("sign-in with the new password", AppPreferences::isSignedIn);
     }
 

@@ -380,7 +380,7 @@ public final class StandInServer {
         if (path.length() > 1 && path.endsWith("/")) {
             path = path.substring(0, path.length() - 1);
         }
-        Map<String, String> query = params(queryAt < 0 ? null : target.substring(queryAt + 1), true);
+        Map<String, String> query = params(queryAt < 0 ? null : target.substring(queryAt + 1));
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String text = new String(body, StandardCharsets.UTF_8);
 
@@ -413,7 +413,7 @@ public final class StandInServer {
 
     private Reply sign(String method, String path, String text) throws JSONException {
         if (method.equals("POST") && path.equals("/oauth/token")) {
-            Map<String, String> form = params(text, false);
+            Map<String, String> form = params(text);
             String grant = form.get("grant_type");
             if ("password".equals(grant)) {
                 Account account = accounts.get(String.valueOf(form.get("username")).toLowerCase(Locale.US));
@@ -444,7 +444,7 @@ public final class StandInServer {
             return Reply.status(200);
         }
         if (method.equals("POST") && path.equals("/registration/resetPassword")) {
-            String userName = params(text, false).get("userName");
+            String userName = params(text).get("userName");
             return Reply.status(userName != null && accounts.containsKey(userName.toLowerCase(Locale.US)) ? 200 : 404);
         }
         return Reply.status(404);
@@ -612,7 +612,7 @@ public final class StandInServer {
                 return Reply.json(200, versions);
             }
             case "POST settingsVersion": {
-                Map<String, String> form = params(text, false);
+                Map<String, String> form = params(text);
                 account.versions.put(form.get("settings"), Long.parseLong(form.get("version")));
                 return Reply.status(200);
             }
@@ -738,7 +738,7 @@ public final class StandInServer {
             case "DELETE /user/collectionsFolder":
                 return Reply.status(account.folders.remove(new JSONObject(text).getString("name")) != null ? 200 : 404);
             case "POST /user/collectionsFolderName":
-                return renameFolder(account, params(text, false));
+                return renameFolder(account, params(text));
             case "GET /user/collectionsObjects":
                 return Reply.json(200, new JSONArray(account.collection(String.valueOf(query.get("type"))).values()));
             case "POST /user/collectionsObjectsTrack":
@@ -1131,11 +1131,8 @@ public final class StandInServer {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    /**
-     * Splits "a=1&b=2". Query strings are percent-decoded (OkHttp encodes them); form bodies are taken
-     * as written, because the client joins them without encoding.
-     */
-    private static Map<String, String> params(String text, boolean decode) {
+    /** Splits "a=1&b=2" of a query string or a form body and percent-decodes each key and value. */
+    private static Map<String, String> params(String text) {
         Map<String, String> map = new HashMap<>();
         if (text == null || text.isEmpty()) {
             return map;
@@ -1144,7 +1141,7 @@ public final class StandInServer {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(decode ? decode(key) : key, decode ? decode(value) : value);
+            map.put(decode(key), decode(value));
         }
         return map;
     }
