@@ -66,6 +66,10 @@ public class PointView implements MainActivity.LeftAnimationTrackListener
 	 * correction is ignored while it is null.
 	 */
 	private MapObject capturedObject = null;
+	/**
+	 * The live object of mode 3, which the side buttons vote on.
+	 */
+	private MapObject liveObject;
 
 	public PointView(MainActivity activity)
 	{
@@ -121,6 +125,12 @@ public class PointView implements MainActivity.LeftAnimationTrackListener
 					break;
 				}
 
+				case 3: // dislike the live object
+				{
+					AppProfile.INSTANCE.removeVote(liveObject.getObjectId());
+					break;
+				}
+
 				case 5: // remove
 				{
 					MapObject mapObject = NavigationEngine.nativeRemoveCapturedMapObject();
@@ -142,6 +152,13 @@ public class PointView implements MainActivity.LeftAnimationTrackListener
 				case 0:
 				{
 					scheduleAutoHide();
+					break;
+				}
+
+				case 3: // like the live object
+				{
+					setPanelShown(false, true);
+					AppProfile.INSTANCE.voteForObject(liveObject.getObjectId());
 					break;
 				}
 
@@ -686,6 +703,7 @@ public class PointView implements MainActivity.LeftAnimationTrackListener
 			String objectName = UIHelper.getLiveObjectName(activity, mapObject.getRecordType(), true) + " ";
 			String limitText = mapObject.getLimit() != 0 ? activity.getString(R.string.radar_limit) + " " + mapObject.getLimit() + ". " : "";
 			titleText.setText(objectName + limitText);
+			liveObject = mapObject;
 			break;
 		}
 

@@ -297,6 +297,23 @@ public class ReportsTest {
     }
 
     @Test
+    public void longPressOnALiveObjectLikesAndDislikesIt() throws Exception {
+        otherDriverReports("RoadWorks", 50);
+        launch();
+        driveTo(0);
+        showLiveMapAroundTheCar();
+
+        // The panel of the works held on the map offers "like" on the right and "dislike" on the left.
+        View map = main.findViewById(R.id.map_fragment_container);
+        AppHost.longPress(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        main.findViewById(R.id.point_view_right_button).performClick();
+        await("like", () -> liveMap().getJSONObject(0).getInt("veracity") == 2);
+        AppHost.longPress(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        main.findViewById(R.id.point_view_left_button).performClick();
+        await("dislike", () -> liveMap().getJSONObject(0).getInt("veracity") == 1);
+    }
+
+    @Test
     public void reportsNeedMotionAndAnAccount() throws Exception {
         int works = otherDriverReports("RoadWorks", 500);
         launch();
