@@ -1,5 +1,6 @@
 package com.norbetra.antiradar.widget;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
@@ -12,8 +13,8 @@ public abstract class PlaceholderView extends FrameLayout {
      */
     int state;
 
-    protected PlaceholderView() {
-        super(null);
+    protected PlaceholderView(Context context) {
+        super(context);
     }
 
     /**
