@@ -42,10 +42,11 @@ public final class FormBodyBuilder {
         String queryParams = "";
         for (Iterator iterator = this.params.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry element = (Map.Entry) iterator.next();
+            String pair = Uri.encode((String) element.getKey()) + "=" + Uri.encode((String) element.getValue());
             if (queryParams.equalsIgnoreCase(""))
-                queryParams = Uri.encode((String) element.getKey()) + "=" + Uri.encode((String) element.getValue());
+                queryParams = pair;
             else
-                queryParams = queryParams + "&" + Uri.encode((String) element.getKey()) + "=" + Uri.encode((String) element.getValue());
+                queryParams = queryParams + "&" + pair;
         }
         // The media type string must be set before build. With no parameters, the body is the raw
         // content.
